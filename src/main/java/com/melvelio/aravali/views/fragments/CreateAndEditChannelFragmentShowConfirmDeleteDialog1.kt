@@ -1,0 +1,13 @@
+package com.melvelio.aravali.views.fragments
+
+import android.content.DialogInterface
+
+object CreateAndEditChannelFragmentShowConfirmDeleteDialog1 : DialogInterface.OnDismissListener {
+    /**
+     * Dismissing the confirm delete dialog triggers no further action.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        // no-op
+    }
+
+}

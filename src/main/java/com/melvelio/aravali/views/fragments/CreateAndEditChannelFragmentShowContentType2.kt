@@ -1,0 +1,12 @@
+package com.melvelio.aravali.views.fragments
+
+import android.content.DialogInterface
+
+object CreateAndEditChannelFragmentShowContentType2 : DialogInterface.OnDismissListener {
+    /**
+     * Dismissing the content type dialog triggers no further action.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        // no-op
+    }
+}

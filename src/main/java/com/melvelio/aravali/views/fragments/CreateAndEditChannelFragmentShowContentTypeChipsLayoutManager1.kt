@@ -1,0 +1,13 @@
+package com.melvelio.aravali.views.fragments
+
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
+
+object CreateAndEditChannelFragmentShowContentTypeChipsLayoutManager1 : IChildGravityResolver {
+    /**
+     * This returns 0 for every position, so all chips share one gravity.
+     */
+    override fun getItemGravity(position: Int): Int {
+        return 0
+    }
+
+}

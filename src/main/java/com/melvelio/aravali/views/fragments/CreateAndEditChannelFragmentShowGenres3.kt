@@ -1,0 +1,12 @@
+package com.melvelio.aravali.views.fragments
+
+import android.content.DialogInterface
+
+object CreateAndEditChannelFragmentShowGenres3 : DialogInterface.OnDismissListener {
+    /**
+     * Dismissing the genres dialog triggers no further action.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        // no-op
+    }
+}

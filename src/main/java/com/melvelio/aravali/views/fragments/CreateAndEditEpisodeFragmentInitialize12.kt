@@ -1,0 +1,9 @@
+package com.melvelio.aravali.views.fragments
+
+/**
+ * Callback that accepts any result and ignores it entirely.
+ */
+internal object CreateAndEditEpisodeFragmentInitialize12 : (Any) -> Unit {
+    override fun invoke(it: Any) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.melvelio.aravali.views.fragments
+
+import android.content.DialogInterface
+
+/**
+ * Dismissing the dialog triggers no action.
+ */
+internal object CreateAndEditEpisodeFragmentShowChannels2 : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialogInterface: DialogInterface) {
+    }
+}

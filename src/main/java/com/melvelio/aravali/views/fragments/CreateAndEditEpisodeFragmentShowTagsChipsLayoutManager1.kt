@@ -1,0 +1,13 @@
+package com.melvelio.aravali.views.fragments
+
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
+
+internal object CreateAndEditEpisodeFragmentShowTagsChipsLayoutManager1 : IChildGravityResolver {
+    /**
+     * Returns the same gravity for every position, so all chips align alike.
+     */
+    override fun getItemGravity(position: Int): Int {
+        return 0
+    }
+
+}

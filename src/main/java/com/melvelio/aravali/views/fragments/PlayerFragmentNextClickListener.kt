@@ -1,0 +1,13 @@
+package com.melvelio.aravali.views.fragments
+
+import android.view.View
+import com.melvelio.aravali.services.player.MusicPlayer
+
+/**
+ * Shared stateless listener; moves to next through MusicPlayer with "player" passed.
+ */
+internal object PlayerFragmentNextClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+        MusicPlayer.next("player")
+    }
+}
