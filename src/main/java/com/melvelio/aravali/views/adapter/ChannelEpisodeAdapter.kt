@@ -946,7 +946,7 @@ class ChannelEpisodeAdapter(
     /**
      * The drag-select callbacks do nothing; rows have no selected styling.
      */
-    class ViewHolder(override val containerView: View) : BaseEpisodeAdapter.BaseEpisodeViewHolder(containerView),
+    class ViewHolder(override val containerView: View) : BaseEpisodeViewHolder(containerView),
         LayoutContainer, RecyclerItemTouchHelperViewHolder {
         override fun onItemSelected() {}
         override fun onItemClear() {}

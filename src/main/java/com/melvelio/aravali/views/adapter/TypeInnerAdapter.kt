@@ -353,7 +353,7 @@ class TypeInnerAdapter(
             val adapter = PlaylistAdapter(
                 context,
                 item.playlists!!,
-                onClick = { playlist: Playlist, position: Int ->
+                listener = { playlist: Playlist, position: Int ->
                     iTypeInnerAdapterListener.onPlaylistClicked(
                         item,
                         holder.adapterPosition,

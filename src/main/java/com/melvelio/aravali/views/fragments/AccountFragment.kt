@@ -75,7 +75,7 @@ import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.activities.SearchActivity
 import com.melvelio.aravali.views.adapter.AccountAdapter
 import com.melvelio.aravali.views.adapter.NotificationSelectorAdapter
-import com.melvelio.aravali.views.adapter.itemDecoration.DividerItemDecorator
+import com.melvelio.aravali.views.widgets.FloatingBottomSheetDialog.DividerItemDecorator
 import com.melvelio.aravali.views.viewmodel.SettingLanguageFragmentViewModel
 import com.melvelio.aravali.views.viewmodelfactory.FragmentViewModelFactory
 import com.melvelio.aravali.views.widgets.UIComponentCloseBtn
@@ -1234,7 +1234,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             feedbackBottomSheet.dismiss()
         }
 
-        sheetView.findViewById<UIComponentCloseBtn>(R.id.cancel).mRootLyt?.setOnClickListener(BottomSheetClickListener(feedbackBottomSheet))
+        sheetView.findViewById<UIComponentCloseBtn>(R.id.cancel).mRootLyt?.setOnClickListener(DismissSheetClickListener(feedbackBottomSheet))
 
         val layoutManager: RecyclerView.LayoutManager = ChipsLayoutManager.newBuilder(context)
             .setChildGravity(Gravity.NO_GRAVITY)
@@ -1252,6 +1252,6 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
 
         feedbackBottomSheet.setContentView(sheetView)
         feedbackBottomSheet.show()
-        feedbackBottomSheet.setOnDismissListener(BottomSheetDismissListener)
+        feedbackBottomSheet.setOnDismissListener(NotificationSettingsDismissListener)
     }
 }

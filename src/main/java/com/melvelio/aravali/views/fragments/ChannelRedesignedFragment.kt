@@ -204,7 +204,7 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
 
         // Both subscriptions are held in the view model's disposable container.
         viewModel?.appDisposable?.add(
-            RxBus.listen(RxEvent.Action::class.java).subscribe(ActionEventConsumer(this))
+            RxBus.listen(RxEvent.Action::class.java).subscribe(ChannelRedesignedEventConsumer<Any>(this))
         )
         // Reacts only on reconnect after an offline start. setChannelAgain tells the next
         // initializeViewPager to pass that state to the episodes tab.

@@ -80,7 +80,7 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
 
     private var mMaxPos = 0
 
-    var cx: InitiateNewEpisodeActivity.FragmentCallback = FragmentCallbackCx()
+    var cx: InitiateNewEpisodeActivity.FragmentCallback = EditRecordingCxCallback()
 
     private var mStartVisible = false
     private var mEndVisible = false
@@ -188,7 +188,7 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
                 }
             })
 
-        requireView().findViewById<MaterialButton>(R.id.editNext).setOnClickListener(EditNextClickListener(this))
+        requireView().findViewById<MaterialButton>(R.id.editNext).setOnClickListener(EditRecordingDoneClickListener(this))
     }
 
     fun showCloseConfirmation(){

@@ -41,7 +41,7 @@ import com.melvelio.aravali.utils.CommonUtil
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.activities.SearchActivity
 import com.melvelio.aravali.views.adapter.BaseEpisodeAdapter
-import com.melvelio.aravali.views.adapter.ChannelEpisodeItemDecoration
+import com.melvelio.aravali.views.adapter.ReorderEpisodeAdapter.ChannelEpisodeItemDecoration
 import com.melvelio.aravali.views.adapter.EpisodeAdapter
 import com.melvelio.aravali.views.adapter.HomeAllChannelsAdapter
 import com.melvelio.aravali.views.adapter.HomeAllViewPagerAdapter

@@ -50,7 +50,7 @@ import com.melvelio.aravali.services.player.MusicPlayer
 import com.melvelio.aravali.utils.CommonUtil
 import com.melvelio.aravali.utils.TimeUtils
 import com.melvelio.aravali.views.adapter.BaseEpisodeAdapter
-import com.melvelio.aravali.views.adapter.ChannelEpisodeItemDecoration
+import com.melvelio.aravali.views.adapter.ReorderEpisodeAdapter.ChannelEpisodeItemDecoration
 import com.melvelio.aravali.views.adapter.ProfileEpisodeAdapter
 import com.melvelio.aravali.views.module.PlaylistFragmentModule
 import com.melvelio.aravali.views.viewmodel.PlaylistFragmentViewModel

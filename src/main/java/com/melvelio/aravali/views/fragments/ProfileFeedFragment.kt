@@ -21,7 +21,7 @@ import com.melvelio.aravali.model.response.UserActivityResponse
 import com.melvelio.aravali.services.player.MusicPlayer
 import com.melvelio.aravali.utils.CommonUtil
 import com.melvelio.aravali.views.adapter.FeedAdapter
-import com.melvelio.aravali.views.adapter.ProfileEpisodeItemDecoration
+import com.melvelio.aravali.views.adapter.ChannelAdapter
 import com.melvelio.aravali.views.module.ProfileFeedFragmentModule
 import com.melvelio.aravali.views.viewmodel.ProfileFeedFragmentViewModel
 import com.melvelio.aravali.views.viewmodelfactory.FragmentViewModelFactory
@@ -107,7 +107,7 @@ class ProfileFeedFragment : BaseFragment(), ProfileFeedFragmentModule.IModuleLis
             // Checking the count first keeps repeated setup from stacking duplicate spacing.
             if (requireView().findViewById<RecyclerView>(R.id.rcv).itemDecorationCount == 0) {
                 requireView().findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
-                    ProfileEpisodeItemDecoration(
+                    ChannelAdapter.ItemDecoration(
                         0, CommonUtil.dpToPx(15), CommonUtil.dpToPx(70),
                         0, CommonUtil.dpToPx(15)
                     )

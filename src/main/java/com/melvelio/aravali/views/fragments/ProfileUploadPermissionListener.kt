@@ -12,7 +12,7 @@ import com.melvelio.aravali.views.activities.InitiateNewEpisodeActivity
  * Dexter callback for the profile upload path. It reaches the fragment only through owner, so that
  * holder must stay alive until the callback fires.
  */
-internal class ProfileUploadPermissionListener(val owner: AccountFragmentInitialize3) : DexterUtil.DexterUtilListener {
+internal class ProfileUploadPermissionListener(val owner: UploadClickListener) : DexterUtil.DexterUtilListener {
 
     override fun permissionGranted() {
         // Users with the required details go straight to episode creation. Everyone else is sent

@@ -60,7 +60,7 @@ class FloatingBottomSheetDialog(
     /**
      * Draws the separator under each item except the last one.
      */
-    inner class DividerItemDecorator(private val mDivider: Drawable?) : RecyclerView.ItemDecoration() {
+    class DividerItemDecorator(private val mDivider: Drawable?) : RecyclerView.ItemDecoration() {
         override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             val left = parent.paddingLeft
             val right = parent.width - parent.paddingRight
