@@ -427,7 +427,7 @@ class HomeAllViewPagerAdapter(
             val adapter = EpisodeAdapter(
                 context,
                 homeDataItem.episodes!!,
-                false,
+                false, null, null, null,
                 listener = object : BaseEpisodeAdapter.BaseEpisodeAdapterListener {
                     override fun onEpisodeInfo(pos: Int, item: Episode) {
                     }

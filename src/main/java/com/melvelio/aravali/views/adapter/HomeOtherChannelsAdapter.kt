@@ -120,10 +120,10 @@ class HomeOtherChannelsAdapter(
 
         holder.containerView.channelNameTv.text = CommonUtil.makeSubtype(
             channel,
-            isNeedCapital = true,
-            flag = 2,
-            extras = this.genre,
-            screenName = subType
+            showType = true,
+            totalCount = 2,
+            genre = this.genre,
+            subType = subType
         )
         holder.containerView.channelNameTv.visibility = View.VISIBLE
 

@@ -259,7 +259,7 @@ class SearchResultAdapter(
             val mAdapter = FansListAdapter(
                 context,
                 userList as ArrayList<User>,
-                forFollow = false,
+                hasMore = false,
                 TAG,
                 listener = { user, pos ->
                     if (user is User)

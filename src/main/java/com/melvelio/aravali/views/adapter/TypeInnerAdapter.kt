@@ -151,7 +151,7 @@ class TypeInnerAdapter(
         val genreTagsAdapter = GenreTagsAdapter(
             context,
             genreList!!,
-            onGenreClick = { genre: Genre, position: Int -> iTypeInnerAdapterListener.onGenreClick(genre, position) })
+            listener = { genre: Genre, position: Int -> iTypeInnerAdapterListener.onGenreClick(genre, position) })
 
         val rcvGenre = holder.containerView.findViewById<RecyclerView>(R.id.rcvGenre)
         val linLayoutManager: RecyclerView.LayoutManager =

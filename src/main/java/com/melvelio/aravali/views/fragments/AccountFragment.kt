@@ -97,7 +97,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         fun newInstance() = AccountFragment()
     }
 
-    private var mUserMeta: User? = null
+    var mUserMeta: User? = null
     /**
      * Local subscribed-channel count. It is seeded from the user in initialize() and stepped by
      * onSubscribed/onUnSubscribed, so the header updates without another getMe().
@@ -124,7 +124,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
     private var startScale: Float? = null
     private var mCurrentAnimator: Animator? = null
 
-    private var viewModel: SettingLanguageFragmentViewModel? = null
+    var viewModel: SettingLanguageFragmentViewModel? = null
 
     override fun onNotificationSettingsApiFailure(statusCode: Int, message: String) {
     }
@@ -620,13 +620,13 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
 
     }
 
-    private fun sendEvent(event: String, title: String) {
+    fun sendEvent(event: String, title: String) {
         EventsManager.setEventName(event)
             .addProperty("section_title", title)
             .send()
     }
 
-    private fun launchRateAppIntent() {
+    fun launchRateAppIntent() {
         // The store app's scheme is tried first. If nothing handles it, the web store page opens
         // instead.
         val uri = Uri.parse("market://details?id=" + context?.packageName)
@@ -662,7 +662,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         }
     }
 
-    private fun showFeedbackDialog() {
+    fun showFeedbackDialog() {
         // Builds a bottom-aligned dialog with the keyboard forced open. The dialog closes itself
         // when the keyboard is hidden (see the layout listener).
         if (!isAdded || activity == null) return
@@ -843,14 +843,14 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
 
     }
 
-    private fun showOnlyMessageDialog(title: String) {
+    fun showOnlyMessageDialog(title: String) {
         viewModel?.showBottomSheetDialog(R.layout.bs_dialog_alert, title, "", true, layoutInflater, activity!!, true, false, getString(
             R.string.ok), "") {
             if (it) viewModel?.dismissBottomSheetDialog()
         }
     }
 
-    private fun launchInstagramIntent() {
+    fun launchInstagramIntent() {
         val uri = Uri.parse("https://www.instagram.com/example_app/")
         var intent = Intent(Intent.ACTION_VIEW, uri)
         // setPackage limits the first try to the installed app. If the app is missing, the
@@ -863,7 +863,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         }
     }
 
-    private fun launchFacebookIntent() {
+    fun launchFacebookIntent() {
         try {
             // Any launch failure becomes a short toast instead of a crash.
             startActivity(getOpenFacebookIntent())
@@ -884,7 +884,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
 
     }
 
-    private fun callUs() {
+    fun callUs() {
         // Numbers come comma-separated from remote config. One is picked at random per call and
         // dialled with a leading +, so entries are stored without it.
         val callUsNumbers: List<String> = FirebaseRemoteConfigManager.getString("call_us_phones").split(",")

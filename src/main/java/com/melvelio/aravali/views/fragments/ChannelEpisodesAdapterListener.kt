@@ -45,8 +45,8 @@ class ChannelEpisodesAdapterListener internal constructor(
             EpisodeInfoFragment.newInstance(
                 channel!!.slug!!,
                 item.slug!!,
-                isRepublish = false,
-                openComments = true
+                isPlaylist = false,
+                showComments = true
             ), "channel_to_episode_info"
         )
     }
@@ -74,9 +74,9 @@ class ChannelEpisodesAdapterListener internal constructor(
                 progressBar?.visibility = View.VISIBLE
                 episodesFragment.viewModel?.getAllEpisodesByChannelSlug(
                     channel!!.slug!!,
-                    isSortAsc = false,
-                    commentId = 0,
-                    fileType = type
+                    isResume = false,
+                    resumeEpisodeId = 0,
+                    type = type
                 )
                 return
             }
@@ -107,8 +107,8 @@ class ChannelEpisodesAdapterListener internal constructor(
                 EpisodeInfoFragment.newInstance(
                     channel.slug!!,
                     item.slug!!,
-                    isRepublish = false,
-                    openComments = false
+                    isPlaylist = false,
+                    showComments = false
                 ), "channel_to_episode_info"
             )
         }
@@ -176,7 +176,7 @@ class ChannelEpisodesAdapterListener internal constructor(
         episodesFragment.managerForEpisodeAdapter?.onDownloadedClickDialog(
             pos,
             item,
-            episodesFragment.isInOfflineMode(),
+            episodesFragment.isInOfflineMode,
             channel
         ) { isClicked ->
             if (isClicked) {

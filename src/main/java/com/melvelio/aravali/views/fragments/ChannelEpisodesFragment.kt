@@ -42,6 +42,7 @@ import com.melvelio.aravali.views.viewmodelfactory.FragmentViewModelFactory
 import com.melvelio.aravali.views.widgets.UIComponentCircleGradient
 
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 
 class ChannelEpisodesFragment : BaseFragment(),
     ChannelEpisodeFragmentModule.IModuleListener {
@@ -354,85 +355,10 @@ class ChannelEpisodesFragment : BaseFragment(),
                 ,
                 episodeDownloadRepo, channel!!.downloadAllEpisodes,
                 channel.contentType, databaseEntityViewModel, channel.id,
-                channel.totalEpisodes, hasMore, object : BaseEpisodeAdapter.BaseEpisodeAdapterListener {
-                    override fun onPopupClicked(holder: ChannelEpisodeAdapter.ViewHolder?, pos: Int) {
-                        holder?.episode?.let { episode ->
-                            episodeAdapter?.let {
-                                managerForEpisodeAdapter?.setPosition(pos, episode)
-                            }
-                            showDownloadCTAOptions(
-                                episode,
-                                holder.itemView,
-                                this@ChannelEpisodesFragment,
-                                IOnDownloadUpdateClickListener { action -> managerForEpisodeAdapter?.onDownloadMenuAction(action, pos, episode, channel, this@ChannelEpisodesFragment) })
-                        }
-                    }
-
-                    override fun onItemClicked(holder: ChannelEpisodeAdapter.ViewHolder) {
-                        // With active episodes, a tap opens the download sheet instead of starting
-                        // playback.
-                        if (episodeAdapter?.hasActiveEpisodes == false) {
-                            holder.episode?.let {
-                                playToMusicPlayer(
-                                    holder.adapterPosition,
-                                    "channel_fragment_episode_join",
-                                    "episode_clicked"
-                                )
-                            }
-                        }
-                        if (episodeAdapter?.hasActiveEpisodes == true) {
-                            holder.episode?.let { episode ->
-                                managerForEpisodeAdapter?.setPosition(holder.adapterPosition, episode)
-                                showDownloadBottomSheet(
-                                    requireContext(),
-                                    episode,
-                                    this@ChannelEpisodesFragment,
-                                    IOnDownloadUpdateClickListener { action -> managerForEpisodeAdapter?.onDownloadMenuAction(action, holder.adapterPosition, episode, channel, this@ChannelEpisodesFragment) })
-                            }
-                        }
-                    }
-
-                    override fun onLikeButtonClicked(episode: Episode?) {
-                        channel.getEventBundle(if (episode?.isLiked == true) "channel_episode_like_clicked" else "channel_episode_unlike_clicked")
-                            .addProperty("channel_thumbnail_position", "channel_episodes_fragment")
-                            .send()
-                    }
-
-                    override fun onShareButtonClicked(position: Int, episode: Episode) {
-                        channel.getEventBundle("channel_episode_share_clicked")
-                            .send()
-                    }
-
-                    override fun onCommentButtonClicked(position: Int, episode: Episode) {
-                        channel.getEventBundle("channel_comment_clicked")
-                            .send()
-                    }
-
-                    // The parameter shadows the fragment's channel, so these properties describe
-                    // the recommended channel.
-                    override fun onRecomItemClicked(channel: Channel) {
-                        channel.getEventBundle("channel_see_more_clicked")
-                            .addProperty("channel_title", channel.title)
-                            .addProperty("channel_slug", channel.slug)
-                            .addProperty("channel_thumbnail_position", "channel_episodes_fragment")
-                            .addProperty("content_type", channel.contentType?.slug)
-                            .send()
-                    }
-
-                    override fun onDownloadProgressClicked(position: Int, episode: Episode) {
-                        // This popup is anchored to the fragment's root view, not to the row.
-                        episodeAdapter!!.notifyItemChanged(position)
-                        managerForEpisodeAdapter?.setPosition(position, episode)
-                        showDownloadCTAOptions(
-                            episode,
-                            requireView(),
-                            this@ChannelEpisodesFragment,
-                            IOnDownloadUpdateClickListener { action -> managerForEpisodeAdapter?.onDownloadMenuAction(action, position, episode, channel, this@ChannelEpisodesFragment) })
-                    }
-                }
+                channel.totalEpisodes, hasMore, ChannelEpisodesAdapterListener(this, channel, Ref.BooleanRef(), episodes)
             )
-            episodeAdapter?.setEnableScrollStateChange(true)
-            episodeAdapter!!.setChannel(channel)
+            episodeAdapter?.enableScrollStateChange = true
+            episodeAdapter!!.channel = channel
             if (episodeAdapter != null) {
                 // The continue-listening row is added only for channels that are not the user's
                 // own and whose episode has an id and a title. isSelf must be non-null here.

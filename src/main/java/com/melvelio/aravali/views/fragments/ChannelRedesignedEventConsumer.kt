@@ -115,9 +115,9 @@ internal class ChannelRedesignedEventConsumer<T> constructor(
                             fragment.requireView()
                                 .findViewById<RecyclerView>(R.id.channelsRcv).addItemDecoration(
                                     ChannelRedesignedFragment.ChannelsItemDecoration(
-                                        itemSpacing = marginDefault!!,
-                                        topSpacing = marginXsmall!!,
-                                        bottomSpacing = marginSmall!!
+                                        startMargin = marginDefault!!,
+                                        betweenMargin = marginXsmall!!,
+                                        endMargin = marginSmall!!
                                     )
                                 )
                         }

@@ -94,7 +94,6 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
     private var createAndEditChannelFragment: CreateAndEditChannelFragment? = null
     private var channelStats: ChannelStats? = null
     private var cluvioStatsClicked = false
-    private var shareTask: ShareManager? = null
     /**
      * True from an offline start until the first reconnect event.
      */

@@ -76,8 +76,8 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
 
     private var imageUri: Uri? = null
     private var imageFromGallery: Boolean = false
-    private var channel: Channel? = null
-    private var channelImageUpdated: Boolean = false
+    var channel: Channel? = null
+    var channelImageUpdated: Boolean = false
     private var bitmap: Bitmap? = null
     private var responseDuration: Long = 0
     private var subTypeTags: ArrayList<Tag>? = null

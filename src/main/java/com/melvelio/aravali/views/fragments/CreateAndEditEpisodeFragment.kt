@@ -98,7 +98,7 @@ import java.util.concurrent.TimeUnit
 class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmentModule.ModuleCallBack {
     private var viewModel: CreateAndEditEpisodeFragmentViewModel? = null
 
-    private var episodeUploadRepo: EpisodeUploadRepo? = null
+    var episodeUploadRepo: EpisodeUploadRepo? = null
     private var episodeTagsAdapter: EpisodeTagsAdapter? = null
     /**
      * -1 means no audio has been loaded into the player yet.
@@ -108,9 +108,9 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
     private var createAndEditChannelFragment: CreateAndEditChannelFragment? = null
     private var switchChannelBottomSheet: BottomSheetDialog? = null
 
-    private var mMediaHandler: Handler? = null
+    var mMediaHandler: Handler? = null
 
-    private var mediaPlayer: MediaPlayer? = null
+    var mediaPlayer: MediaPlayer? = null
     private var imageUri: Uri? = null
     /**
      * Marks the image source as the gallery; camera captures are deleted after cropping and
@@ -119,7 +119,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
     private var imageFromGallery = false
     private var channelId: Int = -1
 
-    private var episode: Episode? = null
+    var episode: Episode? = null
     private var episodeImageFile: File? = null
 
     @JvmField
@@ -134,7 +134,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
      */
     private var onSubmitClickTime: Long = 0
 
-    private var isGenericSharedAudio = false
+    var isGenericSharedAudio = false
 
     private var activityResultDisposable = AppDisposable()
     private var selectedPublishOption: EpisodeTimePublishOption? = null

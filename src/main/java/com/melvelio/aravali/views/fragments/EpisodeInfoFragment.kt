@@ -582,7 +582,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
         }
     }
 
-    private fun toggleToolbarProgressVisible(visible: Boolean) {
+    fun toggleToolbarProgressVisible(visible: Boolean) {
         if (requireView().findViewById<ProgressBar>(R.id.shareProgress) != null && requireView().findViewById<LinearLayout>(
                 R.id.llBtmShare
             ) != null) {
@@ -593,7 +593,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
 
     var shareDialog: CustomBottomSheetDialog? = null
 
-    private fun shareTaskProgressDialog() {
+    fun shareTaskProgressDialog() {
         // The percentage placeholder is filled with an empty string, so the title starts without a
         // number.
         val title: String? = getString(R.string.downloading_with_percentage, "")
@@ -632,7 +632,6 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
         shareDialog?.show()
     }
 
-    private var shareTask: ShareManager? = null
 
     private fun observePlayingEpisode() {
         if (episode != null) {

@@ -69,17 +69,16 @@ import kotlin.math.abs
  * playlist, a continue-listening card and sync with the player's state.
  */
 class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener {
-    private var playlist: Playlist? = null
-    private var episodes: ArrayList<Episode>? = null
-    private var managerForEpisodeAdapter: ManagerForEpisodeAdapter? = null
-    private var episodeAdapter: ProfileEpisodeAdapter? = null
+    var playlist: Playlist? = null
+    var episodes: ArrayList<Episode>? = null
+    var managerForEpisodeAdapter: ManagerForEpisodeAdapter? = null
+    var episodeAdapter: ProfileEpisodeAdapter? = null
 
-    private var slug: String? = null
+    var slug: String? = null
     /**
      * Set from each response, and read with !! when the adapter is built and on later pages.
      */
     private var hasMore: Boolean? = false
-    private var shareTask: ShareManager? = null
     private var firstVisibleInListView: Int = 0
     /**
      * True while this fragment has hidden the container's bottom player on a downward scroll.
@@ -88,7 +87,7 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
     private var databaseEntityViewModel: DatabaseEntityViewModel? = null
     private var progressiveObserver: Observer<List<EpisodeDownloadEntity>>? = null
     private var nonProgressiveObserver: Observer<List<EpisodeDownloadEntity>>? = null
-    private var viewModel: PlaylistFragmentViewModel? = null
+    var viewModel: PlaylistFragmentViewModel? = null
     private val appDisposable = AppDisposable()
     private var episodeSlug: String? = null
 

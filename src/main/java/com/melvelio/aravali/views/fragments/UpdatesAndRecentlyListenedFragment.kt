@@ -67,7 +67,6 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
 
     internal var managerForEpisodeAdapter: ManagerForEpisodeAdapter? = null
     internal var episode: Episode? = null
-    private var shareTask: ShareManager? = null
 
     private var firstVisibleInListview: Int = 0
     private var isViewMadeHide: Boolean = false

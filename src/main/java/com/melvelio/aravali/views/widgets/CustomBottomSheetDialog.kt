@@ -9,24 +9,26 @@ import com.google.android.material.button.MaterialButton
 import com.melvelio.aravali.R
 
 /**
- * A bottom sheet with a title, an optional subtitle and up to two buttons, built from the given
- * layout during construction. The done and cancel buttons report to listener, which decides
- * whether to dismiss; a button is shown only when asked for. A sheet that is not cancelable stays
- * up until a button (or the code) dismisses it, as progress sheets need.
+ * A bottom sheet with a title, an optional subtitle and up to two buttons (yes / done and no /
+ * cancel), built from the given layout during construction. The buttons report to listener, which
+ * decides whether to dismiss; a button is shown only when asked for and labelled, and removeOkay
+ * drops the done button. A sheet that is not cancelable stays up until a button (or the code)
+ * dismisses it, as progress sheets need.
  */
 class CustomBottomSheetDialog(
-    private val resource: Int,
-    private val title: String,
-    private val subTitle: String,
-    private val cancelable: Boolean,
-    private val inflater: LayoutInflater,
-    private val ct: Context,
-    private val showDone: Boolean,
-    private val showCancel: Boolean,
-    private val doneText: String,
-    private val cancelText: String,
-    private val listener: Listener
-) : BottomSheetDialog(ct, R.style.BottomSheetDialog) {
+    resource: Int,
+    title: String,
+    subTitle: String = "",
+    isCancelable: Boolean,
+    layoutInflater: LayoutInflater,
+    context: Context,
+    showDone: Boolean = true,
+    showCancel: Boolean = true,
+    yes: String,
+    no: String,
+    private val listener: Listener,
+    removeOkay: Boolean = false
+) : BottomSheetDialog(context, R.style.BottomSheetDialog) {
 
     interface Listener {
         fun onDone(view: CustomBottomSheetDialog)
@@ -37,27 +39,24 @@ class CustomBottomSheetDialog(
     private var subTitleTv: AppCompatTextView? = null
 
     init {
-        setView()
-    }
-
-    private fun setView() {
-        val dialogView: View = inflater.inflate(resource, null)
+        val dialogView: View = layoutInflater.inflate(resource, null)
         titleTv = dialogView.findViewById(R.id.title)
         subTitleTv = dialogView.findViewById(R.id.subTitle)
         titleTv?.text = title
         setSubTitle(subTitle)
 
+        // A button shows only when asked for and labelled.
         dialogView.findViewById<MaterialButton>(R.id.done)?.apply {
-            visibility = if (showDone) View.VISIBLE else View.GONE
-            text = doneText
+            visibility = if (showDone && !removeOkay && yes.isNotEmpty()) View.VISIBLE else View.GONE
+            text = yes
             setOnClickListener { listener.onDone(this@CustomBottomSheetDialog) }
         }
         dialogView.findViewById<MaterialButton>(R.id.cancel)?.apply {
-            visibility = if (showCancel) View.VISIBLE else View.GONE
-            text = cancelText
+            visibility = if (showCancel && no.isNotEmpty()) View.VISIBLE else View.GONE
+            text = no
             setOnClickListener { listener.onCancel(this@CustomBottomSheetDialog) }
         }
-        setCancelable(cancelable)
+        setCancelable(isCancelable)
         setContentView(dialogView)
     }
 
@@ -73,6 +72,6 @@ class CustomBottomSheetDialog(
      * Puts the percentage into the title of a download progress sheet, e.g. "Downloading 40%".
      */
     fun updateDownloadingPercentage(per: Int) {
-        titleTv?.text = ct.getString(R.string.downloading_with_percentage, "$per%")
+        titleTv?.text = context.getString(R.string.downloading_with_percentage, "$per%")
     }
 }

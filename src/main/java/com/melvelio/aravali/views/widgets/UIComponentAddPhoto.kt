@@ -1,6 +1,7 @@
 package com.melvelio.aravali.views.widgets
 
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -9,13 +10,18 @@ import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.imagemanager.ImageManager
 
 /**
- * The "add photo" square of the episode form. It shows the picture it was given (a URL or a
- * local path) over its prompt and remembers that one is set.
+ * The "add photo" square of the episode and channel forms. It shows the picture it was given (a URL or a
+ * local path) over its prompt and remembers it.
  */
 class UIComponentAddPhoto : FrameLayout {
 
     private var mImageView: AppCompatImageView? = null
     var isPictureSet = false
+        private set
+    /**
+     * The picture last set, as a Uri; its path is the file of a picked picture.
+     */
+    var imageUri: Uri? = null
         private set
 
     constructor(context: Context) : super(context) {
@@ -38,6 +44,7 @@ class UIComponentAddPhoto : FrameLayout {
 
     fun setPicture(path: String) {
         ImageManager.loadImage(mImageView!!, path)
+        imageUri = Uri.parse(path)
         isPictureSet = true
     }
 }
