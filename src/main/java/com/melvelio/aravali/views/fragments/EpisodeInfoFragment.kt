@@ -591,7 +591,6 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
         }
     }
 
-    var shareDialog: CustomBottomSheetDialog? = null
 
     fun shareTaskProgressDialog() {
         // The percentage placeholder is filled with an empty string, so the title starts without a

@@ -63,6 +63,7 @@ import com.melvelio.aravali.views.widgets.UIComponentToolbar
 import java.net.MalformedURLException
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import kotlin.jvm.internal.Ref
 
 /**
  * Shows one playlist loaded by slug, one page at a time. It also handles saving and removing the
@@ -568,42 +569,8 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
         requireView().findViewById<RecyclerView>(R.id.recyclerview)?.layoutManager = linearLayoutManager
         val isSelfFollowed = playlist?.isSelf == true
         (requireView().findViewById<RecyclerView>(R.id.recyclerview)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        episodeAdapter = ProfileEpisodeAdapter(context = activity!!,
-                episodes = episodes!!,
-                isCreator = isSelfFollowed
-                , dbViewModel = databaseEntityViewModel,
-                lifecycleOwner = this as LifecycleOwner,
-                enableLoadMoreAnimation = hasMore!!,
-                listener = object : BaseEpisodeAdapter.BaseEpisodeAdapterListener {
-                    override fun onSwipeRefreshLayoutReset() {
-                    }
-
-                    override fun onLoadMoreCalledWithQuery(query: String?, page: Int?, isBackEnabled: Boolean) {
-                    }
-
-                    override fun onDataEmpty() {
-
-                    }
-
-                    override fun onLoadMoreCalled(page: Int, loader: ProgressBar?, textView: TextView?) {
-                        // The page number comes from the adapter, and the result arrives in
-                        // onPlaylistEpisodeApiSuccess as a later page.
-                        viewModel?.getEpisodesBySlug(slug!!, page)
-                        if (loader?.visibility != View.VISIBLE)
-                            loader?.visibility = View.VISIBLE
-
-                        loader?.visibility = View.VISIBLE
-                    }
-
-                    override fun onSwipedLeftActions(position: Int, replay: Boolean?) {
-
-                    }
-
-                    override fun onEpisodePlayed(episodes: ArrayList<Episode>, pos: Int, source: String?, actionInfo: String?) {
-                        playToMusicPlayer(pos, source ?: "", actionInfo ?: "")
-                    }
-
-                })
+        episodeAdapter = ProfileEpisodeAdapter(activity!!, episodes!!, isSelfFollowed, databaseEntityViewModel,
+                this as LifecycleOwner, hasMore!!, PlaylistEpisodeAdapterListener(this, Ref.BooleanRef()))
         requireView().findViewById<RecyclerView>(R.id.recyclerview)?.adapter = episodeAdapter
         setScrollListener()
         episodeAdapter!!.setEpisodeType(EpisodeListType.PLAY_LIST_GROUP)

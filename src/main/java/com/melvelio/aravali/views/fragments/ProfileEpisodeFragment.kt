@@ -421,6 +421,15 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
                             managerForEpisodeAdapter?.deleteDownload(pos, item)
                         }
 
+                        override fun onDownloadedClick(pos: Int, item: Episode) {
+                            managerForEpisodeAdapter?.onDownloadedClickDialog(pos, item, false, null) {
+                                if (it) {
+                                    if (activity is SearchActivity) (activity as SearchActivity).finish()
+                                    RxBus.publish(RxEvent.Action(RxEventType.OPEN_DOWNLOADS_FRAGMENT))
+                                }
+                            }
+                        }
+
 
                         override fun onPlay(pos: Int, item: Episode) {
 

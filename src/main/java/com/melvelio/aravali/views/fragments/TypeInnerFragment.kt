@@ -465,14 +465,14 @@ class TypeInnerFragment : BaseFragment(), TypeFragmentModule.ITypeCallBack {
                             // TypeFragment, so the player is toggled only when the state actually
                             // flips.
                             if (firstVisibleItemPos > firstVisibleInListview) {
-                                if (!(parentFragment as TypeFragment).isViewMadeHide()) {
+                                if (!(parentFragment as TypeFragment).isViewMadeHide) {
                                     hideBottomPlayer()
-                                    (parentFragment as TypeFragment).setViewMadeHide(true)
+                                    (parentFragment as TypeFragment).isViewMadeHide = true
                                 }
                             } else if (firstVisibleItemPos < firstVisibleInListview) {
-                                if ((parentFragment as TypeFragment).isViewMadeHide()) {
+                                if ((parentFragment as TypeFragment).isViewMadeHide) {
                                     showBottomPlayer()
-                                    (parentFragment as TypeFragment).setViewMadeHide(false)
+                                    (parentFragment as TypeFragment).isViewMadeHide = false
                                 }
                             }
                         }

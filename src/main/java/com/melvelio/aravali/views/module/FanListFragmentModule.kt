@@ -46,9 +46,9 @@ class FanListFragmentModule(val iModuleListener: IModuleListener):BaseModule() {
      * implement them.
      */
     interface IModuleListener{
-        fun onFollowingApiSuccess(response: Following)
+        fun onFollowingApiSuccess(response: Following) {}
 
-        fun onFollowingApiFailure(statusCode: Int, message: String)
+        fun onFollowingApiFailure(statusCode: Int, message: String) {}
 
         fun onFansApiSuccess(response: Fans) {}
 
