@@ -80,6 +80,7 @@ class HomeAllChannelsAdapter(
             }
             // Undoes the visibility that may have been set above.
             ChannelListType.DOWNLOADED_CHANNEL -> holder.containerView.channelNameTv.visibility = View.GONE
+            else -> {}
         }
         // The !! relies on channelListType being non-null, which init sets from type.
         if (channelListType?.equals(ChannelListType.NEWLY_RELEASED)!!) {

@@ -514,6 +514,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                                 episode!!
                             )
                         }
+                        else -> {}
                     }
                 }
             }
@@ -548,35 +549,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
             DexterUtil.with(
                 activity!!, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).setListener(object : DexterUtil.DexterUtilListener {
-                override fun onPermissionGranted() {
-                    // The task is kept in shareTask so the progress dialog's cancel button can
-                    // call cancelShareTask on it.
-                    shareTask = ShareManager.with(activity!!)?.setEpisode(episode!!)
-                        ?.setPackageName(packageType)
-                        ?.setListener(object : ShareManager.Listener {
-                            override fun onPreExecute() {
-                                // The share button is swapped for the progress bar here. Only
-                                // onCancelled swaps them back.
-                                toggleToolbarProgressVisible(true)
-                                shareTaskProgressDialog()
-                            }
-
-                            override fun onError(error: Throwable) {
-                                showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT)
-                            }
-
-                            override fun onCancelled() {
-                                toggleToolbarProgressVisible(false)
-                            }
-                        })
-                        ?.execute()
-                }
-
-                override fun onPermissionDenied() {
-                    showToast(getString(R.string.please_grant_storage_permission_to_share), Toast.LENGTH_SHORT)
-                }
-            }).check()
+            ).setListener(EpisodeInfoShareCallback(this, packageType)).check()
         } catch (ignored: MalformedURLException) {
             ignored.printStackTrace()
         }
