@@ -24,7 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DownloadRequest {
     static final Map<Integer, DownloadRequest> RUNNING = new ConcurrentHashMap<>();
     private static final AtomicInteger LAST_ID = new AtomicInteger();
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, task -> {
+        Thread thread = new Thread(task, "PRDownloader");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final long PROGRESS_INTERVAL_NANOS = 100_000_000L;
     private static final int TIMEOUT_MILLIS = 30_000;

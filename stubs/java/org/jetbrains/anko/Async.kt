@@ -13,7 +13,9 @@ import java.util.concurrent.Future
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
 private val backgroundExecutor: ExecutorService =
-    Executors.newFixedThreadPool(2 * Runtime.getRuntime().availableProcessors())
+    Executors.newFixedThreadPool(2 * Runtime.getRuntime().availableProcessors()) { task ->
+        Thread(task, "doAsync").apply { isDaemon = true }
+    }
 
 private val mainHandler = Handler(Looper.getMainLooper())
 
