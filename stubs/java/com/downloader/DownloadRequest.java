@@ -56,6 +56,7 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Kept with the request; a download here is never paused, as no caller pauses one. */
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
         onPauseListener = listener;
         return this;
