@@ -49,16 +49,16 @@ internal class ActionConsumer(private val activity: MainActivity) : Consumer<RxE
                         // selected. Any other selected tab ignores the event.
                         when (bottomNavigationView.selectedItemId) {
                             R.id.nav_explore -> {
-                                activity.exploreFragment?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
+                                activity.getExploreFragment()?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
                             }
                             R.id.nav_library -> {
-                                activity.libraryFragment?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
+                                activity.getLibraryFragment()?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
                             }
                             R.id.nav_home -> {
-                                activity.homeFragment?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
+                                activity.getHomeFragment()?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
                             }
                             R.id.nav_profile -> {
-                                activity.accountFragment?.navigateToFragment(
+                                activity.getAccountFragment()?.navigateToFragment(
                                     ChannelRedesignedFragment.newInstance(
                                         channel.slug!!
                                     ),
@@ -66,7 +66,7 @@ internal class ActionConsumer(private val activity: MainActivity) : Consumer<RxE
                                 )
                             }
                             R.id.nav_radio -> {
-                                activity.radioFragment?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
+                                activity.getRadioFragment()?.navigateToFragment(ChannelRedesignedFragment.newInstance(channel.slug!!), "to_channel")
                             }
                         }
                     }
@@ -249,8 +249,8 @@ internal class ActionConsumer(private val activity: MainActivity) : Consumer<RxE
                     }
                     RxEventType.ACCOUNT_PROFILE_CLICKED -> {
                         // Ignored when the account tab's fragment has not been created.
-                        if (activity.accountFragment != null) {
-                            activity.accountFragment?.addFragment(
+                        if (activity.getAccountFragment() != null) {
+                            activity.getAccountFragment()?.addFragment(
                                 ProfileFragment.newInstance(
                                     true
                                 ), "profile"

@@ -12,7 +12,7 @@ class OfflineDialogTimerTask(private val activity: MainActivity) : TimerTask() {
 
     override fun run() {
         activity.runOnUiThread {
-            activity.offlineDialogDismissedByUser = true
+            activity.setOfflineDialogDismissedByUser(true)
             activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_library
         }
     }

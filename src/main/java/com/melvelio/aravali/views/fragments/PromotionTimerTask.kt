@@ -22,7 +22,7 @@ class PromotionTimerTask(private val fragment: PlayerFragment) : TimerTask() {
                 if (fragment.isAdded && fragment.activity != null) {
                     // Max is set before progress so the new progress is not clamped to the old
                     // max.
-                    fragment.requireView().findViewById<MediaSeekBar>(R.id.seekBarPromotion).max = TimeUtils.milliSecondsToSeconds(MusicLibrary.totalDuration).toInt()
+                    fragment.requireView().findViewById<MediaSeekBar>(R.id.seekBarPromotion).max = TimeUtils.milliSecondsToSeconds(MusicLibrary.getTotalDuration()).toInt()
                     fragment.promotionCounter = TimeUtils.milliSecondsToSeconds(MusicPlayer.getSeekPosition()).toInt()
                     // Shows the seconds left: a 30000 ms total at 12000 ms played gives 30 - 12 =
                     // 18.
