@@ -1698,7 +1698,7 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
             return
         } else if (episodes != null && !episodes.isEmpty()) {
             // Only the first queued or failed episode is started; the rest wait for later calls.
-            val episode = episodes[0]
+            val episode = episodes[0]!!
             val uuid = ScheduleWorkManager.getInstance().scheduleDownloadJob(episode.id)
             episode.uuid = uuid
             episode.fileStreamingStatus = FileStreamingStatus.PROGRESS.name
