@@ -420,6 +420,7 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
         // The task runs on the Timer's own thread every 500 ms from time zero, and cancels itself
         // only once the extra is true.
         if (ConnectivityReceiver.isConnected(this@MainActivity)) {
+            episodeTimer = Timer()
             // Opens the library downloads once the intent asks for it
             episodeTimer?.scheduleAtFixedRate(
                 object : TimerTask() {
