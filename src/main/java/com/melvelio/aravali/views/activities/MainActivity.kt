@@ -1264,7 +1264,7 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
 
     override fun showBottomPlayer() {
         super.showBottomPlayer()
-        if (MusicPlayer.isIsToHideBottomPlayer || MusicPlayer.getPlayingChannel() == null || MusicPlayer.getPlayingEpisode() == null) return
+        if (MusicPlayer.isIsToHideBottomPlayer() || MusicPlayer.getPlayingChannel() == null || MusicPlayer.getPlayingEpisode() == null) return
         // Animates only from GONE, so calling this on every playback state change does not replay
         // slide_up on a player already shown.
         if (playerContainer.visibility == View.GONE) {
@@ -1349,8 +1349,8 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
     fun setOrUpdatePlayerData() {
         // Both values are force-unwrapped, so this method throws unless the player already has a
         // channel and an episode. Callers must only invoke it while something is loaded.
-        val playingChannel = MusicPlayer.playingChannel!!
-        val playingEpisode = MusicPlayer.playingEpisode!!
+        val playingChannel = MusicPlayer.getPlayingChannel()!!
+        val playingEpisode = MusicPlayer.getPlayingEpisode()!!
 
         // Show the spinner and placeholder first. Each load callback hides the spinner only when
         // the image turns out to be available.
@@ -1459,7 +1459,7 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
 
         // Only the playing state re-shows the bar. While playing, next is offered and close is
         // hidden; while paused, the reverse.
-        if (MusicPlayer.isPlaying) {
+        if (MusicPlayer.isPlaying()) {
             showBottomPlayer()
             findViewById<AppCompatImageView>(R.id.btmPlayPause).setImageResource(R.drawable.ic_pause_white)
             findViewById<AppCompatImageView>(R.id.forwardNext).visibility = View.VISIBLE
@@ -1497,10 +1497,10 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
         findViewById<AppCompatImageView>(R.id.forwardNext).isEnabled = true
         // For promotions, previous is always disabled, but next is disabled only when canSkip is
         // explicitly false.
-        if (MusicPlayer.playingEpisode != null && MusicPlayer.playingEpisode!!.isPromotion != null && MusicPlayer.playingEpisode!!.isPromotion!!) {
+        if (MusicPlayer.getPlayingEpisode() != null && MusicPlayer.getPlayingEpisode()!!.isPromotion != null && MusicPlayer.getPlayingEpisode()!!.isPromotion!!) {
             findViewById<AppCompatImageView>(R.id.rewindPrevious).isEnabled = false
             // If canSkip value is null, allow skipping (defaults to allowed)
-            if (MusicPlayer.playingEpisode!!.canSkip != null && !MusicPlayer.playingEpisode!!.canSkip!!)
+            if (MusicPlayer.getPlayingEpisode()!!.canSkip != null && !MusicPlayer.getPlayingEpisode()!!.canSkip!!)
                 findViewById<AppCompatImageView>(R.id.forwardNext).isEnabled = false
         }
     }

@@ -189,12 +189,12 @@ class PlayerFragment : BottomSheetBaseFragment(),
             view.findViewById<AppCompatTextView>(R.id.playedDuration),
             view.findViewById<AppCompatTextView>(R.id.totalDuration)
         )
-        channel = MusicPlayer.playingChannel
+        channel = MusicPlayer.getPlayingChannel()
         if (channel != null) setOrUpdatePlayerData()
         // Only overwrites playingEpisode when the player has one, so an episode set earlier is
         // kept. This must run before observePlayingEpisode, which returns early when
         // playingEpisode is null.
-        if (MusicPlayer.playingEpisode != null) playingEpisode = MusicPlayer.playingEpisode
+        if (MusicPlayer.getPlayingEpisode() != null) playingEpisode = MusicPlayer.getPlayingEpisode()
 
         setBottomMenus()
 
@@ -306,7 +306,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
             // change the download icon.
             if (playingEpisode?.id!! == it.id) {
                 Log.d(TAG, it.fileStreamingStatus + " - " + it.id)
-                it.fileStreamingStatusAsEnum?.let { status ->
+                it.getFileStreamingStatusAsEnum()?.let { status ->
                     when (status) {
                         FileStreamingStatus.INQUEUE -> {
                             requireView().findViewById<UIComponentEpisodeActions?>(R.id.downloadIv)
@@ -428,10 +428,10 @@ class PlayerFragment : BottomSheetBaseFragment(),
                 override fun onEpisodeInfo(episode: Episode, position: Int) {
                     // If neither the episode nor the player has a channel, nothing happens and no
                     // event is sent.
-                    val episodeChannel = episode.channel ?: MusicPlayer.onlyPlayingChannel
+                    val episodeChannel = episode.channel ?: MusicPlayer.getOnlyPlayingChannel()
                     episodeChannel?.let { pl ->
 
-                        val currentPlayingEpisode = MusicPlayer.playingEpisode
+                        val currentPlayingEpisode = MusicPlayer.getPlayingEpisode()
                         // A tap on the playing episode and a tap on a queued one send different
                         // events. The queued one also records which episode is currently playing.
                         if (currentPlayingEpisode?.id == episode.id) {
@@ -440,7 +440,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                             EventsManager.setEventName("player_queue_info_clicked")
                                 .addProperty("current_episode_id", currentPlayingEpisode?.id)
                                 .addProperty("current_episode_slug", currentPlayingEpisode?.slug)
-                                .addProperty("current_episode_index", MusicPlayer.playingPosition)
+                                .addProperty("current_episode_index", MusicPlayer.getPlayingPosition())
                                 .let {
                                     EventsManager.sendCommonPlayerScreenEvents(it)
                                 }
@@ -470,7 +470,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                 override fun loadMore() {
                     // Skipped while a request is already running, so fast scrolling does not start
                     // several loads of the next page.
-                    if (!MusicPlayer.isIsMoreEpisodeRequestInProcess) MusicPlayer.loadMoreEpisodes()
+                    if (!MusicPlayer.isIsMoreEpisodeRequestInProcess()) MusicPlayer.loadMoreEpisodes()
                 }
             }
         )
@@ -545,14 +545,14 @@ class PlayerFragment : BottomSheetBaseFragment(),
         // then throw.
         if (!isAdded)
             return
-        if (MusicPlayer.playingChannel != null) {
+        if (MusicPlayer.getPlayingChannel() != null) {
             // Same channel: only the local copies are refreshed from MusicPlayer. A different
             // channel goes through setOrUpdatePlayerData for a full rebuild.
-            if (channel != null && channel!!.id == MusicPlayer.playingChannel!!.id) {
-                channel = MusicPlayer.playingChannel!!
+            if (channel != null && channel!!.id == MusicPlayer.getPlayingChannel()!!.id) {
+                channel = MusicPlayer.getPlayingChannel()!!
                 episodes = channel!!.episodes!!
-                playingEpisode = MusicPlayer.playingEpisode!!
-                playingPosition = MusicPlayer.playingPosition
+                playingEpisode = MusicPlayer.getPlayingEpisode()!!
+                playingPosition = MusicPlayer.getPlayingPosition()
             } else {
                 setOrUpdatePlayerData()
             }
@@ -568,7 +568,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                     // 18.
                     if (requireView().findViewById<MediaSeekBar>(R.id.seekBarPromotion).max <= 0) {
                         extras.getLong("total_duration", 0)
-                        promotionCounter = TimeUtils.milliSecondsToSeconds(MusicPlayer.seekPosition).toInt()
+                        promotionCounter = TimeUtils.milliSecondsToSeconds(MusicPlayer.getSeekPosition()).toInt()
                         (requireView().findViewById<MediaSeekBar>(R.id.seekBarPromotion)).max =
                             TimeUtils.milliSecondsToSeconds(MusicLibrary.getTotalDuration()).toInt()
                         requireView().findViewById<AppCompatTextView>(R.id.tvPromotion).text =
@@ -619,12 +619,12 @@ class PlayerFragment : BottomSheetBaseFragment(),
             }
         }
 
-        if (MusicPlayer.playingPosition >= 0) {
+        if (MusicPlayer.getPlayingPosition() >= 0) {
             requireView().findViewById<RecyclerView>(R.id.rcvEpisodes)?.let { rv -> adapter = rv.adapter }
             // scrollCount is raised for 500 ms around this programmatic scroll to the playing
             // item.
             scrollCount++
-            requireView().findViewById<RecyclerView>(R.id.rcvEpisodes)?.scrollToPosition(MusicPlayer.playingPosition)
+            requireView().findViewById<RecyclerView>(R.id.rcvEpisodes)?.scrollToPosition(MusicPlayer.getPlayingPosition())
             Handler().postDelayed({
                 scrollCount--
             }, 500)
@@ -1353,8 +1353,8 @@ class PlayerFragment : BottomSheetBaseFragment(),
 
         // The bus event is sent even when the fragment is detached. It uses the player's current
         // channel and episode, not episodeId.
-        val channel = MusicPlayer.onlyPlayingChannel
-        val episode = MusicPlayer.playingEpisode
+        val channel = MusicPlayer.getOnlyPlayingChannel()
+        val episode = MusicPlayer.getPlayingEpisode()
         if (channel != null && episode != null) {
             RxBus.publish(
                 RxEvent.UpdateLikeUnLike(
@@ -1582,24 +1582,24 @@ class PlayerFragment : BottomSheetBaseFragment(),
     override fun onCommentPostSuccess(episodeId: Int, commentDataResponse: CommentDataResponse) {
         // A comment on the episode now playing updates the player's channel and playingEpisode;
         // any other episode only has its count bumped in episodes, with no toast or UI change.
-        if (MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.id == episodeId) {
+        if (MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.id == episodeId) {
             // A null count means no comments yet, so the first post sets it to 1 rather than
             // adding to null.
-            if (MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.commentCount == null) {
-                MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.commentCount =
+            if (MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.commentCount == null) {
+                MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.commentCount =
                     1
                 playingEpisode?.commentCount = 1
             } else {
-                MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.commentCount =
-                    MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.commentCount!! + 1
+                MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.commentCount =
+                    MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.commentCount!! + 1
                 playingEpisode?.commentCount =
-                    MusicPlayer.onlyPlayingChannel?.episodes?.get(MusicPlayer.playingPosition)?.commentCount
+                    MusicPlayer.getOnlyPlayingChannel()?.episodes?.get(MusicPlayer.getPlayingPosition())?.commentCount
             }
             // Hands the edited channel back to MusicPlayer so the new count is shared with the
             // player's state.
-            MusicPlayer.onlyPlayingChannel?.let { MusicPlayer.setPlayingChannel(it) }
+            MusicPlayer.getOnlyPlayingChannel()?.let { MusicPlayer.setPlayingChannel(it) }
         } else {
-            MusicPlayer.onlyPlayingChannel?.let { channel ->
+            MusicPlayer.getOnlyPlayingChannel()?.let { channel ->
                 if (!channel.episodes.isNullOrEmpty()) {
                     episodes.forEach {
                         if (it.id == episodeId) {
@@ -2128,7 +2128,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                     2 -> {
                         EventsManager.setEventName("player_options_playback_speed_clicked")
                             .addBundle(getBundle())
-                            .addProperty("playback_speed", MusicPlayer.playingSpeed)
+                            .addProperty("playback_speed", MusicPlayer.getPlayingSpeed())
                             .send()
                         showPlaybackSpeedDialog()
                     }
