@@ -57,7 +57,7 @@ class ChannelEntityDatabaseOperation(var taskType : DatabaseTaskType, var dao: C
         when(taskType) {
             DatabaseTaskType.GET -> {finalResult = result}
             DatabaseTaskType.INSERT -> {
-                finalResult = dao?.getLastInserted()
+                finalResult = dao?.lastInserted
             }
 
             DatabaseTaskType.DELETE -> {finalResult = result}

@@ -171,6 +171,6 @@ class DatabaseEntityViewModel (application: Application) : AndroidViewModel(appl
     fun getChannelBySlug(slug: String): ChannelEntity?
                                     = channelRepo.getChannelBySlug(slug = slug)
 
-    fun getAllChannels() : LiveData<List<ChannelEntity?>?>?
+    fun getAllChannels() : LiveData<List<ChannelEntity>>?
                                     = channelRepo.getAll()
 }

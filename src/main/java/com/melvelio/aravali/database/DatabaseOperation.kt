@@ -120,7 +120,7 @@ class DatabaseOperation(
                         listener((dao as EpisodeUploadDao).lastInserted)
                     }
                     is ChannelDao -> {
-                        listener((dao as ChannelRepo).lastInserted)
+                        listener((dao as ChannelRepo).getLastInserted())
 
                     }
                     else -> {

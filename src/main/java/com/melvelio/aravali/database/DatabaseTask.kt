@@ -132,7 +132,7 @@ class DatabaseTask(
                         listener((dao as EpisodeUploadDao).lastInserted)
                     }
                     is ChannelEntity -> {
-                        listener((dao as ChannelRepo).lastInserted)
+                        listener((dao as ChannelRepo).getLastInserted())
 
                     }
                     else -> {

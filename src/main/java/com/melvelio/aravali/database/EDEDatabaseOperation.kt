@@ -37,6 +37,7 @@ class EDEDatabaseOperation(
                 // DELETE passes back whatever the DAO returns. It is null when dao is null.
                 result = dao?.delete(entity)
             }
+            else -> {}
         }
         return result
     }
@@ -60,6 +61,7 @@ class EDEDatabaseOperation(
             }
             DatabaseTaskType.DELETE -> {
             }
+            else -> {}
         }
         listener(resultEntity)
     }

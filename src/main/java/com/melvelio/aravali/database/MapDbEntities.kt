@@ -43,7 +43,7 @@ object MapDbEntities {
             // under the given upload key.
             this.status = FileStreamingStatus.STARTED.name
             this.awsKey = uploadKey
-            this.fileUploaded = false
+            this.isFileUploaded = false
         }
         return episodeUploadEntity
     }

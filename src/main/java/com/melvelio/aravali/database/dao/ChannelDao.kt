@@ -8,7 +8,7 @@ import com.melvelio.aravali.database.entities.ChannelEntity
 @Dao
 interface ChannelDao : BaseDao<ChannelEntity?> {
     @Query("select * from channel")
-    fun getAll(): LiveData<List<ChannelEntity?>>
+    fun getAll(): LiveData<List<ChannelEntity>>
 
     @Query("SELECT * FROM channel WHERE id = :id")
     fun getById(id: Int): ChannelEntity
@@ -21,7 +21,7 @@ interface ChannelDao : BaseDao<ChannelEntity?> {
      * letters case-insensitively.
      */
     @Query("SELECT * FROM channel WHERE title LIKE :name")
-    fun searchChannelsByName(name: String): List<ChannelEntity?>?
+    fun searchChannelsByName(name: String): List<ChannelEntity>?
 
     @get:Query("SELECT * FROM channel order by id desc limit 1")
     val lastInserted: ChannelEntity

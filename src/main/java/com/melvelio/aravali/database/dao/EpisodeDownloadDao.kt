@@ -14,7 +14,7 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
      * Emits null while no row has this id, and re-emits on every change to the table.
      */
     @Query("SELECT * FROM episodes_download WHERE id = :id")
-    fun getEpisodeLiveData(id: Int): LiveData<EpisodeDownloadEntity?>
+    fun getEpisodeLiveData(id: Int): LiveData<EpisodeDownloadEntity>
 
     /**
      * Several episodes can share a channel; only one row is returned, with no ORDER BY choosing
@@ -24,7 +24,7 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
     fun getByChannelId(id: Int): EpisodeDownloadEntity
 
     @Query("SELECT * FROM episodes_download WHERE channel_id = :channelId ORDER BY timestamp ASC")
-    fun getAllByChannelId(channelId: Int): List<EpisodeDownloadEntity?>?
+    fun getAllByChannelId(channelId: Int): List<EpisodeDownloadEntity>?
 
     @Query("SELECT COUNT(*) FROM episodes_download WHERE channel_id = :id")
     fun getTotalEpisodesInChannel(id: Int): Int
@@ -58,13 +58,13 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
     fun getByIdForAdapter(id: Int): EpisodeDownloadEntity
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('PROGRESS') ORDER BY timestamp ASC")
-    fun getProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity?>?>?
+    fun getProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') ORDER BY timestamp ASC")
-    fun getNonProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity?>?>?
+    fun getNonProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN(:status) ORDER BY timestamp ASC")
-    fun getEpisodeByStatus(status: Array<String?>): List<EpisodeDownloadEntity?>
+    fun getEpisodeByStatus(status: Array<String>): List<EpisodeDownloadEntity>
 
     /**
      * No ORDER BY, so if several rows of the channel are in PROGRESS, which one is returned is
@@ -77,22 +77,22 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
      * Room expands the array into one bound parameter per element; an empty array matches nothing.
      */
     @Query("SELECT * FROM episodes_download WHERE channel_id = :channelId AND file_streaming_status IN(:status) ORDER BY timestamp ASC")
-    fun getEpisodesByChannelIdAndStatus(channelId: Int, status: Array<String?>): List<EpisodeDownloadEntity?>
+    fun getEpisodesByChannelIdAndStatus(channelId: Int, status: Array<String>): List<EpisodeDownloadEntity>
 
     /**
      * Observers get a new list whenever episodes_download changes, not only when matching rows do.
      */
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN(:status) ORDER BY timestamp ASC")
-    fun getEpisodeByStatusLive(status: Array<String?>): LiveData<List<EpisodeDownloadEntity?>?>
+    fun getEpisodeByStatusLive(status: Array<String>): LiveData<List<EpisodeDownloadEntity>>
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('PROGRESS') and channel_id = :channelId ORDER BY timestamp ASC")
-    fun getProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity?>?>?
+    fun getProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') and channel_id = :channelId ORDER BY timestamp ASC")
-    fun getNonProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity?>?>?
+    fun getNonProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE title LIKE :name ORDER BY timestamp ASC")
-    fun searchEpisodesByName(name: String): List<EpisodeDownloadEntity?>?
+    fun searchEpisodesByName(name: String): List<EpisodeDownloadEntity>?
 
     @Query("UPDATE episodes_download SET percentage_downloaded = :progress, file_streaming_status = :status WHERE id = :id")
     fun updateDownloadedEpisode(id: Int, progress: Int, status: String)

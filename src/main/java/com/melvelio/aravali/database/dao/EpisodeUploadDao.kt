@@ -20,7 +20,7 @@ interface EpisodeUploadDao : BaseDao<EpisodeUploadEntity?> {
      * An empty status array matches no rows; the LiveData re-emits when episodes_upload changes.
      */
     @Query("SELECT * FROM episodes_upload WHERE channel_id = :channelId AND status IN(:status)")
-    fun getByChannelIdAndStatus(channelId: Int, status: Array<String?>): LiveData<List<EpisodeUploadEntity>>
+    fun getByChannelIdAndStatus(channelId: Int, status: Array<String>): LiveData<List<EpisodeUploadEntity>?>
 
     /**
      * No ORDER BY, unlike getEpisodeByStatus, so rows come back in no guaranteed order.

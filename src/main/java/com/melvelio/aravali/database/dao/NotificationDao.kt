@@ -32,7 +32,7 @@ interface NotificationDao {
      * Matches the notification_id column, not the id key used by getById.
      */
     @Query("SELECT * FROM notification WHERE notification_id in(:ids)")
-    fun getByNotificationIds(ids: Array<String?>): List<NotificationEntity>
+    fun getByNotificationIds(ids: Array<String>): List<NotificationEntity>
 
     @Query("SELECT * FROM notification WHERE notification_id = :id")
     fun getByNotificationId(id: String): NotificationEntity

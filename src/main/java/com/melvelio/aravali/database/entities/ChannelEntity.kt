@@ -42,11 +42,11 @@ data class ChannelEntity(
     constructor() : this(-1, null, null, null, null, null, null, null, null, null, null, null, null, 0, 0)
 
     /**
-     * Unlike getLanguageAsObject, malformed stored JSON here makes Gson throw instead of returning
+     * Unlike languageAsObject, malformed stored JSON here makes Gson throw instead of returning
      * null.
      */
-    fun getAuthorAsObject(): Author? = author?.let { Gson().fromJson(it, Author::class.java) }
-    fun getImageSizeAsObject(): ImageSize? = imageSize?.let { Gson().fromJson(it, ImageSize::class.java) }
+    val authorAsObject: Author? get() = author?.let { Gson().fromJson(it, Author::class.java) }
+    val imageSizeAsObject: ImageSize? get() = imageSize?.let { Gson().fromJson(it, ImageSize::class.java) }
     // Returns null when the stored language JSON can't be parsed.
-    fun getLanguageAsObject(): Language? = if (language != null) try { Gson().fromJson(language, Language::class.java) } catch (e: Exception) { null } else null
+    val languageAsObject: Language? get() = if (language != null) try { Gson().fromJson(language, Language::class.java) } catch (e: Exception) { null } else null
 }

@@ -115,10 +115,10 @@ data class EpisodeDownloadEntity(
     )
 
     // Gson returns null for a null JSON string, and malformed JSON throws.
-    fun getImageSizeAsObject(): ImageSize? = Gson().fromJson(imageSize, ImageSize::class.java)
-    fun getContentAsObject(): EpisodeContent? = Gson().fromJson(content, EpisodeContent::class.java)
-    fun getCategoryAsObject(): Category? = category?.let { Gson().fromJson(it, Category::class.java) }
-    fun getChannelAsObject(): Channel? = channel?.let { Gson().fromJson(it, Channel::class.java) }
+    val imageSizeAsObject: ImageSize? get() = Gson().fromJson(imageSize, ImageSize::class.java)
+    val contentAsObject: EpisodeContent? get() = Gson().fromJson(content, EpisodeContent::class.java)
+    val categoryAsObject: Category? get() = category?.let { Gson().fromJson(it, Category::class.java) }
+    val channelAsObject: Channel? get() = channel?.let { Gson().fromJson(it, Channel::class.java) }
     fun getEpisodeTagsAsArray(): ArrayList<Tag>? {
         // Null or empty tags give an empty list instead of null.
         return if (CommonUtil.textIsEmpty(tags)) {
@@ -136,7 +136,7 @@ data class EpisodeDownloadEntity(
     // Integer division truncates to whole minutes, so 119 seconds gives 1.
     val duration: Int get() = durationSeconds / 60
     // When imageSize is null, this returns "" rather than null.
-    val thumbnail: String? get() = getImageSizeAsObject().let { if (it != null) it.size_300 else "" }
+    val thumbnail: String? get() = imageSizeAsObject.let { if (it != null) it.size_300 else "" }
 
     fun getUuidAsUUID(): UUID? {
         // A null or empty uuid column gives null. Any other text must be a valid UUID string, or

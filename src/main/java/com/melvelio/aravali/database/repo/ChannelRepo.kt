@@ -39,7 +39,7 @@ class ChannelRepo(application: Application) {
     }
 
     fun getLastInserted(): ChannelEntity? {
-        return dao?.getLastInserted()
+        return dao?.lastInserted
     }
 
     fun insert(channelEntity: ChannelEntity): Int? {

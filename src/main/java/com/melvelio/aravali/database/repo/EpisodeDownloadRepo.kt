@@ -64,7 +64,7 @@ class EpisodeDownloadRepo(application: Application) {
     }
 
     fun getNextEpisodeForDownload(): EpisodeDownloadEntity? {
-        return dao?.getNextEpisodeForDownload()
+        return dao?.nextEpisodeForDownload
     }
 
     fun getEpisodeLiveData(id: Int): LiveData<EpisodeDownloadEntity>? {
@@ -124,7 +124,7 @@ class EpisodeDownloadRepo(application: Application) {
     }
 
     fun getLastInserted(): EpisodeDownloadEntity? {
-        return dao?.getLastInserted()
+        return dao?.lastInserted
     }
 
     fun databaseTask(

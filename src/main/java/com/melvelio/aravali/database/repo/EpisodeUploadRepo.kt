@@ -30,7 +30,7 @@ class EpisodeUploadRepo(application: Application) {
         )
     }
 
-    fun getByChannelIdAndStatus(status: Array<String?>, channelId: Int): LiveData<List<EpisodeUploadEntity?>?> {
+    fun getByChannelIdAndStatus(status: Array<String>, channelId: Int): LiveData<List<EpisodeUploadEntity>?> {
         return dao.getByChannelIdAndStatus(channelId,status)
     }
 
