@@ -95,7 +95,7 @@ class DatabaseEntityViewModel (application: Application) : AndroidViewModel(appl
     fun searchEpisodesByName(status : String): List<EpisodeDownloadEntity>?
                                     = episodeDownloadRepo.searchEpisodesByName(status)
 
-    fun searchChannelsByName(name : String): List<ChannelEntity?>?
+    fun searchChannelsByName(name : String): List<ChannelEntity>?
                                     = channelRepo.searchChannelsByName(name)
 
     fun getEpisodeDownloadEntityById(id : Int): EpisodeDownloadEntity?

@@ -14,7 +14,7 @@ interface EpisodeUploadDao : BaseDao<EpisodeUploadEntity?> {
     fun getEpisodeByStatus(status: String): EpisodeUploadEntity
 
     @Query("SELECT * FROM episodes_upload WHERE status IN(:status) ORDER BY timestamp ASC")
-    fun getEpisodeByStatus(status: Array<String?>): List<EpisodeUploadEntity?>
+    fun getEpisodeByStatus(status: Array<String>): List<EpisodeUploadEntity>
 
     /**
      * An empty status array matches no rows; the LiveData re-emits when episodes_upload changes.

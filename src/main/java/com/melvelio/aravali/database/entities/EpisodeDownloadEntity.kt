@@ -127,7 +127,7 @@ data class EpisodeDownloadEntity(
             Gson().fromJson(tags, object : TypeToken<ArrayList<Tag?>?>() {}.type)
         }
     }
-    fun getFileStreamingStatusAsEnum(): FileStreamingStatus? {
+    val fileStreamingStatusAsEnum: FileStreamingStatus? get() {
         // valueOf throws IllegalArgumentException when the stored text matches no
         // FileStreamingStatus constant name exactly. A null column gives null.
         return if (fileStreamingStatus != null) FileStreamingStatus.valueOf(fileStreamingStatus!!) else null
@@ -138,7 +138,7 @@ data class EpisodeDownloadEntity(
     // When imageSize is null, this returns "" rather than null.
     val thumbnail: String? get() = imageSizeAsObject.let { if (it != null) it.size_300 else "" }
 
-    fun getUuidAsUUID(): UUID? {
+    val uuidAsUUID: UUID? get() {
         // A null or empty uuid column gives null. Any other text must be a valid UUID string, or
         // fromString throws.
         return if (CommonUtil.textIsEmpty(uuid)) null else UUID.fromString(uuid)

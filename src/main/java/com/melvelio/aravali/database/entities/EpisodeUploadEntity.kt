@@ -71,7 +71,7 @@ data class EpisodeUploadEntity(
     /**
      * Throws when uuid is null or not in standard UUID form.
      */
-    fun getUuidAsUUID(): UUID {
+    val uuidAsUUID: UUID get() {
         return UUID.fromString(this.uuid)
     }
 
