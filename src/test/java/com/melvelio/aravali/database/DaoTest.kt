@@ -4,6 +4,8 @@ import android.database.sqlite.SQLiteConstraintException
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import com.melvelio.aravali.database.entities.ChannelEntity
+import com.melvelio.aravali.database.entities.DeepLinkEntity
+import com.melvelio.aravali.database.entities.EpisodeClapEntity
 import com.melvelio.aravali.database.entities.EpisodeDownloadEntity
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
 import com.melvelio.aravali.database.entities.NotificationEntity
@@ -72,6 +74,21 @@ class DaoTest {
         assertEquals(listOf("play", "pause"), firstTwo.map { it.eventName })
         events.delete(firstTwo)
         assertEquals(listOf(3), events.selectEventsByLimit(-1).map { it.id })
+    }
+
+    @Test
+    fun clapsComeOldestFirstAndDeepLinksKeepTheirFirstId() {
+        val claps = db.episodeClapDao()
+        claps.insertAll(EpisodeClapEntity(0, 41, 9, "[1]", 20), EpisodeClapEntity(0, 41, 12, "[2]", 10))
+        assertEquals(listOf(12), claps.getByLimit(1).map { it.seekPosition })
+        val clap = claps.getByEpisodeIdAndSeekPosition(41, 9)
+        assertEquals(1, claps.update(clap.copy(clapTimestamps = "[1,3]")))
+        assertEquals("[1,3]", claps.getByEpisodeIdAndSeekPosition(41, 9).clapTimestamps)
+        assertNull(claps.getByEpisodeIdAndSeekPosition(41, 10))
+
+        db.deepLinkDao().insert(DeepLinkEntity(0, "https://a", "https://s"))
+        assertThrows(SQLiteConstraintException::class.java) { db.deepLinkDao().insert(DeepLinkEntity(1, "https://a", "https://t")) }
+        assertEquals("https://s", db.deepLinkDao().getByOriginalLink("https://a").shortLink)
     }
 
     @Test

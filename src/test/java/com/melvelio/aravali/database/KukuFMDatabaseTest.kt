@@ -3,6 +3,7 @@ package com.melvelio.aravali.database
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import com.melvelio.aravali.database.entities.ChannelEntity
+import com.melvelio.aravali.database.entities.DeepLinkEntity
 import com.melvelio.aravali.database.entities.SearchEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,7 +65,7 @@ class KukuFMDatabaseTest {
 
         // The tables the steps created take the DAOs' rows.
         db.searchDao().insert(SearchEntity(0, 1, "ram"))
-        db.deepLinkDao().insert(com.melvelio.aravali.database.entities.DeepLinkEntity(0, "https://a", "https://s"))
+        db.deepLinkDao().insert(DeepLinkEntity(0, "https://a", "https://s"))
         assertEquals(listOf(1), db.searchDao().selectByKeyWord("ram"))
         assertEquals("https://s", db.deepLinkDao().getByOriginalLink("https://a").shortLink)
     }
