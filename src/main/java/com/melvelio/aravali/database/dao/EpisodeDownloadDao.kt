@@ -36,7 +36,7 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
      * Counts rows whose status is any of these four literals; rows with other status strings are
      * left out.
      */
-    @Query("SELECT COUNT(*) FROM episodes_download WHERE channel_id = :id and file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED', 'PROGRESS')")
+    @Query("SELECT COUNT(*) FROM episodes_download WHERE channel_id = :id and file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED', 'PROGRESS')")
     fun getActualEpisodesInChannel(id: Int): Int
 
     /**
@@ -60,7 +60,7 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('PROGRESS') ORDER BY timestamp ASC")
     fun getProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity>>?
 
-    @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') ORDER BY timestamp ASC")
+    @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED') ORDER BY timestamp ASC")
     fun getNonProgressiveEpisodes(): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN(:status) ORDER BY timestamp ASC")
@@ -88,7 +88,7 @@ interface EpisodeDownloadDao : BaseDao<EpisodeDownloadEntity?> {
     @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('PROGRESS') and channel_id = :channelId ORDER BY timestamp ASC")
     fun getProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity>>?
 
-    @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') and channel_id = :channelId ORDER BY timestamp ASC")
+    @Query("SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED') and channel_id = :channelId ORDER BY timestamp ASC")
     fun getNonProgressiveEpisodes(channelId: Int): LiveData<List<EpisodeDownloadEntity>>?
 
     @Query("SELECT * FROM episodes_download WHERE title LIKE :name ORDER BY timestamp ASC")

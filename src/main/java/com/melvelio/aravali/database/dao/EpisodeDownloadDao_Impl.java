@@ -915,7 +915,7 @@ public final class EpisodeDownloadDao_Impl implements EpisodeDownloadDao {
 
   @Override
   public int getActualEpisodesInChannel(int id) {
-    final String _sql = "SELECT COUNT(*) FROM episodes_download WHERE channel_id = ? and file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED', 'PROGRESS')";
+    final String _sql = "SELECT COUNT(*) FROM episodes_download WHERE channel_id = ? and file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED', 'PROGRESS')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
@@ -1458,7 +1458,7 @@ public final class EpisodeDownloadDao_Impl implements EpisodeDownloadDao {
 
   @Override
   public LiveData<List<EpisodeDownloadEntity>> getNonProgressiveEpisodes() {
-    final String _sql = "SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') ORDER BY timestamp ASC";
+    final String _sql = "SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED') ORDER BY timestamp ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"episodes_download"}, false, new Callable<List<EpisodeDownloadEntity>>() {
       @Override
@@ -2265,7 +2265,7 @@ public final class EpisodeDownloadDao_Impl implements EpisodeDownloadDao {
 
   @Override
   public LiveData<List<EpisodeDownloadEntity>> getNonProgressiveEpisodes(int channelId) {
-    final String _sql = "SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEQUE', 'FAILED', 'FINISHED') and channel_id = ? ORDER BY timestamp ASC";
+    final String _sql = "SELECT * FROM episodes_download WHERE file_streaming_status IN('INQUEUE', 'FAILED', 'FINISHED') and channel_id = ? ORDER BY timestamp ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, channelId);

@@ -1683,8 +1683,8 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
         val inProgress = database?.episodeDownloadDao()
             ?.getEpisodeByStatus(FileStreamingStatus.PROGRESS.name)
         // Restart the in-progress download if its work is no longer running
-        if (inProgress?.getUuidAsUUID() != null && !ScheduleWorkManager.getInstance()
-                .isWorkRunning(inProgress.getUuidAsUUID()!!)
+        if (inProgress?.uuidAsUUID != null && !ScheduleWorkManager.getInstance()
+                .isWorkRunning(inProgress.uuidAsUUID!!)
         ) {
             // Schedules new work for the in-progress episode and stores its id, so the next call
             // sees it as running and does not schedule it again.

@@ -610,7 +610,7 @@ class ChannelEpisodeAdapter(
             // unregister in the else branch below. That keeps the active set in step as views are
             // recycled.
             addActiveEpisodeId(holder.adapterPosition, episode.id!!)
-            when (downloadedEpisode.getFileStreamingStatusAsEnum()) {
+            when (downloadedEpisode.fileStreamingStatusAsEnum) {
                 FileStreamingStatus.INQUEUE -> {
                     Log.d("Download inqueue", downloadedEpisode.id.toString())
                     holder.containerView.findViewById<UIComponentEpisodeActions>(R.id.download)

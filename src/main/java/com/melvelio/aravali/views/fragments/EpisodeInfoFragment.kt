@@ -643,7 +643,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     if (episodeDownloadEntity != null && episodeSlug!! == episodeDownloadEntity.slug) {
                         Log.d(PlayerFragment.TAG, "${episodeDownloadEntity.getFileStreamingStatus()} - ${episodeDownloadEntity.id}")
 
-                        when (episodeDownloadEntity.getFileStreamingStatusAsEnum()) {
+                        when (episodeDownloadEntity.fileStreamingStatusAsEnum) {
                             FileStreamingStatus.INQUEUE -> requireView().findViewById<UIComponentEpisodeActions>(
                                 R.id.downloadIv
                             )?.setInQueueView()

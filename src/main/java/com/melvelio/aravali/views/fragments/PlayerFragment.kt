@@ -306,7 +306,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
             // change the download icon.
             if (playingEpisode?.id!! == it.id) {
                 Log.d(TAG, it.fileStreamingStatus + " - " + it.id)
-                it.getFileStreamingStatusAsEnum()?.let { status ->
+                it.fileStreamingStatusAsEnum?.let { status ->
                     when (status) {
                         FileStreamingStatus.INQUEUE -> {
                             requireView().findViewById<UIComponentEpisodeActions?>(R.id.downloadIv)
