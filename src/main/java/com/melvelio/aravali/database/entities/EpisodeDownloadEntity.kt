@@ -115,10 +115,10 @@ data class EpisodeDownloadEntity(
     )
 
     // Gson returns null for a null JSON string, and malformed JSON throws.
-    fun getImageSizeAsObject(): ImageSize? = Gson().fromJson(imageSize, ImageSize::class.java)
-    fun getContentAsObject(): EpisodeContent? = Gson().fromJson(content, EpisodeContent::class.java)
-    fun getCategoryAsObject(): Category? = category?.let { Gson().fromJson(it, Category::class.java) }
-    fun getChannelAsObject(): Channel? = channel?.let { Gson().fromJson(it, Channel::class.java) }
+    val imageSizeAsObject: ImageSize? get() = Gson().fromJson(imageSize, ImageSize::class.java)
+    val contentAsObject: EpisodeContent? get() = Gson().fromJson(content, EpisodeContent::class.java)
+    val categoryAsObject: Category? get() = category?.let { Gson().fromJson(it, Category::class.java) }
+    val channelAsObject: Channel? get() = channel?.let { Gson().fromJson(it, Channel::class.java) }
     fun getEpisodeTagsAsArray(): ArrayList<Tag>? {
         // Null or empty tags give an empty list instead of null.
         return if (CommonUtil.textIsEmpty(tags)) {
@@ -127,7 +127,7 @@ data class EpisodeDownloadEntity(
             Gson().fromJson(tags, object : TypeToken<ArrayList<Tag?>?>() {}.type)
         }
     }
-    fun getFileStreamingStatusAsEnum(): FileStreamingStatus? {
+    val fileStreamingStatusAsEnum: FileStreamingStatus? get() {
         // valueOf throws IllegalArgumentException when the stored text matches no
         // FileStreamingStatus constant name exactly. A null column gives null.
         return if (fileStreamingStatus != null) FileStreamingStatus.valueOf(fileStreamingStatus!!) else null
@@ -136,9 +136,9 @@ data class EpisodeDownloadEntity(
     // Integer division truncates to whole minutes, so 119 seconds gives 1.
     val duration: Int get() = durationSeconds / 60
     // When imageSize is null, this returns "" rather than null.
-    val thumbnail: String? get() = getImageSizeAsObject().let { if (it != null) it.size_300 else "" }
+    val thumbnail: String? get() = imageSizeAsObject.let { if (it != null) it.size_300 else "" }
 
-    fun getUuidAsUUID(): UUID? {
+    val uuidAsUUID: UUID? get() {
         // A null or empty uuid column gives null. Any other text must be a valid UUID string, or
         // fromString throws.
         return if (CommonUtil.textIsEmpty(uuid)) null else UUID.fromString(uuid)

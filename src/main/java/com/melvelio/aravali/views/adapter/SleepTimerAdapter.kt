@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.AppCompatTextView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvelio.aravali.R
 import com.melvelio.aravali.model.SleepTimerData
@@ -33,7 +33,7 @@ class SleepTimerAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
-        holder.containerView.findViewById<AppCompatTextView>(R.id.title).text = item.title
+        holder.containerView.findViewById<TextView>(R.id.title).text = item.title
         holder.containerView.setOnClickListener {
             listener.invoke(item, holder.adapterPosition)
         }

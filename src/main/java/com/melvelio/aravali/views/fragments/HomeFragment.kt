@@ -43,6 +43,10 @@ class HomeFragment : BaseFragment(), HomeFragmentModule.IHomeModuleListener {
      * A language flag that arrived before the feed; handed to the adapter once it exists.
      */
     private var showLanguageLayout: Boolean? = null
+    /**
+     * The last page asked for; the loader row binds again while a page is on its way.
+     */
+    private var requestedPage = 1
     private var firstVisibleInListView = 0
     private var isViewMadeHide = false
 
@@ -76,6 +80,7 @@ class HomeFragment : BaseFragment(), HomeFragmentModule.IHomeModuleListener {
 
     private fun loadHomeData() {
         homeAdapter = null
+        requestedPage = 1
         requireView().findViewById<ProgressBar>(R.id.preLoader).visibility = View.VISIBLE
         viewModel?.getHomeData(1)
     }
@@ -124,9 +129,13 @@ class HomeFragment : BaseFragment(), HomeFragmentModule.IHomeModuleListener {
         when (any) {
             HomeAllViewPagerAdapter.SCROLLBACK_SHOW_ID -> requireView().findViewById<View>(R.id.scrollBack).visibility = View.VISIBLE
             HomeAllViewPagerAdapter.SCROLLBACK_HIDE_ID -> requireView().findViewById<View>(R.id.scrollBack).visibility = View.GONE
+            // The playlist row does not say which episode to share.
             HomeAllViewPagerAdapter.SHARE_ID -> {}
             0 -> viewModel?.getRecommendedData()
-            is Int -> viewModel?.getHomeData(any)
+            is Int -> if (any > requestedPage) {
+                requestedPage = any
+                viewModel?.getHomeData(any)
+            }
             "changeLanguage" -> (activity as MainActivity).openAppLanguage()
             // The radio section header.
             "" -> (parentFragment as ContainerFragment).addRadioFragment("")

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import com.melvelio.aravali.views.widgets.clap.ClapFAB
 import com.melvelio.aravali.views.widgets.scroller.AutoScrollViewPager
 import com.melvelio.aravali.views.widgets.scroller.InfinitePagerAdapter
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
+/** The widgets need no app state, so they run under a plain Application. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class WidgetsTest {
 
     private val context = RuntimeEnvironment.getApplication()
