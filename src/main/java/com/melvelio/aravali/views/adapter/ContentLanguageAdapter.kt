@@ -24,7 +24,7 @@ class ContentLanguageAdapter(
      */
     private val selectedItem: ArrayList<Language> = ArrayList(selectedItemList)
 
-    public fun getSelectedLanguages(): ArrayList<Language> {
+    val selectedLanguages: ArrayList<Language> get() {
         return selectedItem
     }
 

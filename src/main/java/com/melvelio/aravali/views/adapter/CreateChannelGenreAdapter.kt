@@ -91,7 +91,7 @@ class CreateChannelGenreAdapter(
         this.selectedGenreItems = genreItems
     }
 
-    fun getSelectedIds(): ArrayList<Int> {
+    val selectedIds: ArrayList<Int> get() {
         val ids = arrayListOf<Int>()
         // Order follows HashMap iteration, not tap order.
         for ((_, value) in selectedHashMaps) {
@@ -101,13 +101,13 @@ class CreateChannelGenreAdapter(
     }
 
     // E.g. ids 3 and 7 give "3,7".
-    fun getSelectedIdsInString(): String {
-        val ids = getSelectedIds()
+    val selectedIdsInString: String get() {
+        val ids = selectedIds
         return TextUtils.join(",", ids)
     }
 
     // Separated by ", ", e.g. "Drama, Comedy".
-    fun getSelectedItemsTitle(): String {
+    val selectedItemsTitle: String get() {
         var selectedTitleString = StringBuilder()
         selectedHashMaps.forEach {
             if (selectedTitleString.isNotEmpty()) {

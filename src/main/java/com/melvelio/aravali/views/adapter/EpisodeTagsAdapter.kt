@@ -106,7 +106,7 @@ class EpisodeTagsAdapter(
     }
 
     // This returns the live list, so later taps change what the caller holds.
-    fun getSelectedIds(): ArrayList<Int> {
+    val selectedIds: ArrayList<Int> get() {
         return selectedItem
     }
 

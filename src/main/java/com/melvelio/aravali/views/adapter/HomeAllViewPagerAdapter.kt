@@ -511,7 +511,7 @@ class HomeAllViewPagerAdapter(
                     override fun onShowScrollBack(show: Boolean) {
                     }
                 })
-            adapter.episodeType = EpisodeListType.PLAY_LIST
+            adapter.setEpisodeType(EpisodeListType.PLAY_LIST)
             holder.containerView.findViewById<RecyclerView>(R.id.rcvRadios).adapter = adapter
         }
         holder.containerView.findViewById<ConstraintLayout>(R.id.clRadio).setOnClickListener {

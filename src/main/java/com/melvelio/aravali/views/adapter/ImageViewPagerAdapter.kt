@@ -19,7 +19,7 @@ class ImageViewPagerAdapter(val context: Context, val items: List<Banner>, val l
 
     override fun getItemView(position: Int, convertView: View?, container: ViewGroup?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_image_slide, container, false)
-        var v = convertView
+        var v = convertView ?: view
         if (v == null)
             v = view
         // Both lookups throw if item_image_slide lacks these ids.

@@ -75,7 +75,7 @@ class NotificationSelectorAdapter(
     class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer
 
-    fun getSelectedIds(): ArrayList<Int> {
+    val selectedIds: ArrayList<Int> get() {
         // Throws if any selected notification has a null id.
         return ArrayList(selectedItem.map { it.id!! })
     }
@@ -86,9 +86,9 @@ class NotificationSelectorAdapter(
         return ArrayList(x.map { it.id!! })
     }
 
-    fun getSelectedIdsInString(): String {
+    val selectedIdsInString: String get() {
         // For example, selected ids 3 and 7 give "3,7".
-        return TextUtils.join(",", getSelectedIds())
+        return TextUtils.join(",", selectedIds)
     }
 
     fun getSelectedSettings() = selectedItem
@@ -102,9 +102,9 @@ class NotificationSelectorAdapter(
         }
         // An empty selection shows no_notifications. A count equal to itemList.size shows
         // all_the_notifications. Anything else lists the titles, for example "A, B".
-        return if (getSelectedIds().size <= 0)
+        return if (selectedIds.size <= 0)
             context.getString(R.string.no_notifications)
-        else if (getSelectedIds().size == itemList.size)
+        else if (selectedIds.size == itemList.size)
             context.getString(R.string.all_the_notifications)
         else
             TextUtils.join(", ", selectedList)

@@ -56,7 +56,7 @@ class RecommendedChannelsAdapter(
             holder.subscribe.setChannel(
                 channel = this,
                 sourceChannel = sourceChannel,
-                screenSlug = "channel_recommended_channels"
+                source = "channel_recommended_channels"
             )
 
             holder.containerView.setOnClickListener {

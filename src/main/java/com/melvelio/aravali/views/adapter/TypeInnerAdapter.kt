@@ -283,8 +283,8 @@ class TypeInnerAdapter(
             }
             // The sub type and genre are pushed into the channels adapter on every bind, so the
             // shared subType field affects every ITEM row bound after it changes.
-            channelsAdapter.setSubType(subType)
-            channelsAdapter.setGenre(item.genre)
+            channelsAdapter.subType = subType
+            channelsAdapter.genre = item.genre
             channelsAdapter.setHasStableIds(true)
 
             val channelsRcv = holder.containerView.findViewById<RecyclerView>(R.id.channelsRcv)

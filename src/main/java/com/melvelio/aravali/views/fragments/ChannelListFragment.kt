@@ -486,8 +486,8 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
                         }
                     }
                 }
-            homeOtherChannelsAdapter.setGenre(genre)
-            homeOtherChannelsAdapter.setSubType(subType)
+            homeOtherChannelsAdapter.genre = genre
+            homeOtherChannelsAdapter.subType = subType
             // A two-column grid, whose row layout ChannelItemDecoration assumes.
             rcvChannels.layoutManager =
                 WrapContentGridLayoutManager(this.context!!, 2)
@@ -505,11 +505,11 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
             // A search result takes precedence over the followed type. Other screens keep the
             // adapter's default list type.
             if (searchChannelResponse != null)
-                homeOtherChannelsAdapter.setChannelListType(ChannelListType.SEARCH_RESULT)
+                homeOtherChannelsAdapter.channelListType = ChannelListType.SEARCH_RESULT
             else if (followedChannel) {
-                homeOtherChannelsAdapter.setChannelListType(
+                homeOtherChannelsAdapter.channelListType =
                     ChannelListType.FOLLOWED_CHANNEL
-                )
+
             }
         } else {
             (rcvChannels.adapter as HomeOtherChannelsAdapter).addMoreChannels(items, hasMore)

@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment(), HomeFragmentModule.IHomeModuleListener {
         val errorState = requireView().findViewById<UIComponentErrorStates>(R.id.errorState)
         errorState.visibility = if (visibleErrorState) View.VISIBLE else View.GONE
         requireView().findViewById<RecyclerView>(R.id.rcvAll).visibility = if (visibleErrorState) View.GONE else View.VISIBLE
-        errorState.getButton()?.isEnabled = visibleErrorState
+        errorState.button?.isEnabled = visibleErrorState
         if (visibleErrorState) errorState.description?.text = message
     }
 

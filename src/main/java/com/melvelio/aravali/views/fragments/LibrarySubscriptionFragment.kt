@@ -192,7 +192,7 @@ class LibrarySubscriptionFragment : BaseFragment() {
                 }
         }
         requireView().findViewById<RecyclerView>(R.id.commonRcv)?.adapter = channelListAdapter
-        channelListAdapter.setChannelListType(ChannelListType.FOLLOWED_CHANNEL)
+        channelListAdapter.channelListType = ChannelListType.FOLLOWED_CHANNEL
     }
 
     fun addChannel(channel: Channel) {

@@ -852,7 +852,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                                 "is_creator",
                                 mUserMeta?.channels.isNullOrEmpty().not()
                             )
-                            .addProperty("following_count", followedProfileFragment?.itemCount)
+                            .addProperty("following_count", followedProfileFragment?.getItemCount())
                             .send()
                     } else if (position == 4) {
                         EventsManager.setEventName("profile_subscriptions_clicked")

@@ -152,7 +152,7 @@ class SelfSubscriptionsFragment : BaseFragment(), UserSubscriptionsModule.IModul
             )
         }
         requireView().findViewById<RecyclerView?>(R.id.commonRcv)?.adapter = adapter
-        adapter.setChannelListType(ChannelListType.FOLLOWED_CHANNEL)
+        adapter.channelListType = ChannelListType.FOLLOWED_CHANNEL
     }
 
     fun addChannel(channel: Channel) {

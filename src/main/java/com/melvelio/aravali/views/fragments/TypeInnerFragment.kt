@@ -145,7 +145,7 @@ class TypeInnerFragment : BaseFragment(), TypeFragmentModule.ITypeCallBack {
                     setOrdAddAdapterData(newContentTypeResponse.genres, newContentTypeResponse.dataItems, newContentTypeResponse.hasMore)
                 }
             } else {
-                typeInnerAdapter!!.setSubType(subType)
+                typeInnerAdapter!!.subType = subType
 
                 // When a response was supplied up front, new items are appended to that response's
                 // list rather than to dataItems. They are appended only if that list is non-null
@@ -388,10 +388,10 @@ class TypeInnerFragment : BaseFragment(), TypeFragmentModule.ITypeCallBack {
                 if (genresList != null && !genresList.isEmpty()) {
                     genres.addAll(genresList)
                 }
-                typeInnerAdapter?.setSubType(subType)
+                typeInnerAdapter?.subType = subType
                 requireView().findViewById<RecyclerView>(R.id.rcvItems).adapter = typeInnerAdapter
             } else {
-                typeInnerAdapter?.setSubType(subType)
+                typeInnerAdapter?.subType = subType
                 requireView().findViewById<RecyclerView>(R.id.rcvItems).adapter = typeInnerAdapter
             }
             // A null hasMore counts as false.

@@ -136,7 +136,7 @@ class UIComponentErrorStates : FrameLayout {
         this.listener = listener
     }
 
-    fun getButton(): AppCompatButton? {
+    val button: AppCompatButton? get() {
         return proceed
     }
 

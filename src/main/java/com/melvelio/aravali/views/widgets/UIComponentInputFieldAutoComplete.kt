@@ -224,7 +224,7 @@ class UIComponentInputFieldAutoComplete : FrameLayout {
         mInputEt?.setAdapter(autoCompleteAdapter)
     }
 
-    fun getSelectedIds(): String {
+    val selectedIds: String get() {
         // Without an adapter this returns an empty string, not null.
         if (autoCompleteAdapter != null) {
             return autoCompleteAdapter?.getIds(getTitle())!!

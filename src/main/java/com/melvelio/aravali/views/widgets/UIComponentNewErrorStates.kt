@@ -102,7 +102,7 @@ class UIComponentNewErrorStates : FrameLayout {
 
     fun buttonTitle() = mButtonLabel
 
-    fun getButton() = proceed
+    val button get() = proceed
 
     /**
      * A null or empty description or button label sets that view to GONE instead of leaving an
