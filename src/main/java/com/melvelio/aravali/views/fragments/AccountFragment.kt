@@ -1004,7 +1004,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         mCurrentAnimator = AnimatorSet().apply {
             play(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage),
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.X,
                     startBounds!!.left,
                     finalBounds!!.left
@@ -1012,7 +1012,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             ).apply {
                 with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById(R.id.rlExpandedImage),
+                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.Y,
                         startBounds!!.top,
                         finalBounds!!.top
@@ -1020,14 +1020,14 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                 )
                 with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById(R.id.rlExpandedImage),
+                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.SCALE_X,
                         startScale!!, 1f
                     )
                 )
                 with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById(R.id.rlExpandedImage),
+                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.SCALE_Y,
                         startScale!!, 1f
                     )
@@ -1091,7 +1091,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             play(
                 ObjectAnimator
                     .ofFloat(
-                        requireView().findViewById(R.id.rlExpandedImage),
+                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.X,
                         startBounds.left
                     )
@@ -1099,7 +1099,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                 with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById(R.id.rlExpandedImage),
+                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                             View.Y,
                             startBounds.top
                         )
@@ -1107,7 +1107,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                 with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById(R.id.rlExpandedImage),
+                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                             View.SCALE_X,
                             startScale
                         )
@@ -1115,7 +1115,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                 with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById(R.id.rlExpandedImage),
+                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                             View.SCALE_Y,
                             startScale
                         )

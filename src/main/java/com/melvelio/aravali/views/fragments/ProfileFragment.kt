@@ -1027,19 +1027,19 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         ).apply {
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage), View.Y,
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.Y,
                     startBounds!!.top, finalBounds!!.top
                 )
             )
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage), View.SCALE_X,
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_X,
                     startScale!!, 1f
                 )
             )
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage), View.SCALE_Y,
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_Y,
                     startScale!!, 1f
                 )
             )
@@ -1103,19 +1103,19 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         ).apply {
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage),
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.Y, startBounds.top
                 )
             )
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage),
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.SCALE_X, startScale
                 )
             )
             with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById(R.id.rlExpandedImage),
+                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.SCALE_Y, startScale
                 )
             )
