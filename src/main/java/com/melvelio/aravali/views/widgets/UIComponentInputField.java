@@ -18,6 +18,7 @@ import com.melvelio.aravali.utils.CommonUtil;
 import com.melvelio.aravali.views.widgets.xcardview.CardView;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -150,6 +151,13 @@ public class UIComponentInputField extends FrameLayout {
         setAsSelection();
         mCard.setOnClickListener(listener::invoke);
         mInputEt.setOnClickListener(listener::invoke);
+    }
+
+    /**
+     * A tap on the field's title calls listener, e.g. to explain what the field is for.
+     */
+    public void setHelp(final Function0<Unit> listener) {
+        mTitleTv.setOnClickListener(v -> listener.invoke());
     }
 
     public void setTextChangeListener(TextChangeListener listener) {

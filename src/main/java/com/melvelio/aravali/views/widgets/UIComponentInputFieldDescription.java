@@ -58,6 +58,17 @@ public class UIComponentInputFieldDescription extends FrameLayout {
         }
     }
 
+    /**
+     * The input's hint, shown while it is empty.
+     */
+    public String getHint() {
+        return mInputEt.getHint() == null ? null : mInputEt.getHint().toString();
+    }
+
+    public void setHint(String hint) {
+        mInputEt.setHint(hint);
+    }
+
     public String getTitle() {
         return mInputEt.getText() == null ? "" : mInputEt.getText().toString();
     }
