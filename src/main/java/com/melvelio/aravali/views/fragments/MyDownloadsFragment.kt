@@ -373,7 +373,7 @@ class MyDownloadsFragment : BaseFragment() {
                 override fun onShowScrollBack(show: Boolean) {}
             })
         items.adapter = episodeAdapter
-        episodeAdapter?.setEnableScrollStateChange(true)
+        episodeAdapter?.enableScrollStateChange = true
         // Created only after the adapter exists. Until then, the managerForEpisodeAdapter?. calls
         // do nothing.
         managerForEpisodeAdapter = ManagerForEpisodeAdapter(this, databaseEntityViewModel, episodeAdapter)

@@ -307,7 +307,7 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
         ImageManager.loadImage(requireView().findViewById(R.id.channelPicture), playlist?.imageSizes?.size_300)
         requireView().findViewById<LinearLayout>(R.id.content)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.channelTitle)?.text = playlist?.title
-        requireView().findViewById<ShowMoreTextView>(R.id.channelDescription)?.setSource("channel_fragment")
+        requireView().findViewById<ShowMoreTextView>(R.id.channelDescription)?.source = "channel_fragment"
         if (!CommonUtil.textIsEmpty(playlist?.description)) {
             requireView().findViewById<ShowMoreTextView>(R.id.channelDescription)?.setShowingLine(3)
             requireView().findViewById<ShowMoreTextView>(R.id.channelDescription)?.text = playlist?.description
@@ -527,28 +527,7 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
         }
         databaseEntityViewModel?.getProgressiveDownloadEpisodes(playlist?.id)?.observe(this as LifecycleOwner, progressiveObserver!!)
 
-        nonProgressiveObserver = object : Observer<List<EpisodeDownloadEntity>> {
-            override fun onChanged(list: List<EpisodeDownloadEntity>?) {
-                if (!list.isNullOrEmpty()) {
-                    if (list[0].channelId == playlist?.id) {
-                        if (episodeAdapter != null) {
-                            episodeAdapter?.updateActiveEpisodes()
-                            episodeAdapter?.apply {
-                                for (i in list) {
-                                    val episode = getEpisodeByStatus(epEpisodes, i)
-                                    episode?.downloadStatus?.status = i.status
-                                    val index = epEpisodes.indexOf(episode)
-                                    // An index past the adapter's item count ends the loop for all
-                                    // remaining entries, not just this one.
-                                    if (index > episodeAdapter!!.itemCount) return@apply
-                                    if (index > -1) notifyItemChanged(index)
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        nonProgressiveObserver = PlaylistEpisodeDownloadObserver(this)
         databaseEntityViewModel?.getNonProgressiveDownloadEpisodes(playlist?.id)?.observe(this as LifecycleOwner, nonProgressiveObserver!!)
     }
 

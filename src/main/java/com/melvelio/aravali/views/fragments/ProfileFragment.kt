@@ -312,7 +312,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                 }
             })
 
-        requireView().findViewById<UIComponentFollow>(R.id.follow)?.setFragment(this)
+        requireView().findViewById<UIComponentFollow>(R.id.follow)?.fragment = this
     }
 
     fun openEditProfile() {

@@ -189,7 +189,7 @@ class RecordOrPickfileFragment : BaseFragment() {
                 }
                 // The finished recorder is passed to the activity before the edit screen opens. cx
                 // lets that screen send the re-record request back here.
-                parentActivity!!.setAudioManager(mAudioRecorder!!)
+                parentActivity!!.audioManager = mAudioRecorder!!
                 (activity as InitiateNewEpisodeActivity).addEditRecordingFragment(cx)
             }
 
@@ -301,7 +301,7 @@ class RecordOrPickfileFragment : BaseFragment() {
                 requireView().findViewById<FrameLayout>(R.id.recorderDoneProgressBar).isVisible = false
                 requireView().findViewById<AppCompatImageView>(R.id.recordPlayPauseBg).isEnabled = true
             }
-            parentActivity!!.setAudioManager(mAudioRecorder!!)
+            parentActivity!!.audioManager = mAudioRecorder!!
             (activity as InitiateNewEpisodeActivity).addEditRecordingFragment(cx)
         }
         mStatus = KuKuMediaRecorder.Status.STATUS_COMPLETED
