@@ -23,10 +23,9 @@ import java.io.InputStream;
  * selected part between start and end in full colour, the rest dimmed, and the playback cursor.
  * <p>
  * Positions are pixels of the whole waveform at the current zoom level; offset is the pixel at
- * the view's left edge. One waveform frame is {@link #SAMPLES_PER_FRAME} samples; at zoom level
- * "1 pixel per frame" a second of 44100 Hz audio is about 43 pixels. Times convert through the
- * recording's sample rate, and {@link #secondsToFrames} gives sample frames (one sample per
- * channel), the unit the recorder and player count in.
+ * the view's left edge. One waveform frame is {@link KuKuMediaRecorder#SAMPLES_PER_FRAME}
+ * samples, the frame the recorder cuts by; at zoom level "1 pixel per frame" a second of
+ * 44100 Hz audio is about 43 pixels. Times convert through the recording's sample rate.
  * <p>
  * Touches, flings and pinches are reported to the listener, which moves the positions and calls
  * setParameters; every draw ends with {@link WaveformListener#waveformDraw()}.
@@ -49,7 +48,6 @@ public class WaveformView extends View {
         void waveformZoomOut();
     }
 
-    public static final int SAMPLES_PER_FRAME = 1024;
     /**
      * Pixels per waveform frame at each zoom level.
      */
@@ -171,7 +169,7 @@ public class WaveformView extends View {
         if (file == null || !file.exists()) {
             return new float[0];
         }
-        int bytesPerFrame = SAMPLES_PER_FRAME * 2 * channels;
+        int bytesPerFrame = KuKuMediaRecorder.SAMPLES_PER_FRAME * 2 * channels;
         int numFrames = (int) ((file.length() + bytesPerFrame - 1) / bytesPerFrame);
         float[] gains = new float[numFrames];
         byte[] buffer = new byte[bytesPerFrame];
@@ -273,11 +271,11 @@ public class WaveformView extends View {
     }
 
     public double pixelsToSeconds(int pixels) {
-        return pixels / pixelsPerFrame() * SAMPLES_PER_FRAME / mSampleRate;
+        return pixels / pixelsPerFrame() * KuKuMediaRecorder.SAMPLES_PER_FRAME / mSampleRate;
     }
 
     public int secondsToPixels(double seconds) {
-        return (int) (seconds * mSampleRate / SAMPLES_PER_FRAME * pixelsPerFrame() + 0.5);
+        return (int) (seconds * mSampleRate / KuKuMediaRecorder.SAMPLES_PER_FRAME * pixelsPerFrame() + 0.5);
     }
 
     public int pixelsToMillisecs(int pixels) {
@@ -289,10 +287,10 @@ public class WaveformView extends View {
     }
 
     /**
-     * Sample frames (one sample per channel) in the given time.
+     * Waveform frames in the given time, as the recorder's stop takes them.
      */
     public int secondsToFrames(double seconds) {
-        return (int) (seconds * mSampleRate + 0.5);
+        return (int) (seconds * mSampleRate / KuKuMediaRecorder.SAMPLES_PER_FRAME + 0.5);
     }
 
     @Override
