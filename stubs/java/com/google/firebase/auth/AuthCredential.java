@@ -1,0 +1,9 @@
+// Stand-in for Firebase Authentication's AuthCredential: what a provider hands over to sign in with.
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+    public abstract String getProvider();
+
+    /** The user this credential signs in, or the reason it is refused. */
+    abstract FirebaseUser toUser() throws FirebaseAuthException;
+}
