@@ -1,0 +1,10 @@
+// Stand-in for the AWS S3 transfer utility's TransferListener: told on the main thread of a transfer's state, progress and error.
+package com.amazonaws.mobileconnectors.s3.transferutility;
+
+public interface TransferListener {
+    void onStateChanged(int id, TransferState state);
+
+    void onProgressChanged(int id, long bytesCurrent, long bytesTotal);
+
+    void onError(int id, Exception ex);
+}

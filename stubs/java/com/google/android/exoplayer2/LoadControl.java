@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.9's LoadControl.
+package com.google.android.exoplayer2;
+
+public interface LoadControl {
+}
