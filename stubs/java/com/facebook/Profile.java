@@ -33,14 +33,14 @@ public class Profile {
         return id == null ? null : new Profile(id, prefs.getString("name", null));
     }
 
-    /** Makes profile the current one (null: none) and tells the trackers when it changed. */
+    /** Makes profile the current one (null: none) and tells the trackers when it replaces another. */
     public static void setCurrentProfile(Profile profile) {
         Profile old = getCurrentProfile();
         SharedPreferences.Editor editor = storage().edit().clear();
         if (profile != null) editor.putString("id", profile.id).putString("name", profile.name);
         editor.apply();
-        boolean changed = old == null ? profile != null : profile == null || !old.id.equals(profile.id);
-        if (changed) ProfileTracker.notifyChange(old, profile);
+        // the code's trackers take both profiles as non-null, so only a switch between two profiles is told
+        if (old != null && profile != null && !old.id.equals(profile.id)) ProfileTracker.notifyChange(old, profile);
     }
 
     private static SharedPreferences storage() {
