@@ -63,6 +63,13 @@ public class TransferUtility {
         return stop(id, TransferState.PAUSED);
     }
 
+    /** Pauses every waiting or running transfer of the type. */
+    public void pauseAllWithType(TransferType type) {
+        for (TransferRecord record : RECORDS.values()) {
+            if (type == TransferType.ANY || record.type == type) pause(record.id);
+        }
+    }
+
     /** Cancels a transfer that has not ended; false when there is none such. */
     public boolean cancel(int id) {
         TransferRecord record = RECORDS.get(id);
