@@ -21,14 +21,6 @@ public class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public Date getExpires() {
-        return expires;
-    }
-
     public boolean isExpired() {
         return new Date().after(expires);
     }

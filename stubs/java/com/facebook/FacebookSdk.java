@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk (Facebook's services cannot be had here): the application context the Facebook stand-ins keep their state in, and the automatic app-events switch.
+// Stand-in for the Facebook SDK's FacebookSdk (Facebook's services cannot be had here): the application context the Facebook stand-ins keep their state in, and the automatic app-events switch (the stand-in logs no automatic events).
 package com.facebook;
 
 import android.content.Context;
@@ -20,9 +20,5 @@ public final class FacebookSdk {
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
         autoLogAppEventsEnabled = enabled;
-    }
-
-    public static boolean getAutoLogAppEventsEnabled() {
-        return autoLogAppEventsEnabled;
     }
 }

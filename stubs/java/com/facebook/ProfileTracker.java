@@ -9,18 +9,10 @@ public abstract class ProfileTracker {
     private static final Set<ProfileTracker> TRACKING = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<ProfileTracker, Boolean>()));
 
     public ProfileTracker() {
-        startTracking();
-    }
-
-    protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
-
-    public void startTracking() {
         TRACKING.add(this);
     }
 
-    public void stopTracking() {
-        TRACKING.remove(this);
-    }
+    protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
     static void notifyChange(Profile oldProfile, Profile currentProfile) {
         ProfileTracker[] trackers;

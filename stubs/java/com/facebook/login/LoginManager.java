@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.UUID;
 
 public class LoginManager {
@@ -45,13 +44,8 @@ public class LoginManager {
                 AccessToken accessToken = new AccessToken(token, userId, new Date(System.currentTimeMillis() + SIXTY_DAYS_MILLIS));
                 AccessToken.setCurrentAccessToken(accessToken);
                 Profile.setCurrentProfile(new Profile(userId, accounts[0].name));
-                if (callback != null) callback.onSuccess(new LoginResult(accessToken, new HashSet<>(permissions)));
+                if (callback != null) callback.onSuccess(new LoginResult(accessToken));
             }
         });
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 }

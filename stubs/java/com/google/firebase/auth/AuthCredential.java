@@ -2,8 +2,6 @@
 package com.google.firebase.auth;
 
 public abstract class AuthCredential {
-    public abstract String getProvider();
-
     /** The user this credential signs in, or the reason it is refused. */
     abstract FirebaseUser toUser() throws FirebaseAuthException;
 }

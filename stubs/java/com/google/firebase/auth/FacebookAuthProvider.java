@@ -10,11 +10,6 @@ public class FacebookAuthProvider {
         }
         return new AuthCredential() {
             @Override
-            public String getProvider() {
-                return PROVIDER_ID;
-            }
-
-            @Override
             FirebaseUser toUser() throws FirebaseAuthException {
                 if (!accessToken.matches("[A-Za-z0-9_\\-.]{16,}")) {
                     throw new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed.");

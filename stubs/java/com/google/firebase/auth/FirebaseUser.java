@@ -1,7 +1,6 @@
 // Stand-in for Firebase Authentication's FirebaseUser: the signed-in user, with a uid and an ID token that names it.
 package com.google.firebase.auth;
 
-import android.net.Uri;
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
@@ -37,22 +36,6 @@ public class FirebaseUser {
 
     public boolean isAnonymous() {
         return anonymous;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public Uri getPhotoUrl() {
-        return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
     /**

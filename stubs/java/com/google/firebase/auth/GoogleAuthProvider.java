@@ -17,11 +17,6 @@ public class GoogleAuthProvider {
         }
         return new AuthCredential() {
             @Override
-            public String getProvider() {
-                return PROVIDER_ID;
-            }
-
-            @Override
             FirebaseUser toUser() throws FirebaseAuthException {
                 String[] parts = idToken == null ? new String[0] : idToken.split("\\.", -1);
                 if (parts.length != 3) {

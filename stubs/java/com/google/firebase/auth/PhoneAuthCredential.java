@@ -11,15 +11,6 @@ public class PhoneAuthCredential extends AuthCredential {
     }
 
     @Override
-    public String getProvider() {
-        return PhoneAuthProvider.PROVIDER_ID;
-    }
-
-    public String getSmsCode() {
-        return smsCode;
-    }
-
-    @Override
     FirebaseUser toUser() throws FirebaseAuthException {
         String phoneNumber = PhoneAuthProvider.numberFor(verificationId);
         if (phoneNumber == null) {

@@ -56,7 +56,7 @@ public class FirebaseInstanceId {
             }
         }
         if (created) sendNewToken(token);
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 
     private void sendNewToken(String token) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (play-services-base; Google sign-in is a sign-in service, not rebuilt): holds the APIs and options it was built with; auto-managed, it connects when built and disconnects on stopAutoManage.
+// Stand-in for Google Play services' GoogleApiClient (play-services-base; Google sign-in is a sign-in service, not rebuilt): holds the APIs and options it was built with.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import java.util.Map;
 public class GoogleApiClient {
     private final Context context;
     private final Map<Api<?>, Object> apis;
-    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -28,20 +27,11 @@ public class GoogleApiClient {
         return (O) apis.get(api);
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public void connect() {
-        connected = true;
-    }
-
+    /** Nothing stays connected: the sign-in runs in SignInHubActivity. */
     public void disconnect() {
-        connected = false;
     }
 
     public void stopAutoManage(FragmentActivity activity) {
-        disconnect();
     }
 
     public interface OnConnectionFailedListener {
@@ -51,14 +41,12 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<>();
-        private boolean autoManage;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            autoManage = true;
             return this;
         }
 
@@ -68,9 +56,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(this);
-            if (autoManage) client.connect();
-            return client;
+            return new GoogleApiClient(this);
         }
     }
 }

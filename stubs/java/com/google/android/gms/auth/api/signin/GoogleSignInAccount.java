@@ -19,14 +19,6 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

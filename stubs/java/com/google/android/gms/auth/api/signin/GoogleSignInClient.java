@@ -1,11 +1,8 @@
-// Stand-in for Google Sign-In's GoogleSignInClient: makes the sign-in intent for its options and signs out.
+// Stand-in for Google Sign-In's GoogleSignInClient: makes the sign-in intent for its options.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     private final Context context;
@@ -21,10 +18,5 @@ public class GoogleSignInClient {
         return new Intent(context, SignInHubActivity.class)
                 .putExtra(SignInHubActivity.EXTRA_SERVER_CLIENT_ID, options.serverClientId)
                 .putExtra(SignInHubActivity.EXTRA_REQUEST_EMAIL, options.requestEmail);
-    }
-
-    public Task<Void> signOut() {
-        GoogleSignIn.storage(context).edit().clear().apply();
-        return Tasks.forResult(null);
     }
 }
