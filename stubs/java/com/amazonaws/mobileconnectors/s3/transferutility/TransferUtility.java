@@ -1,4 +1,4 @@
-// Stand-in for the AWS S3 transfer utility: uploads files in the background through the S3 client stand-in's HTTP PUT, reporting state and progress to listeners on the main thread; pause and cancel stop an upload, resume starts it again from the beginning. Transfers are kept for the life of the process.
+// Stand-in for the AWS S3 transfer utility: uploads files in the background through the S3 client stand-in's HTTP PUT, reporting state and progress to listeners on the main thread; pause and cancel stop an upload, resume starts it again from the beginning. Transfers are kept for the life of the application's process.
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
 import android.content.Context;
@@ -19,23 +19,35 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TransferUtility {
-    private static final Map<Integer, TransferRecord> RECORDS = new ConcurrentSkipListMap<>();
+    /** The transfers of each application (each process), by id. */
+    private static final Map<Context, Map<Integer, TransferRecord>> RECORDS_BY_APP = new WeakHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final AmazonS3Client s3;
     private final String defaultBucket;
+    private final Map<Integer, TransferRecord> records;
 
     private TransferUtility(Builder builder) {
         s3 = builder.s3;
         defaultBucket = builder.defaultBucket;
+        Context app = builder.context.getApplicationContext() != null ? builder.context.getApplicationContext() : builder.context;
+        synchronized (RECORDS_BY_APP) {
+            Map<Integer, TransferRecord> existing = RECORDS_BY_APP.get(app);
+            if (existing == null) {
+                existing = new ConcurrentSkipListMap<>();
+                RECORDS_BY_APP.put(app, existing);
+            }
+            records = existing;
+        }
     }
 
     public static Builder builder() {
@@ -45,14 +57,14 @@ public class TransferUtility {
     public TransferObserver upload(String bucket, String key, File file, CannedAccessControlList acl) {
         TransferRecord record = new TransferRecord(NEXT_ID.getAndIncrement(), TransferType.UPLOAD,
                 bucket != null ? bucket : defaultBucket, key, file, acl);
-        RECORDS.put(record.id, record);
+        records.put(record.id, record);
         start(record);
         return new TransferObserver(record);
     }
 
     public List<TransferObserver> getTransfersWithType(TransferType type) {
         List<TransferObserver> observers = new ArrayList<>();
-        for (TransferRecord record : RECORDS.values()) {
+        for (TransferRecord record : records.values()) {
             if (type == TransferType.ANY || record.type == type) observers.add(new TransferObserver(record));
         }
         return observers;
@@ -65,14 +77,14 @@ public class TransferUtility {
 
     /** Pauses every waiting or running transfer of the type. */
     public void pauseAllWithType(TransferType type) {
-        for (TransferRecord record : RECORDS.values()) {
+        for (TransferRecord record : records.values()) {
             if (type == TransferType.ANY || record.type == type) pause(record.id);
         }
     }
 
     /** Cancels a transfer that has not ended; false when there is none such. */
     public boolean cancel(int id) {
-        TransferRecord record = RECORDS.get(id);
+        TransferRecord record = records.get(id);
         if (record == null) return false;
         if (record.state == TransferState.PAUSED) {
             setState(record, TransferState.CANCELED);
@@ -83,7 +95,7 @@ public class TransferUtility {
 
     /** Starts a paused, failed or waiting transfer again from its first byte; null when there is no such transfer. */
     public TransferObserver resume(int id) {
-        TransferRecord record = RECORDS.get(id);
+        TransferRecord record = records.get(id);
         if (record == null) return null;
         if (record.state != TransferState.IN_PROGRESS && record.state != TransferState.COMPLETED && record.state != TransferState.CANCELED) {
             start(record);
@@ -92,13 +104,13 @@ public class TransferUtility {
     }
 
     public boolean deleteTransferRecord(int id) {
-        TransferRecord record = RECORDS.remove(id);
+        TransferRecord record = records.remove(id);
         if (record != null && record.task != null) record.task.cancel(true);
         return record != null;
     }
 
     private boolean stop(int id, TransferState newState) {
-        TransferRecord record = RECORDS.get(id);
+        TransferRecord record = records.get(id);
         if (record == null || (record.state != TransferState.WAITING && record.state != TransferState.IN_PROGRESS
                 && record.state != TransferState.WAITING_FOR_NETWORK)) {
             return false;
@@ -184,10 +196,12 @@ public class TransferUtility {
     }
 
     public static class Builder {
+        private Context context;
         private AmazonS3Client s3;
         private String defaultBucket;
 
         public Builder context(Context context) {
+            this.context = context;
             return this;
         }
 
