@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FALSE = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
 
     private final FirebaseApp app;
@@ -94,11 +93,9 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
+    /** "1", "true", "t", "yes", "y" and "on" (any case) are true; any other value is false. */
     public boolean getBoolean(String key) {
-        String value = getString(key);
-        if (TRUE.matcher(value).matches()) return true;
-        if (FALSE.matcher(value).matches()) return false;
-        return false;
+        return TRUE.matcher(getString(key)).matches();
     }
 
     public long getLong(String key) {
