@@ -2,7 +2,8 @@
 # Run by Maven (exec-maven-plugin, generate-sources) after dependency:copy-dependencies has put the resolved
 # AARs in target/aar-files (main scopes) and target/test-aar-files (test scope).
 # usage: android-prepare.sh SRC_DIR BUILD_DIR EXTRA_PACKAGES EXCLUDES
-#  1. copies SRC_DIR/main/java and ../stubs/java (the stand-ins) -> BUILD_DIR/src-main and SRC_DIR/test/java -> BUILD_DIR/src-test, minus EXCLUDES
+#  1. copies SRC_DIR/main/java and ../stubs/java (the stand-ins) -> BUILD_DIR/src-main and SRC_DIR/test/java and
+#     ../stubs/server/java (the stand-in API server) -> BUILD_DIR/src-test, minus EXCLUDES
 #     (repository-relative paths or bash globs, whitespace-separated); both compilers read these copies
 #  2. unpacks each AAR into target/aars/<groupId.artifactId>/ and its classes.jar (+ libs/*.jar) into
 #     target/classes (test-only AARs, e.g. androidx.test:monitor from Robolectric, into target/test-classes)
@@ -23,6 +24,7 @@ mkdir -p "$MAIN" "$TEST"
 if [ -d "$SRC/main/java" ]; then cp -pR "$SRC/main/java/." "$MAIN/"; fi
 STUBS=$(dirname "$SRC")/stubs
 if [ -d "$STUBS/java" ]; then cp -pR "$STUBS/java/." "$MAIN/"; fi
+if [ -d "$STUBS/server/java" ]; then cp -pR "$STUBS/server/java/." "$TEST/"; fi   # the stand-in API server, for the tests
 if [ -d "$SRC/test/java" ]; then cp -pR "$SRC/test/java/." "$TEST/"; fi
 set -f; patterns=($EXCLUDES); set +f
 shopt -s nullglob globstar
