@@ -12,7 +12,10 @@ import com.melvelio.aravali.stubserver.StubServer.Req;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -325,7 +328,21 @@ final class Api {
     private List<JsonObject> channelEpisodes(JsonObject c) {
         boolean own = n(c, "author") == me;
         return rel("channel.episodes", id(c)).stream().map(episodes::get)
-                .filter(e -> own || "live".equals(s(e, "status"))).toList();
+                .filter(e -> own || isLive(e)).toList();
+    }
+
+    /** Live, or scheduled for a time that has come (the app sends "yyyy-MM-dd'T'HH:mm:ssZ"). */
+    private static boolean isLive(JsonObject e) {
+        if ("live".equals(s(e, "status"))) return true;
+        if (!"scheduled".equals(s(e, "status"))) return false;
+        for (DateTimeFormatter f : List.of(DateTimeFormatter.ISO_OFFSET_DATE_TIME, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ"))) {
+            try {
+                return !OffsetDateTime.parse(s(e, "to_be_published_on"), f).toInstant().isAfter(Instant.now());
+            } catch (DateTimeParseException ignored) {
+                // the other form
+            }
+        }
+        return false;
     }
 
     private List<JsonObject> commentsOfChannel(JsonObject c) {
@@ -402,7 +419,7 @@ final class Api {
                 "n_shares", n(e, "n_shares"), "n_plays", n(e, "n_plays"), "n_claps", n(e, "n_claps"),
                 "n_user_claps", counts.getOrDefault("claps:" + eid + ":" + me, 0), "published_on", s(e, "published_on"),
                 "published_on_formatted", s(e, "published_on"), "to_be_published_on", s(e, "to_be_published_on"),
-                "status", s(e, "status"), "share_media_url", base + "/share/" + s(e, "slug"), "can_download", true,
+                "status", s(e, "status"), "share_media_url", audio("share-" + s(e, "slug")), "can_download", true,
                 "media_size", StubServer.tone(440).length, "credits", e.get("credits"),
                 "is_new", !rel("user.listens", me).contains(eid));
         if (withChannel) m.put("channel", channel(c));
@@ -453,8 +470,9 @@ final class Api {
                 "has_next", list.size() > 6, "is_active", true);
     }
 
+    /** A tile that opens what it names through the app's deep link (https://app.example/<kind>/<slug>). */
     private Map<String, Object> mixedItem(String kind, JsonObject o) {
-        return map("id", n(o, "id"), "title", s(o, "title"), "slug", s(o, "slug"), "uri", base + "/" + kind + "/" + s(o, "slug"),
+        return map("id", n(o, "id"), "title", s(o, "title"), "slug", s(o, "slug"), "uri", "https://app.example/" + kind + "/" + s(o, "slug"),
                 "icon", image(kind + "-" + s(o, "slug")), "icon_sizes", iconSizes(kind + "-" + s(o, "slug")),
                 "icon_info", map("gradient_start", "#3949AB", "gradient_end", "#8E24AA"));
     }
@@ -1132,7 +1150,7 @@ final class Api {
         e.addProperty("channel", id(c));
         e.addProperty("slug", slugOf(required(r.f("title"), "title"), slug -> episodes.values().stream().anyMatch(o -> slug.equals(s(o, "slug")))));
         e.addProperty("status", "uploading");
-        e.addProperty("duration_s", Integer.parseInt(r.need("duration")));
+        e.addProperty("duration_s", Long.parseLong(r.need("duration")));
         applyEpisodeForm(e, r);
         episodes.put(id(e), e);
         rel("channel.episodes", id(c)).add(id(e));
@@ -1279,7 +1297,7 @@ final class Api {
     private Object playlistEpisodes(Req r) {
         JsonObject p = playlistBySlug(r.p("slug"));
         Page<JsonObject> page = page(r, rel("playlist.episodes", id(p)).stream().map(episodes::get)
-                .filter(e -> e != null && "live".equals(s(e, "status"))).toList());
+                .filter(e -> e != null && isLive(e)).toList());
         return map("playlist", playlist(p), "episodes", episodesOut(page.items(), true), "has_more", page.more());
     }
 
