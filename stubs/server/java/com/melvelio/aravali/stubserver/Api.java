@@ -802,7 +802,7 @@ final class Api {
         for (String key : List.of("email", "phone", "insta_handle", "youtube_channel", "facebook_profile")) {
             if (r.f(key) != null) u.addProperty(key, r.f(key));
         }
-        byte[] avatar = r.files.values().stream().findFirst().orElse(null);
+        byte[] avatar = r.files.get("avatar");
         if (avatar != null && avatar.length > 0) u.addProperty("avatar", server.keepUpload("avatar-" + me + "-" + nextId++, avatar));
         return map("user", user(u, true));
     }
@@ -871,10 +871,10 @@ final class Api {
             p.addProperty(key, r.need(key));
         }
         p.addProperty("payment_method", required(r.f("payment_method"), "payment_method"));
-        r.files.forEach((name, bytes) -> {
-            String key = name.startsWith("pan") ? "pan_card_photo" : name.startsWith("aadhar") ? "aadhar_card_photo" : name;
-            p.addProperty(key, image(server.keepUpload(key + "-" + me + "-" + nextId++, bytes)));
-        });
+        for (String key : List.of("pan_card_photo", "aadhar_card_photo")) {
+            byte[] photo = r.files.get(key);
+            if (photo != null) p.addProperty(key, image(server.keepUpload(key + "-" + me + "-" + nextId++, photo)));
+        }
         p.addProperty("payment_details_required", false);
         stored.put("payment:" + me, p);
         return map("user", p);
@@ -1091,7 +1091,7 @@ final class Api {
         c.addProperty("language", s(users.get(me), "app_language"));
         c.addProperty("slug", slugOf(required(r.f("title"), "title"), slug -> channels.values().stream().anyMatch(o -> slug.equals(s(o, "slug")))));
         c.addProperty("image", "channel-" + id(c));
-        if (!r.files.isEmpty()) server.keepUpload(s(c, "image"), r.files.values().iterator().next());
+        if (r.files.containsKey("icon")) server.keepUpload(s(c, "image"), r.files.get("icon"));
         applyChannelForm(c, r);
         channels.put(id(c), c);
         return map("channel", channel(c));
@@ -1116,10 +1116,7 @@ final class Api {
     private Object editChannel(Req r) {
         JsonObject c = mine(found(channels.get(Integer.parseInt(r.need("channel_id"))), "Channel"));
         applyChannelForm(c, r);
-        if (!r.files.isEmpty()) {
-            c.addProperty("image", "channel-" + id(c) + "-" + nextId++);
-            server.keepUpload(s(c, "image"), r.files.values().iterator().next());
-        }
+        if (r.files.containsKey("icon")) c.addProperty("image", server.keepUpload("channel-" + id(c) + "-" + nextId++, r.files.get("icon")));
         return map("channel", channel(c));
     }
 
@@ -1173,10 +1170,7 @@ final class Api {
             if (!people.isEmpty()) credits.put(role, people);
         }
         e.add("credits", StubServer.GSON.toJsonTree(credits));
-        if (!r.files.isEmpty()) {
-            e.addProperty("image", "episode-" + id(e) + "-" + nextId++);
-            server.keepUpload(s(e, "image"), r.files.values().iterator().next());
-        }
+        if (r.files.containsKey("icon")) e.addProperty("image", server.keepUpload("episode-" + id(e) + "-" + nextId++, r.files.get("icon")));
     }
 
     private Object editEpisode(Req r) {
