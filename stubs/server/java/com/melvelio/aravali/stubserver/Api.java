@@ -367,7 +367,8 @@ final class Api {
                 "lang", languageBySlug(s(c, "language")), "language", s(c, "language"), "description", s(c, "description"),
                 "author", owner == null ? null : author(owner), "image", image(img), "image_sizes", imageSizes(img),
                 "is_followed", rel("channel.followers", cid).contains(me), "n_followers", rel("channel.followers", cid).size(),
-                "n_episodes", eps.size(), "n_new_episodes", 0, "status", s(c, "status"), "is_self", self, "is_default_channel", false,
+                "n_episodes", eps.size(), "n_new_episodes", rel("channel.followers", cid).contains(me)
+                        ? eps.stream().filter(e -> !rel("user.listens", me).contains(id(e))).count() : 0, "status", s(c, "status"), "is_self", self, "is_default_channel", false,
                 "content_type", ct == null ? null : contentType(ct), "content_types", ct == null ? List.of() : List.of(contentType(ct)),
                 "subcontent_types", subTypes, "genres", genresOf(c), "n_listens", eps.stream().mapToInt(e -> n(e, "n_plays")).sum(),
                 "is_verified", c.has("verified") && c.get("verified").getAsBoolean(), "updated_on", s(c, "updated_on"),
