@@ -1084,7 +1084,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
         if (activity != null && isAdded) {
             for (comment in episodeCommentsList!!) {
                 if (comment.id!! == commentId) {
-                    comment.liked = true
+                    comment.isLiked = true
                     // The like count is updated locally only after the server confirms. Only the
                     // first comment with a matching id changes. reactions and noOfLikes must be
                     // non-null.

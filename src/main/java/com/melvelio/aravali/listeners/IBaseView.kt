@@ -1,0 +1,6 @@
+package com.melvelio.aravali.listeners
+
+/**
+ * The common type of the listeners through which modules report to their screens.
+ */
+interface IBaseView

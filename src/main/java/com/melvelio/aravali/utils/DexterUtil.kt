@@ -1,0 +1,50 @@
+package com.melvelio.aravali.utils
+
+import android.app.Activity
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.MultiplePermissionsReport
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
+
+/**
+ * Asks for runtime permissions through Dexter: permissionGranted once all are granted, else
+ * permissionDenied, with Dexter's token when the system would show a rationale, null otherwise.
+ */
+class DexterUtil private constructor(private val activity: Activity, private val permissions: Array<out String>) {
+    private var listener: DexterUtilListener? = null
+
+    fun setListener(listener: DexterUtilListener): DexterUtil {
+        this.listener = listener
+        return this
+    }
+
+    fun check() {
+        Dexter.withActivity(activity)
+            .withPermissions(*permissions)
+            .withListener(object : MultiplePermissionsListener {
+                override fun onPermissionsChecked(report: MultiplePermissionsReport) {
+                    if (report.areAllPermissionsGranted()) listener?.permissionGranted()
+                    else listener?.permissionDenied(null)
+                }
+
+                override fun onPermissionRationaleShouldBeShown(
+                    permissions: MutableList<PermissionRequest>?,
+                    token: PermissionToken?
+                ) {
+                    listener?.permissionDenied(token)
+                    token?.cancelPermissionRequest()
+                }
+            })
+            .check()
+    }
+
+    interface DexterUtilListener {
+        fun permissionGranted()
+        fun permissionDenied(token: PermissionToken?)
+    }
+
+    companion object {
+        fun with(activity: Activity, vararg permissions: String): DexterUtil = DexterUtil(activity, permissions)
+    }
+}
