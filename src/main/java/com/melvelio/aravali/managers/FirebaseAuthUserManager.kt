@@ -1,5 +1,6 @@
 package com.melvelio.aravali.managers
 
+import android.util.Log
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
 import com.melvelio.aravali.BuildConfig
@@ -50,7 +51,7 @@ object FirebaseAuthUserManager {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
                     if (response?.isSuccessful == true) SharedPreferenceManager.setFCMRegisteredOnserver(uid)
-                }, { it.printStackTrace() })
+                }, { error -> Log.e("FirebaseAuthUserManager", "FCM registration failed", error) })
         }
     }
 }

@@ -8,16 +8,18 @@ import java.net.SocketTimeoutException
 /**
  * Observer of an API call: a value reaches onSuccess; an error reaches onFailure with a status
  * code and a message the screens can show (the HTTP status for an HTTP error, 0 when the server
- * could not be reached).
+ * could not be reached). It observes any element type, so a module may name the response type
+ * with or without IAPIService's nullable markers.
  */
-abstract class CallbackWrapper<T> : DisposableObserver<T>() {
+abstract class CallbackWrapper<T> : DisposableObserver<Any?>() {
 
-    protected abstract fun onSuccess(t: T)
+    protected abstract fun onSuccess(t: T & Any)
 
     protected abstract fun onFailure(code: Int, message: String)
 
-    override fun onNext(t: T) {
-        onSuccess(t)
+    @Suppress("UNCHECKED_CAST")
+    override fun onNext(t: Any) {
+        onSuccess(t as (T & Any))
     }
 
     override fun onError(e: Throwable) {

@@ -103,7 +103,7 @@ interface IAPIService {
     fun getEpisodePrerequisite(): Observable<retrofit2.Response<EpisodePrerequisiteResponse?>?>
 
     @GET("/api/v1.1/config/android/")
-    fun getConfig(@QueryMap queryMap: HashMap<String?, String?>): Observable<retrofit2.Response<Config?>?>
+    fun getConfig(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<Config?>?>
 
     @Multipart
     @POST("/api/v1.1/channels/create/")
@@ -167,7 +167,7 @@ interface IAPIService {
     fun getFriendsByUserIdAndFollowersOrFollowing(
         @Path("userId") userId: String,
         @Path("type") type: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<Following?>?>
 
     /**
@@ -180,10 +180,10 @@ interface IAPIService {
      * This hits the same path as getFollowedChannels but takes arbitrary query parameters.
      */
     @GET("/api/v1.1/channels/following/")
-    fun getLibrarySearch(@QueryMap queryMap: HashMap<String?, String?>): Observable<retrofit2.Response<FollowedChannelResponse?>?>
+    fun getLibrarySearch(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<FollowedChannelResponse?>?>
 
     @GET("/api/v1.0/playlists/following/")
-    fun getLibraryPlaylistSearch(@QueryMap queryMap: HashMap<String?, String?>): Observable<retrofit2.Response<SavedPlaylistResponse?>?>
+    fun getLibraryPlaylistSearch(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<SavedPlaylistResponse?>?>
 
     /**
      * When isFrom is null, the source query parameter is omitted entirely.
@@ -200,18 +200,18 @@ interface IAPIService {
     @GET("/api/v1.1/users/{userId}/episodes/")
     fun getUserEpisodes(
         @Path("userId") userId: Int,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<UserEpisodeResponse?>?>
 
     @GET("/api/v1.0/users/me/new-updates/")
-    fun getNewUpdates(@QueryMap queryMap: Map<String?, String?>): Observable<retrofit2.Response<NewUpdateResponse?>?>
+    fun getNewUpdates(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<NewUpdateResponse?>?>
 
     @GET("/api/v1.0/users/me/recent-listens/")
     fun getRecentListens(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<NewUpdateResponse>>
 
 
     @GET("/api/v1.2/users/{userId}/activity/")
-    fun getUserActivity(@Path("userId") userId: Int, @QueryMap queryMap: HashMap<String?, String?>): Observable<retrofit2.Response<UserActivityResponse?>?>
+    fun getUserActivity(@Path("userId") userId: Int, @QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<UserActivityResponse?>?>
 
     @POST("/api/v1.0/users/{user_id}/unfollow/")
     fun unfollowUser(@Path("user_id") userId: Int): Observable<retrofit2.Response<UnfollowFollowChannelResponse?>?>
@@ -226,25 +226,25 @@ interface IAPIService {
     @GET("/api/v1.4/channels/{slug}/episodes/")
     fun getEpisodesByChannelSlug(
         @Path("slug") slug: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<ChannelsEpisodeResponse?>?>
 
     @GET("/api/v1.5/channels/{slug}/episodes/")
     fun getEpisodesByChannelSlugPagination(
         @Path("slug") slug: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<ChannelsEpisodeResponse?>?>
 
     @GET("/api/v1.4/channels/{slug}/")
     fun getChannelBySlug(
         @Path("slug") slug: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<ChannelsEpisodeResponse?>?>
 
     @GET("/api/v1.0/playlists/{slug}/episodes/")
     fun getPlaylistBySlug(
         @Path("slug") slug: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<PlaylistResponse?>?>
 
     /**
@@ -253,7 +253,7 @@ interface IAPIService {
     @GET("/api/v1.1/playlists/{slug}/episodes/")
     fun getPlaylistPaginatedBySlug(
         @Path("slug") slug: String,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<PlaylistResponse?>?>
 
     @GET("/api/v1.0/episodes/{id}/comments/")
@@ -269,7 +269,7 @@ interface IAPIService {
     ): Observable<retrofit2.Response<EpisodeInfoResponse?>?>
 
     @GET("/api/v1.0/search/suggestions/")
-    fun getSearchSuggestions(@QueryMap queryMap: HashMap<String?, String?>): Observable<retrofit2.Response<SearchSuggestionResponse?>?>
+    fun getSearchSuggestions(@QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<SearchSuggestionResponse?>?>
 
     @GET("/api/v1.0/users/search/")
     fun searchUserTags(
@@ -280,7 +280,7 @@ interface IAPIService {
     @GET("/api/v1.1/users/{userId}/following/channels/")
     fun getSubscribedChannels(
         @Path("userId") userId: Int,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<FollowedChannelResponse?>?>
 
     @GET("/api/v1.0/home/landing/")
@@ -388,7 +388,7 @@ interface IAPIService {
     @FormUrlEncoded
     @POST("/api/v1.0/channels/{slug}/update-sequence/")
     fun updateEpisodeSequence(
-        @Path("slug") slug: String, @Field("episode_ids") ids: ArrayList<Int?>
+        @Path("slug") slug: String, @Field("episode_ids") ids: ArrayList<Int>
     ): Observable<Response<EmptyResponse?>?>
 
 
@@ -416,7 +416,7 @@ interface IAPIService {
     fun saveReferrer(@Field("referrer_id") referrer_id: String): Observable<Response<EmptyResponse?>?>
 
     @GET("/api/v1.3/search/")
-    fun search(@QueryMap queryMap: HashMap<String?, String?>): Observable<Response<SearchResponse?>?>
+    fun search(@QueryMap queryMap: Map<String, String>): Observable<Response<SearchResponse?>?>
 
     /**
      * content_language_ids is repeated once per list element, and null elements are skipped.
@@ -424,7 +424,7 @@ interface IAPIService {
     @FormUrlEncoded
     @POST("/api/v1.0/users/languages/")
     fun updateLanguages(
-        @Field("app_language_slug") languageSlug: String, @Field(value = "content_language_ids") ids: ArrayList<Int?>
+        @Field("app_language_slug") languageSlug: String, @Field(value = "content_language_ids") ids: ArrayList<Int>
     ): Observable<Response<LanguagesResponse?>?>
 
     /**
@@ -433,14 +433,14 @@ interface IAPIService {
      */
     @FormUrlEncoded
     @POST("/api/v1.0/home/landing/")
-    fun setSuggestedChannel(@Field("followed_channel_ids") ids: ArrayList<Int?>): Observable<Response<EmptyResponse?>?>
+    fun setSuggestedChannel(@Field("followed_channel_ids") ids: ArrayList<Int>): Observable<Response<EmptyResponse?>?>
 
     /**
      * new_group_id is repeated once per element, and null elements are skipped.
      */
     @FormUrlEncoded
     @POST("/api/v1.0/social/user-notification/groups/update/")
-    fun updateNotificationSettings(@Field("new_group_id") ids: ArrayList<Int?>): Observable<Response<EmptyResponse?>?>
+    fun updateNotificationSettings(@Field("new_group_id") ids: ArrayList<Int>): Observable<Response<EmptyResponse?>?>
 
     @GET("/api/v1.0/episodes/create/backgrounds/")
     fun getEpisodeBackground(@QueryMap queryMap: Map<String, String>): Observable<Response<BackgroundResponse?>?>
@@ -488,25 +488,25 @@ interface IAPIService {
 
 
     @GET("/api/v1.1/genres/{genre}/channels/")
-    fun getChannelsByGenre(@Path("genre") genre: String,@QueryMap queryMap: HashMap<String?, String?>)
+    fun getChannelsByGenre(@Path("genre") genre: String,@QueryMap queryMap: Map<String, String>)
             : Observable<Response<GenreResponse?>?>
 
 
 
     @GET("/api/v1.4/content-types/{contentType}/channels/")
-    fun getChannelsContentTypeNew(@Path("contentType") contentType: String,@QueryMap queryMap: HashMap<String?, String?>)
+    fun getChannelsContentTypeNew(@Path("contentType") contentType: String,@QueryMap queryMap: Map<String, String>)
             : Observable<Response<NewContentTypeResponse?>?>
 
     @GET("/api/v1.2/content-types/{contentType}/channels/")
-    fun getChannelsContentType(@Path("contentType") contentType: String,@QueryMap queryMap: HashMap<String?, String?>)
+    fun getChannelsContentType(@Path("contentType") contentType: String,@QueryMap queryMap: Map<String, String>)
             : Observable<Response<ContentTypeGroupResponse?>?>
 
     @GET("/api/v1.1/groups/{group}/channels/")
-    fun getChannelsGroup(@Path("group") contentType: String,@QueryMap queryMap: HashMap<String?, String?>)
+    fun getChannelsGroup(@Path("group") contentType: String,@QueryMap queryMap: Map<String, String>)
             : Observable<Response<ContentTypeGroupResponse?>?>
 
     @GET("/api/v1.1/content-types/{contentType}/channels/")
-    fun getChannelsContentTypeOld(@Path("contentType") contentType: String,@QueryMap queryMap: HashMap<String?, String?>)
+    fun getChannelsContentTypeOld(@Path("contentType") contentType: String,@QueryMap queryMap: Map<String, String>)
             : Observable<Response<ContentTypeGroupResponse?>?>
 
     /**
@@ -619,7 +619,7 @@ interface IAPIService {
     @GET("/api/v1.0/channels/{channel_id}/recommended/")
     fun getRecommendedChannels(
         @Path("channel_id") channelId: Int,
-        @QueryMap queryMap: HashMap<String?, String?>
+        @QueryMap queryMap: Map<String, String>
     ):Observable<Response<RecommendedChannelsResponse?>?>
 
     @GET("/api/v1.2/episodes/{id}/recommended/")

@@ -18,7 +18,7 @@ class FanListFragmentModule(val iModuleListener: IModuleListener):BaseModule() {
     fun getFriendsByUserIdAndFollowersOrFollowing(userId: String, type: String, pageNo: Int) {
         val apiMap = HashMap<String, String>()
         apiMap["page"] = pageNo.toString()
-        apiMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
 
         appDisposable.add(mKukuFMApplication.apiService.getFriendsByUserIdAndFollowersOrFollowing(userId, type, apiMap)
             .subscribeOn(Schedulers.io())

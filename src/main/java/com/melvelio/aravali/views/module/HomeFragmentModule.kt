@@ -20,7 +20,7 @@ class HomeFragmentModule(val iHomeModuleListener: IHomeModuleListener): BaseModu
     fun getHomeData(pageNo: Int){
         val apiMap = HashMap<String, String>()
         apiMap["page"] = pageNo.toString()
-        apiMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
 
         // The request runs on the io scheduler and the callbacks run on the main thread, so
         // listener methods may update views directly.
@@ -49,7 +49,7 @@ class HomeFragmentModule(val iHomeModuleListener: IHomeModuleListener): BaseModu
     fun getGenreData(slug: String, pageNo: Int) {
         val apiMap = HashMap<String, String>()
         apiMap["page"] = pageNo.toString()
-        apiMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
 
         appDisposable.add(apiService.getChannelsByGenre(slug, apiMap)
             .subscribeOn(Schedulers.io())
@@ -75,7 +75,7 @@ class HomeFragmentModule(val iHomeModuleListener: IHomeModuleListener): BaseModu
      */
     fun getRecommendedData(){
         val apiMap = HashMap<String, String>()
-        apiMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
         appDisposable.add(apiService.getRecommended(apiMap)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class HomeFragmentModule(val iHomeModuleListener: IHomeModuleListener): BaseModu
      */
     fun getPlaylistBySlug(slug: String, episode: Episode){
         val apiMap = HashMap<String, String>()
-        apiMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
 
         appDisposable.add(mKukuFMApplication.apiService.getPlaylistBySlug(slug, apiMap)
             .subscribeOn(Schedulers.io())

@@ -68,7 +68,7 @@ class LibraryFragmentModule(val iModuleListener: IModuleListener): BaseModule() 
      * slug before the request is sent.
      */
     fun getLibrarySearchResult(hashMap: HashMap<String, String>) {
-        hashMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        hashMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
         appDisposable.add(mKukuFMApplication.apiService.getLibrarySearch(hashMap)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ class LibraryFragmentModule(val iModuleListener: IModuleListener): BaseModule() 
      * caller's map.
      */
     fun getPlaylistSearchResult(hashMap: HashMap<String, String>) {
-        hashMap["lang"] = SharedPreferenceManager.appLanguageEnum.slug
+        hashMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
         appDisposable.add(mKukuFMApplication.apiService.getLibraryPlaylistSearch(hashMap)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
