@@ -12,7 +12,7 @@ import org.jetbrains.anko.uiThread
  * Background step that removes this channel's unfinished episode downloads, including their files,
  * and then stops the one still running.
  */
-internal class DeletePendingEpisodesLambda(private val adapter: ManagerForEpisodeAdapter, private val channel: Channel?) : (AnkoAsyncContext<ManagerForEpisodeAdapter>) -> Unit {
+internal class DeletePendingEpisodesLambda(val adapter: ManagerForEpisodeAdapter, private val channel: Channel?) : (AnkoAsyncContext<ManagerForEpisodeAdapter>) -> Unit {
     override fun invoke(context: AnkoAsyncContext<ManagerForEpisodeAdapter>) {
         // These three statuses count as unfinished. Rows in any other status, such as completed
         // downloads, are left untouched.

@@ -6,7 +6,7 @@ internal class DeletePendingEpisodesUiLambda(private val parent: DeletePendingEp
     (ManagerForEpisodeAdapter) -> Unit {
     override fun invoke(it: ManagerForEpisodeAdapter) {
         // Refreshes active-episode marks on the UI thread. Other adapter types are left unchanged.
-        if (parent.manager.episodeAdapter != null && parent.manager.episodeAdapter is BaseEpisodeAdapter<*>)
-            (parent.manager.episodeAdapter as BaseEpisodeAdapter<*>).updateActiveEpisodes()
+        if (parent.adapter.episodeAdapter != null && parent.adapter.episodeAdapter is BaseEpisodeAdapter<*>)
+            (parent.adapter.episodeAdapter as BaseEpisodeAdapter<*>).updateActiveEpisodes()
     }
 }

@@ -180,15 +180,15 @@ class ManagerForEpisodeAdapter(
      * doAsync and return at once.
      */
     fun deleteAllEpisodes(channel: Channel?) {
-        doAsync { deleteAllEpisodesTask(channel) }
+        doAsync(task = DeleteAllEpisodesLambda(this, channel))
     }
 
     fun deletePendingingEpisodes(channel: Channel?) {
-        doAsync { deletePendingingEpisodesTask(channel) }
+        doAsync(task = DeletePendingEpisodesLambda(this, channel))
     }
 
     fun bulkInsert(tempEpisodes: ArrayList<Episode>, channel: Channel) {
-        doAsync { bulkInsertTask(tempEpisodes, channel) }
+        doAsync(task = BulkInsertLambda(this, tempEpisodes, channel))
     }
 
     /**
@@ -268,7 +268,7 @@ class ManagerForEpisodeAdapter(
 
         // The pending-login state is cleared right after the background task is queued, so an item
         // remembered by pleaseLogin is used once.
-        doAsync { downloadEpisode1Task(parentItem, item, pos) }
+        doAsync(task = DownloadEpisodeLambda(this, parentItem, item, pos))
         tempEpisode = null
         tempPos = -1
     }
@@ -327,7 +327,7 @@ class ManagerForEpisodeAdapter(
     }
 
     fun cancelDownload(item: Episode) {
-        doAsync { cancelDownloadTask(item) }
+        doAsync(task = CancelDownloadLambda(this, item))
     }
 
     /**
@@ -370,7 +370,7 @@ class ManagerForEpisodeAdapter(
             R.string.insufficient_memory)!!, "", true,
             activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater,
             activity!!, true, true, activity?.getString(R.string.ok)!!,
-            activity?.getString(R.string.no)!!, showDialogForInsufficientSpaceListener(episode)).show()
+            activity?.getString(R.string.no)!!, EpisodeInsufficientSpaceListener(episode)).show()
         episode.getEventBundle("download_memory_popup_viewed").send()
     }
 

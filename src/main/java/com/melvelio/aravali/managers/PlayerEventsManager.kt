@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * Events are stored in the database first and sent later by PlayerEventDispatcherWorker, so
  * logging needs no network at the time of the event.
  */
-object PlayerEventsManager : DatabaseListener {
+object PlayerEventsManager : DatabaseListener<PlayerEventsEntity> {
 
     internal var workId: UUID? = null
     private val context = KukuFMApplication.getInstance()
@@ -61,7 +61,7 @@ object PlayerEventsManager : DatabaseListener {
         enqueue()
     }
 
-    override fun onSelect(data: List<Any>) {
+    override fun onSelect(data: List<PlayerEventsEntity>) {
 
     }
 

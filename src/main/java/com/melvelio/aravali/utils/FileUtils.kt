@@ -20,9 +20,9 @@ import java.io.FileOutputStream
  */
 object FileUtils {
 
-    /** The extension with its dot, ".mp3" for "a/b.mp3"; "" when the name has none. */
-    fun getExtension(path: String): String {
-        val name = path.substringAfterLast('/').substringBefore('?')
+    /** The extension with its dot, ".mp3" for "a/b.mp3"; "" when there is no path or the name has none. */
+    fun getExtension(path: String?): String {
+        val name = (path ?: "").substringAfterLast('/').substringBefore('?')
         val dot = name.lastIndexOf('.')
         return if (dot >= 0) name.substring(dot) else ""
     }

@@ -2,6 +2,7 @@ package com.melvelio.aravali.views.module
 
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.services.network.AppDisposable
+import com.melvelio.aravali.services.network.ConnectivityReceiver
 import com.melvelio.aravali.services.network.IAPIService
 
 /**
@@ -24,4 +25,14 @@ abstract class BaseModule {
     fun getMKukuFMApplication(): KukuFMApplication = mKukuFMApplication
 
     fun getAppDisposable(): AppDisposable = appDisposable
+
+    /**
+     * The module's subscriptions when the device is online; offline, [onOffline] gets the message
+     * and there is nothing to add a request to.
+     */
+    fun disposableWithNetworkCheck(onOffline: (String) -> Unit): AppDisposable? {
+        if (ConnectivityReceiver.isConnected(mKukuFMApplication)) return appDisposable
+        onOffline("No internet connection")
+        return null
+    }
 }

@@ -25,7 +25,7 @@ class ContentLanguageFragmentModule(val iModuleListener: IModuleListener) : Base
     }
 
     fun getMe() {
-        appDisposable.add(mKukuFMApplication.apiService.me
+        appDisposable.add(mKukuFMApplication.apiService.getMe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
@@ -100,12 +100,12 @@ class ContentLanguageFragmentModule(val iModuleListener: IModuleListener) : Base
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
-                        object : CallbackWrapper<Response<LanguagesResponse?>>() {
+                        object : CallbackWrapper<Response<LanguagesResponse>>() {
                             override fun onFailure(code: Int, message: String) {
                                 iModuleListener.onContentLanguagePostApiFailure(code, message)
                             }
 
-                            override fun onSuccess(t: Response<LanguagesResponse?>) {
+                            override fun onSuccess(t: Response<LanguagesResponse>) {
                                 val response =
                                         t.body() ?: throw NullPointerException()
                                 if (response.languages != null &&

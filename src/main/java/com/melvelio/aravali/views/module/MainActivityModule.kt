@@ -74,7 +74,7 @@ class MainActivityModule : BaseModule {
     fun updateLanguages(langSlug: String, ids: ArrayList<Int>) {
         getAppDisposable().add(
             getMKukuFMApplication().getAPIService()
-                .updateLanguages(langSlug = langSlug, ids = ids)
+                .updateLanguages(languageSlug = langSlug, ids = ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<LanguagesResponse>>() {

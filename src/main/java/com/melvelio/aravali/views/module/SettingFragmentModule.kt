@@ -88,7 +88,7 @@ class SettingFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
     }
 
     fun getMe() {
-        appDisposable.add(mKukuFMApplication.apiService.me
+        appDisposable.add(mKukuFMApplication.apiService.getMe()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CallbackWrapper<Response<UserResponse>>() {

@@ -19,7 +19,7 @@ import retrofit2.Response
 class SuggestChannelActivityModule(val iModuleListener: IModuleListener) : BaseModule() {
 
     fun getSuggestedChannels() {
-        appDisposable.add(mKukuFMApplication.getAPIService(true).suggestedChannels
+        appDisposable.add(mKukuFMApplication.getAPIService(true).getSuggestedChannels()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : CallbackWrapper<Response<SuggestChannelResponse>>() {
