@@ -402,7 +402,7 @@ class ShareManager(var context: Context?, private val packageName: String, var a
         }
     }
 
-    private fun saveToDbAndOpenIntent(uri: Uri?, originalLink: String?, shareMessage: String) {
+    private fun saveToDbAndOpenIntent(uri: Uri?, originalLink: String, shareMessage: String) {
         // The link passed on to the share intent is the one CommonUtil returns, not originalLink
         // itself. Completion is reported before the target activity is started.
         CommonUtil.getSavedDynamicLink(originalLink) {

@@ -232,13 +232,13 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                 val episodes = playingChannel?.episodes
                 // If the downloaded list is playing, the new episode is appended to it. Otherwise
                 // the matching episode in the playing list gets the local audio and image paths.
-                if (playingChannel != null && playingChannel.getType() == ChannelListType.DOWNLOADED) {
+                if (playingChannel != null && playingChannel.type == ChannelListType.DOWNLOADED) {
                     episodes?.add(
                         MapDbEntities.episodeDownloadEntityToEpisode(
                             episodeDownloadEntity!!
                         )
                     )
-                    playingChannel.setEpisodes(episodes)
+                    playingChannel.episodes = episodes
                     MusicPlayer.setPlayingChannel(playingChannel)
                 } else if (episodes != null && episodes.size > 0) {
                     for (i in 0 until episodes.size) {
@@ -246,7 +246,7 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                         if (episode.id == episodeDownloadEntity?.id) {
                             episodes[i].audioLocalUrl = getAudioFilePath()
                             episodes[i].imageLocalUrl = episodeDownloadEntity?.imageLocalUrl
-                            playingChannel?.setEpisodes(episodes)
+                            playingChannel?.episodes = episodes
                             MusicPlayer.setPlayingChannel(playingChannel)
                             break
                         }
@@ -495,7 +495,7 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
         // stays null, and doWork fails at its first check.
         val episodeDownloadDao = getMKukuFMApplication()?.kukuFMDatabase?.episodeDownloadDao()
         this.episodeDownloadDao = episodeDownloadDao
-        episodeDownloadRepo = EpisodeDownloadRepo(getMKukuFMApplication() as Application?)
+        episodeDownloadRepo = EpisodeDownloadRepo(getMKukuFMApplication() as Application)
 
     }
 }

@@ -427,7 +427,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
 
     fun initRequirements() {
         episodeUploadDao = (mKukuFMApplication as KukuFMApplication?)?.getKukuFMDatabase()?.episodeUploadDao()
-        episodeUploadRepo = EpisodeUploadRepo(mKukuFMApplication as Application?)
+        episodeUploadRepo = EpisodeUploadRepo(mKukuFMApplication as Application)
         awsUtil = AWSUtil(context)
         mIAPIService = APIService.build(600L, true)
     }

@@ -116,8 +116,8 @@ class NotificationScheduler : BroadcastReceiver() {
         val bundle: Bundle = Bundle()
         val notificationContent: KukuFMNotificationItem = n.notificationDataItem
 
-        notificationContent.n_channel_name?.let { bundle.putString("n_channel_name", it) }
-        notificationContent.n_channel_description?.let {
+        notificationContent.channel_name?.let { bundle.putString("n_channel_name", it) }
+        notificationContent.channel_description?.let {
             bundle.putString(
                 "n_channel_description",
                 it
@@ -125,9 +125,9 @@ class NotificationScheduler : BroadcastReceiver() {
         }
         notificationContent.image?.let { bundle.putString("image", it) }
         notificationContent.message?.let { bundle.putString("message", it) }
-        notificationContent.n_channel_priority?.let { bundle.putInt("n_channel_priority", it) }
+        notificationContent.channel_priority?.let { bundle.putInt("n_channel_priority", it) }
         notificationContent.uri?.let { bundle.putString("uri", it) }
-        notificationContent.n_channel_id?.let { bundle.putString("n_channel_id", it) }
+        notificationContent.channel_id?.let { bundle.putString("n_channel_id", it) }
         notificationContent.notification_type?.let {
             bundle.putString(
                 "notification_type",
@@ -151,7 +151,7 @@ class NotificationScheduler : BroadcastReceiver() {
         val message = RemoteMessage(bundle).data
 
         notificationEvent(n.notification_id, notificationContent.uri)
-        ShowNotification.getInstance().handleURINotification(message, context)
+        ShowNotification.instance.handleURINotification(message, context)
     }
 
     /**
