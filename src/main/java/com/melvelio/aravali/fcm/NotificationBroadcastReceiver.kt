@@ -109,7 +109,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
         episodeDownloadDao = kukuFMDatabase?.episodeDownloadDao()
         episodeUploadDao = kukuFMDatabase?.episodeUploadDao()
         awsUtil = AWSUtil(context)
-        transferUitlity = awsUtil?.transferUtility
+        transferUitlity = awsUtil?.getTransferUtility()
     }
 
     private fun getEpisodeDownloadEntity(episodeId: Int): EpisodeDownloadEntity? {

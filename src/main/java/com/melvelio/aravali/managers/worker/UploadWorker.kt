@@ -258,9 +258,9 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
             WorkerNotification.uploadNotification(context, episodeUploadEntity ?: throw NullPointerException())
             if (!episodeUploadEntity?.isFileUploaded!!) {
                 if (transferObserver != null) {
-                    awsUtil?.transferUtility?.resume(transferObserver!!.id)
+                    awsUtil?.getTransferUtility()?.resume(transferObserver!!.id)
                 } else {
-                    transferObserver = awsUtil?.transferUtility?.upload(
+                    transferObserver = awsUtil?.getTransferUtility()?.upload(
                         awsUtil?.audioBucket,
                         fileName,
                         file,
