@@ -258,9 +258,9 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
             WorkerNotification.uploadNotification(context, episodeUploadEntity ?: throw NullPointerException())
             if (!episodeUploadEntity?.isFileUploaded!!) {
                 if (transferObserver != null) {
-                    awsUtil?.transferUtility?.resume(transferObserver!!.id)
+                    awsUtil?.getTransferUtility()?.resume(transferObserver!!.id)
                 } else {
-                    transferObserver = awsUtil?.transferUtility?.upload(
+                    transferObserver = awsUtil?.getTransferUtility()?.upload(
                         awsUtil?.audioBucket,
                         fileName,
                         file,
@@ -427,7 +427,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
 
     fun initRequirements() {
         episodeUploadDao = (mKukuFMApplication as KukuFMApplication?)?.getKukuFMDatabase()?.episodeUploadDao()
-        episodeUploadRepo = EpisodeUploadRepo(mKukuFMApplication as Application?)
+        episodeUploadRepo = EpisodeUploadRepo(mKukuFMApplication as Application)
         awsUtil = AWSUtil(context)
         mIAPIService = APIService.build(600L, true)
     }
