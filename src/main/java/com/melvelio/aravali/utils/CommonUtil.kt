@@ -223,6 +223,10 @@ object CommonUtil {
             coolFormat(d, iteration + 1)
         }
     }
+
+    /** Counts are Ints at most callers; they format the same way. */
+    fun coolFormat(n: Int, iteration: Int): String = coolFormat(n.toDouble(), iteration)
+
     /**
      * Builds "type | genre | genre…". At most totalGenre genres are added; zero or less adds them
      * all.

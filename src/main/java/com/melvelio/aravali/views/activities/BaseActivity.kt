@@ -383,7 +383,7 @@ open class BaseActivity : AppCompatActivity(), MusicPlayer.PlayerCallBack {
 
     private fun showOneMinutePlayedAfterCase() {
         val channel = MusicPlayer.getOnlyPlayingChannel()
-        val episode = MusicPlayer.playingEpisode
+        val episode = MusicPlayer.getPlayingEpisode()
 
         pauseNudgeBottomSheet = BottomSheetDialog(this, R.style.BottomSheetDialog)
         val dialog = layoutInflater.inflate(R.layout.bs_dialog_report, null)
@@ -475,7 +475,7 @@ open class BaseActivity : AppCompatActivity(), MusicPlayer.PlayerCallBack {
         (dialog.findViewById<MaterialButton>(R.id.done)!!).text = resources.getString(R.string.see_all_categories)
 
         val channel = MusicPlayer.getOnlyPlayingChannel()
-        val episode = MusicPlayer.playingEpisode
+        val episode = MusicPlayer.getPlayingEpisode()
 
         // The category, genre and radio tiles are wired only when a channel is playing. Analytics
         // inside them is sent only when an episode is known too.

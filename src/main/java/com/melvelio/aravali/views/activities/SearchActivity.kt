@@ -85,7 +85,7 @@ class SearchActivity : BaseActivity() {
 
         // The bottom player is bound only when both a channel and an episode are playing.
         // setOrUpdatePlayerData dereferences both with !!.
-        if (MusicPlayer.playingChannel != null && MusicPlayer.playingEpisode != null) {
+        if (MusicPlayer.getPlayingChannel() != null && MusicPlayer.getPlayingEpisode() != null) {
             setOrUpdatePlayerData()
         }
     }
@@ -260,7 +260,7 @@ class SearchActivity : BaseActivity() {
 
     override fun hideBottomPlayer() {
         super.hideBottomPlayer()
-        val isPlayerObjectNull = !(MusicPlayer.playingChannel != null && MusicPlayer.playingEpisode != null)
+        val isPlayerObjectNull = !(MusicPlayer.getPlayingChannel() != null && MusicPlayer.getPlayingEpisode() != null)
         if (!isPlayerObjectNull) {
             val anim = AnimationUtils.loadAnimation(this, R.anim.slide_down)
             // fillAfter keeps the end frame of the slide, so the bar does not jump back when the
@@ -275,7 +275,7 @@ class SearchActivity : BaseActivity() {
 
     override fun showBottomPlayer() {
         super.showBottomPlayer()
-        val isPlayerObjectNull = !(MusicPlayer.playingChannel != null && MusicPlayer.playingEpisode != null)
+        val isPlayerObjectNull = !(MusicPlayer.getPlayingChannel() != null && MusicPlayer.getPlayingEpisode() != null)
         // The slide-up runs only when the container is GONE, so repeated calls from playback
         // updates do not restart it. A hide requested from the close button blocks it through
         // MusicPlayer.isIsToHideBottomPlayer().
@@ -330,8 +330,8 @@ class SearchActivity : BaseActivity() {
     private fun setOrUpdatePlayerData() {
         // The click listeners below capture this channel. Each call to this method replaces them,
         // so they follow the channel current at the last bind.
-        var channel = MusicPlayer.playingChannel!!
-        val playingEpisode = MusicPlayer.playingEpisode!!
+        var channel = MusicPlayer.getPlayingChannel()!!
+        val playingEpisode = MusicPlayer.getPlayingEpisode()!!
         episodeImage.setImageResource(R.drawable.ic_place_holder_episode)
         // A local image path, when present, is used instead of the 300-size remote image.
         if (!CommonUtil.textIsEmpty(playingEpisode.imageLocalUrl)) {
@@ -370,7 +370,7 @@ class SearchActivity : BaseActivity() {
             channelTitle.text = channel.title
             episodeTitle.text = playingEpisode.title
         }
-        if (MusicPlayer.isPlaying) {
+        if (MusicPlayer.isPlaying()) {
             showBottomPlayer()
             btmPlayPause.setImageResource(R.drawable.ic_pause_white)
             forwardNext.visibility = View.VISIBLE
@@ -403,14 +403,14 @@ class SearchActivity : BaseActivity() {
         forwardNext.isEnabled = true
         // Rewind is always blocked during a promotion. Next is blocked only when canSkip is
         // explicitly false, so a null canSkip still allows skipping.
-        if (MusicPlayer.playingEpisode != null && MusicPlayer.playingEpisode!!.isPromotion != null && MusicPlayer.playingEpisode!!.isPromotion!!) {
+        if (MusicPlayer.getPlayingEpisode() != null && MusicPlayer.getPlayingEpisode()!!.isPromotion != null && MusicPlayer.getPlayingEpisode()!!.isPromotion!!) {
             rewindPrevious.isEnabled = false
-            if (MusicPlayer.playingEpisode!!.canSkip != null && !MusicPlayer.playingEpisode!!.canSkip!!) forwardNext.isEnabled = false
+            if (MusicPlayer.getPlayingEpisode()!!.canSkip != null && !MusicPlayer.getPlayingEpisode()!!.canSkip!!) forwardNext.isEnabled = false
         }
     }
 
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
-        val isPlayerObjectNull = !(MusicPlayer.playingChannel != null && MusicPlayer.playingEpisode != null)
+        val isPlayerObjectNull = !(MusicPlayer.getPlayingChannel() != null && MusicPlayer.getPlayingEpisode() != null)
         if (!isPlayerObjectNull) setOrUpdatePlayerData()
         else {
             val anim = AnimationUtils.loadAnimation(this, R.anim.slide_down)
@@ -424,12 +424,12 @@ class SearchActivity : BaseActivity() {
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         super.onPlaybackStateChanged(state)
-        val isPlayerObjectNull = !(MusicPlayer.playingChannel != null && MusicPlayer.playingEpisode != null)
+        val isPlayerObjectNull = !(MusicPlayer.getPlayingChannel() != null && MusicPlayer.getPlayingEpisode() != null)
         if (!isPlayerObjectNull) {
             // The bar is rebound only when the episode id changes. playingEpisodeId starts at 0,
             // so the first state with an episode always binds.
-            if (playingEpisodeId != MusicPlayer.playingEpisode!!.id!!) {
-                playingEpisodeId = MusicPlayer.playingEpisode!!.id!!
+            if (playingEpisodeId != MusicPlayer.getPlayingEpisode()!!.id!!) {
+                playingEpisodeId = MusicPlayer.getPlayingEpisode()!!.id!!
                 setOrUpdatePlayerData()
             }
             if (state != null) {

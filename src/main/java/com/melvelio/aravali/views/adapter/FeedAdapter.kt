@@ -140,7 +140,7 @@ class FeedAdapter(
         val adapter = FeedEpisodeAdapter(context, item.episodes!!, false) {
             if (it is Episode) {
                 // Skip re-playing an episode that is already playing or buffering
-                if (MusicPlayer.playingEpisode?.id != it.id || (MusicPlayer.playBackState != PlaybackStateCompat.STATE_BUFFERING && MusicPlayer.playBackState != PlaybackStateCompat.STATE_PLAYING)) {
+                if (MusicPlayer.getPlayingEpisode()?.id != it.id || (MusicPlayer.getPlayBackState() != PlaybackStateCompat.STATE_BUFFERING && MusicPlayer.getPlayBackState() != PlaybackStateCompat.STATE_PLAYING)) {
                     listener(it)
                 }
                 // The click event is sent on every episode click, even when playback is skipped

@@ -25,7 +25,7 @@ class HomeAllRadiosAdapter(
 ) : RecyclerView.Adapter<HomeAllRadiosAdapter.HomeAllViewPagerChannelsViewHolder>() {
 
     // The episode that was playing when last notified, so notifyRadio can refresh its row.
-    private var previousPlayingEpisode: Episode? = MusicPlayer.playingEpisode
+    private var previousPlayingEpisode: Episode? = MusicPlayer.getPlayingEpisode()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeAllViewPagerChannelsViewHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.item_radio, parent, false)
@@ -43,7 +43,7 @@ class HomeAllRadiosAdapter(
         holder.containerView.cvRadio.setOnClickListener {
             listener(radio, holder.adapterPosition, holder.containerView)
         }
-        val playingEpisode = MusicPlayer.playingEpisode
+        val playingEpisode = MusicPlayer.getPlayingEpisode()
         // The row is highlighted when the playing episode's slug matches the radio's. A playing
         // episode must have a non-null slug.
         holder.containerView.flRadio.isSelected = playingEpisode != null && playingEpisode.slug!! == radio.slug
@@ -62,7 +62,7 @@ class HomeAllRadiosAdapter(
             }
         }
         // Updated between the two passes, so the next call clears this episode's row.
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
         previousPlayingEpisode?.let { episode ->
             radios.forEachIndexed { i, it ->
                 if (episode.slug!! == it.slug) {

@@ -50,7 +50,7 @@ class ProfileEpisodeAdapter(
     init {
         // Taken at construction so the first bind already marks the episode that is playing now.
         // Later changes only show up after notifyEpisode().
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
         mContext = context
         init(items, more)
     }
@@ -251,7 +251,7 @@ class ProfileEpisodeAdapter(
                 holder.containerView.findViewById<View>(R.id.transparentBlack).visibility = View.VISIBLE
                 // The pause icon appears only when this row is the playing episode and the player
                 // is running.
-                if (MusicPlayer.isPlaying) holder.containerView.findViewById<AppCompatImageView>(R.id.playIv).setImageResource(R.drawable.ic_pause_white)
+                if (MusicPlayer.isPlaying()) holder.containerView.findViewById<AppCompatImageView>(R.id.playIv).setImageResource(R.drawable.ic_pause_white)
                 else holder.containerView.findViewById<AppCompatImageView>(R.id.playIv).setImageResource(R.drawable.ic_play_white)
             } else {
                 holder.containerView.findViewById<View>(R.id.transparentBlack).visibility = View.GONE
@@ -290,7 +290,7 @@ class ProfileEpisodeAdapter(
             }
         }
         // Kept so that later binds and the next call know which episode to unmark.
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
         if (previousPlayingEpisode != null) {
             for (i in 0 until commonItemLists.size) {
                 if (commonItemLists[i] is Episode) {

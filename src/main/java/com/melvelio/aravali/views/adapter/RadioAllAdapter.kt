@@ -22,7 +22,7 @@ class RadioAllAdapter(val context: Context, val genreList: List<Genre>, val list
 
     // Snapshot of the channel playing when the adapter is built. notifyRadio() compares against it
     // so it can refresh rows when radio playback stops.
-    private var previousPlayingChannel: Channel? = MusicPlayer.playingChannel
+    private var previousPlayingChannel: Channel? = MusicPlayer.getPlayingChannel()
 
     class RadioAllViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer
@@ -173,9 +173,9 @@ class RadioAllAdapter(val context: Context, val genreList: List<Genre>, val list
         previousPlayingChannel = null
 
         // Only a radio channel is stored as the new baseline and triggers a refresh.
-        MusicPlayer.playingChannel?.let {
+        MusicPlayer.getPlayingChannel()?.let {
             if (it.type?.type == "radio") {
-                previousPlayingChannel = MusicPlayer.playingChannel
+                previousPlayingChannel = MusicPlayer.getPlayingChannel()
                 for (index in genreList.indices) {
                     notifyItemChanged(index, UPDATE_RADIO)
                 }

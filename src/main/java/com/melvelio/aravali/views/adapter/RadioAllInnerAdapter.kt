@@ -22,7 +22,7 @@ class RadioAllInnerAdapter(
 
     // Because the outer bind rebuilds this adapter, this baseline resets to the current episode on
     // each full bind.
-    private var previousPlayingEpisode: Episode? = MusicPlayer.playingEpisode
+    private var previousPlayingEpisode: Episode? = MusicPlayer.getPlayingEpisode()
 
     class RadioAllInnerViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
 
@@ -46,7 +46,7 @@ class RadioAllInnerAdapter(
             listener(radio, holder.adapterPosition)
         }
 
-        val playingEpisode = MusicPlayer.playingEpisode
+        val playingEpisode = MusicPlayer.getPlayingEpisode()
         // A playing episode must have a non-null slug. The row is highlighted when its slug
         // matches.
         holder.containerView.flRadio.isSelected = playingEpisode != null && playingEpisode.slug!! == radio.slug
@@ -65,7 +65,7 @@ class RadioAllInnerAdapter(
         }
         // The old row is refreshed before the snapshot is replaced. Doing it afterwards would
         // leave the old highlight on screen.
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
 
         previousPlayingEpisode?.let { playing ->
             for (i in radios.indices) {

@@ -30,7 +30,7 @@ class RadioListAdapter(
 
     // Captured when the adapter is built, so the first notifyRadio call knows which row showed the
     // playing state before.
-    private var previousPlayingEpisode: Episode? = MusicPlayer.playingEpisode
+    private var previousPlayingEpisode: Episode? = MusicPlayer.getPlayingEpisode()
     private val radios: ArrayList<Radio> = genre.radios!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RadioListViewHolder {
@@ -54,7 +54,7 @@ class RadioListAdapter(
                 listener.invoke(genre, holder.adapterPosition)
             }
 
-            val playingAudio = MusicPlayer.playingEpisode
+            val playingAudio = MusicPlayer.getPlayingEpisode()
             // Only the row whose slug matches the playing episode is highlighted; every other row
             // is cleared, including rows that were recycled.
             holder.flRadioList.isSelected = if (playingAudio != null) playingAudio.slug?.equals(this.slug)!! else false
@@ -89,7 +89,7 @@ class RadioListAdapter(
 
         // Updated between the two loops: the first loop refreshes the row that was playing, and
         // the second refreshes the row playing now.
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
 
         if (previousPlayingEpisode != null) {
             for ((i, episode) in radios.withIndex()) {

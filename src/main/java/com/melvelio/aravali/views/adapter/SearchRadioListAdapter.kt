@@ -29,7 +29,7 @@ class SearchRadioListAdapter(
      * Snapshot of the episode playing when the adapter is created; notifyRadio compares against it
      * to refresh the row that stops being current.
      */
-    private var previousPlayingEpisode: Episode? = MusicPlayer.playingEpisode
+    private var previousPlayingEpisode: Episode? = MusicPlayer.getPlayingEpisode()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchRadioListViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.item_radio_list, parent, false)
@@ -52,7 +52,7 @@ class SearchRadioListAdapter(
 
         // Selected only when an episode is playing and its slug equals this radio's; that slug
         // must be non-null here.
-        holder.containerView.findViewById<FrameLayout>(R.id.flRadioList).isSelected = MusicPlayer.playingEpisode?.let { it.slug!! == radio.slug } ?: false
+        holder.containerView.findViewById<FrameLayout>(R.id.flRadioList).isSelected = MusicPlayer.getPlayingEpisode()?.let { it.slug!! == radio.slug } ?: false
 
         if (MusicPlayer.isSameEpisodeInPlayer(radio)) {
             // In battery-save mode the equalizer stays hidden even while playing.
@@ -83,7 +83,7 @@ class SearchRadioListAdapter(
                 }
             }
         }
-        previousPlayingEpisode = MusicPlayer.playingEpisode
+        previousPlayingEpisode = MusicPlayer.getPlayingEpisode()
         if (previousPlayingEpisode != null) {
             for (i in radios.indices) {
                 if (previousPlayingEpisode!!.slug!! == radios[i].slug) {

@@ -209,9 +209,9 @@ class ChannelEpisodesAdapterListener internal constructor(
 
     override fun onPlay(pos: Int, item: Episode) {
         val eventBundle = item.getEventBundle("channel_episode_clicked")
-        if (MusicPlayer.playingEpisode != null) {
+        if (MusicPlayer.getPlayingEpisode() != null) {
             // Throws if the playing episode has a null id.
-            val `val` = (MusicPlayer.playingEpisode?.id!! == item.id).toString()
+            val `val` = (MusicPlayer.getPlayingEpisode()?.id!! == item.id).toString()
             eventBundle.addProperty("is_currently_playing", `val`)
         } else {
             val `val` = false.toString()
@@ -224,10 +224,10 @@ class ChannelEpisodesAdapterListener internal constructor(
         eventBundle.send()
 
         // Same episode already playing: toggle playback unless it is buffering
-        if (MusicPlayer.playingEpisode != null && MusicPlayer.playingEpisode?.id == item.id) {
+        if (MusicPlayer.getPlayingEpisode() != null && MusicPlayer.getPlayingEpisode()?.id == item.id) {
             // A tap on the episode already playing never restarts it; while buffering the tap is
             // ignored.
-            if (MusicPlayer.playBackState != PlaybackStateCompat.STATE_BUFFERING) MusicPlayer.resumeOrPause(
+            if (MusicPlayer.getPlayBackState() != PlaybackStateCompat.STATE_BUFFERING) MusicPlayer.resumeOrPause(
                 ""
             )
             return

@@ -132,7 +132,7 @@ class ChannelEpisodesFragment : BaseFragment(),
                             // The player's copy of this channel takes the current episode list, so
                             // it carries the new like state. The Gson round trip hands the player
                             // a new Channel object rather than this fragment's instance.
-                            MusicPlayer.onlyPlayingChannel?.let { channel ->
+                            MusicPlayer.getOnlyPlayingChannel()?.let { channel ->
                                 if (channel.slug != null && channel.slug == this.channel!!.slug) {
                                     channel.episodes = this.channel?.episodes
                                     MusicPlayer.setPlayingChannel(
@@ -279,8 +279,8 @@ class ChannelEpisodesFragment : BaseFragment(),
         // index, or at 0 if that episode is not in the list.
         if (MusicPlayer.isSameChannelInPlayerById(channel!!) && setChannelAgain) {
             var mIndex: Int = 0
-            val playingEpisode = MusicPlayer.playingEpisode
-            val isPlaying = MusicPlayer.isPlaying
+            val playingEpisode = MusicPlayer.getPlayingEpisode()
+            val isPlaying = MusicPlayer.isPlaying()
             channel.episodes?.indices!!.any {
                 if (playingEpisode?.id == channel.episodes?.get(it)?.id) {
                     mIndex = it
@@ -420,7 +420,7 @@ class ChannelEpisodesFragment : BaseFragment(),
                 .addProperty("episode_progress", resumeEpisode.lastSeekPosition)
                 .send()
         } else {
-            if (MusicPlayer.isPlaying) {
+            if (MusicPlayer.isPlaying()) {
                 resumeEpisode.getEventBundle("channel_now_listening_section_clicked")
                     .addProperty("episode_progress", resumeEpisode.lastSeekPosition).send()
             } else {
@@ -507,7 +507,7 @@ class ChannelEpisodesFragment : BaseFragment(),
             // While the player holds this channel, the playing episode becomes the
             // continue-listening row.
             if (MusicPlayer.isSameChannelInPlayerById(channel!!)) {
-                channel!!.episode = MusicPlayer.playingEpisode
+                channel!!.episode = MusicPlayer.getPlayingEpisode()
                 episodeAdapter?.let { adapter -> adapter.addContinueListening(channel!!.episode!!) }
             } else {
                 if (episodeAdapter != null) {

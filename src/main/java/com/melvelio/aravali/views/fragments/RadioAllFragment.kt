@@ -98,7 +98,7 @@ class RadioAllFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
                             .send()
                         // Tapping the episode that is already playing or buffering does not
                         // restart it. The click event has still been sent.
-                        if (MusicPlayer.playingChannel?.id == channel.id && MusicPlayer.playingEpisode?.id == episode.id && (MusicPlayer.playBackState == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.playBackState == PlaybackStateCompat.STATE_BUFFERING))
+                        if (MusicPlayer.getPlayingChannel()?.id == channel.id && MusicPlayer.getPlayingEpisode()?.id == episode.id && (MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_BUFFERING))
                             return@RadioAllAdapter
                         MusicPlayer.play(channel, postion, "home_fragment_radio", "home_radio")
                     }else{
@@ -185,7 +185,7 @@ class RadioAllFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
 
     override fun onMetadataChanged(mediaMetadata: MediaMetadataCompat?) {
         // Rows are refreshed only while a channel is set in the player.
-        if (MusicPlayer.playingChannel != null) {
+        if (MusicPlayer.getPlayingChannel() != null) {
             val adapter : Any? = requireView().rcvAll.adapter
             if (adapter is RadioAllAdapter) {
                 adapter.notifyRadio()

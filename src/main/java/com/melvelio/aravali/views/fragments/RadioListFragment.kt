@@ -106,12 +106,12 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
                 // The tapped position indexes the mapped channel's episodes, so the mapping must
                 // keep the adapter's item order and count, or this lookup throws.
                 val episode = episodes!![position]
-                val currPlayingChannel = MusicPlayer.playingChannel
-                val currPlayingEpisode = MusicPlayer.playingEpisode
+                val currPlayingChannel = MusicPlayer.getPlayingChannel()
+                val currPlayingEpisode = MusicPlayer.getPlayingEpisode()
                 // Do not restart an episode that is already playing or buffering
                 if (currPlayingChannel?.id == channels!!.id) {
                     if (currPlayingEpisode?.id == episode.id) {
-                        if (MusicPlayer.playBackState == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.playBackState == PlaybackStateCompat.STATE_BUFFERING) {
+                        if (MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_BUFFERING) {
                             return@SearchRadioListAdapter
                         }
                     }
@@ -295,13 +295,13 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
                     .addProperty("radio_index", position + 1)
                     .send()
 
-                val currPlayingChannel = MusicPlayer.playingChannel
-                val currPlayingEpisode = MusicPlayer.playingEpisode
+                val currPlayingChannel = MusicPlayer.getPlayingChannel()
+                val currPlayingEpisode = MusicPlayer.getPlayingEpisode()
 
                 // Do not restart an episode that is already playing or buffering
                 if (currPlayingChannel?.id == channels.id) {
                     if (currPlayingEpisode?.id == episode.id) {
-                        if (MusicPlayer.playBackState == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.playBackState == PlaybackStateCompat.STATE_BUFFERING) {
+                        if (MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PLAYING || MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_BUFFERING) {
                             return@RadioListAdapter
                         }
                     }
@@ -333,7 +333,7 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         super.onPlaybackStateChanged(state)
         // Without a playing channel there is nothing to highlight, so the list is not refreshed.
-        if (isAdded && MusicPlayer.playingChannel != null) {
+        if (isAdded && MusicPlayer.getPlayingChannel() != null) {
             val adapter = requireView()?.findViewById<RecyclerView>(R.id.rcvRadioList)?.adapter
             // The RecyclerView holds either adapter depending on which response filled it, so both
             // types are checked.
@@ -350,7 +350,7 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
         // This skips work when nothing is playing or the fragment is detached, since requireView()
         // would throw while detached.
-        if (MusicPlayer.playingChannel == null || isAdded == false || activity == null)
+        if (MusicPlayer.getPlayingChannel() == null || isAdded == false || activity == null)
             return
         val adapter = requireView()?.findViewById<RecyclerView>(R.id.rcvRadioList)?.adapter
         if (adapter is RadioListAdapter)

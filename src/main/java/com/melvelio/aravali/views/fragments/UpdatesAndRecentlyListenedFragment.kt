@@ -294,7 +294,7 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
                             // episode, the tap does nothing.
                             if (episode?.id == item.id) {
                                 if (MusicPlayer.getPlayingEpisode()?.id == item.id) {
-                                    val playbackState = MusicPlayer.playBackState
+                                    val playbackState = MusicPlayer.getPlayBackState()
                                     if (playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                                         return  //  don't toggle playback while the track is buffering
                                     }
@@ -563,7 +563,7 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
                 // If the player already holds this episode, playback is toggled instead of
                 // restarted from the channel list.
                 if (id1 == channel.episodes!!.get(initialIndex).id) {
-                    if (MusicPlayer.playBackState == PlaybackStateCompat.STATE_BUFFERING) {
+                    if (MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_BUFFERING) {
                         return  //  don't toggle playback while the track is buffering
                     }
                     MusicPlayer.resumeOrPause("")

@@ -44,6 +44,6 @@ class UIComponentFans : FrameLayout {
     }
 
     private fun setCount(count: Int) {
-        mCountTv?.text = CommonUtil.coolFormat(count.toDouble(), 0)
+        mCountTv?.text = CommonUtil.coolFormat(count, 0)
     }
 }
