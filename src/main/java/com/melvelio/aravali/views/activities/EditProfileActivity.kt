@@ -31,7 +31,7 @@ class EditProfileActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
-        if (!SharedPreferenceManager.isNightMode) {
+        if (!SharedPreferenceManager.isNightMode()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This assignment overwrites any other systemUiVisibility flags. Dark status-bar
                 // icons need API 23; older versions get an accent-coloured bar instead.
@@ -73,7 +73,7 @@ class EditProfileActivity : BaseActivity() {
                         response.body() != null -> {
                             // "goto" is required alongside "to_edit_profile" here too, as with the
                             // cached-user path.
-                            if (intent.hasExtra("to_edit_profile")) FragmentHelper.replace(R.id.container, supportFragmentManager, EditProfileFragment.newInstance(response.body()!!.getUser(), intent.getStringExtra("to_edit_profile")!!, intent.getStringExtra("goto")!!), "EditProfileFragment") else FragmentHelper.replace(R.id.container, supportFragmentManager, EditProfileFragment.newInstance(response.body()!!.getUser()), "EditProfileFragment")
+                            if (intent.hasExtra("to_edit_profile")) FragmentHelper.replace(R.id.container, supportFragmentManager, EditProfileFragment.newInstance(response.body()!!.user, intent.getStringExtra("to_edit_profile")!!, intent.getStringExtra("goto")!!), "EditProfileFragment") else FragmentHelper.replace(R.id.container, supportFragmentManager, EditProfileFragment.newInstance(response.body()!!.user), "EditProfileFragment")
                         }
                     }
                 }

@@ -153,7 +153,7 @@ class InitiateNewEpisodeActivity : BaseActivity(), AudioPickerFragment.Listener 
      */
     fun addEditRecordingFragment(c: FragmentCallback) {
         val fragment = EditRecordingFragment.newInstance(channelId)
-        fragment.callback = c
+        fragment.setCallback(c)
         addFragment(fragment, "profile_to_new_episode")
     }
 
@@ -198,14 +198,14 @@ class InitiateNewEpisodeActivity : BaseActivity(), AudioPickerFragment.Listener 
             .send()
         // Set before the fragment is created so CreateAndEditEpisodeFragment receives the flag
         // with the audio.
-        localAudio.fromFileManager = true
+        localAudio.isFromFileManager = true
         addCreateAndEditEpisodeFragment(localAudio)
     }
 
     internal fun uploadEpisodeFromGenericShare() {
         if (ConnectivityReceiver.isConnected(this)) {
             if (FirebaseAuthUserManager.isUserLoggedIn()) {
-                val user = SharedPreferenceManager.user
+                val user = SharedPreferenceManager.getUser()
                 // Enters this branch when the user has no name, or has a name plus the required
                 // details; a named user missing details falls to the else branch. Both the
                 // nameless case and the else branch open EditProfileFragment with the

@@ -247,7 +247,7 @@ abstract class BaseEpisodeAdapter<T : BaseEpisodeViewHolder> : RecyclerView.Adap
         for (i in 0 until commonItemLists.size) {
             // Every Episode in the list must have a non-null id; only the first match is updated.
             if (commonItemLists[i] is Episode && episodeId == (commonItemLists[i] as Episode).id!!) {
-                (commonItemLists[i] as Episode).liked = liked
+                (commonItemLists[i] as Episode).isLiked = liked
                 if ((commonItemLists[i] as Episode).likesCount != null) {
                     if (liked) (commonItemLists[i] as Episode).likesCount =
                         (commonItemLists[i] as Episode).likesCount!! + 1

@@ -125,7 +125,7 @@ class AudioPickerFragment : BaseFragment() {
                                             if (data.isPlay) data.isPlay =
                                                 false else {
                                                 data.isPlay = true
-                                                data.highlight = true
+                                                data.isHighlight = true
                                                 mCurrentPlayingPos =
                                                     position
                                             }

@@ -79,16 +79,16 @@ class BackgroundPickerChildFragment : BaseFragment() {
                             if (any is LocalAudio) {
                                 if (any.isPlay) {
                                     any.isPlay = false
-                                    any.highlight = false
-                                    any.isRecorded = false
+                                    any.isHighlight = false
+                                    any.recorded = false
                                 } else {
                                     any.isPlay = true
-                                    any.highlight = true
+                                    any.isHighlight = true
                                     // The position is recorded only when playback starts. After a
                                     // pause it still points at the last started row, and
                                     // UpdateItem relies on that.
                                     currentPlayingPos = pos
-                                    any.isRecorded = true
+                                    any.recorded = true
                                 }
                                 togglePlayer(pos, any)
                             }

@@ -216,7 +216,7 @@ class BackgroundPickerFragment : BaseFragment(),
                     localAudio.audioDuration = audio.duration_s!! * 1000
                     localAudio.audioUri = audio.content!!.url
                     localAudio.isPlay = false
-                    localAudio.setFromFileManager(false)
+                    localAudio.isFromFileManager = false
                     localAudio.recorded = false
                     localAudio.audioArtist = genre.title
                     allAudio.add(localAudio)
@@ -294,7 +294,7 @@ class BackgroundPickerFragment : BaseFragment(),
                         val currentAudio: LocalAudio =
                             adapter.getCurrentPlayingAudio(lsAudioPlayerPos)!!
                         currentAudio.isPlay = false
-                        currentAudio.setHighlight(currentAudio.isPlay)
+                        currentAudio.isHighlight = currentAudio.isPlay
                         currentAudio.recorded = currentAudio.isPlay
                         togglePlayer(lsAudioPlayerPos, currentAudio)
                     }
@@ -315,7 +315,7 @@ class BackgroundPickerFragment : BaseFragment(),
                         val currentAudio: LocalAudio =
                             adapter.getCurrentPlayingAudio(lsAudioPlayerPos)!!
                         currentAudio.isPlay = false
-                        currentAudio.setHighlight(currentAudio.isPlay)
+                        currentAudio.isHighlight = currentAudio.isPlay
                         currentAudio.recorded = currentAudio.isPlay
                         togglePlayer(lsAudioPlayerPos, currentAudio)
                     }
@@ -599,7 +599,7 @@ class BackgroundPickerFragment : BaseFragment(),
                 // The tag holds whether the player is currently playing
                 val isPlaying: Boolean? = vg?.tag?.equals(true)
                 currentAudio.isPlay = !isPlaying!!
-                currentAudio.setHighlight(currentAudio.isPlay)
+                currentAudio.isHighlight = currentAudio.isPlay
                 currentAudio.recorded = currentAudio.isPlay
                 togglePlayer(lsAudioPlayerPos, currentAudio)
             }
@@ -646,7 +646,7 @@ class BackgroundPickerFragment : BaseFragment(),
                         val currentAudio: LocalAudio =
                             adapter?.getCurrentPlayingAudio(lsAudioPlayerPos)!!
                         currentAudio.isPlay = false
-                        currentAudio.setHighlight(false)
+                        currentAudio.isHighlight = false
                         currentAudio.recorded = false
                         togglePlayer(lsAudioPlayerPos, currentAudio)
                     }

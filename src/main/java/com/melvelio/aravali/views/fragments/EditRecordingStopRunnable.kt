@@ -21,7 +21,7 @@ class EditRecordingStopRunnable(val stopListener: EditRecordingStopListener) : R
             val localAudio: LocalAudio = LocalAudio()
             localAudio.audioTitle = file.name
             localAudio.audioUri = localUri?.path
-            localAudio.isRecorded = true
+            localAudio.recorded = true
             // Duration is set to zero here; the next screen receives the recorded file's path and
             // name.
             localAudio.audioDuration = 0L

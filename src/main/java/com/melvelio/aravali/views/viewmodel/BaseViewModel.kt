@@ -1,11 +1,16 @@
 package com.melvelio.aravali.views.viewmodel
 
+import android.content.Context
+import android.view.LayoutInflater
 import androidx.lifecycle.ViewModel
 import com.melvelio.aravali.services.network.AppDisposable
 import com.melvelio.aravali.views.module.BaseModule
+import com.melvelio.aravali.views.widgets.CustomBottomSheetDialog
+import com.melvelio.aravali.views.widgets.FloatingBottomSheetDialog
 
 /**
- * Each view model names its module; the module's subscriptions end with the view model.
+ * Each view model names its module; the module's subscriptions end with the view model. It also
+ * keeps the screen's one alert sheet and one list sheet, so a callback can dismiss them later.
  */
 abstract class BaseViewModel : ViewModel() {
 
@@ -14,6 +19,9 @@ abstract class BaseViewModel : ViewModel() {
     val appDisposable: AppDisposable
         get() = setViewModel().appDisposable
 
+    private var bottomSheetDialog: CustomBottomSheetDialog? = null
+    private var floatingBottomSheetDialog: FloatingBottomSheetDialog? = null
+
     fun onDestroy() {
         appDisposable.dispose()
     }
@@ -21,5 +29,46 @@ abstract class BaseViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         onDestroy()
+    }
+
+    /**
+     * Shows an alert sheet in place of any earlier one. listener hears true for the done button
+     * and false for cancel; the sheet stays up until dismissBottomSheetDialog.
+     */
+    fun showBottomSheetDialog(
+        layout: Int, title: String, subTitle: String, isCancelable: Boolean, inflater: LayoutInflater,
+        context: Context, showDone: Boolean, showCancel: Boolean, yes: String, no: String,
+        listener: (Boolean) -> Unit
+    ) {
+        bottomSheetDialog?.dismiss()
+        bottomSheetDialog = CustomBottomSheetDialog(
+            layout, title, subTitle, isCancelable, inflater, context, showDone, showCancel, yes, no,
+            object : CustomBottomSheetDialog.Listener {
+                override fun onDone(view: CustomBottomSheetDialog) = listener(true)
+                override fun onCancel(view: CustomBottomSheetDialog) = listener(false)
+            })
+        bottomSheetDialog?.show()
+    }
+
+    fun dismissBottomSheetDialog() {
+        bottomSheetDialog?.dismiss()
+        bottomSheetDialog = null
+    }
+
+    /**
+     * Shows the items as a tappable list sheet; listener hears the tapped item and its position.
+     */
+    fun showFloatingBottomSheetDialog(
+        layout: Int, items: ArrayList<out Any>, inflater: LayoutInflater, context: Context,
+        listener: (Any, Int) -> Unit
+    ) {
+        floatingBottomSheetDialog?.dismiss()
+        floatingBottomSheetDialog = FloatingBottomSheetDialog(layout, ArrayList<Any>(items), inflater, context, listener = listener)
+        floatingBottomSheetDialog?.show()
+    }
+
+    fun dismissFloatingBottomSheetDialog() {
+        floatingBottomSheetDialog?.dismiss()
+        floatingBottomSheetDialog = null
     }
 }
