@@ -435,16 +435,16 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
             }
 
             viewModel?.updateChannelVerificationDetails(
-                whatsappNo = requireView().findViewById<UIComponentInputField>(R.id.whatsAppEt)?.getTitle(),
-                state = requireView().findViewById<UIComponentInputField>(R.id.stateEt)?.getTitle(),
-                city = requireView().findViewById<UIComponentInputField>(R.id.cityEt)?.getTitle(),
+                whatsapp_no = requireView().findViewById<UIComponentInputField>(R.id.whatsAppEt).getTitle(),
+                state = requireView().findViewById<UIComponentInputField>(R.id.stateEt).getTitle(),
+                city = requireView().findViewById<UIComponentInputField>(R.id.cityEt).getTitle(),
                 gender = (radioBtn.tag as String).toInt(),
                 dob = requireView().findViewById<UIComponentInputField>(R.id.dobEt)?.tag as String,
                 firstLanguage = selectedFirstLanguage,
                 secondLanguage = selectedSecondLanguage,
-                instaHandle = requireView().findViewById<UIComponentInputField>(R.id.instaEt)?.getTitle(),
-                youtubeChannel = requireView().findViewById<UIComponentInputField>(R.id.youtubeEt)?.getTitle(),
-                facebookProfile = requireView().findViewById<UIComponentInputField>(R.id.facebookEt)?.getTitle(),
+                insta_handle = requireView().findViewById<UIComponentInputField>(R.id.instaEt).getTitle(),
+                youtube_channel = requireView().findViewById<UIComponentInputField>(R.id.youtubeEt).getTitle(),
+                facebook_profile = requireView().findViewById<UIComponentInputField>(R.id.facebookEt).getTitle(),
                 creatorPolicyAccepted = if (requireView().findViewById<CheckBox>(R.id.policyCb).isChecked) true else null
             )
 

@@ -467,7 +467,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     when (requireView().findViewById<UIComponentEpisodeActions>(R.id.downloadIv)?.status) {
                         FileStreamingStatus.STARTED -> {
                             episode!!.getEventBundle("player_episode_download_start_clicked").send()
-                            val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn
+                            val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn()
                             if (isUserLoggedIn) {
                                 managerForEpisodeAdapter?.onDownload(
                                     0,
@@ -612,7 +612,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     // Updates are applied only for the entity whose slug matches the episodeSlug
                     // argument. Other episodes' download rows are ignored.
                     if (episodeDownloadEntity != null && episodeSlug!! == episodeDownloadEntity.slug) {
-                        Log.d(PlayerFragment.TAG, "${episodeDownloadEntity.getFileStreamingStatus()} - ${episodeDownloadEntity.id}")
+                        Log.d(PlayerFragment.TAG, "${episodeDownloadEntity.fileStreamingStatus} - ${episodeDownloadEntity.id}")
 
                         when (episodeDownloadEntity.fileStreamingStatusAsEnum) {
                             FileStreamingStatus.INQUEUE -> requireView().findViewById<UIComponentEpisodeActions>(
@@ -746,7 +746,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     // event returns false, so the card still receives down and move events.
                     if (MotionEvent.ACTION_UP == it.action) {
                         if (ConnectivityReceiver.isConnected(activity)) {
-                            val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn
+                            val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn()
                             if (isUserLoggedIn
                             ) {
                                 // hasName()!! throws if no user is stored. A user without a name
@@ -964,7 +964,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                         // the user is sent to log in.
                         tempCommentItemId = item.id!!
                         val userResponse = SharedPreferenceManager.getUser()
-                        val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn
+                        val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn()
                         if (isUserLoggedIn) {
                             if (userResponse?.hasName()!!) {
                                 viewModel?.likeEpisodeComment(tempCommentItemId)
@@ -1077,7 +1077,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
         if (activity != null && isAdded) {
             for (comment in episodeCommentsList!!) {
                 if (comment.id!! == commentId) {
-                    comment.liked = false
+                    comment.isLiked = false
                     // This is the mirror of the like path. It decrements by one after the server
                     // confirms the unlike.
                     comment.reactions!!.noOfLikes = comment.reactions!!.noOfLikes!! - 1
@@ -1146,7 +1146,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                 for (i in 0 until channelsEpisodeResponse.episodes!!.size) {
                     val tempEpisode = channelsEpisodeResponse.episodes!![i]
                     // Either slug being null throws here, so a match needs both slugs set.
-                    if (tempEpisode.slug ?: throw NullPointerException() == episode!!.slug ?: throw NullPointerException()) {
+                    if ((tempEpisode.slug ?: throw NullPointerException()) == (episode!!.slug ?: throw NullPointerException())) {
                         // The fetched episode list is attached to the channel before copying, so
                         // index i matches the list the player receives.
                         channelsEpisodeResponse.channel!!.episodes = channelsEpisodeResponse.episodes

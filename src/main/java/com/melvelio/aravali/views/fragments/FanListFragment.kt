@@ -108,7 +108,7 @@ class FanListFragment : BaseFragment(), FanListFragmentModule.IModuleListener {
         // the decoration is never stacked.
         if(adapter == null) {
             // The adapter reports either a clicked User or the next page number to load
-            adapter = FansListAdapter(activity!!, fans, hasMore, listener = {
+            adapter = FansListAdapter(activity!!, fans, hasMore, listener = { it, _ ->
                 when (it) {
                     is User -> {
                         // The profile opens in whichever container the host activity uses. Clicks

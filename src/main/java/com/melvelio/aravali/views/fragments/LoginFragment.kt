@@ -358,7 +358,7 @@ class LoginFragment : BaseFragment(), LoginFragmentModule.IModuleListener {
         } else if (response.user?.hasName() == true) {
             // A named user coming from an upload source but lacking required details still goes to
             // profile editing in the episode-creation flow.
-            if (!SharedPreferenceManager.user!!.hasRequiredDetails() && source != null && (source == RxEventType.SHARED_AUDIO_UPLOAD_LOGIN.name || source == RxEventType.ACCOUNT_UPLOAD_CLICKED.name || source == RxEventType.PROFILE_AUDIO_UPLOAD_CLICKED.name)) {
+            if (!SharedPreferenceManager.getUser()!!.hasRequiredDetails() && source != null && (source == RxEventType.SHARED_AUDIO_UPLOAD_LOGIN.name || source == RxEventType.ACCOUNT_UPLOAD_CLICKED.name || source == RxEventType.PROFILE_AUDIO_UPLOAD_CLICKED.name)) {
                 FragmentHelper.replace(R.id.container, fragmentManager!!, EditProfileFragment.newInstance(response.user!!, source!!, "create_episode_flow"), "EditProfileFragment")
                 return
             }
@@ -493,7 +493,7 @@ class LoginFragment : BaseFragment(), LoginFragmentModule.IModuleListener {
                 if (eventType == RxEventType.SIGNUP_WALL_VISIBLE) {
                     // Existing channels or an earlier visit both mark the suggested-channel screen
                     // as viewed and go to MainActivity. Otherwise the suggestion screen opens.
-                    if (SharedPreferenceManager.myChannels.size > 0 || SharedPreferenceManager.isSuggestedChannelScreenViewed()) {
+                    if (SharedPreferenceManager.getMyChannels().size > 0 || SharedPreferenceManager.isSuggestedChannelScreenViewed()) {
                         SharedPreferenceManager.setSuggestedChannelScreenViewed()
                         startActivity(Intent(requireActivity(), MainActivity::class.java))
                     } else {

@@ -214,7 +214,7 @@ class MyDownloadsFragment : BaseFragment() {
             }
         })
 
-        databaseEntityViewModel?.allChannels?.observe(this, Observer { list ->
+        databaseEntityViewModel?.getAllChannels()?.observe(this, Observer { list ->
             if (!inSearch) {
                 channels.clear()
                 originalChannels.clear()

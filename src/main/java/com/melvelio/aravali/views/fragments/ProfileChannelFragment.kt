@@ -80,8 +80,8 @@ class ProfileChannelFragment : BaseFragment() {
             when (action.eventType) {
                 RxEventType.EPISODE_ADDED -> {
                     channelAdapter?.let {
-                        if (it.channels!!.size > 0) {
-                            val items = it.channels
+                        if (it.items.size > 0) {
+                            val items = it.items
                             for (i in items!!.indices) {
                                 // action.items[0] holds the id of the channel that got the
                                 // episode. Only the first matching channel is incremented.

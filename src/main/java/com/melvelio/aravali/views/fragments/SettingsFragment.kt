@@ -269,7 +269,7 @@ class SettingsFragment : BaseFragment(), SettingFragmentModule.IModuleListener {
         // rows; otherwise only verification is shown. With no channels this code leaves both rows
         // at their layout visibility.
         if (!FirebaseAuthUserManager.isAnonymousLoggedIn() && mProfileMeta?.isSelf != null && mProfileMeta?.isSelf!!) {
-            if (SharedPreferenceManager.myChannels.size > 0) {
+            if (SharedPreferenceManager.getMyChannels().size > 0) {
                 if (SharedPreferenceManager.isAnyOfTheChannelVerified()) {
                     llPayment.visibility = View.VISIBLE
                     llPayment.setOnClickListener {

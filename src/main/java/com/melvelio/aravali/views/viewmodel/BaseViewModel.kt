@@ -32,17 +32,18 @@ abstract class BaseViewModel : ViewModel() {
     }
 
     /**
-     * Shows an alert sheet in place of any earlier one. listener hears true for the done button
+     * Shows an alert sheet in place of any earlier one: isClickable lets a tap outside close it,
+     * isCloseable and isCancellable show the ok and cancel buttons. listener hears true for ok
      * and false for cancel; the sheet stays up until dismissBottomSheetDialog.
      */
     fun showBottomSheetDialog(
-        layout: Int, title: String, subTitle: String, isCancelable: Boolean, inflater: LayoutInflater,
-        context: Context, showDone: Boolean, showCancel: Boolean, yes: String, no: String,
+        layoutResId: Int, title: String, message: String, isClickable: Boolean, layoutInflater: LayoutInflater,
+        context: Context, isCloseable: Boolean, isCancellable: Boolean, okTitle: String, cancelTitle: String,
         listener: (Boolean) -> Unit
     ) {
         bottomSheetDialog?.dismiss()
         bottomSheetDialog = CustomBottomSheetDialog(
-            layout, title, subTitle, isCancelable, inflater, context, showDone, showCancel, yes, no,
+            layoutResId, title, message, isClickable, layoutInflater, context, isCloseable, isCancellable, okTitle, cancelTitle,
             object : CustomBottomSheetDialog.Listener {
                 override fun onDone(view: CustomBottomSheetDialog) = listener(true)
                 override fun onCancel(view: CustomBottomSheetDialog) = listener(false)
