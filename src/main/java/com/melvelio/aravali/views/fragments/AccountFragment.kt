@@ -1010,7 +1010,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                     finalBounds!!.left
                 )
             ).apply {
-                with(
+                this.with(
                     ObjectAnimator.ofFloat(
                         requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.Y,
@@ -1018,14 +1018,14 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                         finalBounds!!.top
                     )
                 )
-                with(
+                this.with(
                     ObjectAnimator.ofFloat(
                         requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.SCALE_X,
                         startScale!!, 1f
                     )
                 )
-                with(
+                this.with(
                     ObjectAnimator.ofFloat(
                         requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                         View.SCALE_Y,
@@ -1096,7 +1096,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                         startBounds.left
                     )
             ).apply {
-                with(
+                this.with(
                     ObjectAnimator
                         .ofFloat(
                             requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
@@ -1104,7 +1104,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                             startBounds.top
                         )
                 )
-                with(
+                this.with(
                     ObjectAnimator
                         .ofFloat(
                             requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
@@ -1112,7 +1112,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                             startScale
                         )
                 )
-                with(
+                this.with(
                     ObjectAnimator
                         .ofFloat(
                             requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),

@@ -184,6 +184,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                                     resetToDownloadview()
                                 }
                             }
+                            else -> {}
                         }
                     })
             )

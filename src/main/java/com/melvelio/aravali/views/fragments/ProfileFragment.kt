@@ -1025,19 +1025,19 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                 View.X, startBounds!!.left, finalBounds!!.left
             )
         ).apply {
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.Y,
                     startBounds!!.top, finalBounds!!.top
                 )
             )
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_X,
                     startScale!!, 1f
                 )
             )
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_Y,
                     startScale!!, 1f
@@ -1101,19 +1101,19 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                 View.X, startBounds.left
             )
         ).apply {
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.Y, startBounds.top
                 )
             )
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.SCALE_X, startScale
                 )
             )
-            with(
+            this.with(
                 ObjectAnimator.ofFloat(
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
                     View.SCALE_Y, startScale

@@ -39,6 +39,7 @@ import com.melvelio.aravali.managers.EventsManager
 import com.melvelio.aravali.model.Channel
 import com.melvelio.aravali.model.Episode
 import com.melvelio.aravali.model.Playlist
+import com.melvelio.aravali.model.Radio
 import com.melvelio.aravali.model.User
 import com.melvelio.aravali.model.response.ChannelsEpisodeResponse
 import com.melvelio.aravali.model.response.SearchResponse
@@ -293,7 +294,7 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
                     // The whole radio list is mapped to one channel, so the tapped index is also
                     // the playback position within it.
                     val channel =
-                        CommonUtil.mapRadioToChannelAndEpisode(searchResultAdapter?.radioList!!)
+                        CommonUtil.mapRadioToChannelAndEpisode(searchResultAdapter?.radioList!! as ArrayList<Radio>)
                     if (searchResultAdapter?.radioList != null && (searchResultAdapter?.radioList!!.size) > 0) {
                         // A radio that is already playing or buffering in the same channel is not
                         // restarted.

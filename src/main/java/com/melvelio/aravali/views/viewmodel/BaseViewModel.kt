@@ -57,15 +57,17 @@ abstract class BaseViewModel : ViewModel() {
     }
 
     /**
-     * Shows the items as a tappable list sheet; listener hears the tapped item and its position.
+     * Shows the items as a tappable list sheet and returns it; listener hears the tapped item and
+     * its position.
      */
     fun showFloatingBottomSheetDialog(
         layout: Int, items: ArrayList<out Any>, inflater: LayoutInflater, context: Context,
         listener: (Any, Int) -> Unit
-    ) {
+    ): FloatingBottomSheetDialog? {
         floatingBottomSheetDialog?.dismiss()
         floatingBottomSheetDialog = FloatingBottomSheetDialog(layout, ArrayList<Any>(items), inflater, context, listener = listener)
         floatingBottomSheetDialog?.show()
+        return floatingBottomSheetDialog
     }
 
     fun dismissFloatingBottomSheetDialog() {

@@ -7,11 +7,12 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.melvelio.aravali.R
 import com.melvelio.aravali.model.Channel
+import com.melvelio.aravali.model.Episode
 import com.melvelio.aravali.model.Playlist
 import com.melvelio.aravali.utils.CommonUtil
 
 /**
- * The listens count of a channel or playlist header, e.g. "1.5k" over its label.
+ * The listens count of a channel, playlist or episode header, e.g. "1.5k" over its label.
  */
 class UIComponentFans : FrameLayout {
 
@@ -41,6 +42,10 @@ class UIComponentFans : FrameLayout {
 
     fun setCount(playlist: Playlist?) {
         setCount(playlist?.nListens ?: 0)
+    }
+
+    fun setCount(episode: Episode?) {
+        setCount(episode?.nPlays ?: 0)
     }
 
     private fun setCount(count: Int) {
