@@ -1004,30 +1004,30 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         mCurrentAnimator = AnimatorSet().apply {
             play(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                    requireView().findViewById(R.id.rlExpandedImage),
                     View.X,
                     startBounds!!.left,
                     finalBounds!!.left
                 )
             ).apply {
-                this.with(
+                with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                        requireView().findViewById(R.id.rlExpandedImage),
                         View.Y,
                         startBounds!!.top,
                         finalBounds!!.top
                     )
                 )
-                this.with(
+                with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                        requireView().findViewById(R.id.rlExpandedImage),
                         View.SCALE_X,
                         startScale!!, 1f
                     )
                 )
-                this.with(
+                with(
                     ObjectAnimator.ofFloat(
-                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                        requireView().findViewById(R.id.rlExpandedImage),
                         View.SCALE_Y,
                         startScale!!, 1f
                     )
@@ -1091,31 +1091,31 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             play(
                 ObjectAnimator
                     .ofFloat(
-                        requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                        requireView().findViewById(R.id.rlExpandedImage),
                         View.X,
                         startBounds.left
                     )
             ).apply {
-                this.with(
+                with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                            requireView().findViewById(R.id.rlExpandedImage),
                             View.Y,
                             startBounds.top
                         )
                 )
-                this.with(
+                with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                            requireView().findViewById(R.id.rlExpandedImage),
                             View.SCALE_X,
                             startScale
                         )
                 )
-                this.with(
+                with(
                     ObjectAnimator
                         .ofFloat(
-                            requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                            requireView().findViewById(R.id.rlExpandedImage),
                             View.SCALE_Y,
                             startScale
                         )

@@ -1025,21 +1025,21 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                 View.X, startBounds!!.left, finalBounds!!.left
             )
         ).apply {
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.Y,
+                    requireView().findViewById(R.id.rlExpandedImage), View.Y,
                     startBounds!!.top, finalBounds!!.top
                 )
             )
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_X,
+                    requireView().findViewById(R.id.rlExpandedImage), View.SCALE_X,
                     startScale!!, 1f
                 )
             )
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage), View.SCALE_Y,
+                    requireView().findViewById(R.id.rlExpandedImage), View.SCALE_Y,
                     startScale!!, 1f
                 )
             )
@@ -1101,21 +1101,21 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                 View.X, startBounds.left
             )
         ).apply {
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                    requireView().findViewById(R.id.rlExpandedImage),
                     View.Y, startBounds.top
                 )
             )
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                    requireView().findViewById(R.id.rlExpandedImage),
                     View.SCALE_X, startScale
                 )
             )
-            this.with(
+            with(
                 ObjectAnimator.ofFloat(
-                    requireView().findViewById<FrameLayout>(R.id.rlExpandedImage),
+                    requireView().findViewById(R.id.rlExpandedImage),
                     View.SCALE_Y, startScale
                 )
             )
