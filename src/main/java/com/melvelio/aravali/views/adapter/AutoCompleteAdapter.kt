@@ -106,7 +106,7 @@ class AutoCompleteAdapter(
     fun search(value: String): ArrayList<DataItem> {
         Log.d("Start Search", "----------- $value")
         val searchResponse = mKukuFMApplication.getAPIService().searchUserTags(value, "creator")
-            .blockingFirst().body()
+            .blockingFirst()?.body()
         // A null body or null suggestions throws here, which ends the filtering pass.
         return searchResponse?.suggestions!!
     }

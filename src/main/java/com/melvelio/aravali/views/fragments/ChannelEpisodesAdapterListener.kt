@@ -80,7 +80,7 @@ class ChannelEpisodesAdapterListener internal constructor(
                 )
                 return
             }
-            episodesFragment.managerForEpisodeAdapter?.downloadAllEpisodes(channel, type)
+            episodesFragment.managerForEpisodeAdapter?.downloadAllEpisodes(channel!!, type)
         }
     }
 

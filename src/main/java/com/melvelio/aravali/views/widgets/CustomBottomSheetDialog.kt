@@ -17,7 +17,7 @@ import com.melvelio.aravali.R
  */
 class CustomBottomSheetDialog(
     resource: Int,
-    title: String,
+    title: String?,
     subTitle: String = "",
     isCancelable: Boolean,
     layoutInflater: LayoutInflater,
