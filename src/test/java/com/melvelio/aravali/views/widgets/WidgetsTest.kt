@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.melvelio.aravali.utils.recorder.KuKuMediaRecorder
 import com.melvelio.aravali.views.widgets.clap.ClapFAB
 import com.melvelio.aravali.views.widgets.scroller.AutoScrollViewPager
 import com.melvelio.aravali.views.widgets.scroller.InfinitePagerAdapter
@@ -74,5 +75,23 @@ class WidgetsTest {
         ShadowLooper.idleMainLooper(pager.interval, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(1, adapter.getRealPosition(pager.currentItem))
         pager.stopAutoScroll()
+    }
+
+    /** The edit screen trims by what the waveform converts: pixels to seconds and to the recorder's frames. */
+    @Test
+    fun waveformConvertsPixelsToTimeAndFramesOfTheRecording() {
+        val file = java.io.File.createTempFile("recording", ".pcm")
+        file.writeBytes(ByteArray(44100 * 2 * 2))
+        val waveform = WaveformView(context)
+        waveform.setKuKuMediaRecorder(KuKuMediaRecorder(file.absolutePath, 44100, 1))
+        waveform.recomputeHeights(1f)
+
+        assertTrue(waveform.isInitialized)
+        val framesPerSecond = 44100.0 / KuKuMediaRecorder.SAMPLES_PER_FRAME
+        assertEquals(Math.ceil(2 * framesPerSecond).toInt(), waveform.maxPos())
+        assertEquals(1.0, waveform.pixelsToSeconds(waveform.secondsToPixels(1.0)), 1.0 / framesPerSecond)
+        assertEquals(framesPerSecond.toInt(), waveform.secondsToFrames(1.0))
+        assertEquals(1500.0, waveform.pixelsToMillisecs(waveform.millisecsToPixels(1500)).toDouble(), 1000 / framesPerSecond)
+        file.delete()
     }
 }
