@@ -1,6 +1,5 @@
 package com.melvelio.aravali.model
 
-import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -23,18 +22,6 @@ class GradientIcon(
     ) : this() {
         this.gradientStart = gradientStart
         this.gradientEnd = gradientEnd
-    }
-
-    /**
-     * Writes the three strings in declaration order, and anything reading them back must use the
-     * same order.
-     */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.apply {
-            writeString(gradientStart)
-            writeString(gradientEnd)
-            writeString(svgIcon)
-        }
     }
 
     override fun describeContents(): Int {

@@ -1,6 +1,5 @@
 package com.melvelio.aravali.model
 
-import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -35,93 +34,6 @@ data class HomeDataItem(
     constructor() : this(
         "", -1, "", "", null, null, null, "", "", false, null, null, null, false, null, null, null
     )
-
-    /**
-     * The field order here fixes the parcel layout, and reading must follow it exactly.
-     */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.apply {
-            writeString(type)
-            // A nullable value is written as a flag, then the value only when the flag is 1. For
-            // example, id 7 gives 1,7 and null gives 0.
-            id?.let {
-                writeInt(1)
-                writeInt(it)
-            } ?: writeInt(0)
-
-            writeString(title)
-            writeString(slug)
-
-            // No flag here because writeParcelable records a null on its own.
-            writeParcelable(iconSize, flags)
-
-            // Lists write the flag, then the size, then each element, so an empty list gives 1,0.
-            channels?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    writeParcelable(obj, flags)
-                }
-            } ?: writeInt(0)
-
-            radioChannels?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    writeParcelable(obj, flags)
-                }
-            } ?: writeInt(0)
-
-            writeString(svgIcon)
-            writeString(description)
-
-            isActive?.let {
-                writeInt(1)
-                writeInt(if (it) 1 else 0)
-            } ?: writeInt(0)
-
-            contentType?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    writeParcelable(obj, flags)
-                }
-            } ?: writeInt(0)
-
-            // Playlists and episodes use their own writeToParcel with flags 0, so no class name
-            // precedes each element.
-            playlists?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    obj.writeToParcel(this, 0)
-                }
-            } ?: writeInt(0)
-
-            mixedItems?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    writeParcelable(obj, flags)
-                }
-            } ?: writeInt(0)
-
-            hasNext?.let {
-                writeInt(1)
-                writeInt(if (it) 1 else 0)
-            } ?: writeInt(0)
-
-            writeParcelable(genre, flags)
-            writeParcelable(subContentType, flags)
-            episodes?.let {
-                writeInt(1)
-                writeInt(it.size)
-                it.forEach { obj ->
-                    obj.writeToParcel(this, 0)
-                }
-            } ?: writeInt(0)
-        }
-    }
 
     override fun describeContents(): Int {
         return 0
