@@ -5,8 +5,9 @@
 #  1. copies SRC_DIR/main/java and ../stubs/java (the stand-ins) -> BUILD_DIR/src-main and SRC_DIR/test/java and
 #     ../stubs/server/java (the stand-in API server) -> BUILD_DIR/src-test, minus EXCLUDES
 #     (repository-relative paths or bash globs, whitespace-separated); both compilers read these copies
-#  2. unpacks each AAR into target/aars/<groupId.artifactId>/ and its classes.jar (+ libs/*.jar) into
-#     target/classes (test-only AARs, e.g. androidx.test:monitor from Robolectric, into target/test-classes)
+#  2. unpacks each AAR into target/aars/<groupId.artifactId>/ (their classes reach the class path through the
+#     android-libs module), and a test-only AAR's classes.jar (+ libs/*.jar), e.g. androidx.test:monitor from
+#     Robolectric, into target/test-classes
 #  3. links the app's res + every AAR's res with aapt1 into target/resources.ap_, writing R.java for the
 #     manifest package, each AAR package and EXTRA_PACKAGES (':'-separated) into target/src-main
 set -euo pipefail
@@ -55,7 +56,7 @@ unpack_into() { # $1 = archive, $2 = destination dir
 rm -rf "$BUILD/aars"
 mkdir -p "$BUILD/aars"
 for kind in main test; do
-  if [ $kind = main ]; then src="$BUILD/aar-files"; cls="$BUILD/classes"; else src="$BUILD/test-aar-files"; cls="$BUILD/test-classes"; fi
+  if [ $kind = main ]; then src="$BUILD/aar-files"; else src="$BUILD/test-aar-files"; fi
   [ -d "$src" ] || continue
   for aar in "$src"/*.aar; do
     [ -e "$aar" ] || continue
@@ -65,10 +66,11 @@ for kind in main test; do
     dir="$BUILD/aars/$name"
     unpack_into "$aar" "$dir"
     if [ $kind = test ]; then rm -rf "$dir/res"; fi   # test-only AARs' res are not linked into the app
+    if [ $kind = main ]; then continue; fi
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$j" ]; then unpack_into "$j" "$cls"; fi
+      if [ -f "$j" ]; then unpack_into "$j" "$BUILD/test-classes"; fi
     done
-    rm -f "$cls/META-INF/MANIFEST.MF"
+    rm -f "$BUILD/test-classes/META-INF/MANIFEST.MF"
   done
 done
 
