@@ -805,7 +805,7 @@ class HomeAllViewPagerAdapter(
 
         val adapter = HomeAllChannelsAdapter(
             context,
-            homeDataItem.channels!!,
+            ArrayList(homeDataItem.channels!!.filterNotNull()),
             ChannelListType.getByType("recommended"),
             TAG
         ) { obj, pos, view ->

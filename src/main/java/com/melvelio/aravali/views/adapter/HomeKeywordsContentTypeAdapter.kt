@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_genre_tag.view.*
 class HomeKeywordsContentTypeAdapter(
     val context: Context,
     val contentTypeList: ArrayList<ContentType>,
-    val listener: ((ContentType?) -> Unit)
+    val listener: ((ContentType) -> Unit)
 ) : RecyclerView.Adapter<HomeKeywordsContentTypeAdapter.HomeKeywordsHolder>() {
 
 

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_home_keyword.view.*
 class HomeKeywordsGenresAdapter(
     val context: Context,
     val genreList: ArrayList<Genre>,
-    val listener: ((Genre?) -> Unit)
+    val listener: ((Genre) -> Unit)
 ) : RecyclerView.Adapter<HomeKeywordsGenresAdapter.HomeKeywordsHolder>() {
 
 

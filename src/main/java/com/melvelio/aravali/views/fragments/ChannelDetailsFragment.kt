@@ -56,7 +56,7 @@ class ChannelDetailsFragment : BaseFragment() {
                 context?.getString(R.string.see_all)
             val adapter = HomeAllChannelsAdapter(
                 requireContext(),
-                response.channels!!,
+                ArrayList(response.channels!!.filterNotNull()),
                 ChannelListType.RECOMMENDED,
                 TAG
             ) { channel: Channel, _: Int, _: View ->

@@ -339,7 +339,7 @@ class ChannelEpisodesFragment : BaseFragment(),
     fun setRecommendedResponse(response: RecommendedChannelsResponse?) {
         if (episodeAdapter == null || response == null) return
         // Only a non-empty list of recommended channels is added.
-        if (response.channels?.size!! > 0) episodeAdapter!!.addRecommendedChannels(response.channels!!)
+        if (response.channels?.size!! > 0) episodeAdapter!!.addRecommendedChannels(ArrayList(response.channels!!.filterNotNull()))
     }
 
 

@@ -406,7 +406,7 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
             if (pageNo == 1) {
                 preLoader.visibility = View.GONE
                 setChannels(
-                    recommendedChannelResponse!!.channels!!,
+                    ArrayList(recommendedChannelResponse!!.channels!!.filterNotNull()),
                     recommendedChannelResponse!!.hasMore!!
                 )
             } else {
@@ -641,7 +641,7 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
         if (recommendedChannelResponse.channels == null) return
 
         preLoader.visibility = View.GONE
-        setChannels(recommendedChannelResponse.channels!!, recommendedChannelResponse.hasMore!!)
+        setChannels(ArrayList(recommendedChannelResponse.channels!!.filterNotNull()), recommendedChannelResponse.hasMore!!)
     }
 
     override fun onRecommendedApiFailure(message: String) {

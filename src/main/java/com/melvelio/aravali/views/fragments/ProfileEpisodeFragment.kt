@@ -397,7 +397,7 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
             (rcv?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             episodeAdapter = ProfileEpisodeAdapter(
                     activity!!,
-                    episodes,
+                    episodes as ArrayList<Episode>,
                     isSelf, databaseEntityViewModel,
                     this as LifecycleOwner,
                     hasMore,
@@ -565,7 +565,7 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
                 episodeAdapter?.setEpisodeType(EpisodeListType.SEARCH_RESULT)
             }
         } else {
-            episodeAdapter?.addMoreEpisodes(episodes, hasMore)
+            episodeAdapter?.addMoreEpisodes(episodes as ArrayList<Episode>, hasMore)
         }
     }
 

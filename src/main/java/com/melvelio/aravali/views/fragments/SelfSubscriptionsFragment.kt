@@ -132,7 +132,7 @@ class SelfSubscriptionsFragment : BaseFragment(), UserSubscriptionsModule.IModul
         requireView().findViewById<UIComponentNewErrorStates?>(R.id.states)?.visibility = View.GONE
         // Channel clicks open the channel only when the parent is a ProfileFragment. An Int from
         // the adapter is a page number to fetch, and values of 0 or less are ignored.
-        val adapter = HomeOtherChannelsAdapter(requireActivity(), items, hasMore, "", { obj ->
+        val adapter = HomeOtherChannelsAdapter(requireActivity(), items!!, hasMore, "", { obj ->
             when (obj) {
                 is Channel -> {
                     if (parentFragment != null && parentFragment is ProfileFragment) (parentFragment as ProfileFragment).addFragment(ChannelRedesignedFragment.newInstance(obj.slug!!), "profile_subscription_to_channel", obj)
