@@ -233,9 +233,8 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
         fun newInstance(channel: Channel): CreateAndEditChannelFragment {
             val fragment = CreateAndEditChannelFragment()
             val bundle = Bundle()
-            // The copy drops the show list, so the argument bundle carries only the channel's own
-            // fields.
-            bundle.putParcelable("channel", channel.copy(mShowList = ArrayList()))
+            // The argument bundle carries a copy, not the caller's channel.
+            bundle.putParcelable("channel", channel.copy())
             fragment.arguments = bundle
             return fragment
         }

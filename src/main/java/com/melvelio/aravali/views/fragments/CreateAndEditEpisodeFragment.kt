@@ -1229,16 +1229,16 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
             }
             if (response.episode?.credits != null) {
                 if (response.episode?.credits?.authors != null && !response.episode?.credits?.authors!!.isEmpty()) {
-                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.authors)?.setPreSelectedItems(response.episode?.credits?.authors)
+                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.authors)?.setPreSelectedItems(response.episode?.credits?.authors!!)
                 }
                 if (response.episode?.credits?.writers != null && !response.episode?.credits?.writers!!.isEmpty()) {
-                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.writers)?.setPreSelectedItems(response.episode?.credits?.writers)
+                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.writers)?.setPreSelectedItems(response.episode?.credits?.writers!!)
                 }
                 if (response.episode?.credits?.producers != null && !response.episode?.credits?.producers!!.isEmpty()) {
-                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.producers)?.setPreSelectedItems(response.episode?.credits?.producers)
+                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.producers)?.setPreSelectedItems(response.episode?.credits?.producers!!)
                 }
                 if (response.episode?.credits?.voiceArtists != null && !response.episode?.credits?.voiceArtists!!.isEmpty()) {
-                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.voiceArtist)?.setPreSelectedItems(response.episode?.credits?.voiceArtists)
+                    requireView().findViewById<UIComponentInputFieldAutoComplete>(R.id.voiceArtist)?.setPreSelectedItems(response.episode?.credits?.voiceArtists!!)
                 }
             }
             showTags()
