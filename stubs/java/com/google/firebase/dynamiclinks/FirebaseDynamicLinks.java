@@ -13,6 +13,10 @@ public class FirebaseDynamicLinks {
         return INSTANCE;
     }
 
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+
     public Task<PendingDynamicLinkData> getDynamicLink(Uri dynamicLink) {
         String link = dynamicLink == null || dynamicLink.isOpaque() ? null : dynamicLink.getQueryParameter("link");
         return Tasks.forResult(link == null || link.isEmpty() ? null : new PendingDynamicLinkData(Uri.parse(link)));

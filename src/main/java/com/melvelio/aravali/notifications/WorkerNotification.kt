@@ -79,7 +79,7 @@ object WorkerNotification {
             channel_name = context.getString(R.string.notification_episode_download_channel)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            WorkerNotification.setupChannels(context, channel_id, channel_name, description)
+            WorkerNotification.setupChannels(context, channel_id, channel_name!!, description)
         }
 
         val broadcastIntent = Intent(context.applicationContext, NotificationBroadcastReceiver::class.java)

@@ -59,8 +59,8 @@ object TimeUtils {
      * What is left of an episode, in its "Min"/"Sec" form: the whole duration before it is started,
      * the "completed" text once the position reaches the end.
      */
-    fun getProgressTime(context: Context, progressSeconds: Int, durationSeconds: Int): String {
-        if (durationSeconds > 0 && progressSeconds >= durationSeconds) return context.getString(R.string.completed)
+    fun getProgressTime(context: Context?, progressSeconds: Int, durationSeconds: Int): String {
+        if (durationSeconds > 0 && progressSeconds >= durationSeconds) return context?.getString(R.string.completed) ?: ""
         val left = durationSeconds - progressSeconds.coerceAtLeast(0)
         val text = if (left > 60) "${left / 60} Min" else "$left Sec"
         return if (progressSeconds > 0) "$text left" else text
@@ -86,8 +86,14 @@ object TimeUtils {
         ).toString()
     }
 
+    /** The date itself, e.g. "12 Dec 2020"; "" for no date. */
+    fun getDisplayDate2(context: Context?, date: String?): String {
+        val time = parse(date) ?: return ""
+        return SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(time)
+    }
+
     /** [seconds] since the epoch (as MediaStore gives them) as "2 days ago"; "" when not a number. */
-    fun getTimeAgo(context: Context, seconds: String?): String {
+    fun getTimeAgo(context: Context?, seconds: String?): String {
         val time = seconds?.toLongOrNull() ?: return ""
         return AndroidDateUtils.getRelativeTimeSpanString(
             TimeUnit.SECONDS.toMillis(time), System.currentTimeMillis(), AndroidDateUtils.MINUTE_IN_MILLIS

@@ -19,8 +19,8 @@ class ConnectivityReceiver : BroadcastReceiver() {
 
     companion object {
         @Suppress("DEPRECATION")
-        fun isConnected(context: Context): Boolean {
-            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        fun isConnected(context: Context?): Boolean {
+            val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             return manager?.activeNetworkInfo?.isConnected == true
         }
     }

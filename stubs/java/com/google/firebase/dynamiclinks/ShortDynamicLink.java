@@ -1,0 +1,8 @@
+// Stand-in for Firebase Dynamic Links' ShortDynamicLink: the result of a shortening, which the stand-in builder never produces.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public interface ShortDynamicLink {
+    Uri getShortLink();
+}
