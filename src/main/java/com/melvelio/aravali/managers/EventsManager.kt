@@ -36,9 +36,9 @@ object EventsManager {
         FacebookSdk.setAutoLogAppEventsEnabled(true)
     }
 
-    fun setEventName(eventName: String): EventBuilder {
+    fun setEventName(eventName: String?): EventBuilder {
         val eventBuilder = EventBuilder()
-        eventBuilder.setEventName(eventName)
+        eventBuilder.setEventName(eventName ?: "")
         return eventBuilder
     }
 

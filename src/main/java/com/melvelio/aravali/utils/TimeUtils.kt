@@ -101,8 +101,8 @@ object TimeUtils {
     }
 
     /** A scheduled publish time as "12 Dec, 05:30 PM"; the string itself when it cannot be read. */
-    fun getEpisodePublishDisplayDate(date: String): String {
-        val parsed = parse(date) ?: return date
+    fun getEpisodePublishDisplayDate(date: String?): String {
+        val parsed = parse(date) ?: return date ?: ""
         return SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()).format(parsed)
     }
 

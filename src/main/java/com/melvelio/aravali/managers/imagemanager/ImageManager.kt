@@ -1,8 +1,12 @@
 package com.melvelio.aravali.managers.imagemanager
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.melvelio.aravali.KukuFMApplication
@@ -25,8 +29,10 @@ object ImageManager {
         Glide.with(KukuFMApplication.getInstance()).asBitmap().load(url).override(width, height).into(target)
     }
 
-    fun loadImageBottom(imageView: ImageView, url: String?) {
-        Glide.with(imageView).load(url).placeholder(R.drawable.ic_place_holder_episode).dontAnimate().into(imageView)
+    /** [onLoaded] hears whether the image could be shown (true) or failed to load (false). */
+    fun loadImageBottom(imageView: ImageView, url: String?, onLoaded: (Boolean) -> Unit) {
+        Glide.with(imageView).load(url).placeholder(R.drawable.ic_place_holder_episode).dontAnimate()
+            .listener(loadListener(onLoaded)).into(imageView)
     }
 
     fun loadImageCircular(imageView: ImageView, url: String?) {
@@ -34,9 +40,21 @@ object ImageManager {
             .apply(RequestOptions.circleCropTransform()).into(imageView)
     }
 
-    fun loadImageCircularBottom(imageView: ImageView, url: String?) {
+    fun loadImageCircularBottom(imageView: ImageView, url: String?, onLoaded: (Boolean) -> Unit) {
         Glide.with(imageView).load(url).placeholder(R.drawable.ic_place_holder_episode)
-            .apply(RequestOptions.circleCropTransform()).dontAnimate().into(imageView)
+            .apply(RequestOptions.circleCropTransform()).dontAnimate().listener(loadListener(onLoaded)).into(imageView)
+    }
+
+    private fun loadListener(onLoaded: (Boolean) -> Unit) = object : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            onLoaded(false)
+            return false
+        }
+
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            onLoaded(true)
+            return false
+        }
     }
 
     fun loadSVGImage(imageView: ImageView, url: String?) {

@@ -501,7 +501,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         var notificationSubText = SharedPreferenceManager.getNotificationSubtext()
 
         if (CommonUtil.textIsEmpty(notificationSubText)) {
-            notificationSubText = context?.getString(R.string.all_the_notifications)
+            notificationSubText = getString(R.string.all_the_notifications)
         }
 
         list.add(SettingItem(getString(R.string.notification_settings), notificationSubText, "notification_setting"))

@@ -328,7 +328,7 @@ open class BaseFragment : Fragment(), SubscribeManager.ISubscribeHelperCallBack,
                 // When the media size is unknown, 3145728 bytes (3 × 1024 × 1024 = 3 MiB) is
                 // assumed for the free-space check. Null channel or episode does nothing, and any
                 // exception is only printed.
-                if (FileUtils.isEnoughSpaceAvailable(episode.getMediaSize() ?: 3145728L)) {
+                if (FileUtils.isEnoughSpaceAvailable(episode.mediaSize ?: 3145728L)) {
                     share("*", channel, episode)
                 } else {
                     showToast("Enough space not available", Toast.LENGTH_SHORT)

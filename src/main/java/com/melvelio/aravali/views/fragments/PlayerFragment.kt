@@ -250,8 +250,8 @@ class PlayerFragment : BottomSheetBaseFragment(),
                 RxEventType.DOWNLOADED_EPISODE_DELETED -> {
                     // The event carries the deleted episode first and, second, whether it was the
                     // current episode.
-                    var episode = it.getItems().get(0) as Episode
-                    var isCurrent = it.getItems().get(1) as Boolean
+                    var episode = it.items.get(0) as Episode
+                    var isCurrent = it.items.get(1) as Boolean
                     resetToDownloadview()
                     // Dismiss the player once the last episode of the list is removed
                     if (isCurrent && episodeAdapter != null) episodeAdapter?.remove(episode)?.let {
@@ -1657,7 +1657,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
         // Updates only the first comment whose id matches, then refreshes the whole list.
         episodeCommentsList!!.forEach { comment ->
             if (comment.id!! == commentId) {
-                comment.liked = true
+                comment.isLiked = true
                 comment.reactions!!.noOfLikes = comment.reactions!!.noOfLikes!! + 1
                 requireView().findViewById<RecyclerView>(R.id.rcvEpisodeComments)?.adapter?.notifyDataSetChanged()
                 return
@@ -1674,7 +1674,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
         if (!isAdded || activity == null) return
         episodeCommentsList!!.forEach { comment ->
             if (comment.id!! == commentId) {
-                comment.liked = false
+                comment.isLiked = false
                 comment.reactions!!.noOfLikes = comment.reactions!!.noOfLikes!! - 1
                 requireView().findViewById<RecyclerView>(R.id.rcvEpisodeComments)?.adapter?.notifyDataSetChanged()
                 return
