@@ -584,7 +584,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                     }
                     "logout" -> {
                         EventsManager.setEventName("account_logout_clicked").send()
-                        viewModel?.logoutUser()
+                        viewModel?.logout(activity!!)
                     }
                     "login" -> {
                         EventsManager.setEventName("account_login_clicked").send()
