@@ -782,9 +782,10 @@ final class Api {
         String type = r.p("type");
         List<JsonObject> list;
         if (type.equals("following")) list = rel("user.following", uid).stream().map(users::get).filter(Objects::nonNull).toList();
-        else if (type.equals("followers")) list = users.values().stream().filter(u -> rel("user.following", id(u)).contains(uid)).toList();
+        else if (type.equals("followers") || type.equals("fans")) list = users.values().stream().filter(u -> rel("user.following", id(u)).contains(uid)).toList();
         else throw new ApiError(404, "Not found");
         Page<JsonObject> p = page(r, list);
+        if (type.equals("fans")) return map("fans", p.items().stream().map(u -> user(u, false)).toList(), "n_fans", list.size(), "has_next", p.more());
         return map(type, p.items().stream().map(u -> user(u, false)).toList(), "has_next", p.more());
     }
 

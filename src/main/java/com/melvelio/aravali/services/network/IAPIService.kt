@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.melvelio.aravali.model.ChannelStats
 import com.melvelio.aravali.model.Contacts
 import com.melvelio.aravali.model.Episode
+import com.melvelio.aravali.model.Fans
 import com.melvelio.aravali.model.Following
 import com.melvelio.aravali.model.Genre
 import com.melvelio.aravali.model.appConfig.Config
@@ -169,6 +170,9 @@ interface IAPIService {
         @Path("type") type: String,
         @QueryMap queryMap: Map<String, String>
     ): Observable<retrofit2.Response<Following?>?>
+
+    @GET("/api/v1.0/users/{userId}/fans/")
+    fun getFans(@Path("userId") userId: Int, @QueryMap queryMap: Map<String, String>): Observable<retrofit2.Response<Fans?>?>
 
     /**
      * The page parameter is appended as a query on top of the literal path.

@@ -41,6 +41,19 @@ class FanListFragmentModule(val iModuleListener: IModuleListener):BaseModule() {
         )
     }
 
+    /** Fetches one page of a user's fans, in the same way; FansCallback hands the result on. */
+    fun getFans(userId: Int, pageNo: Int) {
+        val apiMap = HashMap<String, String>()
+        apiMap["page"] = pageNo.toString()
+        apiMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
+
+        appDisposable.add(mKukuFMApplication.apiService.getFans(userId, apiMap)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(FansCallback(this))
+        )
+    }
+
     /**
      * The fans callbacks have empty defaults, so a listener that only shows following need not
      * implement them.

@@ -1,5 +1,6 @@
 package com.melvelio.aravali.views.viewmodel
 
+import com.melvelio.aravali.model.Fans
 import com.melvelio.aravali.model.Following
 import com.melvelio.aravali.views.fragments.BaseFragment
 import com.melvelio.aravali.views.module.BaseModule
@@ -28,11 +29,23 @@ class FanListFragmentViewModel(fragment: BaseFragment) : BaseViewModel(),
         module.getFriendsByUserIdAndFollowersOrFollowing(userId, type, pageNo)
     }
 
+    fun getFans(userId: Int, pageNo: Int) {
+        module.getFans(userId, pageNo)
+    }
+
     override fun onFollowingApiSuccess(response: Following) {
         viewListener.onFollowingApiSuccess(response)
     }
 
     override fun onFollowingApiFailure(statusCode: Int, message: String) {
         viewListener.onFollowingApiFailure(statusCode, message)
+    }
+
+    override fun onFansApiSuccess(response: Fans) {
+        viewListener.onFansApiSuccess(response)
+    }
+
+    override fun onFansApiFailure(statusCode: Int, message: String) {
+        viewListener.onFansApiFailure(statusCode, message)
     }
 }
