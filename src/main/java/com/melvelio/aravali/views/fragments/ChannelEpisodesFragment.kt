@@ -63,10 +63,6 @@ class ChannelEpisodesFragment : BaseFragment(),
     var isInOfflineMode = false
     private var databaseEntityViewModel: DatabaseEntityViewModel? = null
     var downloadAllMeta: String = ""
-    /**
-     * The episodes list, which the channel screen scrolls with.
-     */
-    val recycleView: RecyclerView? get() = requireView().findViewById(R.id.commonRcv)
     private var continueListeningEpisode: Episode? = null
     private var isViewMadeHide = false
     private var firstVisibleInListview = 0

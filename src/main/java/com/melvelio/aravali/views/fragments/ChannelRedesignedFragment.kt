@@ -1078,7 +1078,7 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
     private fun setScrollListener() {
 
         var itemsRecycleView: RecyclerView? = if (tempTabPosition == 0) {
-            channelEpisodesFragment?.recycleView
+            channelEpisodesFragment?.getRecycleView()
         } else {
             channelCommentsFragment?.recycleView
         }
