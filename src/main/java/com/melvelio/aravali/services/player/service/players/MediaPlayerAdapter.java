@@ -914,7 +914,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
     public class PromotionRunnable implements Runnable {
         @Override
         public void run() {
-            mPlaybackInfoListener.getPromotion();
+            mPlaybackInfoListener.getPromotionOrEpisodes();
         }
     }
 
