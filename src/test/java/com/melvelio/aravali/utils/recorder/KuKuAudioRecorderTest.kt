@@ -6,7 +6,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
@@ -19,8 +18,6 @@ import java.util.concurrent.TimeUnit
  * with the background track mixed under the voice.
  */
 @RunWith(RobolectricTestRunner::class)
-// The recorder needs no more than a context: the plain Application stands in for the app's.
-@Config(application = android.app.Application::class)
 class KuKuAudioRecorderTest {
     private val context = RuntimeEnvironment.getApplication()
     private val frameSamples = KuKuMediaRecorder.SAMPLES_PER_FRAME

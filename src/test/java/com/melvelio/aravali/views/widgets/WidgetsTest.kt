@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import com.melvelio.aravali.utils.recorder.KuKuMediaRecorder
 import com.melvelio.aravali.views.widgets.clap.ClapFAB
 import com.melvelio.aravali.views.widgets.scroller.AutoScrollViewPager
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The widgets need no app state, so they run under a plain Application. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class WidgetsTest {
 
     private val context = RuntimeEnvironment.getApplication()
