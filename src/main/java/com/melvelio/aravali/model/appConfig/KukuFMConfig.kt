@@ -16,7 +16,7 @@ data class KukuFMConfig(
     var minVersionCode: Int?,
 
     @SerializedName("min_version_info")
-    var minimumVersionInfo: MinimumVersionInfo?,
+    var minimumVersionInfo: LatestVersionInfo?,
 
     @SerializedName("latest_version_info")
     var latestVersionInfo: LatestVersionInfo?
