@@ -10,14 +10,14 @@ import java.util.Locale
 object PhoneNumberUtils {
 
     /**
-     * The number in E.164 form ("+919876543210") when it has a possible length for the country
-     * code; null when it has not or cannot be read.
+     * The number in E.164 form ("+919876543210"), its length unchecked: the sign-in service judges
+     * it (and the login screen shows its refusal); null when it cannot be read.
      */
     fun getPseudoValidPhoneNumber(phoneNumber: String, countryCode: String): String? {
         val util = PhoneNumberUtil.getInstance()
         return try {
             val number = util.parse("+${countryCode.trimStart('+')}${phoneNumber.trim()}", null)
-            if (util.isPossibleNumber(number)) util.format(number, PhoneNumberUtil.PhoneNumberFormat.E164) else null
+            util.format(number, PhoneNumberUtil.PhoneNumberFormat.E164)
         } catch (e: NumberParseException) {
             null
         }
