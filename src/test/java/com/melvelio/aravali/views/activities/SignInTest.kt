@@ -15,10 +15,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.scanshop.assists.RxBus
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
 import com.melvelio.aravali.enums.RxEventType
+import com.melvelio.aravali.events.RxEvent
 import com.melvelio.aravali.managers.FirebaseAuthUserManager
 import com.melvelio.aravali.managers.FirebaseRemoteConfigManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
@@ -85,6 +87,13 @@ class SignInTest {
         return AppHost.next() as LoginActivity
     }
 
+    /** Types a number, taps Continue and waits for the code screen. */
+    private fun askForCode(login: FragmentActivity, number: String) {
+        type(login, R.id.inputEt, number)
+        AppHost.tap(login, "Continue")
+        assertTrue(AppHost.runUntil { login.supportFragmentManager.findFragmentByTag("OTP")?.isResumed == true })
+    }
+
     private fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<android.widget.EditText>(id).setText(text)
     }
@@ -147,9 +156,7 @@ class SignInTest {
     @Test
     fun phoneNumberAndCodeSignIn() {
         val login = loginScreen()
-        type(login, R.id.inputEt, "9876543210")
-        AppHost.tap(login, "Continue")
-        assertTrue(AppHost.runUntil { login.supportFragmentManager.findFragmentByTag("OTP")?.isResumed == true })
+        askForCode(login, "9876543210")
         assertTrue("We have sent an OTP to +91 9876543210" in AppHost.texts(login))
 
         type(login, R.id.otpView, "123456")
@@ -184,9 +191,7 @@ class SignInTest {
     @Test
     fun theOtpScreenRefusesAnEmptyOrWrongCode() {
         val login = loginScreen()
-        type(login, R.id.inputEt, "9876543210")
-        AppHost.tap(login, "Continue")
-        AppHost.runUntil { login.supportFragmentManager.findFragmentByTag("OTP")?.isResumed == true }
+        askForCode(login, "9876543210")
 
         AppHost.tap(login, "Verify")
         assertEquals(login.getString(R.string.verification_code_is_wrong), ShadowToast.getTextOfLatestToast())
@@ -196,6 +201,24 @@ class SignInTest {
         assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() != login.getString(R.string.verification_code_is_wrong) })
         assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
         assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun signingInFromALibraryPromptAnnouncesItAndReturns() {
+        val events = ArrayList<RxEventType>()
+        val subscription = RxBus.listen(RxEvent.Action::class.java).subscribe { events.add(it.eventType) }
+        // As BaseFragment.login(RxEventType.LIBRARY) opens it.
+        val login = AppHost.show(Intent(AppHost.app, LoginActivity::class.java).putExtra("source", RxEventType.LIBRARY.name)) as LoginActivity
+        assertEquals(login.getString(R.string.login_library_message), login.findViewById<AppCompatTextView>(R.id.headerTv).text.toString())
+        askForCode(login, "9876543210")
+        type(login, R.id.otpView, "123456")
+        AppHost.tap(login, "Verify")
+        assertTrue(AppHost.runUntil { login.isFinishing })
+        subscription.dispose()
+
+        assertEquals(listOf(RxEventType.LIBRARY, RxEventType.LOGGED_IN), events.filter { it == RxEventType.LIBRARY || it == RxEventType.LOGGED_IN })
+        assertTrue(FirebaseAuthUserManager.isUserLoggedIn())
+        assertNull(AppHost.next(500))
     }
 
     // Job 4: Google sign-in with the device's Google account.
