@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import com.amazonaws.services.s3.AmazonS3Client
 import com.melvelio.aravali.services.network.APIService
@@ -37,6 +38,10 @@ object AppHost {
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
+        // A new process per app: the WorkManager of an earlier app in this JVM is forgotten.
+        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "${app.packageName}.workmanager-init")
         val binder = Robolectric.buildService(MusicService::class.java).create().get()
             .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
