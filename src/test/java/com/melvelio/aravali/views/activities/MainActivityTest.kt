@@ -1,0 +1,163 @@
+package com.melvelio.aravali.views.activities
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.views.fragments.AccountFragment
+import com.melvelio.aravali.views.fragments.ChannelListFragment
+import com.melvelio.aravali.views.fragments.ContainerFragment
+import com.melvelio.aravali.views.fragments.ExploreFragment
+import com.melvelio.aravali.views.fragments.LibraryFragment
+import com.melvelio.aravali.views.fragments.MyDownloadsFragment
+import com.melvelio.aravali.views.fragments.RadioAllFragment
+import com.melvelio.aravali.views.widgets.NonSwipeableViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The main screen as a user reaches it (Skip, Done on the suggested channels) and moves through it. */
+internal object MainScreen {
+    fun open(): MainActivity {
+        // WorkManager's instance outlives the test that made it (a static of the process): forget it, as a new process would
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        AppHost.boot()
+        AppHost.launch()
+        val login = AppHost.next()!!
+        check(AppHost.runUntil { AppHost.find(login, "Skip") != null })
+        AppHost.tap(login, "Skip")
+        val suggest = AppHost.next()!!
+        check(AppHost.runUntil { AppHost.find(suggest, "Laugh Daily") != null })
+        AppHost.tap(suggest, "Done")
+        return AppHost.next() as MainActivity
+    }
+
+    fun tab(main: MainActivity, id: Int) {
+        main.findViewById<View>(id).performClick()
+        AppHost.run(300)
+    }
+
+    fun selected(main: MainActivity) = main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId
+
+    fun top(tab: ContainerFragment): Fragment = tab.childFragmentManager.fragments.last()
+
+    fun texts(view: View): List<String> = AppHost.views(view)
+        .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
+
+    /** Taps the shown text under [root] (or the clickable view holding it). */
+    fun tap(root: View, text: String) {
+        var view: View = AppHost.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            ?: error("no \"$text\" in ${texts(root)}")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Scrolls [list] to its end until [text] has been shown (the list paging on meanwhile); all texts seen. */
+    fun scrollUntil(list: RecyclerView, text: String): Set<String> {
+        val seen = mutableSetOf<String>()
+        AppHost.runUntil(20_000) {
+            for (i in 0 until list.adapter!!.itemCount) {
+                list.scrollToPosition(i)
+                AppHost.run(40)
+                seen += texts(list)
+            }
+            text in seen
+        }
+        return seen
+    }
+
+    fun network(context: Context, connected: Boolean, info: android.net.NetworkInfo?) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(if (connected) info else null)
+        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        AppHost.run(500)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun eachTabShowsItsScreenMarkedAndBackPopsItsOwnStack() {
+        val main = MainScreen.open()
+        val pager = main.findViewById<NonSwipeableViewPager>(R.id.viewPager)
+        assertEquals(R.id.nav_home, MainScreen.selected(main))
+
+        MainScreen.tab(main, R.id.nav_explore)
+        val explore = main.getExploreFragment()!!
+        assertEquals(R.id.nav_explore, MainScreen.selected(main))
+        assertEquals(1, pager.currentItem)
+        assertTrue(AppHost.runUntil { "Content types" in MainScreen.texts(explore.requireView()) })
+        MainScreen.tap(explore.requireView(), "Thriller")
+        assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
+
+        main.onBackPressed()
+        AppHost.run(300)
+        assertTrue(MainScreen.top(explore) is ExploreFragment)
+        assertEquals(R.id.nav_explore, MainScreen.selected(main))
+        main.onBackPressed()
+        AppHost.run(300)
+        assertEquals(R.id.nav_home, MainScreen.selected(main))
+        assertEquals(0, pager.currentItem)
+
+        for ((id, page, screen) in listOf(Triple(R.id.nav_library, 2, LibraryFragment::class.java),
+                Triple(R.id.nav_radio, 3, RadioAllFragment::class.java), Triple(R.id.nav_profile, 4, AccountFragment::class.java))) {
+            MainScreen.tab(main, id)
+            assertEquals(id, MainScreen.selected(main))
+            assertEquals(page, pager.currentItem)
+            assertTrue(main.findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(page).isChecked)
+            assertTrue(screen.isInstance(MainScreen.top(listOf(main.getHomeFragment(), main.getExploreFragment(),
+                    main.getLibraryFragment(), main.getRadioFragment(), main.getAccountFragment())[page]!!)))
+        }
+    }
+
+    @Test
+    fun offlineTheTabsOfferTheDownloadsAndTheReturnOfTheNetworkReloads() {
+        val main = MainScreen.open()
+        val explore = main.getExploreFragment()!!
+        val list = explore.requireView().findViewById<RecyclerView>(R.id.rcvAll)
+        assertTrue(AppHost.runUntil { list.adapter != null })
+        val loaded = list.adapter
+        val info = (main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+
+        MainScreen.network(main, false, info)
+        MainScreen.tab(main, R.id.nav_explore)
+        assertEquals(R.id.nav_home, MainScreen.selected(main))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(main.getString(R.string.listen_to_downloaded_episodes) in MainScreen.texts(dialog.window!!.decorView))
+        MainScreen.tap(dialog.window!!.decorView, main.getString(R.string.yes_why_not))
+        AppHost.run(500)
+        assertEquals(R.id.nav_library, MainScreen.selected(main))
+        assertTrue(MainScreen.top(main.getLibraryFragment()!!) is MyDownloadsFragment)
+
+        MainScreen.network(main, true, info)
+        assertTrue(AppHost.runUntil { list.adapter !== loaded && list.adapter != null })
+        assertNotSame(loaded, list.adapter)
+    }
+
+    @Test
+    fun theAppConfigFromTheServerIsKeptAndNoUpdateIsOfferedWhenTheStoreHasNone() {
+        val main = MainScreen.open()
+        assertTrue(AppHost.runUntil { SharedPreferenceManager.getPolicyLink().isNotEmpty() })
+        assertEquals("https://app.example/creator-policy", SharedPreferenceManager.getPolicyLink())
+        assertTrue(SharedPreferenceManager.getFeedbackReasons().any { it.title == "Poor audio" })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.updateLayout).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.navigation).visibility)
+    }
+}

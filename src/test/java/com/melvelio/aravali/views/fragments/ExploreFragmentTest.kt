@@ -1,0 +1,51 @@
+package com.melvelio.aravali.views.fragments
+
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.views.activities.MainScreen
+import com.melvelio.aravali.views.adapter.CommonViewStatePagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ExploreFragmentTest {
+
+    @Test
+    fun exploreShowsGenresAndContentTypesAndAGenreOpensItsChannels() {
+        val main = MainScreen.open()
+        MainScreen.tab(main, R.id.nav_explore)
+        val explore = main.getExploreFragment()!!
+        assertTrue(AppHost.runUntil { "Content types" in MainScreen.texts(explore.requireView()) })
+        assertTrue(MainScreen.texts(explore.requireView()).containsAll(listOf("Genres", "Thriller", "Comedy", "Devotional",
+                "Music", "Content types", "Stories", "Talks & Tips", "News")))
+
+        MainScreen.tap(explore.requireView(), "Comedy")
+        assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
+        assertTrue(AppHost.runUntil { "Laugh Daily" in MainScreen.texts(MainScreen.top(explore).requireView()) })
+        val comedy = MainScreen.texts(MainScreen.top(explore).requireView())
+        assertTrue(comedy.toString(), comedy.containsAll(listOf("Comedy", "Laugh Daily", "Asha's Diary")) && "Night Tales" !in comedy)
+    }
+
+    @Test
+    fun aContentTypeListsItsChannelsByGenre() {
+        val main = MainScreen.open()
+        MainScreen.tab(main, R.id.nav_explore)
+        val explore = main.getExploreFragment()!!
+        assertTrue(AppHost.runUntil { "Stories" in MainScreen.texts(explore.requireView()) })
+
+        MainScreen.tap(explore.requireView(), "Stories")
+        assertTrue(AppHost.runUntil { MainScreen.top(explore) is TypeFragment })
+        val type = MainScreen.top(explore).requireView()
+        assertTrue(AppHost.runUntil { type.findViewById<ViewPager>(R.id.viewPager).adapter != null })
+        assertTrue(MainScreen.texts(type).containsAll(listOf("Stories", "All", "Short", "Series")))
+        val all = (type.findViewById<ViewPager>(R.id.viewPager).adapter as CommonViewStatePagerAdapter).getFragment(0)
+        assertTrue(AppHost.runUntil { all.view?.findViewById<RecyclerView>(R.id.rcvItems)?.adapter != null })
+        val shown = MainScreen.scrollUntil(all.requireView().findViewById(R.id.rcvItems), "Morning Prayers")
+        assertTrue(shown.toString(), shown.containsAll(listOf("Thriller", "Night Tales", "Devotional", "Morning Prayers"))
+                && "Laugh Daily" !in shown)
+    }
+}

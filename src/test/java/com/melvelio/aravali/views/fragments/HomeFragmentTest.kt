@@ -1,0 +1,40 @@
+package com.melvelio.aravali.views.fragments
+
+import androidx.recyclerview.widget.RecyclerView
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.views.activities.MainScreen
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+
+    @Test
+    fun theFeedShowsTheServersSectionsPagesOnAndOpensAChannelAndASeeAllList() {
+        val main = MainScreen.open()
+        val home = main.getHomeFragment()!!
+        val feed = home.requireView().findViewById<RecyclerView>(R.id.rcvAll)
+        assertTrue(AppHost.runUntil { feed.adapter != null })
+
+        // the first page's sections, the later pages' and, once the pages run out, the recommended channels
+        val seen = MainScreen.scrollUntil(feed, "Recommended for you")
+        assertTrue(seen.toString(), seen.containsAll(listOf("Continue listening", "Editor's picks", "Trending", "Live radio",
+                "Bhakti FM", "Retro Hits", "Playlists", "News", "Asha's Diary", "Recommended for you", "See all")))
+
+        MainScreen.tap(feed, "See all")
+        assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelListFragment })
+        assertTrue(AppHost.runUntil { "Laugh Daily" in MainScreen.texts(MainScreen.top(home).requireView()) })
+        main.onBackPressed()
+        AppHost.run(300)
+        assertTrue(MainScreen.top(home) is HomeFragment)
+
+        feed.scrollToPosition(0)
+        AppHost.run(300)
+        MainScreen.tap(feed, "Night Tales")
+        assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelRedesignedFragment })
+        assertTrue(AppHost.runUntil { "Short thrillers told after dark." in MainScreen.texts(MainScreen.top(home).requireView()) })
+    }
+}
