@@ -319,6 +319,12 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
         response.policyLink?.let {
             SharedPreferenceManager.setPolicyLink(it)
         }
+        // The config carries the languages only while the first-language popup is due (getConfig
+        // asks for them then); the user picks the app language from them.
+        if (isLangPopupShowed == true && !response.languages.isNullOrEmpty()) {
+            configLanguageList = response.languages!!
+            showBottomLanguageLayout()
+        }
     }
 
     override fun onContentLanguageApiSuccess(response: LanguagesResponse) {

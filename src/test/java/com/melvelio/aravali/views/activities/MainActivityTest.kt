@@ -11,7 +11,11 @@ import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
+import com.google.gson.Gson
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.model.appConfig.KukuFMConfig
+import java.text.SimpleDateFormat
+import java.util.Date
 import com.melvelio.aravali.views.fragments.AccountFragment
 import com.melvelio.aravali.views.fragments.ChannelListFragment
 import com.melvelio.aravali.views.fragments.ContainerFragment
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The main screen as a user reaches it (Skip, Done on the suggested channels) and moves through it. */
 internal object MainScreen {
-    fun open(): MainActivity {
+    /** Signs in with Skip, picks the suggested channels with Done and shows the main screen the app starts, [before] run first. */
+    fun open(before: () -> Unit = {}): MainActivity {
         // WorkManager's instance outlives the test that made it (a static of the process): forget it, as a new process would
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
@@ -44,7 +49,10 @@ internal object MainScreen {
         val suggest = AppHost.next()!!
         check(AppHost.runUntil { AppHost.find(suggest, "Laugh Daily") != null })
         AppHost.tap(suggest, "Done")
-        return AppHost.next() as MainActivity
+        var intent: Intent? = null
+        check(AppHost.runUntil { intent = shadowOf(AppHost.app).nextStartedActivity; intent != null })
+        before()
+        return AppHost.show(intent!!) as MainActivity
     }
 
     fun tab(main: MainActivity, id: Int) {
@@ -81,12 +89,15 @@ internal object MainScreen {
         return seen
     }
 
+    /** Turns the device's network off or back on ([info]), as the system tells the app. */
     fun network(context: Context, connected: Boolean, info: android.net.NetworkInfo?) {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(if (connected) info else null)
         context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         AppHost.run(500)
     }
+
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: listOf()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +170,91 @@ class MainActivityTest {
         assertTrue(SharedPreferenceManager.getFeedbackReasons().any { it.title == "Poor audio" })
         assertEquals(View.GONE, main.findViewById<View>(R.id.updateLayout).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.navigation).visibility)
+    }
+
+    @Test
+    fun theFirstMainScreenAsksForTheAppLanguageAmongTheConfigsAndSavesTheChoice() {
+        val main = MainScreen.open()
+        assertTrue(AppHost.runUntil { "English" in MainScreen.dialogTexts() })
+        assertTrue(MainScreen.dialogTexts().containsAll(listOf("हिंदी", "English", "తెలుగు")))
+
+        MainScreen.tap(ShadowDialog.getLatestDialog().window!!.decorView, "తెలుగు")
+        assertEquals("te", SharedPreferenceManager.getAppLanguage())
+        assertEquals(false, SharedPreferenceManager.getLanguagePopupShowed())
+        assertTrue(AppHost.runUntil { SharedPreferenceManager.getLanguages() != null })
+        assertTrue(SharedPreferenceManager.getLanguages()!!.languages.any { it.slug == "telugu" })
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun startedOfflineTheMainScreenTurnsToTheLibrary() {
+        val main = MainScreen.open { MainScreen.network(AppHost.app, false, null) }
+        assertTrue(AppHost.runUntil(3_000) { MainScreen.selected(main) == R.id.nav_library })
+        assertTrue(main.isOfflineDialogDismissedByUser())
+    }
+
+    @Test
+    fun backOnTheHomeRootFirstReturnsToTheTopThenLeaves() {
+        val main = MainScreen.open()
+        main.onBackPressed()
+        AppHost.run(200)
+        assertTrue(!main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theUpdateScreenIsForcedOnlyAsImmediateAndOfferedFlexiblyOnceADay() {
+        val main = MainScreen.open()
+        val config = Gson().fromJson("""{"latest_version_code": 1700, "min_version_code": 1800,
+            "min_version_info": {"title": "Update required", "description": "This version is too old.", "btn_text": "Update now"},
+            "latest_version_info": {"title": "Update available", "description": "A newer version is out.", "btn_text": "Update", "skip_btn_text": "Later"}}""",
+                KukuFMConfig::class.java)
+        val update = main.findViewById<View>(R.id.updateLayout)
+
+        main.postConfigAPIAppUpdate(true, config, false, true)
+        assertEquals(View.GONE, update.visibility)
+        main.postConfigAPIAppUpdate(true, config, true, false)
+        assertEquals(View.VISIBLE, update.visibility)
+        assertTrue(MainScreen.texts(update).containsAll(listOf("Update required", "This version is too old.", "Update now")))
+        assertEquals(View.GONE, main.findViewById<View>(R.id.updateCancelBtn).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.navigation).visibility)
+        main.onBackPressed()
+        assertEquals(View.GONE, update.visibility)
+
+        main.postConfigAPIAppUpdate(false, config, false, true)
+        assertEquals(View.VISIBLE, update.visibility)
+        assertTrue(MainScreen.texts(update).containsAll(listOf("Update available", "Update", "Later")))
+        MainScreen.tap(update, "Later")
+        assertEquals(View.GONE, update.visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.navigation).visibility)
+        main.postConfigAPIAppUpdate(false, config, false, true)
+        assertEquals(View.GONE, update.visibility)
+    }
+
+    @Test
+    fun theRatingBarShowsOncePerDayUpToItsCount() {
+        val main = MainScreen.open()
+        val rating = main.findViewById<View>(R.id.llRating)
+        val yesterday = SimpleDateFormat("dd-MM-yyyy").format(Date(System.currentTimeMillis() - 86_400_000L))
+        main.setRatingRunnable(2)
+
+        main.ratingRunnable!!.run()
+        assertEquals(View.VISIBLE, rating.visibility)
+        assertEquals(1, SharedPreferenceManager.getRatingPopupCount())
+        main.findViewById<View>(R.id.closeBt).performClick()
+        main.ratingRunnable!!.run()
+        assertEquals(View.GONE, rating.visibility)
+        assertEquals(1, SharedPreferenceManager.getRatingPopupCount())
+
+        SharedPreferenceManager.setLastRatingPopupShown(yesterday)
+        main.ratingRunnable!!.run()
+        assertEquals(View.VISIBLE, rating.visibility)
+        assertEquals(2, SharedPreferenceManager.getRatingPopupCount())
+        main.findViewById<View>(R.id.closeBt).performClick()
+        SharedPreferenceManager.setLastRatingPopupShown(yesterday)
+        main.ratingRunnable!!.run()
+        assertEquals(View.GONE, rating.visibility)
+        assertEquals(2, SharedPreferenceManager.getRatingPopupCount())
     }
 }
