@@ -257,4 +257,24 @@ class MainActivityTest {
         assertEquals(View.GONE, rating.visibility)
         assertEquals(2, SharedPreferenceManager.getRatingPopupCount())
     }
+
+    @Test
+    fun theInvitePromptWaitsBehindTheRatingBarAndShowsOncePerDay() {
+        val main = MainScreen.open()
+        val invite = main.findViewById<View>(R.id.llShare)
+        main.setRatingRunnable(3)
+        main.ratingRunnable!!.run()
+        main.setInviteRunnable()
+
+        main.inviteRunnable!!.run()
+        assertEquals(View.GONE, invite.visibility)
+        main.findViewById<View>(R.id.closeBt).performClick()
+        assertEquals(View.VISIBLE, invite.visibility)
+        assertEquals(1, SharedPreferenceManager.getInvitePopupCount())
+
+        main.findViewById<View>(R.id.closeShareBt).performClick()
+        main.inviteRunnable!!.run()
+        assertEquals(View.GONE, invite.visibility)
+        assertEquals(1, SharedPreferenceManager.getInvitePopupCount())
+    }
 }

@@ -44,8 +44,17 @@ class ExploreFragmentTest {
         assertTrue(MainScreen.texts(type).containsAll(listOf("Stories", "All", "Short", "Series")))
         val all = (type.findViewById<ViewPager>(R.id.viewPager).adapter as CommonViewStatePagerAdapter).getFragment(0)
         assertTrue(AppHost.runUntil { all.view?.findViewById<RecyclerView>(R.id.rcvItems)?.adapter != null })
-        val shown = MainScreen.scrollUntil(all.requireView().findViewById(R.id.rcvItems), "Morning Prayers")
+        val items = all.requireView().findViewById<RecyclerView>(R.id.rcvItems)
+        val shown = MainScreen.scrollUntil(items, "Morning Prayers")
         assertTrue(shown.toString(), shown.containsAll(listOf("Thriller", "Night Tales", "Devotional", "Morning Prayers"))
                 && "Laugh Daily" !in shown)
+
+        // a genre of the content type (its tag above the sections) lists that type's channels of the genre
+        items.scrollToPosition(0)
+        AppHost.run(300)
+        MainScreen.tap(items, "Devotional")
+        assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
+        assertTrue(AppHost.runUntil { "Morning Prayers" in MainScreen.texts(MainScreen.top(explore).requireView()) })
+        assertTrue("Laugh Daily" !in MainScreen.texts(MainScreen.top(explore).requireView()))
     }
 }
