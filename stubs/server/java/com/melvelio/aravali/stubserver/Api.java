@@ -1206,7 +1206,7 @@ final class Api {
     private Object updateEpisode(Req r) {
         JsonObject e = episode(r.pi("episodeId"));
         mine(channels.get(n(e, "channel")));
-        e.addProperty("media_url", required(r.f("media_url"), "media_url"));
+        e.addProperty("media_url", server.storedUrl(base, required(r.f("media_url"), "media_url")));
         e.addProperty("media_key", r.need("media_key"));
         publish(e, r.need("time_publish_option"), r.f("publish_time"));
         return episode(e, true);

@@ -116,6 +116,7 @@ public final class StubServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> stored = new HashMap<>();
 
     void route(String method, String template, Handler handler) {
         List<String> names = new ArrayList<>();
@@ -177,6 +178,7 @@ public final class StubServer {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         if (path.startsWith("/media/") && method.equals("GET")) return media(path.substring("/media/".length()));
+        if (path.startsWith("/s3/")) return storage(method, path.substring("/s3/".length()), ex);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern().matcher(path);
@@ -261,6 +263,24 @@ public final class StubServer {
             uploaded = uploads.get(key);
         }
         return new Raw("image/png", uploaded != null ? uploaded : png(key));
+    }
+
+    /** The storage (S3) stand-in: PUT /s3/<bucket>/<key> keeps the body, GET gives it back. */
+    private Object storage(String method, String key, HttpExchange ex) throws IOException {
+        synchronized (stored) {
+            if (method.equals("PUT")) stored.put(key, ex.getRequestBody().readAllBytes());
+            else if (!method.equals("GET")) throw new ApiError(405, "Method not allowed");
+            else if (!stored.containsKey(key)) throw new ApiError(404, "Not found");
+            return new Raw(key.endsWith(".wav") ? "audio/wav" : "application/octet-stream", method.equals("PUT") ? new byte[0] : stored.get(key));
+        }
+    }
+
+    /** An S3 URL of an object this server stores, as this server serves it; other URLs as they are. */
+    String storedUrl(String base, String url) {
+        String key = url.replaceFirst("^https://s3\\.[a-z0-9-]+\\.amazonaws\\.com/", "");
+        synchronized (stored) {
+            return stored.containsKey(key) ? base + "/s3/" + key : url;
+        }
     }
 
     /** One second of a sine tone, 8 kHz 16-bit mono PCM in a WAV file. */

@@ -87,6 +87,7 @@ import com.melvelio.aravali.views.widgets.UIComponentInputFieldAutoComplete
 import com.melvelio.aravali.views.widgets.UIComponentInputFieldDescription
 
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -1300,15 +1301,8 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
             if (episodeUploadRepo != null) {
                 // The screen closes only after the insert callback. Closing earlier could detach
                 // the fragment before the record is queued.
-                episodeUploadRepo!!.databaseTask(DatabaseTaskType.INSERT, episodeUploadEntity) { _, _ ->
-                    if (activity != null && isAdded) {
-                        if (activity is InitiateNewEpisodeActivity) {
-                            (requireActivity() as InitiateNewEpisodeActivity).onBackPressed()
-                        } else if (activity is MainActivity) {
-                            (requireActivity() as MainActivity).onBackPressed()
-                        }
-                    }
-                }
+                episodeUploadRepo!!.databaseTask(DatabaseTaskType.INSERT, episodeUploadEntity,
+                    CreateAndEditEpisodeFragmentOnCreateEpisodeResponseSuccess1(this, Ref.ObjectRef<Episode>().apply { element = episode }))
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.melvelio.aravali.views.fragments
 
 import android.os.Handler
+import android.os.Looper
 import com.melvelio.aravali.utils.recorder.KuKuAudioRecorder
 
 class EditRecordingStopListener(val doneListener: EditRecordingDoneClickListener) :
@@ -8,9 +9,9 @@ class EditRecordingStopListener(val doneListener: EditRecordingDoneClickListener
     override fun onStop(fileName: String) {
         if (doneListener.fragment.activity == null || !doneListener.fragment.isAdded) return
         doneListener.fragment.recordedFilePath = fileName
-        // Handler() binds to the calling thread's looper, so the runnable fires on that thread
-        // after 200 ms.
-        val handler = Handler()
+        // The recorder calls back on its own thread; the runnable fires on the main thread after
+        // 200 ms.
+        val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(EditRecordingStopRunnable(this), 200)
     }
 

@@ -1,0 +1,126 @@
+package com.melvelio.aravali.views.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.TextView
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.model.LocalAudio
+import com.melvelio.aravali.utils.recorder.KuKuAudioRecorder
+import com.melvelio.aravali.utils.recorder.KuKuAudioRecorderBuilder
+import com.melvelio.aravali.views.activities.InitiateNewEpisodeActivity
+import com.melvelio.aravali.views.widgets.MarkerView
+import com.melvelio.aravali.views.widgets.WaveformView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+/**
+ * The recording editor as the record screen opens it once a recording is complete: the waveform, the markers
+ * dragged, a selection under ten seconds refused, the selection played, a background track added and removed,
+ * and Done trimming to the selection for the episode screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditRecordingFragmentTest {
+
+    private fun pcm(file: File, seconds: Int, value: (Int) -> Short) {
+        val bytes = ByteBuffer.allocate(seconds * 44100 * 2).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until seconds * 44100) bytes.putShort(value(i))
+        file.writeBytes(bytes.array())
+    }
+
+    private fun drag(marker: MarkerView, by: Float) {
+        val t = SystemClock.uptimeMillis()
+        marker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 10f, 0))
+        marker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500f + by, 10f, 0))
+        marker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500f + by, 10f, 0))
+    }
+
+    /** The record screen with a finished 12-second recording, handed to the editor as the screen hands it. */
+    private fun editor(): InitiateNewEpisodeActivity {
+        val app = boot()
+        val activity = AppHost.show(Intent(app, InitiateNewEpisodeActivity::class.java).putExtra("source", "")) as InitiateNewEpisodeActivity
+        val record = activity.supportFragmentManager.findFragmentById(R.id.container) as RecordOrPickfileFragment
+        val recorder = KuKuAudioRecorderBuilder.with(activity).fileName(File(app.cacheDir, "Record_1.wav").path)
+            .config(KuKuAudioRecorder.MediaRecorderConfig.DEFAULT).build()
+        pcm(File(recorder.temporaryFileName), 12) { 1000 }
+        activity.audioManager = recorder
+        activity.addEditRecordingFragment(record.cx)
+        assertTrue(AppHost.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is EditRecordingFragment })
+        AppHost.run(500)
+        return activity
+    }
+
+    @Test
+    fun markersPlayAndDoneTrimTheRecordingForTheEpisodeScreen() {
+        val activity = editor()
+        val waveform = activity.findViewById<WaveformView>(R.id.editWaveForm)
+        val end = activity.findViewById<MarkerView>(R.id.endmarker)
+        assertEquals(12.0, waveform.pixelsToSeconds(waveform.maxPos()), 0.1)
+
+        // The end dragged to 6 s: too short a selection.
+        drag(end, -(waveform.maxPos() - waveform.secondsToPixels(6.0)).toFloat())
+        activity.findViewById<android.view.View>(R.id.editNext).performClick()
+        assertEquals("The recording must be at least 10 seconds long", ShadowToast.getTextOfLatestToast())
+
+        // Back to 11 s, and the selection played from its start.
+        drag(end, (waveform.secondsToPixels(11.0) - waveform.secondsToPixels(6.0)).toFloat())
+        val current = activity.findViewById<TextView>(R.id.currentTime)
+        val before = current.text.toString()
+        activity.findViewById<android.view.View>(R.id.playPause).performClick()
+        assertTrue(AppHost.runUntil(5_000) { current.text.toString() != before })
+        activity.findViewById<android.view.View>(R.id.playPause).performClick()
+
+        activity.findViewById<android.view.View>(R.id.editNext).performClick()
+        assertTrue(AppHost.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CreateAndEditEpisodeFragment })
+        val wav = File(activity.cacheDir, "Record_1.wav")
+        val seconds = (wav.length() - 44) / 88200.0
+        assertEquals(11.0, seconds, 0.1)
+        val audio = activity.supportFragmentManager.findFragmentById(R.id.container)!!.requireArguments().getParcelable<LocalAudio>("audio")!!
+        assertEquals(wav.path, audio.audioUri)
+    }
+
+    @Test
+    fun aBackgroundTrackIsPickedSetUnderTheRecordingAndRemoved() {
+        val activity = editor()
+        // A background used before: its decoded PCM is in the cache, so the picker lists it under "Used".
+        pcm(File(activity.cacheDir, "Back_11.pcm"), 1) { 4000 }
+
+        activity.findViewById<android.view.View>(R.id.addBackgroundMusic).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = AppHost.show(started.intent)
+        assertTrue(AppHost.runUntil { AppHost.find(picker, "Rain") != null && AppHost.find(picker, "Used") != null })
+        AppHost.tap(picker, "Rain")
+        assertTrue(picker.isFinishing)
+        val result = shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(activity).receiveResult(started.intent, result.resultCode, result.resultIntent)
+        AppHost.run(200)
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).any { it.contains("Rain") })
+
+        activity.findViewById<android.view.View>(R.id.cancelBackgroundMusic).performClick()
+        assertTrue(AppHost.texts(activity).none { it.contains("Rain") })
+
+        // Picked again, it is mixed under the voice on Done.
+        activity.findViewById<android.view.View>(R.id.addBackgroundMusic).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result.resultCode, result.resultIntent)
+        activity.findViewById<android.view.View>(R.id.editNext).performClick()
+        assertTrue(AppHost.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CreateAndEditEpisodeFragment })
+        RandomAccessFile(File(activity.cacheDir, "Record_1.wav"), "r").use {
+            it.seek(44)
+            val first = java.lang.Short.reverseBytes(it.readShort())
+            assertNotEquals(1000.toShort(), first)
+        }
+    }
+}
