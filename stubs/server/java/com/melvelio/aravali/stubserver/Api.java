@@ -1154,7 +1154,9 @@ final class Api {
         episodes.put(id(e), e);
         rel("channel.episodes", id(c)).add(id(e));
         c.addProperty("updated_on", now());
-        return map("episode", episode(e, false), "channel", channel(c));
+        Map<String, Object> out = episode(e, false);
+        out.put("upload_key", "episode-" + id(e));
+        return map("episode", out, "channel", channel(c));
     }
 
     private void applyEpisodeForm(JsonObject e, Req r) {

@@ -20,8 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import android.media.MediaFormat
 import java.io.File
+import java.net.URL
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -122,5 +127,27 @@ class EditRecordingFragmentTest {
             val first = java.lang.Short.reverseBytes(it.readShort())
             assertNotEquals(1000.toShort(), first)
         }
+    }
+
+    @Test
+    fun aServerBackgroundIsDownloadedAndDecodedForTheEditor() {
+        val activity = editor()
+        // The phone's extractor reads the downloaded WAV as raw PCM, which its raw decoder passes on.
+        val wav = URL("${AppHost.baseUrl}/media/music-12.wav").readBytes()
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(File(activity.cacheDir, "Back_12.mp3").path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), wav.copyOfRange(44, wav.size))
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+
+        activity.findViewById<android.view.View>(R.id.addBackgroundMusic).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = AppHost.show(started.intent)
+        assertTrue(AppHost.runUntil { AppHost.find(picker, "Soft piano") != null })
+        AppHost.tap(picker, "Soft piano")
+        assertTrue(AppHost.runUntil { picker.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val audio = shadowOf(picker).resultIntent.getParcelableExtra<LocalAudio>("LocalAudio")!!
+        // One second of the server's tone, decoded and resampled to the recording's 44.1 kHz.
+        assertEquals(File(activity.cacheDir, "Back_12.pcm").path, audio.audioUri)
+        assertEquals(88200.0, File(audio.audioUri!!).length().toDouble(), 400.0)
     }
 }

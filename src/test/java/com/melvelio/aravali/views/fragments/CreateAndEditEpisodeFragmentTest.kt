@@ -1,0 +1,30 @@
+package com.melvelio.aravali.views.fragments
+
+import android.view.View
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Creating an episode: a title without letters refused, then the episode created on the server in the user's channel. */
+@RunWith(RobolectricTestRunner::class)
+class CreateAndEditEpisodeFragmentTest {
+
+    @Test
+    fun aTitleWithoutLettersIsRefusedAndTheEpisodeIsCreated() {
+        val activity = episodeScreen("Rain story.m4a", "123")
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Asha's Diary") || AppHost.texts(activity).any { it.contains("Diary") })
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals("Please enter an episode name with letters", ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(R.id.episodeNameEt).mInputEt!!.setText("My first story")
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        assertTrue(AppHost.runUntil { activity.isFinishing })
+        val created = serverEpisodes().single { it["title"].asString == "My first story" }
+        assertEquals(3L, created["duration_s"].asLong)
+    }
+}
