@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Creating an episode: a title without letters refused, then the episode created on the server in the user's channel. */
+/** Creating an episode: a title without letters or over 100 characters refused, then the episode created on the server in the user's channel. */
 @RunWith(RobolectricTestRunner::class)
 class CreateAndEditEpisodeFragmentTest {
 
@@ -21,6 +21,9 @@ class CreateAndEditEpisodeFragmentTest {
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertEquals("Please enter an episode name with letters", ShadowToast.getTextOfLatestToast())
 
+        activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(R.id.episodeNameEt).mInputEt!!.setText("A".repeat(101))
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals("The episode name must be 100 characters or fewer", ShadowToast.getTextOfLatestToast())
         activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(R.id.episodeNameEt).mInputEt!!.setText("My first story")
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(AppHost.runUntil { activity.isFinishing })

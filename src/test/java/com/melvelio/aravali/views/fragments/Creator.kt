@@ -22,14 +22,22 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * AppHost.boot() for a test after others in the same run: WorkManager keeps its instance in statics, which
- * outlive the Application that each test gets, so they are cleared for the new one to be set up.
+ * AppHost.boot() for a test after others in the same run: WorkManager and Dexter keep their instance in statics,
+ * which outlive the Application that each test gets, so they start afresh. The phone's network is validated, as a
+ * connected phone's is (WorkManager runs the upload, which needs a network, only then).
  */
 fun boot(): Application {
     for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
         WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
-    return AppHost.boot()
+    com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    val app = AppHost.boot()
+    val connectivity = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    return app
 }
 
 /**
