@@ -1154,7 +1154,9 @@ final class Api {
         episodes.put(id(e), e);
         rel("channel.episodes", id(c)).add(id(e));
         c.addProperty("updated_on", now());
-        return map("episode", episode(e, false), "channel", channel(c));
+        Map<String, Object> out = episode(e, false);
+        out.put("upload_key", "episode-" + id(e));
+        return map("episode", out, "channel", channel(c));
     }
 
     private void applyEpisodeForm(JsonObject e, Req r) {
@@ -1206,7 +1208,7 @@ final class Api {
     private Object updateEpisode(Req r) {
         JsonObject e = episode(r.pi("episodeId"));
         mine(channels.get(n(e, "channel")));
-        e.addProperty("media_url", required(r.f("media_url"), "media_url"));
+        e.addProperty("media_url", server.storedUrl(base, required(r.f("media_url"), "media_url")));
         e.addProperty("media_key", r.need("media_key"));
         publish(e, r.need("time_publish_option"), r.f("publish_time"));
         return episode(e, true);
