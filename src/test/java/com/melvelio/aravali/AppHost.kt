@@ -3,23 +3,30 @@ package com.melvelio.aravali
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import com.amazonaws.services.s3.AmazonS3Client
+import com.karumi.dexter.Dexter
 import com.melvelio.aravali.services.network.APIService
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.stubserver.StubServer
+import com.melvelio.aravali.views.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.Duration
 
@@ -38,15 +45,50 @@ object AppHost {
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
-        // A new process per app: the WorkManager of an earlier app in this JVM is forgotten.
+        // A new process per app: the WorkManager and Dexter of an earlier app in this JVM are forgotten.
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "${app.packageName}.workmanager-init")
         val binder = Robolectric.buildService(MusicService::class.java).create().get()
             .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+        // The phone's network is validated, as a connected phone's is (WorkManager's network constraint reads it).
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         return app
+    }
+
+    /**
+     * Starts the app and goes on as a user does to the main screen: on the login screen Skip, or with [signIn] a
+     * phone number and the code sent to it; Done on the suggested channels. [before] runs before the main screen
+     * is shown.
+     */
+    fun main(signIn: Boolean = false, before: () -> Unit = {}): MainActivity {
+        boot()
+        launch()
+        val login = next()!!
+        check(runUntil { find(login, "Skip") != null })
+        if (signIn) {
+            login.findViewById<EditText>(R.id.inputEt).setText("9800000001")
+            login.findViewById<View>(R.id.phoneLoginBtn).performClick()
+            check(runUntil { login.findViewById<View?>(R.id.otpView)?.isShown == true })
+            login.findViewById<EditText>(R.id.otpView).setText("123456")
+            login.findViewById<View>(R.id.loginBtn).performClick()
+        } else {
+            tap(login, "Skip")
+        }
+        val suggest = next()!!
+        check(runUntil { find(suggest, "Laugh Daily") != null })
+        tap(suggest, "Done")
+        var intent: Intent? = null
+        check(runUntil { intent = shadowOf(app).nextStartedActivity; intent != null })
+        before()
+        return show(intent!!) as MainActivity
     }
 
     /** Launches the launcher activity that the manifest names, as the home screen does. */
@@ -90,21 +132,27 @@ object AppHost {
     fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf()
 
-    /** The texts that [activity] shows, in layout order. */
-    fun texts(activity: Activity): List<String> = views(activity.window.decorView)
+    /** The texts shown under [root] (an activity's window, a dialog's, a list), in layout order. */
+    fun texts(root: View?): List<String> = if (root == null) listOf() else views(root)
         .filter { it is TextView && it.isShown && it.text.isNotBlank() }
         .map { (it as TextView).text.toString() }
 
-    /** The shown view of [activity] with [text], or null. */
-    fun find(activity: Activity, text: String): TextView? = views(activity.window.decorView)
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The shown view under [root] with [text], or null. */
+    fun find(root: View, text: String): TextView? = views(root)
         .firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
 
-    /** Taps the shown view with [text] (or the clickable view holding it). */
-    fun tap(activity: Activity, text: String) {
-        var view: View = find(activity, text) ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")
+    fun find(activity: Activity, text: String) = find(activity.window.decorView, text)
+
+    /** Taps the shown view under [root] with [text] (or the clickable view holding it). */
+    fun tap(root: View, text: String) {
+        var view: View = find(root, text) ?: error("no \"$text\" in ${texts(root)}")
         while (!view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()
     }
+
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
 
     /** Draws [activity]'s window into [file] as a PNG; false where the graphics cannot draw. */
     fun png(activity: Activity, file: File): Boolean = try {

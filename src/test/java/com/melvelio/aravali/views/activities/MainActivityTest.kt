@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
@@ -35,26 +34,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The main screen as a user reaches it (Skip, Done on the suggested channels) and moves through it. */
 internal object MainScreen {
-    /** Signs in with Skip, picks the suggested channels with Done and shows the main screen the app starts, [before] run first. */
-    fun open(before: () -> Unit = {}): MainActivity {
-        // WorkManager's instance outlives the test that made it (a static of the process): forget it, as a new process would
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        AppHost.boot()
-        AppHost.launch()
-        val login = AppHost.next()!!
-        check(AppHost.runUntil { AppHost.find(login, "Skip") != null })
-        AppHost.tap(login, "Skip")
-        val suggest = AppHost.next()!!
-        check(AppHost.runUntil { AppHost.find(suggest, "Laugh Daily") != null })
-        AppHost.tap(suggest, "Done")
-        var intent: Intent? = null
-        check(AppHost.runUntil { intent = shadowOf(AppHost.app).nextStartedActivity; intent != null })
-        before()
-        return AppHost.show(intent!!) as MainActivity
-    }
-
     fun tab(main: MainActivity, id: Int) {
         main.findViewById<View>(id).performClick()
         AppHost.run(300)
@@ -64,17 +43,6 @@ internal object MainScreen {
 
     fun top(tab: ContainerFragment): Fragment = tab.childFragmentManager.fragments.last()
 
-    fun texts(view: View): List<String> = AppHost.views(view)
-        .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
-
-    /** Taps the shown text under [root] (or the clickable view holding it). */
-    fun tap(root: View, text: String) {
-        var view: View = AppHost.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-            ?: error("no \"$text\" in ${texts(root)}")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
-
     /** Scrolls [list] to its end until [text] has been shown (the list paging on meanwhile); all texts seen. */
     fun scrollUntil(list: RecyclerView, text: String): Set<String> {
         val seen = mutableSetOf<String>()
@@ -82,7 +50,7 @@ internal object MainScreen {
             for (i in 0 until list.adapter!!.itemCount) {
                 list.scrollToPosition(i)
                 AppHost.run(40)
-                seen += texts(list)
+                seen += AppHost.texts(list)
             }
             text in seen
         }
@@ -97,7 +65,7 @@ internal object MainScreen {
         AppHost.run(500)
     }
 
-    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) } ?: listOf()
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppHost.texts(it.window!!.decorView) } ?: listOf()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +73,7 @@ class MainActivityTest {
 
     @Test
     fun eachTabShowsItsScreenMarkedAndBackPopsItsOwnStack() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val pager = main.findViewById<NonSwipeableViewPager>(R.id.viewPager)
         assertEquals(R.id.nav_home, MainScreen.selected(main))
 
@@ -113,8 +81,8 @@ class MainActivityTest {
         val explore = main.getExploreFragment()!!
         assertEquals(R.id.nav_explore, MainScreen.selected(main))
         assertEquals(1, pager.currentItem)
-        assertTrue(AppHost.runUntil { "Content types" in MainScreen.texts(explore.requireView()) })
-        MainScreen.tap(explore.requireView(), "Thriller")
+        assertTrue(AppHost.runUntil { "Content types" in AppHost.texts(explore.requireView()) })
+        AppHost.tap(explore.requireView(), "Thriller")
         assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
 
         main.onBackPressed()
@@ -139,7 +107,7 @@ class MainActivityTest {
 
     @Test
     fun offlineTheTabsOfferTheDownloadsAndTheReturnOfTheNetworkReloads() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val explore = main.getExploreFragment()!!
         val list = explore.requireView().findViewById<RecyclerView>(R.id.rcvAll)
         assertTrue(AppHost.runUntil { list.adapter != null })
@@ -151,8 +119,8 @@ class MainActivityTest {
         assertEquals(R.id.nav_home, MainScreen.selected(main))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertTrue(main.getString(R.string.listen_to_downloaded_episodes) in MainScreen.texts(dialog.window!!.decorView))
-        MainScreen.tap(dialog.window!!.decorView, main.getString(R.string.yes_why_not))
+        assertTrue(main.getString(R.string.listen_to_downloaded_episodes) in AppHost.texts(dialog.window!!.decorView))
+        AppHost.tap(dialog.window!!.decorView, main.getString(R.string.yes_why_not))
         AppHost.run(500)
         assertEquals(R.id.nav_library, MainScreen.selected(main))
         assertTrue(MainScreen.top(main.getLibraryFragment()!!) is MyDownloadsFragment)
@@ -164,7 +132,7 @@ class MainActivityTest {
 
     @Test
     fun theAppConfigFromTheServerIsKeptAndNoUpdateIsOfferedWhenTheStoreHasNone() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         assertTrue(AppHost.runUntil { SharedPreferenceManager.getPolicyLink().isNotEmpty() })
         assertEquals("https://app.example/creator-policy", SharedPreferenceManager.getPolicyLink())
         assertTrue(SharedPreferenceManager.getFeedbackReasons().any { it.title == "Poor audio" })
@@ -174,11 +142,11 @@ class MainActivityTest {
 
     @Test
     fun theFirstMainScreenAsksForTheAppLanguageAmongTheConfigsAndSavesTheChoice() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         assertTrue(AppHost.runUntil { "English" in MainScreen.dialogTexts() })
         assertTrue(MainScreen.dialogTexts().containsAll(listOf("हिंदी", "English", "తెలుగు")))
 
-        MainScreen.tap(ShadowDialog.getLatestDialog().window!!.decorView, "తెలుగు")
+        AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "తెలుగు")
         assertEquals("te", SharedPreferenceManager.getAppLanguage())
         assertEquals(false, SharedPreferenceManager.getLanguagePopupShowed())
         assertTrue(AppHost.runUntil { SharedPreferenceManager.getLanguages() != null })
@@ -188,14 +156,14 @@ class MainActivityTest {
 
     @Test
     fun startedOfflineTheMainScreenTurnsToTheLibrary() {
-        val main = MainScreen.open { MainScreen.network(AppHost.app, false, null) }
+        val main = AppHost.main { MainScreen.network(AppHost.app, false, null) }
         assertTrue(AppHost.runUntil(3_000) { MainScreen.selected(main) == R.id.nav_library })
         assertTrue(main.isOfflineDialogDismissedByUser())
     }
 
     @Test
     fun backOnTheHomeRootFirstReturnsToTheTopThenLeaves() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         main.onBackPressed()
         AppHost.run(200)
         assertTrue(!main.isFinishing)
@@ -205,7 +173,7 @@ class MainActivityTest {
 
     @Test
     fun theUpdateScreenIsForcedOnlyAsImmediateAndOfferedFlexiblyOnceADay() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val config = Gson().fromJson("""{"latest_version_code": 1700, "min_version_code": 1800,
             "min_version_info": {"title": "Update required", "description": "This version is too old.", "btn_text": "Update now"},
             "latest_version_info": {"title": "Update available", "description": "A newer version is out.", "btn_text": "Update", "skip_btn_text": "Later"}}""",
@@ -216,7 +184,7 @@ class MainActivityTest {
         assertEquals(View.GONE, update.visibility)
         main.postConfigAPIAppUpdate(true, config, true, false)
         assertEquals(View.VISIBLE, update.visibility)
-        assertTrue(MainScreen.texts(update).containsAll(listOf("Update required", "This version is too old.", "Update now")))
+        assertTrue(AppHost.texts(update).containsAll(listOf("Update required", "This version is too old.", "Update now")))
         assertEquals(View.GONE, main.findViewById<View>(R.id.updateCancelBtn).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.navigation).visibility)
         main.onBackPressed()
@@ -224,8 +192,8 @@ class MainActivityTest {
 
         main.postConfigAPIAppUpdate(false, config, false, true)
         assertEquals(View.VISIBLE, update.visibility)
-        assertTrue(MainScreen.texts(update).containsAll(listOf("Update available", "Update", "Later")))
-        MainScreen.tap(update, "Later")
+        assertTrue(AppHost.texts(update).containsAll(listOf("Update available", "Update", "Later")))
+        AppHost.tap(update, "Later")
         assertEquals(View.GONE, update.visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.navigation).visibility)
         main.postConfigAPIAppUpdate(false, config, false, true)
@@ -234,7 +202,7 @@ class MainActivityTest {
 
     @Test
     fun theRatingBarShowsOncePerDayUpToItsCount() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val rating = main.findViewById<View>(R.id.llRating)
         val yesterday = SimpleDateFormat("dd-MM-yyyy").format(Date(System.currentTimeMillis() - 86_400_000L))
         main.setRatingRunnable(2)
@@ -260,7 +228,7 @@ class MainActivityTest {
 
     @Test
     fun theInvitePromptWaitsBehindTheRatingBarAndShowsOncePerDay() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val invite = main.findViewById<View>(R.id.llShare)
         main.setRatingRunnable(3)
         main.ratingRunnable!!.run()

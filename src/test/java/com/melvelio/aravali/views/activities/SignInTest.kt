@@ -9,7 +9,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.auth.api.signin.SignInHubActivity
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FacebookAuthProvider
@@ -50,8 +49,6 @@ class SignInTest {
 
     @Before
     fun boot() {
-        // WorkManager outlives each test's Application; the host initialises it anew for the new one.
-        WorkManagerImpl.setDelegate(null)
         AppHost.boot()
     }
 

@@ -11,7 +11,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
-import androidx.work.impl.WorkManagerImpl
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import org.robolectric.Robolectric
@@ -22,31 +21,12 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * AppHost.boot() for a test after others in the same run: WorkManager and Dexter keep their instance in statics,
- * which outlive the Application that each test gets, so they start afresh. The phone's network is validated, as a
- * connected phone's is (WorkManager runs the upload, which needs a network, only then).
- */
-fun boot(): Application {
-    for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-        WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-    }
-    com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    val app = AppHost.boot()
-    val connectivity = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
-    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-    org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    return app
-}
-
-/**
  * Boots and signs in as a user does, with a phone number and its code on the login screen, the user then stored.
  * Their channels are stored as the login screen's own profile fetch stores them (the code screen's fetch keeps
  * only the user).
  */
 fun signIn(): Application {
-    val app = boot()
+    val app = AppHost.boot()
     AppHost.launch()
     val login = AppHost.next()!!
     check(AppHost.runUntil { login.findViewById<android.view.View>(com.melvelio.aravali.R.id.inputEt)?.isShown == true })
@@ -127,12 +107,4 @@ fun episodeScreen(name: String, title: String): Activity {
     AppHost.run(1000)
     activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(com.melvelio.aravali.R.id.episodeNameEt).mInputEt!!.setText(title)
     return activity
-}
-
-/** Taps the clickable view that holds the shown text [text] under [root] (a dialog's, say). */
-fun tapIn(root: android.view.View, text: String) {
-    var view: android.view.View = AppHost.views(root).firstOrNull { it is android.widget.TextView && it.isShown && it.text.toString() == text }
-        ?: error("no \"$text\" in ${AppHost.views(root).filterIsInstance<android.widget.TextView>().map { it.text }}")
-    while (!view.isClickable && view.parent is android.view.View) view = view.parent as android.view.View
-    view.performClick()
 }

@@ -54,7 +54,7 @@ class EditRecordingFragmentTest {
 
     /** The record screen with a finished 12-second recording, handed to the editor as the screen hands it. */
     private fun editor(): InitiateNewEpisodeActivity {
-        val app = boot()
+        val app = AppHost.boot()
         val activity = AppHost.show(Intent(app, InitiateNewEpisodeActivity::class.java).putExtra("source", "")) as InitiateNewEpisodeActivity
         val record = activity.supportFragmentManager.findFragmentById(R.id.container) as RecordOrPickfileFragment
         val recorder = KuKuAudioRecorderBuilder.with(activity).fileName(File(app.cacheDir, "Record_1.wav").path)

@@ -16,32 +16,32 @@ class ExploreFragmentTest {
 
     @Test
     fun exploreShowsGenresAndContentTypesAndAGenreOpensItsChannels() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         MainScreen.tab(main, R.id.nav_explore)
         val explore = main.getExploreFragment()!!
-        assertTrue(AppHost.runUntil { "Content types" in MainScreen.texts(explore.requireView()) })
-        assertTrue(MainScreen.texts(explore.requireView()).containsAll(listOf("Genres", "Thriller", "Comedy", "Devotional",
+        assertTrue(AppHost.runUntil { "Content types" in AppHost.texts(explore.requireView()) })
+        assertTrue(AppHost.texts(explore.requireView()).containsAll(listOf("Genres", "Thriller", "Comedy", "Devotional",
                 "Music", "Content types", "Stories", "Talks & Tips", "News")))
 
-        MainScreen.tap(explore.requireView(), "Comedy")
+        AppHost.tap(explore.requireView(), "Comedy")
         assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
-        assertTrue(AppHost.runUntil { "Laugh Daily" in MainScreen.texts(MainScreen.top(explore).requireView()) })
-        val comedy = MainScreen.texts(MainScreen.top(explore).requireView())
+        assertTrue(AppHost.runUntil { "Laugh Daily" in AppHost.texts(MainScreen.top(explore).requireView()) })
+        val comedy = AppHost.texts(MainScreen.top(explore).requireView())
         assertTrue(comedy.toString(), comedy.containsAll(listOf("Comedy", "Laugh Daily", "Asha's Diary")) && "Night Tales" !in comedy)
     }
 
     @Test
     fun aContentTypeListsItsChannelsByGenre() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         MainScreen.tab(main, R.id.nav_explore)
         val explore = main.getExploreFragment()!!
-        assertTrue(AppHost.runUntil { "Stories" in MainScreen.texts(explore.requireView()) })
+        assertTrue(AppHost.runUntil { "Stories" in AppHost.texts(explore.requireView()) })
 
-        MainScreen.tap(explore.requireView(), "Stories")
+        AppHost.tap(explore.requireView(), "Stories")
         assertTrue(AppHost.runUntil { MainScreen.top(explore) is TypeFragment })
         val type = MainScreen.top(explore).requireView()
         assertTrue(AppHost.runUntil { type.findViewById<ViewPager>(R.id.viewPager).adapter != null })
-        assertTrue(MainScreen.texts(type).containsAll(listOf("Stories", "All", "Short", "Series")))
+        assertTrue(AppHost.texts(type).containsAll(listOf("Stories", "All", "Short", "Series")))
         val all = (type.findViewById<ViewPager>(R.id.viewPager).adapter as CommonViewStatePagerAdapter).getFragment(0)
         assertTrue(AppHost.runUntil { all.view?.findViewById<RecyclerView>(R.id.rcvItems)?.adapter != null })
         val items = all.requireView().findViewById<RecyclerView>(R.id.rcvItems)
@@ -52,9 +52,9 @@ class ExploreFragmentTest {
         // a genre of the content type (its tag above the sections) lists that type's channels of the genre
         items.scrollToPosition(0)
         AppHost.run(300)
-        MainScreen.tap(items, "Devotional")
+        AppHost.tap(items, "Devotional")
         assertTrue(AppHost.runUntil { MainScreen.top(explore) is ChannelListFragment })
-        assertTrue(AppHost.runUntil { "Morning Prayers" in MainScreen.texts(MainScreen.top(explore).requireView()) })
-        assertTrue("Laugh Daily" !in MainScreen.texts(MainScreen.top(explore).requireView()))
+        assertTrue(AppHost.runUntil { "Morning Prayers" in AppHost.texts(MainScreen.top(explore).requireView()) })
+        assertTrue("Laugh Daily" !in AppHost.texts(MainScreen.top(explore).requireView()))
     }
 }

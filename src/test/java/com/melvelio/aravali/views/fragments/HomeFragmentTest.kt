@@ -14,7 +14,7 @@ class HomeFragmentTest {
 
     @Test
     fun theFeedShowsTheServersSectionsPagesOnAndOpensAChannelAndASeeAllList() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         val home = main.getHomeFragment()!!
         val feed = home.requireView().findViewById<RecyclerView>(R.id.rcvAll)
         assertTrue(AppHost.runUntil { feed.adapter != null })
@@ -24,17 +24,17 @@ class HomeFragmentTest {
         assertTrue(seen.toString(), seen.containsAll(listOf("Continue listening", "Editor's picks", "Trending", "Live radio",
                 "Bhakti FM", "Retro Hits", "Playlists", "News", "Asha's Diary", "Recommended for you", "See all")))
 
-        MainScreen.tap(feed, "See all")
+        AppHost.tap(feed, "See all")
         assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelListFragment })
-        assertTrue(AppHost.runUntil { "Laugh Daily" in MainScreen.texts(MainScreen.top(home).requireView()) })
+        assertTrue(AppHost.runUntil { "Laugh Daily" in AppHost.texts(MainScreen.top(home).requireView()) })
         main.onBackPressed()
         AppHost.run(300)
         assertTrue(MainScreen.top(home) is HomeFragment)
 
         feed.scrollToPosition(0)
         AppHost.run(300)
-        MainScreen.tap(feed, "Night Tales")
+        AppHost.tap(feed, "Night Tales")
         assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelRedesignedFragment })
-        assertTrue(AppHost.runUntil { "Short thrillers told after dark." in MainScreen.texts(MainScreen.top(home).requireView()) })
+        assertTrue(AppHost.runUntil { "Short thrillers told after dark." in AppHost.texts(MainScreen.top(home).requireView()) })
     }
 }

@@ -20,23 +20,7 @@ import org.robolectric.shadows.ShadowDialog
  * skips, or with [signIn] enters a phone number and the code sent to it; then Done on the suggested channels.
  */
 internal fun startMain(signIn: Boolean = false): MainActivity {
-    AppHost.boot()
-    AppHost.launch()
-    val login = AppHost.next()!!
-    AppHost.runUntil { AppHost.find(login, "Skip") != null }
-    if (signIn) {
-        login.findViewById<EditText>(R.id.inputEt).setText("9800000001")
-        login.findViewById<View>(R.id.phoneLoginBtn).performClick()
-        AppHost.runUntil { login.findViewById<View?>(R.id.otpView)?.isShown == true }
-        login.findViewById<EditText>(R.id.otpView).setText("123456")
-        login.findViewById<View>(R.id.loginBtn).performClick()
-    } else {
-        AppHost.tap(login, "Skip")
-    }
-    val suggest = AppHost.next()!!
-    AppHost.runUntil { AppHost.find(suggest, "Laugh Daily") != null }
-    AppHost.tap(suggest, "Done")
-    val main = AppHost.next() as MainActivity
+    val main = AppHost.main(signIn)
     AppHost.runUntil { main.getLibraryFragment()?.libraryFragment?.view != null }
     return main
 }
@@ -47,19 +31,6 @@ internal fun openLibrary(main: MainActivity): LibraryFragment {
     AppHost.run(200)
     return main.getLibraryFragment()!!.libraryFragment!!
 }
-
-/** Taps the shown view with [text] under [root] (or the clickable view holding it). */
-internal fun tapIn(root: View, text: String) {
-    var view = AppHost.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-        ?: error("no \"$text\" in ${textsIn(root)}")
-    while (!view.isClickable && view.parent is View) view = view.parent as View
-    view.performClick()
-    AppHost.run(100)
-}
-
-/** The shown texts under [view]. */
-internal fun textsIn(view: View?): List<String> = if (view == null) listOf() else AppHost.views(view)
-    .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryFragmentTest {
@@ -77,20 +48,23 @@ class LibraryFragmentTest {
         fun page(type: Class<*>) = library.childFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
 
         assertTrue(AppHost.runUntil { tabs(library) == listOf("1 Subscriptions", "1 Playlists", "Following (1)") })
-        assertTrue(AppHost.runUntil { "Night Tales" in textsIn(page(LibrarySubscriptionFragment::class.java)) })
+        assertTrue(AppHost.runUntil { "Night Tales" in AppHost.texts(page(LibrarySubscriptionFragment::class.java)) })
         (tabLayout.getTabAt(2)!!.view as View).performClick()
-        assertTrue(AppHost.runUntil { "Ravi Kumar" in textsIn(page(FollowedProfileFragment::class.java)) })
+        assertTrue(AppHost.runUntil { "Ravi Kumar" in AppHost.texts(page(FollowedProfileFragment::class.java)) })
         (tabLayout.getTabAt(1)!!.view as View).performClick()
-        assertTrue(AppHost.runUntil { "Best of Night Tales" in textsIn(page(LibraryPlaylistFragment::class.java)) })
+        assertTrue(AppHost.runUntil { "Best of Night Tales" in AppHost.texts(page(LibraryPlaylistFragment::class.java)) })
 
         // The playlist opened from its tab is removed there: the library's tab and list follow.
-        tapIn(page(LibraryPlaylistFragment::class.java)!!, "Best of Night Tales")
+        AppHost.tap(page(LibraryPlaylistFragment::class.java)!!, "Best of Night Tales")
+        AppHost.run(100)
         val container = main.getLibraryFragment()!!.childFragmentManager
-        assertTrue(AppHost.runUntil { "Saved" in textsIn(container.fragments.firstOrNull { it is PlaylistFragment }?.view) })
-        tapIn(container.fragments.first { it is PlaylistFragment }.requireView(), "Saved")
-        tapIn(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
+        assertTrue(AppHost.runUntil { "Saved" in AppHost.texts(container.fragments.firstOrNull { it is PlaylistFragment }?.view) })
+        AppHost.tap(container.fragments.first { it is PlaylistFragment }.requireView(), "Saved")
+        AppHost.run(100)
+        AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Yes")
+        AppHost.run(100)
         assertTrue(AppHost.runUntil { tabs(library)[1] == "0 Playlist" })
-        assertFalse("Best of Night Tales" in textsIn(page(LibraryPlaylistFragment::class.java)))
+        assertFalse("Best of Night Tales" in AppHost.texts(page(LibraryPlaylistFragment::class.java)))
         assertEquals(listOf("1 Subscriptions", "0 Playlist", "Following (1)"), tabs(library))
     }
 }

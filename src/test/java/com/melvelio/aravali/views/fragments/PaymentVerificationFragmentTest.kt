@@ -49,7 +49,7 @@ class PaymentVerificationFragmentTest {
 
         activity.findViewById<View>(R.id.panIv).performClick()
         AppHost.run(300)
-        tapIn(ShadowDialog.getLatestDialog().window!!.decorView, "Choose from gallery")
+        AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Choose from gallery")
         AppHost.run(300)
         val pick = shadowOf(activity).nextStartedActivityForResult
         val png = File(activity.cacheDir, "pan.png")

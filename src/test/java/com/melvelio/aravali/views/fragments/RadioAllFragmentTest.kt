@@ -17,11 +17,11 @@ class RadioAllFragmentTest {
 
     @Test
     fun theRadioTabListsTheRadiosByGenreAndARadioTappedGoesToThePlayer() {
-        val main = MainScreen.open()
+        val main = AppHost.main()
         MainScreen.tab(main, R.id.nav_radio)
         val radio = main.getRadioFragment()!!
-        assertTrue(AppHost.runUntil { "Indie Waves" in MainScreen.texts(radio.requireView()) })
-        val shown = MainScreen.texts(radio.requireView())
+        assertTrue(AppHost.runUntil { "Indie Waves" in AppHost.texts(radio.requireView()) })
+        val shown = AppHost.texts(radio.requireView())
         assertTrue(shown.toString(), shown.containsAll(listOf("Devotional", "Bhakti FM", "Music", "Retro Hits", "Indie Waves")))
 
         // the radio's card, above its title

@@ -39,7 +39,7 @@ class RecordOrPickfileFragmentTest {
 
     @Test
     fun recordPauseResumeAndDoneHandTheRecordingToTheEditor() {
-        val app = boot()
+        val app = AppHost.boot()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowAudioRecord.setSource(Microphone())
         // The account screen's "add episode" starts the screen so.
