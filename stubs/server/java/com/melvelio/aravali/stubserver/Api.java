@@ -924,7 +924,7 @@ final class Api {
                     "radio_channels", radios.values().stream().map(this::radio).toList()));
         }
         if (!playlists.isEmpty()) {
-            rows.add(map("type", "playlist", "title", "Playlists", "slug", "playlists", "has_next", false,
+            rows.add(map("type", "playlist_group", "title", "Playlists", "slug", "playlists", "has_next", false,
                     "playlists", playlists.values().stream().map(this::playlist).toList()));
         }
         rows.add(map("type", "mixed_items", "title", "Genres", "slug", "genres", "has_next", false,

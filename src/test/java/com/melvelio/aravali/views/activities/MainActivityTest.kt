@@ -75,16 +75,16 @@ internal object MainScreen {
         view.performClick()
     }
 
-    /** Scrolls [list] to its end until [text] has been shown (the list paging on meanwhile); all texts seen. */
+    /** Scrolls [list] down until [text] is shown (the list paging on meanwhile), and stops there; all texts seen. */
     fun scrollUntil(list: RecyclerView, text: String): Set<String> {
         val seen = mutableSetOf<String>()
         AppHost.runUntil(20_000) {
-            for (i in 0 until list.adapter!!.itemCount) {
+            (0 until list.adapter!!.itemCount).any { i ->
                 list.scrollToPosition(i)
                 AppHost.run(40)
                 seen += texts(list)
+                text in texts(list)
             }
-            text in seen
         }
         return seen
     }

@@ -22,7 +22,7 @@ class HomeFragmentTest {
         // the first page's sections, the later pages' and, once the pages run out, the recommended channels
         val seen = MainScreen.scrollUntil(feed, "Recommended for you")
         assertTrue(seen.toString(), seen.containsAll(listOf("Continue listening", "Editor's picks", "Trending", "Live radio",
-                "Bhakti FM", "Retro Hits", "Playlists", "News", "Asha's Diary", "Recommended for you", "See all")))
+                "Bhakti FM", "Retro Hits", "Playlists", "Best of Night Tales", "News", "Asha's Diary", "Recommended for you", "See all")))
 
         MainScreen.tap(feed, "See all")
         assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelListFragment })
@@ -30,6 +30,12 @@ class HomeFragmentTest {
         main.onBackPressed()
         AppHost.run(300)
         assertTrue(MainScreen.top(home) is HomeFragment)
+
+        MainScreen.scrollUntil(feed, "Best of Night Tales")
+        MainScreen.tap(feed, "Best of Night Tales")
+        assertTrue(AppHost.runUntil { MainScreen.top(home) is PlaylistFragment })
+        main.onBackPressed()
+        AppHost.run(300)
 
         feed.scrollToPosition(0)
         AppHost.run(300)
