@@ -13,11 +13,18 @@ import org.robolectric.RobolectricTestRunner
 class HomeFragmentTest {
 
     @Test
-    fun theFeedShowsTheServersSectionsPagesOnAndOpensAChannelAndASeeAllList() {
+    fun theFeedShowsTheServersSectionsPagesOnAndOpensItsBannerChannelsPlaylistsAndSeeAllList() {
         val main = MainScreen.open()
         val home = main.getHomeFragment()!!
         val feed = home.requireView().findViewById<RecyclerView>(R.id.rcvAll)
         assertTrue(AppHost.runUntil { feed.adapter != null })
+
+        // the banner opens the channel that it links to
+        AppHost.views(feed).first { it.id == R.id.flPicture && it.isShown }.performClick()
+        assertTrue(AppHost.runUntil { MainScreen.top(home) is ChannelRedesignedFragment })
+        main.onBackPressed()
+        AppHost.run(300)
+        assertTrue(MainScreen.top(home) is HomeFragment)
 
         // the first page's sections, the later pages' and, once the pages run out, the recommended channels
         val seen = MainScreen.scrollUntil(feed, "Recommended for you")
