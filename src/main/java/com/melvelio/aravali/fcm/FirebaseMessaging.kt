@@ -61,7 +61,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
         // On token rotation, registration is redone through FirebaseAuthUserManager.
-        FirebaseAuthUserManager.registerFCMToken()
+        FirebaseAuthUserManager.registerFCMToken(tokenChanged = true)
     }
 
     private fun notificationEvent(notification_id: String?, notificationUri: String?) {

@@ -39,10 +39,10 @@ object FirebaseAuthUserManager {
         }
     }
 
-    /** Registers the device's FCM token with the server once per signed-in user. */
-    fun registerFCMToken() {
+    /** Registers the device's FCM token with the server once per signed-in user, and again when the token changes. */
+    fun registerFCMToken(tokenChanged: Boolean = false) {
         val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
-        if (SharedPreferenceManager.isFCMRegisteredOnserver(uid)) return
+        if (!tokenChanged && SharedPreferenceManager.isFCMRegisteredOnserver(uid)) return
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { result ->
             KukuFMApplication.getInstance().getAPIService().registerFCM(
                 BuildConfig.APPLICATION_ID, "android", FirebaseInstanceId.getInstance().id,

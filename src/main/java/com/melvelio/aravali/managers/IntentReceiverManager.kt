@@ -131,15 +131,16 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
     }
 
     /**
-     * The listener fires on the UI thread, and only when the uri has at least one path segment.
+     * The listener fires on the UI thread with the resolved link, and only when it has at least one
+     * path segment.
      */
     private fun processUri(uri: Uri, listener: (uri: Uri) -> Unit) {
         processDynamicLink(uri) { deepLinkUri ->
             fragmentActivity.runOnUiThread {
-                val pathSegments = uri.pathSegments
+                val pathSegments = deepLinkUri.pathSegments
 
                 if (pathSegments != null && pathSegments.size > 0) {
-                    listener.invoke(uri)
+                    listener.invoke(deepLinkUri)
                 }
             }
         }

@@ -146,7 +146,7 @@ object CommonUtil {
         }
         var lastPackageType = SharedPreferenceManager.getLastUsedShareApp()
         var isWhitelistedArg = priorityAppList.indexOf(packageType)
-        return if (lastPackageType == null) {
+        return if (textIsEmpty(lastPackageType)) {
             if (isWhitelistedArg != -1) {
                 SharedPreferenceManager.setLastUsedShareApp(packageType)
                 true

@@ -1,5 +1,6 @@
 package com.melvelio.aravali.views.activities
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.CountDownTimer
@@ -54,6 +55,7 @@ import com.melvelio.aravali.services.NotificationListenerService
 import com.melvelio.aravali.services.network.ConnectivityReceiver
 import com.melvelio.aravali.services.notification.NotificationService
 import com.melvelio.aravali.utils.DateUtils
+import com.melvelio.aravali.utils.DexterUtil
 import com.melvelio.aravali.utils.TimeUtils
 import com.melvelio.aravali.views.viewmodelfactory.ActivityViewModelFactory
 import io.reactivex.Observable
@@ -520,6 +522,8 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
         )
 
         val instaBugKey = getString(R.string.instabug_key)
+        DexterUtil.with(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .setListener(InstabugPermissionListener(this, instaBugKey)).check()
         myTrace.stop()
         if (SharedPreferenceManager.isNightMode()) {
             findViewById<View>(R.id.playerSeperatorNightMode).visibility = View.VISIBLE

@@ -1,0 +1,99 @@
+package com.melvelio.aravali.managers
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.fragments
+import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.shows
+import com.melvelio.aravali.fcm.boot
+import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.fragments.PlaylistFragment
+import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Deep links: the link the system hands to the app, the screen it lands on, and the table of link paths. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class IntentReceiverManagerTest {
+
+    /** The link as the system opens it: the activity whose manifest filter takes it. */
+    private fun link(uri: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val info = AppHost.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return intent.setComponent(ComponentName(info.packageName, info.name))
+    }
+
+    @Test
+    fun anAppLinkStartsTheAppBeforeSignInAndLandsOnThePlaylist() {
+        boot()
+        val main = AppHost.show(link("https://app.example/playlists/best-of-night")) as FragmentActivity
+        assertTrue(AppHost.runUntil(15_000) {
+            fragments(main.supportFragmentManager).any { it is PlaylistFragment && shows(it, "Best of Night Tales") }
+        })
+    }
+
+    @Test
+    fun aDynamicLinkReachingTheRunningAppLandsOnTheChannel() {
+        boot()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java)).setup()
+        AppHost.run(2_000)
+        controller.newIntent(link("https://share.example/?link=https%3A%2F%2Fapp.example%2Fchannels%2Flaugh-daily&apn=com.storyapp.audiobook"))
+        assertTrue(AppHost.runUntil(15_000) {
+            fragments(controller.get().supportFragmentManager).any { it is ChannelRedesignedFragment && shows(it, "Laugh Daily") }
+        })
+    }
+
+    @Test
+    fun eachLinkPathReachesItsRoute() {
+        boot()
+        val calls = ArrayList<String>()
+        val listener = object : IntentReceiverManager.IntentReceiverListener {
+            override fun showPlaylistEpisodeViaIntent(channelSlug: String, episodeSlug: String) { calls.add("playlist-episode $channelSlug $episodeSlug") }
+            override fun showPlaylistViaIntent(slug: String) { calls.add("playlist $slug") }
+            override fun playEpisodeViaIntent(channelSlug: String, episodeSlug: String) { calls.add("episode $channelSlug $episodeSlug") }
+            override fun showOtherProfileViaIntent(userId: Int) { calls.add("profile $userId") }
+            override fun processNotificationViaIntent(type: String, typeValue: String, extraParam: String, source: String) { calls.add("$type $typeValue '$extraParam' $source") }
+            override fun showChannelViaIntent(channelSlug: String) { calls.add("channel $channelSlug") }
+            override fun showRadioViaIntent(radioSlug: String) { calls.add("radios") }
+            override fun showLatestUpdatesViaIntent() { calls.add("latest") }
+            override fun saveReferrerInfo(referrerId: String) { calls.add("refer $referrerId") }
+            override fun showInvite() { calls.add("invite") }
+            override fun onfailed() { calls.add("failed") }
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val manager = IntentReceiverManager(activity)
+        val routes = linkedMapOf(
+            "https://app.example/playlists/best-of-night" to "playlist best-of-night",
+            "https://app.example/playlists/best-of-night/the-well" to "playlist-episode best-of-night the-well",
+            "https://app.example/channels/night-tales/episodes/the-well" to "episode night-tales the-well",
+            "https://app.example/radios/lofi" to "radio radio 'lofi' radio",
+            "https://app.example/radios" to "radios",
+            "https://app.example/user/3" to "profile 3",
+            "https://app.example/genres/comedy/top" to "genre comedy 'top' grid",
+            "https://app.example/content-type/stories" to "content-type stories '' types",
+            "https://app.example/group/new" to "group new '' group",
+            "https://app.example/x/latest-updates" to "latest",
+            "https://app.example/x/refer?refer=7" to "refer 7",
+            "https://app.example/x/invite-friend" to "invite",
+            "https://app.example/channels/laugh-daily" to "channel laugh-daily",
+            "https://app.example/?refer=9" to "refer 9",
+            "https://app.example/" to "failed",
+            "https://share.example/?link=https%3A%2F%2Fapp.example%2Fchannels%2Fnight-tales" to "channel night-tales",
+            "https://share.example/shortcode" to null
+        )
+        for ((uri, route) in routes) {
+            calls.clear()
+            manager.process(Uri.parse(uri), listener)
+            AppHost.run(100)
+            assertEquals(uri, listOfNotNull(route), calls)
+        }
+    }
+}
