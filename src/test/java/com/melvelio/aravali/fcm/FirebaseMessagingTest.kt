@@ -93,6 +93,26 @@ class FirebaseMessagingTest {
         assertTrue(AppHost.runUntil { api.unregisterFCM(token).blockingFirst()!!.code() == 200 })
     }
 
+    @Test
+    fun aMessageNamesItsChannelAndButtonAndHalfAChannelFallsBackToTheDefault() {
+        boot()
+        deliver(
+            "notification_id" to "push-3", "notification_type" to "title_description", "message" to "Offer", "description" to "Free week",
+            "uri" to "https://app.example/channels/night-tales", "button_label" to "Listen now",
+            "n_channel_id" to "offers", "n_channel_name" to "Offers", "n_channel_priority" to "${NotificationManager.IMPORTANCE_LOW}"
+        )
+        deliver("notification_id" to "push-4", "message" to "Plain", "description" to "No channel name", "uri" to "https://app.example/channels/night-tales", "n_channel_id" to "orphan")
+        assertTrue(AppHost.runUntil { notifications().size == 2 })
+        val (offer, plain) = notifications().sortedBy { it.extras.getString(Notification.EXTRA_TITLE) }
+        assertEquals("offers", offer.channelId)
+        val manager = AppHost.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel("offers").importance)
+        assertEquals("Listen now", offer.actions.single().title)
+        assertEquals("https://app.example/channels/night-tales", shadowOf(offer.actions.single().actionIntent).savedIntent.dataString)
+        assertEquals("notification_podcast_channel", plain.channelId)
+        assertEquals(null, plain.contentIntent)
+    }
+
     companion object {
         fun fragments(fm: FragmentManager): List<Fragment> =
             fm.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else listOf() }

@@ -1,6 +1,8 @@
 package com.melvelio.aravali.managers
 
 import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -56,21 +58,40 @@ class ContactsManagerTaskTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    @Test
-    fun invitingAllContactsUploadsThemThroughTheWorker() {
+    /** The invite screen, reached through its link, on a phone where storage is granted and [granted] too. */
+    private fun inviteScreen(vararg granted: String): Activity {
         boot()
-        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, *granted)
         Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/invite-friend"))
         val info = AppHost.app.packageManager.resolveActivity(link, 0)!!.activityInfo
         val main = AppHost.show(link.setComponent(ComponentName(info.packageName, info.name)))
         assertTrue(AppHost.runUntil { main.findViewById<View>(R.id.appInviteLayout).isShown })
+        return main
+    }
 
+    private fun uploads() = WorkManager.getInstance().getWorkInfosByTag(ContactsUploadWorker::class.java.name).get()
+
+    @Test
+    fun invitingAllContactsUploadsThemThroughTheWorker() {
+        val main = inviteScreen(Manifest.permission.READ_CONTACTS)
         main.findViewById<View>(R.id.inviteViaContactsBtn).performClick()
-        assertTrue(WorkManager.getInstance().getWorkInfosByTag(ContactsUploadWorker::class.java.name).get().toString(), AppHost.runUntil(15_000) {
-            WorkManager.getInstance().getWorkInfosByTag(ContactsUploadWorker::class.java.name).get().any { it.state == WorkInfo.State.SUCCEEDED }
-        })
+        assertTrue(uploads().toString(), AppHost.runUntil(15_000) { uploads().any { it.state == WorkInfo.State.SUCCEEDED } })
         assertEquals("Invite sent to all contacts", main.findViewById<TextView>(R.id.contactsBtnTv).text.toString())
+    }
+
+    @Test
+    fun withContactsDeniedNothingIsUploadedAndTheButtonComesBack() {
+        val main = inviteScreen()
+        main.findViewById<View>(R.id.inviteViaContactsBtn).performClick()
+        val dexter = AppHost.next()!!
+        val request = shadowOf(dexter).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions.toList())
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        AppHost.run(1_000)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.inviteContactsPreLoader).visibility)
+        assertEquals("Invite all contacts", main.findViewById<TextView>(R.id.contactsBtnTv).text.toString())
+        assertTrue(uploads().isEmpty())
     }
 
     @Test
