@@ -241,12 +241,8 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
         if (!isAdded) return
         if (channelEpisodesFragment == null) {
             channel = channelsEpisodeResponse.channel
+            // The request carried the sort ("reverse"), so the server's order is the one shown.
             channel?.episodes = channelsEpisodeResponse.episodes
-            // The reversal is in place and happens only for the first page. Later pages are
-            // appended in the order received.
-            if (SharedPreferenceManager.isChannelsSlugInChannelsSorted(channel?.slug!!)) {
-                channel?.episodes?.reverse()
-            }
             requireView().findViewById<ProgressBar>(R.id.preLoader)?.visibility = View.GONE
             setChannel()
             initializeViewPager(channelsEpisodeResponse.hasMore)

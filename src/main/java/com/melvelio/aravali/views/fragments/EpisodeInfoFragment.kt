@@ -305,6 +305,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                 observePlayingEpisode()
                 setDownloadView()
                 setShareView()
+                requireView().findViewById<LinearLayout>(R.id.llBtmLike).setOnClickListener(EpisodeInfoLikeClickListener(this))
                 setDescriptionView()
                 setCommentView()
                 scrollListener()

@@ -1,0 +1,148 @@
+package com.melvelio.aravali.views.fragments
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.melvelio.aravali.R
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.work.impl.WorkManagerImpl
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.KukuFMApplication
+import com.melvelio.aravali.database.KukuFMDatabase
+import com.melvelio.aravali.managers.EpisodeClapManager
+import com.melvelio.aravali.managers.FollowManager
+import com.melvelio.aravali.managers.SubscribeManager
+import com.melvelio.aravali.views.activities.MainActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowEnvironment
+import android.os.Environment
+import com.melvelio.aravali.utils.FileUtils
+import sun.misc.Unsafe
+import org.json.JSONObject
+import java.net.URL
+
+/** A user of the channel screens: starts the app to its main screen (Skip, Done) and finds the fragments shown. */
+object ChannelUser {
+
+    /**
+     * AppHost.boot() after other tests in this JVM: WorkManager keeps its instance in statics, and the managers
+     * (Kotlin objects, process-wide as on a phone) keep the first Application's API client, database and work
+     * manager; each gets the new Application's, as a fresh process would give it.
+     */
+    fun boot() {
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        // FileProvider keeps each authority's roots in a static cache, made from an earlier test's directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        AppHost.boot()
+        // The phone's network is up and validated, which WorkManager's network constraint asks for,
+        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // and its storage has room (400 MB) for downloads and shares.
+        ShadowStatFs.registerStats(FileUtils.getAppsFileDirectory(AppHost.app), 100_000, 100_000, 100_000)
+        // Its shared storage holds the public folders (Robolectric puts them apart), as FileProvider's roots expect.
+        @Suppress("DEPRECATION")
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parentFile!!.toPath())
+        val app = KukuFMApplication.getInstance()
+        set(SubscribeManager::class.java, "iAPIService", app.aPIService)
+        set(FollowManager::class.java, "iAPIService", app.getAPIService())
+        set(EpisodeClapManager::class.java, "context", app)
+        set(EpisodeClapManager::class.java, "episodeClapDao", KukuFMDatabase.getInstance(app)!!.episodeClapDao())
+        set(EpisodeClapManager::class.java, "workManager", null)
+        set(EpisodeClapManager::class.java, "workId", null)
+    }
+
+    private fun set(type: Class<*>, name: String, value: Any?) {
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val field = type.getDeclaredField(name)
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value)
+    }
+
+    /** Starts the app and signs in as user 1 (phone number and code), then Done on the suggestions: the main screen. */
+    fun mainScreen(): MainActivity {
+        boot()
+        AppHost.launch()
+        val login = AppHost.next()!!
+        AppHost.runUntil { AppHost.find(login, "Continue") != null }
+        login.findViewById<EditText>(R.id.inputEt)!!.setText("9800000001")
+        AppHost.tap(login, "Continue")
+        AppHost.runUntil { login.findViewById<EditText>(R.id.otpView)?.isShown == true }
+        login.findViewById<EditText>(R.id.otpView)!!.setText("123456")
+        AppHost.tap(login, "Verify")
+        val suggest = AppHost.next() ?: error("stuck on login: ${AppHost.texts(login)}")
+        AppHost.runUntil { suggest.findViewById<View>(R.id.preLoader)?.isShown == false }
+        AppHost.tap(suggest, "Done")
+        val main = AppHost.next() ?: error("stuck on ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
+        AppHost.run(500)
+        return main as MainActivity
+    }
+
+    /** Opens the channel [slug] as the app's lists do, and waits for it to show. */
+    fun channel(main: MainActivity, slug: String): ChannelRedesignedFragment {
+        main.openChannelFragment(slug)
+        val fragment = waitFor<ChannelRedesignedFragment>(main) { it.channel != null }
+        AppHost.run(500)
+        return fragment
+    }
+
+    /** The shown view with [id] nearest to the (last) shown text [text] under [root]: in the list row that shows it. */
+    fun inRow(root: View, text: String, id: Int): View {
+        var v: View = AppHost.views(root).last { it is TextView && it.isShown && it.text.toString() == text }
+        while (AppHost.views(v).none { it.id == id && it.isShown }) v = v.parent as View
+        return AppHost.views(v).first { it.id == id && it.isShown }
+    }
+
+    /** Taps [text] in the dialog shown last. */
+    fun tapInDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() ?: error("no dialog")
+        tap(AppHost.views(dialog.window!!.decorView).first { it is TextView && it.isShown && it.text.toString() == text })
+    }
+
+    /** The texts shown under [root], in layout order. */
+    fun texts(root: View): List<String> = AppHost.views(root)
+        .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
+
+    /** What the stand-in server answers to GET [path] (for user 1), as text. */
+    fun server(path: String): String = URL(AppHost.baseUrl + path).readText()
+
+    /** The episode [slug] of channel [channel] as the stand-in server now holds it. */
+    fun episode(channel: String, slug: String): JSONObject =
+        JSONObject(server("/api/v1.0/channels/$channel/episodes/$slug/")).getJSONObject("episode")
+
+    /** The titles of the episodes that the episode list of [fragment] shows, in order. */
+    fun episodeTitles(fragment: Fragment): List<String> = AppHost.views(fragment.requireView())
+        .filter { it.id == R.id.episodeTitleTv && it.isShown }.map { (it as TextView).text.toString() }
+
+    /** Taps [view], or the nearest clickable view holding it. */
+    fun tap(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    /** The shown fragments of [manager] and of their children, depth first. */
+    fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else listOf() }
+
+    inline fun <reified T : Fragment> waitFor(activity: Activity, ms: Long = 10_000, crossinline done: (T) -> Boolean = { true }): T {
+        var found: T? = null
+        AppHost.runUntil(ms) {
+            found = fragments((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().lastOrNull { it.isResumed && done(it) }
+            found != null
+        }
+        return found ?: error("no ${T::class.java.simpleName} on ${activity.javaClass.simpleName}: ${AppHost.texts(activity)}")
+    }
+}

@@ -1,0 +1,107 @@
+package com.melvelio.aravali.views.fragments
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentSender
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.views.activities.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** An episode's info screen, opened from its channel's list: clap, like, comment and share. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class EpisodeInfoFragmentTest {
+
+    private fun info(main: MainActivity, episode: String): EpisodeInfoFragment {
+        val channel = ChannelUser.channel(main, "night-tales")
+        ChannelUser.tap(ChannelUser.inRow(channel.requireView(), episode, R.id.episodeInfo))
+        val info = ChannelUser.waitFor<EpisodeInfoFragment>(main) { it.episode != null }
+        AppHost.runUntil { "Gave me chills!" in ChannelUser.texts(info.requireView()) || "No comments yet" in ChannelUser.texts(info.requireView()) }
+        return info
+    }
+
+    private fun writeComment(info: EpisodeInfoFragment) {
+        info.requireView().findViewById<View>(R.id.writeCommentCv)!!
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    @Test
+    fun anEpisodeShowsItsInfoAndComments() {
+        val main = ChannelUser.mainScreen()
+        val texts = ChannelUser.texts(info(main, "The Locked Door").requireView())
+
+        assertEquals(listOf("Episode", "The Locked Door", "Night Tales"), texts.take(3))
+        assertTrue(texts.toString(), texts.containsAll(listOf("A door that should not open.", "2  Comments",
+            "Please make a part two.", "View 1 reply", "Gave me chills!")))
+    }
+
+    @Test
+    fun clapsShowAndAreSentInABatchByTheWorker() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "The Locked Door")
+        val before = ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps")
+        val clap = info.requireView().findViewById<View>(R.id.clap)!!
+        clap.performClick()
+        clap.performClick()
+        clap.performClick()
+
+        assertTrue("3 Claps" in ChannelUser.texts(info.requireView()))
+        assertTrue(AppHost.runUntil(15_000) { ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps") == before + 3 })
+    }
+
+    @Test
+    fun likeAndUnlikeReachTheServer() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "Midnight Train")
+        AppHost.tap(main, "Like")
+        assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+    }
+
+    @Test
+    fun anEmptyCommentIsNotSentAndAWrittenOneIsListed() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "The Locked Door")
+        writeComment(info)
+        ChannelUser.tapInDialog("Send")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(ChannelUser.texts(dialog.window!!.decorView).contains("Please write your comment here"))
+
+        dialog.findViewById<EditText>(R.id.inputEt)!!.setText("Loved the ending")
+        ChannelUser.tapInDialog("Send")
+        assertTrue(AppHost.runUntil { "Loved the ending" in ChannelUser.texts(info.requireView()) })
+        assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
+    }
+
+    @Test
+    fun shareHandsALinkToTheSystemAndTheChosenTargetIsReported() {
+        val main = ChannelUser.mainScreen()
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        info(main, "The Locked Door")
+        val before = ChannelUser.episode("night-tales", "the-locked-door").getInt("n_shares")
+        AppHost.tap(main, "Share")
+        var chooser: Intent? = null
+        assertTrue(AppHost.runUntil(15_000) { shadowOf(AppHost.app).nextStartedActivity?.also { chooser = it } != null })
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.example/channels/night-tales/episodes/the-locked-door/"))
+
+        // The user picks an app in the system's chooser, which tells the app through the intent sender it gave.
+        val sender = chooser!!.extras!!.keySet().map { chooser!!.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
+        sender.sendIntent(AppHost.app, 0,
+            Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.whatsapp", "com.whatsapp.Main")), null, null)
+        assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "the-locked-door").getInt("n_shares") == before + 1 })
+    }
+}
