@@ -43,7 +43,7 @@ class FirebaseMessagingTest {
 
     @Test
     fun aPushMessageIsShownStoredAndItsTapOpensTheChannel() {
-        boot()
+        AppHost.boot()
         deliver(
             "notification_id" to "push-1", "type" to "uri", "message" to "Night Tales is back",
             "description" to "A new story tonight", "uri" to "https://app.example/channels/night-tales",
@@ -64,7 +64,7 @@ class FirebaseMessagingTest {
 
     @Test
     fun aRedeliveredOrUnnumberedMessageIsNotShownAgain() {
-        boot()
+        AppHost.boot()
         deliver("notification_id" to "push-2", "type" to "uri", "message" to "First", "uri" to "https://app.example/channels/laugh-daily")
         assertTrue(AppHost.runUntil { notifications().size == 1 })
         deliver("notification_id" to "push-2", "type" to "uri", "message" to "Again", "uri" to "https://app.example/channels/laugh-daily")
@@ -75,7 +75,7 @@ class FirebaseMessagingTest {
 
     @Test
     fun aNewTokenIsRegisteredWithTheServerAgain() {
-        boot()
+        AppHost.boot()
         var signedIn = false
         AuthManager.signInAnonymously(object : AuthManager.IAuthCredentialAnonymouslyLoginCallback {
             override fun onSignInAnonymously() {
@@ -95,7 +95,7 @@ class FirebaseMessagingTest {
 
     @Test
     fun aMessageNamesItsChannelAndButtonAndHalfAChannelFallsBackToTheDefault() {
-        boot()
+        AppHost.boot()
         deliver(
             "notification_id" to "push-3", "notification_type" to "title_description", "message" to "Offer", "description" to "Free week",
             "uri" to "https://app.example/channels/night-tales", "button_label" to "Listen now",

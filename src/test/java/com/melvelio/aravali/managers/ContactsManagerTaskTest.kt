@@ -17,7 +17,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
-import com.melvelio.aravali.fcm.boot
 import com.melvelio.aravali.managers.worker.ContactsUploadWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +59,7 @@ class ContactsManagerTaskTest {
 
     /** The invite screen, reached through its link, on a phone where storage is granted and [granted] too. */
     private fun inviteScreen(vararg granted: String): Activity {
-        boot()
+        AppHost.boot()
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, *granted)
         Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/invite-friend"))
@@ -96,7 +95,7 @@ class ContactsManagerTaskTest {
 
     @Test
     fun numbersAreNormalisedOnceEachAndTheUnreadableLeftOut() {
-        boot()
+        AppHost.boot()
         Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
         var numbers: List<String>? = null
         ContactsManagerTask(AppHost.app).callable { numbers = it }

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.fragments
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.shows
-import com.melvelio.aravali.fcm.boot
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.fragments.PlaylistFragment
 import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
@@ -33,7 +32,7 @@ class IntentReceiverManagerTest {
 
     @Test
     fun anAppLinkStartsTheAppBeforeSignInAndLandsOnThePlaylist() {
-        boot()
+        AppHost.boot()
         val main = AppHost.show(link("https://app.example/playlists/best-of-night")) as FragmentActivity
         assertTrue(AppHost.runUntil(15_000) {
             fragments(main.supportFragmentManager).any { it is PlaylistFragment && shows(it, "Best of Night Tales") }
@@ -42,7 +41,7 @@ class IntentReceiverManagerTest {
 
     @Test
     fun aDynamicLinkReachingTheRunningAppLandsOnTheChannel() {
-        boot()
+        AppHost.boot()
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java)).setup()
         AppHost.run(2_000)
         controller.newIntent(link("https://share.example/?link=https%3A%2F%2Fapp.example%2Fchannels%2Flaugh-daily&apn=com.storyapp.audiobook"))
@@ -53,7 +52,7 @@ class IntentReceiverManagerTest {
 
     @Test
     fun eachLinkPathReachesItsRoute() {
-        boot()
+        AppHost.boot()
         val calls = ArrayList<String>()
         val listener = object : IntentReceiverManager.IntentReceiverListener {
             override fun showPlaylistEpisodeViaIntent(channelSlug: String, episodeSlug: String) { calls.add("playlist-episode $channelSlug $episodeSlug") }

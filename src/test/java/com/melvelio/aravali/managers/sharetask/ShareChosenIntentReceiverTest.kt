@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
-import com.melvelio.aravali.fcm.boot
 import com.melvelio.aravali.managers.ShareManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import org.junit.Assert.assertEquals
@@ -35,7 +34,7 @@ class ShareChosenIntentReceiverTest {
 
     @Test
     fun theAppChosenForAnEpisodeIsRecordedAndTheShareCounted() {
-        boot()
+        AppHost.boot()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val episode = episode()
         shareTo(activity, episode, "com.whatsapp")
@@ -45,7 +44,7 @@ class ShareChosenIntentReceiverTest {
 
     @Test
     fun onlyAHigherRankedAppReplacesTheRecordedOne() {
-        boot()
+        AppHost.boot()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val episode = episode()
         shareTo(activity, episode, "com.instagram.android")

@@ -9,7 +9,6 @@ import com.melvelio.aravali.R
 import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.enums.FileStreamingStatus
 import com.melvelio.aravali.views.fragments.DeviceMedia
-import com.melvelio.aravali.views.fragments.boot
 import com.melvelio.aravali.views.fragments.episodeScreen
 import com.melvelio.aravali.views.fragments.serverEpisodes
 import org.junit.Assert.assertArrayEquals
@@ -47,7 +46,7 @@ class UploadWorkerTest {
 
     @Test
     fun anUploadWhoseFileIsGoneIsMarkedFailedAndNotSent() {
-        val app = boot()
+        val app = AppHost.boot()
         val dao = KukuFMApplication.getInstance().getKukuFMDatabase()!!.episodeUploadDao()
         val gone = MapDbEntities.createEpisode(901, 4, 2, "Lost", "", "cover.png", File(app.cacheDir, "gone.m4a").path, "", "key-901")
         gone.status = FileStreamingStatus.INQUEUE.name

@@ -6,7 +6,6 @@ import androidx.work.WorkManager
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.database.KukuFMDatabase
-import com.melvelio.aravali.fcm.boot
 import com.melvelio.aravali.managers.EpisodeClapManager
 import com.melvelio.aravali.managers.PlayerEventsManager
 import org.junit.Assert.assertEquals
@@ -27,7 +26,7 @@ class WorkersTest {
 
     @Before
     fun setUp() {
-        boot()
+        AppHost.boot()
         // The managers are app-wide objects: a test before this one in the JVM left them its WorkManager.
         for (manager in listOf(EpisodeClapManager, PlayerEventsManager)) {
             for (name in listOf("workManager", "workId")) {

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.fragments
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.shows
-import com.melvelio.aravali.fcm.boot
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.fragments.EpisodeInfoFragment
 import org.junit.Assert.assertEquals
@@ -30,7 +29,7 @@ class NotificationSchedulerTest {
 
     @Test
     fun theAlarmTheMainScreenSetsShowsTheServersNotificationOnceAndItsTapOpensTheEpisode() {
-        boot()
+        AppHost.boot()
         AppHost.show(Intent(AppHost.app, MainActivity::class.java))
         val start = generateSequence { shadowOf(AppHost.app).nextStartedService }
             .first { it.component?.className == NotificationService::class.java.name }

@@ -10,7 +10,6 @@ import com.instabug.library.Instabug
 import com.karumi.dexter.DexterActivity
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
-import com.melvelio.aravali.fcm.boot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,7 +26,7 @@ class InstabugPermissionListenerTest {
 
     /** The main screen, and the user's answer to the permission request it makes through Dexter's screen. */
     private fun startMainAndAnswer(grant: Boolean): Activity {
-        boot()
+        AppHost.boot()
         val main = AppHost.show(Intent(AppHost.app, MainActivity::class.java))
         val dexter = AppHost.next()!!
         assertEquals(DexterActivity::class.java, dexter.javaClass)
