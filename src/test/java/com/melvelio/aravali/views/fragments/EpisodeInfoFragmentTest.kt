@@ -67,6 +67,15 @@ class EpisodeInfoFragmentTest {
         val info = info(main, "Midnight Train")
         AppHost.tap(main, "Like")
         assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+
+        // Opened again, the screen knows the episode is liked, and Like takes the like back.
+        main.onBackPressed()
+        AppHost.runUntil { !info.isAdded }
+        val channel = ChannelUser.waitFor<ChannelRedesignedFragment>(main)
+        ChannelUser.tap(ChannelUser.inRow(channel.requireView(), "Midnight Train", R.id.episodeInfo))
+        ChannelUser.waitFor<EpisodeInfoFragment>(main) { it.episode != null }
+        AppHost.tap(main, "Like")
+        assertTrue(AppHost.runUntil { !ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
     }
 
     @Test
