@@ -1,5 +1,6 @@
 package com.melvelio.aravali
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -9,24 +10,34 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.media.MediaBrowserServiceCompat
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import com.amazonaws.services.s3.AmazonS3Client
 import com.karumi.dexter.Dexter
+import com.melvelio.aravali.database.KukuFMDatabase
+import com.melvelio.aravali.managers.EpisodeClapManager
+import com.melvelio.aravali.managers.FollowManager
+import com.melvelio.aravali.managers.SubscribeManager
 import com.melvelio.aravali.services.network.APIService
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.stubserver.StubServer
+import com.melvelio.aravali.utils.FileUtils
 import com.melvelio.aravali.views.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import sun.misc.Unsafe
 import java.io.File
 import java.time.Duration
 
@@ -45,11 +56,12 @@ object AppHost {
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
-        // A new process per app: the WorkManager and Dexter of an earlier app in this JVM are forgotten.
+        // A new process per app: the WorkManager, Dexter and FileProvider roots of an earlier app in this JVM are forgotten.
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "${app.packageName}.workmanager-init")
         val binder = Robolectric.buildService(MusicService::class.java).create().get()
             .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
@@ -61,6 +73,25 @@ object AppHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Its storage has room (400 MB), its shared storage holds the public folders (Robolectric puts them apart),
+        // and the user has allowed the app to use it.
+        ShadowStatFs.registerStats(FileUtils.getAppsFileDirectory(app), 100_000, 100_000, 100_000)
+        @Suppress("DEPRECATION")
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parentFile!!.toPath())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The app's objects, process-wide as on a phone, get this Application's services as a new process gives them.
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        fun set(type: Class<*>, name: String, value: Any?) {
+            val field = type.getDeclaredField(name)
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value)
+        }
+        val application = KukuFMApplication.getInstance()
+        set(SubscribeManager::class.java, "iAPIService", application.aPIService)
+        set(FollowManager::class.java, "iAPIService", application.getAPIService())
+        set(EpisodeClapManager::class.java, "context", application)
+        set(EpisodeClapManager::class.java, "episodeClapDao", KukuFMDatabase.getInstance(application)!!.episodeClapDao())
+        set(EpisodeClapManager::class.java, "workManager", null)
+        set(EpisodeClapManager::class.java, "workId", null)
         return app
     }
 

@@ -28,7 +28,7 @@ class SubscribeManagerTest {
 
     @Test
     fun resultsReachEveryListenerAndOnlyTheNewestScreenIsAskedToConfirm() {
-        ChannelUser.boot()
+        AppHost.boot()
         val first = Listener()
         val screen = Screen()
         val second = Listener()

@@ -27,6 +27,7 @@ class InstabugPermissionListenerTest {
     /** The main screen, and the user's answer to the permission request it makes through Dexter's screen. */
     private fun startMainAndAnswer(grant: Boolean): Activity {
         AppHost.boot()
+        shadowOf(AppHost.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = AppHost.show(Intent(AppHost.app, MainActivity::class.java))
         val dexter = AppHost.next()!!
         assertEquals(DexterActivity::class.java, dexter.javaClass)

@@ -1,79 +1,25 @@
 package com.melvelio.aravali.views.fragments
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.melvelio.aravali.R
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.work.impl.WorkManagerImpl
 import com.melvelio.aravali.AppHost
-import com.melvelio.aravali.KukuFMApplication
-import com.melvelio.aravali.database.KukuFMDatabase
-import com.melvelio.aravali.managers.EpisodeClapManager
-import com.melvelio.aravali.managers.FollowManager
-import com.melvelio.aravali.managers.SubscribeManager
 import com.melvelio.aravali.views.activities.MainActivity
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.ShadowEnvironment
-import android.os.Environment
-import com.melvelio.aravali.utils.FileUtils
-import sun.misc.Unsafe
 import org.json.JSONObject
 import java.net.URL
 
 /** A user of the channel screens: starts the app to its main screen (Skip, Done) and finds the fragments shown. */
 object ChannelUser {
 
-    /**
-     * AppHost.boot() after other tests in this JVM: WorkManager keeps its instance in statics, and the managers
-     * (Kotlin objects, process-wide as on a phone) keep the first Application's API client, database and work
-     * manager; each gets the new Application's, as a fresh process would give it.
-     */
-    fun boot() {
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        // FileProvider keeps each authority's roots in a static cache, made from an earlier test's directories.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        AppHost.boot()
-        // The phone's network is up and validated, which WorkManager's network constraint asks for,
-        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // and its storage has room (400 MB) for downloads and shares.
-        ShadowStatFs.registerStats(FileUtils.getAppsFileDirectory(AppHost.app), 100_000, 100_000, 100_000)
-        // Its shared storage holds the public folders (Robolectric puts them apart), as FileProvider's roots expect.
-        @Suppress("DEPRECATION")
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).parentFile!!.toPath())
-        val app = KukuFMApplication.getInstance()
-        set(SubscribeManager::class.java, "iAPIService", app.aPIService)
-        set(FollowManager::class.java, "iAPIService", app.getAPIService())
-        set(EpisodeClapManager::class.java, "context", app)
-        set(EpisodeClapManager::class.java, "episodeClapDao", KukuFMDatabase.getInstance(app)!!.episodeClapDao())
-        set(EpisodeClapManager::class.java, "workManager", null)
-        set(EpisodeClapManager::class.java, "workId", null)
-    }
-
-    private fun set(type: Class<*>, name: String, value: Any?) {
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        val field = type.getDeclaredField(name)
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value)
-    }
-
     /** Starts the app and signs in as user 1 (phone number and code), then Done on the suggestions: the main screen. */
     fun mainScreen(): MainActivity {
-        boot()
+        AppHost.boot()
         AppHost.launch()
         val login = AppHost.next()!!
         AppHost.runUntil { AppHost.find(login, "Continue") != null }
