@@ -263,7 +263,6 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
             override fun onMenuOptionClicked(id: Int?) {
             }
         })
-        getSearchResult(1)
     }
 
     override fun onRadioResponse(genre: Genre) {
