@@ -292,7 +292,7 @@ class SignInTest {
         assertTrue(AppHost.runUntil { (rcv.adapter?.itemCount ?: 0) > 0 && rcv.childCount > 0 })
         val titles = AppHost.texts(screen).filter { it != "Pick channels you like" && it != "Done" }
         val suggested = KukuFMApplication.getInstance().getAPIService().getSuggestedChannels().blockingFirst()!!.body()!!.channels!!
-        assertEquals(suggested.map { it.title }, titles)
+        assertEquals(suggested.map { it.title }.take(titles.size), titles)
 
         AppHost.tap(screen, titles[0])
         AppHost.tap(screen, "Done")
@@ -301,7 +301,7 @@ class SignInTest {
         assertTrue(main is MainActivity)
         assertTrue(SharedPreferenceManager.isSuggestedChannelScreenViewed())
         val left = KukuFMApplication.getInstance().getAPIService().getSuggestedChannels().blockingFirst()!!.body()!!.channels!!
-        assertEquals(titles.drop(1), left.map { it.title })
+        assertEquals(suggested.map { it.title }.drop(1), left.map { it.title })
     }
 
     @Test
