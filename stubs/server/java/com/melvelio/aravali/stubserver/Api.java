@@ -699,8 +699,9 @@ final class Api {
         s.route("POST", "/api/v1.0/social/user-notification/groups/update/", r -> {
             List<Integer> ids = new ArrayList<>();
             for (String id : r.all("new_group_id")) ids.add(id(known(find("notification_groups", "id", id), "notification group")));
+            // the app sends the groups left unselected; the user keeps the others
             rel("user.notification_groups", me).clear();
-            rel("user.notification_groups", me).addAll(ids);
+            for (JsonObject g : list("notification_groups")) if (!ids.contains(id(g))) rel("user.notification_groups", me).add(id(g));
             return map();
         });
     }
@@ -722,11 +723,13 @@ final class Api {
     }
 
     private Object updateLanguages(Req r) {
-        JsonObject appLanguage = known(find("languages", "slug", r.need("app_language_slug")), "language");
+        // an app-language change sends no ids and a content-language change an empty slug: each keeps the other
+        String slug = r.need("app_language_slug");
+        JsonObject appLanguage = slug.isEmpty() ? null : known(find("languages", "slug", slug), "language");
         List<Integer> ids = new ArrayList<>();
         for (String id : r.all("content_language_ids")) ids.add(id(known(find("languages", "id", id), "language")));
-        users.get(me).addProperty("app_language", s(appLanguage, "slug"));
-        rel("user.content_languages", me).clear();
+        if (appLanguage != null) users.get(me).addProperty("app_language", s(appLanguage, "slug"));
+        if (!ids.isEmpty()) rel("user.content_languages", me).clear();
         rel("user.content_languages", me).addAll(ids);
         return languages(users.get(me));
     }

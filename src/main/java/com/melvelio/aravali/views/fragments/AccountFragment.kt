@@ -493,7 +493,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
 
     private fun initializeSetting() {
         var list = ArrayList<SettingItem>()
-        // The last string of each SettingItem is the key matched in setAdapter. A new row needs a
+        // The last string of each SettingItem is the key matched in SettingItemClickHandler. A new row needs a
         // matching branch there to do anything.
         list.add(SettingItem(getString(R.string.app_language), getString(R.string.default_language), "app_language"))
 
@@ -540,72 +540,9 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
     }
 
     private fun  setAdapter(list: ArrayList<SettingItem>) {
-        // The click callback acts only on non-empty String keys. contact_us does nothing, and
-        // night_mode only logs an event.
-        accountAdapter = AccountAdapter(activity!!, list) { item, _ ->
-            if (item is String && item.isNotEmpty()) {
-                when (item) {
-                    "night_mode" -> {
-                        EventsManager.setEventName("setting_night_mode_clicked").send()
-                    }
-                    "rate" -> {
-                        EventsManager.setEventName("account_rate_us_on_app_tore_clicked").send()
-                        launchRateAppIntent()
-                    }
-                    "invite_friend" -> {
-                        sendEvent("account_invite_friends_clicked", "invite_friend")
-                        sendInvitation(AppConstants.PACKAGE_ALL)
-                    }
-                    "send_feedback" -> {
-                        showFeedbackDialog()
-                        sendFeedbackViewedAndDismissEvent("account_send_feedback_clicked")
-                    }
-                    "follow_us_on_fb" -> {
-                        sendEvent("account_follow_us_on_facebook_clicked", "follow_us_on_fb")
-                        launchFacebookIntent()
-                    }
-                    "follow_us_on_insta" -> {
-                        sendEvent("account_follow_us_on_instagram_clicked", "follow_us_on_insta")
-                        launchInstagramIntent()
-                    }
-                    "contact_us" -> {
-                    }
-                    "verification" -> {
-                        EventsManager.setEventName("account_verification_details_clicked").send()
-                        val intent = Intent(context, EditProfileActivity::class.java)
-                        intent.putExtra("to_channel_verification", "creator")
-                        startActivity(intent)
-                    }
-                    "payment" -> {
-                        EventsManager.setEventName("account_payment_details_clicked").send()
-                        val intent = Intent(context, EditProfileActivity::class.java)
-                        intent.putExtra("to_payment_verification", "creator")
-                        startActivity(intent)
-                    }
-                    "logout" -> {
-                        EventsManager.setEventName("account_logout_clicked").send()
-                        viewModel?.logout(activity!!)
-                    }
-                    "login" -> {
-                        EventsManager.setEventName("account_login_clicked").send()
-                        val intent = Intent(activity, LoginActivity::class.java)
-                        intent.putExtra("source", AppConstants.PROFILE_LOGIN)
-                        startActivity(intent)
-                        // The login screen replaces this activity rather than stacking on top of
-                        // it.
-                        activity?.finish()
-                    }
-                    "notification_setting" -> {
-                        EventsManager.setEventName("account_notification_setting_viewed").send()
-                        viewModel?.getNotificationSettings()
-                    }
-                    "app_language" -> {
-                        EventsManager.setEventName("setting_app_language_change_clicked").send()
-                        (activity as MainActivity).openChangeLanguageFragment()
-                    }
-                }
-            }
-        }
+        // The adapter hands each row's SettingItem to SettingItemClickHandler, which acts on its
+        // type.
+        accountAdapter = AccountAdapter(activity!!, list, SettingItemClickHandler(this))
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)

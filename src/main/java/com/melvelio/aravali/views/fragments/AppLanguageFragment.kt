@@ -147,6 +147,7 @@ class AppLanguageFragment : BaseFragment(), AppLanguageFragmentModule.IModuleLis
             // The code is saved locally before the request is sent, but the activity restarts only
             // when the post succeeds; a failure just shows a toast.
             SharedPreferenceManager.setAppLanguage(selectedLanguage.code)
+            SharedPreferenceManager.setUserChangedLanguage(true)
             viewModel?.sendAppLanguageSlug(selectedLanguage.slug)
         }
     }

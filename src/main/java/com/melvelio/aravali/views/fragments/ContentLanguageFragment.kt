@@ -1,5 +1,6 @@
 package com.melvelio.aravali.views.fragments
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -247,10 +248,10 @@ class ContentLanguageFragment : BaseFragment(), ContentLanguageFragmentModule.IM
     private fun toggleLanguageSubmit(status: Boolean) {
         requireView().findViewById<MaterialButton>(R.id.nextBtn).isEnabled = status
         if (status) {
-            requireView().findViewById<MaterialButton>(R.id.nextBtn).setStrokeColorResource(CommonUtil.getColorFromAttr(R.attr.orange))
+            requireView().findViewById<MaterialButton>(R.id.nextBtn).strokeColor = ColorStateList.valueOf(CommonUtil.getColorFromAttr(R.attr.orange))
             requireView().findViewById<MaterialButton>(R.id.nextBtn).setBackgroundColor(CommonUtil.getColorFromAttr(R.attr.orange))
         } else {
-            requireView().findViewById<MaterialButton>(R.id.nextBtn).setStrokeColorResource(CommonUtil.getColorFromAttr(R.attr.colorAccent))
+            requireView().findViewById<MaterialButton>(R.id.nextBtn).strokeColor = ColorStateList.valueOf(CommonUtil.getColorFromAttr(R.attr.colorAccent))
             requireView().findViewById<MaterialButton>(R.id.nextBtn).setBackgroundColor(CommonUtil.getColorFromAttr(R.attr.colorAccent))
         }
     }

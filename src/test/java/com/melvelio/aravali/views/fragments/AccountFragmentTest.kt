@@ -1,0 +1,112 @@
+package com.melvelio.aravali.views.fragments
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.widget.EditText
+import com.google.firebase.auth.FirebaseAuth
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.database.KukuFMDatabase
+import com.melvelio.aravali.managers.FirebaseAuthUserManager
+import com.melvelio.aravali.database.entities.SearchEntity
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.views.activities.LoginActivity
+import com.melvelio.aravali.views.activities.SettingActivity
+import com.melvelio.aravali.views.fragments.AccountHost.account
+import com.melvelio.aravali.views.fragments.AccountHost.dialog
+import com.melvelio.aravali.views.fragments.AccountHost.main
+import com.melvelio.aravali.views.fragments.AccountHost.server
+import com.melvelio.aravali.views.fragments.AccountHost.tap
+import com.melvelio.aravali.views.fragments.AccountHost.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The account tab as a user works it: the card, sign-in, notification groups, feedback, sign out. */
+@RunWith(RobolectricTestRunner::class)
+class AccountFragmentTest {
+
+    @Test
+    fun anAnonymousUserSeesTheCardAndIsOfferedSignIn() {
+        val main = main(signIn = false)
+        val account = account(main).requireView()
+
+        val texts = texts(account)
+        assertTrue(texts.containsAll(listOf("Asha Rao", "1 Follower", "App language", "Log in", "Send feedback", "Night mode")))
+        assertFalse(texts.contains("Log out"))
+        tap(account, "Log in")
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theAppLanguageRowOpensTheLanguageSettings() {
+        val main = main(signIn = false)
+        tap(account(main).requireView(), "App language")
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(SettingActivity::class.java.name, started.component!!.className)
+        assertEquals("app_language", started.getStringExtra("source"))
+    }
+
+    @Test
+    fun notificationGroupsAreListedSwitchedAndSaved() {
+        val main = main(signIn = false)
+        val account = account(main).requireView()
+        tap(account, "Notification settings")
+        AppHost.runUntil { dialog()?.isShowing == true }
+        val sheet = dialog()!!.window!!.decorView
+        AppHost.runUntil { texts(sheet).contains("Recommendations") }
+        assertTrue(texts(sheet).containsAll(listOf("New episodes", "Comments", "Recommendations")))
+
+        tap(sheet, "Comments")
+        tap(sheet, "Done")
+        AppHost.runUntil { server("GET", "/api/v1.0/social/user-notification/groups/").second.contains("\"is_select_all\":false") && texts(account).contains("New episodes") }
+        val groups = server("GET", "/api/v1.0/social/user-notification/groups/").second
+        assertTrue(groups, groups.contains("\"title\":\"New episodes\",\"description\":\"When a channel you follow publishes\",\"is_selected\":true"))
+        assertTrue(groups, groups.contains("\"title\":\"Comments\",\"description\":\"Replies and likes on your comments\",\"is_selected\":false"))
+        assertEquals("New episodes", SharedPreferenceManager.getNotificationSubtext())
+    }
+
+    @Test
+    fun feedbackRefusesAnEmptyMessageAndMailsOne() {
+        val main = main(signIn = false)
+        shadowOf(main.packageManager).addActivityIfNotPresent(ComponentName("mail.app", "mail.app.Compose"))
+        shadowOf(main.packageManager).addIntentFilterForActivity(ComponentName("mail.app", "mail.app.Compose"),
+            IntentFilter(Intent.ACTION_SENDTO).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("mailto") })
+        tap(account(main).requireView(), "Send feedback")
+        val sheet = dialog()!!.window!!.decorView
+
+        sheet.findViewById<android.view.View>(R.id.sendBtn).performClick()
+        assertTrue(texts(sheet).contains(main.getString(R.string.empty_feedback_error_msg)))
+        assertTrue(dialog()!!.isShowing)
+
+        sheet.findViewById<EditText>(R.id.inputEt).setText("Love the stories")
+        sheet.findViewById<android.view.View>(R.id.sendBtn).performClick()
+        val mail = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("\n \nLove the stories"))
+        assertFalse(dialog()!!.isShowing)
+    }
+
+    @Test
+    fun signOutUnregistersThePushTokenClearsLocalDataAndOffersSignIn() {
+        val main = main(signIn = true)
+        val database = KukuFMDatabase.getInstance(main)!!
+        database.searchDao().insert(SearchEntity(0, 1L, "tales"))
+        SharedPreferenceManager.setNotificationSubtext("Comments")
+        val account = account(main).requireView()
+        assertTrue(texts(account).contains("Log out"))
+        assertFalse(FirebaseAuth.getInstance().currentUser!!.isAnonymous)
+
+        tap(account, "Log out")
+        assertEquals(LoginActivity::class.java, AppHost.next()!!.javaClass)
+        assertTrue(main.isFinishing)
+        assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
+        assertTrue(database.searchDao().select().isEmpty())
+        assertEquals("", SharedPreferenceManager.getNotificationSubtext() ?: "")
+    }
+}

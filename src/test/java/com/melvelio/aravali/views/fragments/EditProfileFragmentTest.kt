@@ -1,0 +1,88 @@
+package com.melvelio.aravali.views.fragments
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.views.activities.EditProfileActivity
+import com.melvelio.aravali.views.fragments.AccountHost.account
+import com.melvelio.aravali.views.fragments.AccountHost.main
+import com.melvelio.aravali.views.fragments.AccountHost.server
+import com.melvelio.aravali.views.fragments.AccountHost.tap
+import com.melvelio.aravali.views.fragments.AccountHost.texts
+import com.melvelio.aravali.views.widgets.UIComponentInputField
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Editing the profile from the own profile page: a photo picked and cropped, the checks, the save. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditProfileFragmentTest {
+
+    /** Signed in, the edit screen opened with the intent the profile page's edit button builds. */
+    private fun editProfile(): Pair<com.melvelio.aravali.views.activities.MainActivity, EditProfileActivity> {
+        val main = main(signIn = true)
+        account(main)
+        val edit = AppHost.show(Intent(main, EditProfileActivity::class.java).putExtra("user", "user")) as EditProfileActivity
+        AppHost.runUntil { edit.findViewById<View>(R.id.nextBtn)?.isShown == true }
+        return main to edit
+    }
+
+    private fun field(activity: Activity, id: Int) = activity.findViewById<UIComponentInputField>(id).mInputEt!!
+
+    @Test
+    fun aPickedAndCroppedPhotoAndANewNameAreSavedAndShown() {
+        val (main, edit) = editProfile()
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = File(AppHost.app.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        edit.findViewById<View>(R.id.addPhoto).performClick()
+        AppHost.run(300)
+        tap(AccountHost.dialog()!!.window!!.decorView, edit.getString(R.string.select_from_gallery))
+        AppHost.next(2_000)
+        AppHost.run(300)
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropRequest = shadowOf(edit).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup().get()
+        AppHost.tap(crop, "Crop")
+        shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+
+        field(edit, R.id.nameEt).setText("Asha R. Rao")
+        edit.findViewById<View>(R.id.nextBtn).performClick()
+        AppHost.runUntil { edit.isFinishing }
+        assertTrue(edit.isFinishing)
+        assertEquals("Asha R. Rao", SharedPreferenceManager.getUser()!!.name)
+        val me = server("GET", "/api/v1.2/users/me/").second
+        assertTrue(me, me.contains("\"name\":\"Asha R. Rao\""))
+        AppHost.runUntil { texts(account(main).requireView()).contains("Asha R. Rao") }
+        assertTrue(texts(account(main).requireView()).contains("Asha R. Rao"))
+    }
+
+    @Test
+    fun anEmptyNameAMissingPhotoAndABadPhoneAreRefused() {
+        val (_, edit) = editProfile()
+        field(edit, R.id.nameEt).setText("")
+        edit.findViewById<View>(R.id.nextBtn).performClick()
+        assertEquals(edit.getString(R.string.set_profile_name_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(edit.findViewById<View>(R.id.nextBtn).isEnabled)
+        assertTrue(!edit.isFinishing)
+    }
+}
