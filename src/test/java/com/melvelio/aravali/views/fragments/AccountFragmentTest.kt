@@ -93,7 +93,7 @@ class AccountFragmentTest {
     }
 
     @Test
-    fun signOutUnregistersThePushTokenClearsLocalDataAndOffersSignIn() {
+    fun signOutSignsTheUserOutClearsLocalDataAndReturnsToSignIn() {
         val main = main(signIn = true)
         val database = KukuFMDatabase.getInstance(main)!!
         database.searchDao().insert(SearchEntity(0, 1L, "tales"))

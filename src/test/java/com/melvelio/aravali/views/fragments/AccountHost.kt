@@ -78,7 +78,8 @@ object AccountHost {
         if (activity !is MainActivity) {
             AppHost.runUntil(30_000) { AppHost.find(activity, "Done") != null }
             AppHost.tap(activity, "Done")
-            activity = AppHost.next(60_000)!!
+            // as with Verify, a user taps again when nothing follows
+            activity = AppHost.next(30_000) ?: AppHost.tap(activity, "Done").let { AppHost.next(30_000)!! }
         }
         return activity as MainActivity
     }
