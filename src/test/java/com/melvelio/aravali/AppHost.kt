@@ -22,6 +22,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
 import com.amazonaws.services.s3.AmazonS3Client
 import com.karumi.dexter.Dexter
+import com.karumi.dexter.DexterActivity
 import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.managers.EpisodeClapManager
 import com.melvelio.aravali.managers.FollowManager
@@ -50,9 +51,13 @@ object AppHost {
     lateinit var baseUrl: String
     lateinit var app: Application
 
+    /** The activities shown since the boot, in order (the permission screens the system shows among them). */
+    val activities = mutableListOf<Activity>()
+
     /** Starts the stand-in server and readies what the system would give the app; returns the Application. */
     fun boot(): Application {
         baseUrl = StubServer.start()
+        activities.clear()
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
@@ -130,12 +135,17 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun show(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { activities += it }
 
     /** Lets the app run, the clock moving with real time, until [done] holds or [ms] pass; says whether it holds. */
     fun runUntil(ms: Long = 10_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + ms
         while (!done()) {
             if (System.currentTimeMillis() > deadline) return false
+            // The system shows Dexter's permission screen as soon as the app asks for it.
+            if (shadowOf(app).peekNextStartedActivity()?.component?.className == DexterActivity::class.java.name) {
+                show(shadowOf(app).nextStartedActivity)
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }

@@ -29,8 +29,8 @@ class InstabugPermissionListenerTest {
         AppHost.boot()
         shadowOf(AppHost.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = AppHost.show(Intent(AppHost.app, MainActivity::class.java))
-        val dexter = AppHost.next()!!
-        assertEquals(DexterActivity::class.java, dexter.javaClass)
+        assertTrue(AppHost.runUntil { AppHost.activities.last() is DexterActivity })
+        val dexter = AppHost.activities.last()
         val request = shadowOf(dexter).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         if (grant) shadowOf(AppHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
