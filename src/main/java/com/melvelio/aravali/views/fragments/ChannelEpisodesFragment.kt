@@ -380,8 +380,9 @@ class ChannelEpisodesFragment : BaseFragment(),
 
     class ItemDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            // Items of view type 4 get extra spacing above and below
-            if (parent.adapter!!.getItemViewType(parent.getChildAdapterPosition(view)) == 4) {
+            // Items of view type 4 get extra spacing above and below; a view being removed has no position
+            val position = parent.getChildAdapterPosition(view)
+            if (position != RecyclerView.NO_POSITION && parent.adapter!!.getItemViewType(position) == 4) {
                 outRect.top = CommonUtil.dpToPx(20)
                 outRect.bottom = CommonUtil.dpToPx(70)
             }

@@ -35,12 +35,14 @@ public class MediaBrowserHelper {
         mMediaBrowserServiceClass = serviceClass;
     }
 
-    /** Connects to the service, unless a connection is already made or under way. */
+    /** Connects to the service, unless a connection is already made or under way; once made, onConnected hears it again. */
     public void onStart() {
         if (mMediaBrowser == null) {
             mMediaBrowser = new MediaBrowserCompat(mContext, new ComponentName(mContext, mMediaBrowserServiceClass),
                     new ConnectionCallback(), null);
             mMediaBrowser.connect();
+        } else if (mMediaController != null) {
+            onConnected(mMediaController);
         }
     }
 

@@ -1,0 +1,239 @@
+package com.melvelio.aravali.services.player
+
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
+import com.google.android.exoplayer2.PlaybackParameters
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.services.player.client.MediaBrowserHelper
+import com.melvelio.aravali.services.player.service.MusicService
+import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
+import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.fragments.PlayerFragment
+import com.melvelio.aravali.views.widgets.MediaSeekBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+/** The player as a user runs it: from a channel's "Play all" through the media service, the mini player, the player screen and the notification. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionService::class, SessionService.Controller::class])
+class MusicPlayerTest {
+    private lateinit var service: MusicService
+    private lateinit var main: Activity
+
+    @Test
+    fun playAllPlaysTheChannelInTheMiniPlayerThePlayerScreenAndTheNotification() {
+        playNightTales()
+
+        assertEquals("The Locked Door", main.findViewById<TextView>(R.id.episodeTitle).text.toString())
+        assertEquals("Night Tales", main.findViewById<TextView>(R.id.channelTitle).text.toString())
+        val notification = notification()
+        assertEquals("The Locked Door", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Night Tales", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(listOf("Rewind", "Pause", "Forward"), notification.actions.map { it.title.toString() })
+
+        val player = openPlayer()
+        assertTrue(AppHost.views(player.requireView()).any { it is TextView && it.text.toString() == "Night Tales" })
+        val seekBar = player.requireView().findViewById<MediaSeekBar>(R.id.seekBar)
+        assertEquals(1, seekBar.max)
+        assertTrue(AppHost.runUntil { MusicPlayer.getSeekPosition() > 0 })
+    }
+
+    @Test
+    fun aChosenSpeedIsAppliedAndKeptForTheNextEpisode() {
+        playNightTales(60_000)
+        val player = openPlayer()
+        option(player, "Playback speed")
+        tapInDialog("1.5x")
+        tapInDialog("Done")
+
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingSpeed() == 1.5f })
+        assertEquals(1.5f, service.playerSpeed())
+        player.requireView().findViewById<View>(R.id.next).performClick()
+        waitPlaying("Midnight Train")
+        assertEquals(1.5f, service.playerSpeed())
+    }
+
+    @Test
+    fun theEndOfEpisodeSleepTimerStopsPlaybackWhenTheEpisodeEnds() {
+        playNightTales()
+        val player = openPlayer()
+        option(player, "Sleep timer")
+        tapInDialog("WHEN CURRENT EPISODE ENDS")
+        tapInDialog("Done")
+        val episode = MusicPlayer.getPlayingEpisode()!!.title
+
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_STOPPED })
+        AppHost.run(1500)
+        assertFalse(MusicPlayer.isPlaying())
+        assertEquals(episode, MusicPlayer.getPlayingEpisode()!!.title)
+        assertEquals("", SharedPreferenceManager.getSleepTimerSlug())
+    }
+
+    // ---- the app started as a phone starts it, with the device's parts a test drives ----
+
+    /** The main screen after Splash, Login (Skip) and the suggested channels (Done), in a fresh process of the app. */
+    private fun mainScreen(durationMs: Int? = null): Activity {
+        // WorkManager as a new process has it (AppHost.boot() starts it)
+        setField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        val app = AppHost.boot()
+        ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(durationMs ?: wavDurationMs(source), 0) }
+        // one media service for the JVM's life, as the player's singletons keep it: each app run binds to it
+        service = running ?: Robolectric.buildService(MusicService::class.java).create().get().also { running = it }
+        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        listOf(app, field(MusicPlayer, "mContext") as Application).forEach {
+            shadowOf(it).setComponentNameAndServiceForBindService(ComponentName(it, MusicService::class.java), binder)
+        }
+        freshProcess()
+        var activity = AppHost.launch()
+        while (activity !is MainActivity) {
+            val before = activity
+            activity = AppHost.next(30_000) ?: error("stuck on ${before.javaClass.simpleName}: ${AppHost.texts(before)}")
+            val screen = activity
+            AppHost.runUntil { listOf("Skip", "Done").any { AppHost.find(screen, it) != null } || screen is MainActivity }
+            listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
+        }
+        main = activity
+        AppHost.runUntil { AppHost.find(main, "Night Tales") != null }
+        return main
+    }
+
+    /** Plays the channel "Night Tales" from its screen's "Play all". */
+    private fun playNightTales(durationMs: Int? = null) {
+        mainScreen(durationMs)
+        AppHost.tap(main, "Night Tales")
+        AppHost.runUntil { AppHost.find(main, "Play all") != null }
+        AppHost.tap(main, "Play all")
+        assertTrue(AppHost.runUntil { MusicPlayer.isPlaying() })
+        // the session's metadata, set once the episode's artwork has loaded
+        val controller = field(field(MusicPlayer, "mMediaBrowserHelper")!!, "mMediaController") as MediaControllerCompat
+        assertTrue(AppHost.runUntil { controller.metadata != null })
+    }
+
+    /** The player's singletons as a new run of the app finds them: nothing playing, no channel, no screens listening. */
+    private fun freshProcess() {
+        val helper = field(MusicPlayer, "mMediaBrowserHelper") as MediaBrowserHelper
+        assertTrue(AppHost.runUntil { helper.transportControls != null })
+        (field(MusicPlayer, "playerCallBacks") as MutableList<*>).clear()
+        // the earlier run's receivers went with it
+        setField(service.adapter().javaClass.superclass, "mNoisyReceiverRegistered", false, service.adapter())
+        helper.transportControls!!.stop()
+        AppHost.run(100)
+        setField(MusicPlayer, "playbackStateInt", -1)
+        setField(MusicPlayer, "isPlaying", false)
+        MusicLibrary.setChannel(null)
+        MusicLibrary.setPlayingPosition(-1)
+        MusicLibrary.setPlayingSpeed(1f)
+        MusicLibrary.setIsToHideBottomPlayer(false)
+        MusicLibrary.setIsMoreEpisodeRequestInProcess(false)
+    }
+
+    /** The player screen, opened by touching the mini player. */
+    private fun openPlayer(): Fragment {
+        main.findViewById<View>(R.id.playerTouchContainer)
+            .dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val manager = (main as AppCompatActivity).supportFragmentManager
+        assertTrue(AppHost.runUntil { manager.findFragmentByTag(PlayerFragment.TAG)?.view != null })
+        return manager.findFragmentByTag(PlayerFragment.TAG)!!
+    }
+
+    /** Picks [text] in the options of the playing episode's row in the player's queue. */
+    private fun option(player: Fragment, text: String) {
+        val list = player.requireView().findViewById<RecyclerView>(R.id.rcvEpisodes)
+        val adapter = list.adapter!!
+        val position = MusicPlayer.getPlayingPosition()
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(row, position)
+        AppHost.views(row.itemView.findViewById(R.id.optionBtn)).first { it.hasOnClickListeners() }.performClick()
+        tapInDialog(text)
+    }
+
+    private fun tapInDialog(text: String) {
+        var view: View? = null
+        AppHost.runUntil {
+            view = ShadowDialog.getShownDialogs().asReversed().filter { it.isShowing }.flatMap { AppHost.views(it.window!!.decorView) }
+                .firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            view != null
+        }
+        var target = view ?: error("no \"$text\" in a dialog: " + ShadowDialog.getShownDialogs().flatMap { AppHost.views(it.window!!.decorView) }.filter { it is TextView }.map { (it as TextView).text })
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
+        AppHost.run(100)
+    }
+
+    private fun notification(): Notification {
+        AppHost.runUntil { shadowOf(notifications()).allNotifications.isNotEmpty() }
+        return shadowOf(notifications()).allNotifications.last()
+    }
+
+    private fun notifications() = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun playing(title: String) = MusicPlayer.isPlaying() && MusicPlayer.getPlayingEpisode()?.title == title
+
+    private fun waitPlaying(title: String) = assertTrue("${MusicPlayer.getPlayingEpisode()?.title} in state ${MusicPlayer.getPlayBackState()}, not $title",
+        AppHost.runUntil { playing(title) })
+
+    private fun MusicService.adapter(): Any = field(this, "mPlayback")!!
+
+    /** The speed that the player under the adapter applies to its media. */
+    private fun MusicService.playerSpeed(): Float = (field(field(adapter(), "mExoPlayer")!!, "playbackParameters") as PlaybackParameters).speed
+
+    private fun field(owner: Any, name: String): Any? {
+        var type: Class<*>? = owner.javaClass
+        while (type != null) {
+            type.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(owner) }
+            type = type.superclass
+        }
+        error("no $name in ${owner.javaClass}")
+    }
+
+    companion object {
+        /** The media service, bound by each app run in this JVM. */
+        private var running: MusicService? = null
+    }
+
+    private fun setField(owner: Any, name: String, value: Any?, target: Any? = owner) {
+        (owner as? Class<*> ?: owner.javaClass).getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+    }
+
+    /** The device: the platform player knows a source's length from its WAV header (fetched or read from the file). */
+    private fun wavDurationMs(source: DataSource): Int {
+        val name = field(source, "dataSource") as String
+        val header = (if (name.startsWith("http")) URL(name).openStream() else File(name.removePrefix("file://")).inputStream())
+            .use { it.readNBytes(44) }
+        val wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN)
+        return (wav.getInt(40) * 1000L / wav.getInt(28)).toInt()
+    }
+}
