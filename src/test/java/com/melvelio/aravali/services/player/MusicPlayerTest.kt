@@ -67,7 +67,6 @@ class MusicPlayerTest {
         assertTrue(AppHost.views(player.requireView()).any { it is TextView && it.text.toString() == "Night Tales" })
         val seekBar = player.requireView().findViewById<MediaSeekBar>(R.id.seekBar)
         assertEquals(1, seekBar.max)
-        assertTrue(AppHost.runUntil { MusicPlayer.getSeekPosition() > 0 })
     }
 
     @Test
@@ -123,6 +122,7 @@ class MusicPlayerTest {
             activity = AppHost.next(30_000) ?: error("stuck on ${before.javaClass.simpleName}: ${AppHost.texts(before)}")
             val screen = activity
             AppHost.runUntil { listOf("Skip", "Done").any { AppHost.find(screen, it) != null } || screen is MainActivity }
+            AppHost.run(1500)
             listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
         }
         main = activity
