@@ -12,6 +12,7 @@ import com.melvelio.aravali.views.fragments.DeviceMedia
 import com.melvelio.aravali.views.fragments.boot
 import com.melvelio.aravali.views.fragments.episodeScreen
 import com.melvelio.aravali.views.fragments.serverEpisodes
+import com.melvelio.aravali.views.fragments.uploadsSettled
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +43,9 @@ class UploadWorkerTest {
         val dao = KukuFMApplication.getInstance().getKukuFMDatabase()!!.episodeUploadDao()
         assertTrue(AppHost.runUntil { dao.getByEpisodeId(episode["id"].asInt) == null })
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        assertTrue(AppHost.runUntil { notifications.getNotification(-1000005) != null })
         assertEquals("Uploaded My first story", notifications.getNotification(-1000005).extras.getString(Notification.EXTRA_TITLE))
+        uploadsSettled()
     }
 
     @Test
@@ -57,6 +60,8 @@ class UploadWorkerTest {
         assertEquals(1, dao.getByEpisodeId(901).uploadAttempt)
         assertEquals(false, dao.getByEpisodeId(901).isFileUploaded)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(AppHost.runUntil { notifications.getNotification(-1000006) != null })
         assertEquals("Uploading Failed Lost", notifications.getNotification(-1000006).extras.getString(Notification.EXTRA_TITLE))
+        uploadsSettled()
     }
 }

@@ -89,7 +89,7 @@ class CreateAndEditChannelFragmentTest {
         val suggest = AppHost.next()!!
         check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
         AppHost.tap(suggest, "Done")
-        val main = AppHost.next()!!
+        val main = AppHost.next(30_000) ?: error("no main screen after ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         // The new episode's channel opens on the main screen, its owner offered Edit.
         val edit = { main.findViewById<View>(R.id.lledit) }
@@ -115,5 +115,6 @@ class CreateAndEditChannelFragmentTest {
         assertTrue(AppHost.runUntil {
             (URL("${AppHost.baseUrl}/api/v1.4/channels/ashas-diary/").openConnection() as java.net.HttpURLConnection).responseCode == 404
         })
+        uploadsSettled()
     }
 }

@@ -35,6 +35,7 @@ class CreateAndEditEpisodeFragmentTest {
         assertTrue(AppHost.runUntil { activity.isFinishing })
         val created = serverEpisodes().single { it["title"].asString == "My first story" }
         assertEquals(3L, created["duration_s"].asLong)
+        uploadsSettled()
     }
 
     @Test

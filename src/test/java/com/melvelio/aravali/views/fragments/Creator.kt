@@ -136,3 +136,12 @@ fun tapIn(root: android.view.View, text: String) {
     while (!view.isClickable && view.parent is android.view.View) view = view.parent as android.view.View
     view.performClick()
 }
+
+/**
+ * Lets the app run until the uploads it has scheduled are done, so that none is left running into the next test
+ * (whose fresh server gives out the same episode ids).
+ */
+fun uploadsSettled() = check(AppHost.runUntil(30_000) {
+    androidx.work.WorkManager.getInstance(AppHost.app).getWorkInfosByTag(com.melvelio.aravali.managers.worker.UploadWorker::class.java.name)
+        .get().all { it.state.isFinished }
+})
