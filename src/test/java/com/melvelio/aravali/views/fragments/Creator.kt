@@ -108,3 +108,12 @@ fun episodeScreen(name: String, title: String): Activity {
     activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(com.melvelio.aravali.R.id.episodeNameEt).mInputEt!!.setText(title)
     return activity
 }
+
+/**
+ * Lets the app run until the uploads it has scheduled are done, so that none is left running into the next test
+ * (whose fresh server gives out the same episode ids).
+ */
+fun uploadsSettled() = check(AppHost.runUntil(30_000) {
+    androidx.work.WorkManager.getInstance(AppHost.app).getWorkInfosByTag(com.melvelio.aravali.managers.worker.UploadWorker::class.java.name)
+        .get().all { it.state.isFinished }
+})
