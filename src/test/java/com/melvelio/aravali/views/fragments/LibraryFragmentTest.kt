@@ -1,11 +1,16 @@
 package com.melvelio.aravali.views.fragments
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.material.tabs.TabLayout
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
+import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.views.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,14 +18,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Starts the app as a user does and returns the main screen once it has settled: on the login screen the user
  * skips, or with [signIn] enters a phone number and the code sent to it; then Done on the suggested channels.
  */
 internal fun startMain(signIn: Boolean = false): MainActivity {
+    // A fresh process after other tests in this JVM: no WorkManager nor its constraint trackers yet, and the
+    // app's database opened anew.
+    for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+        WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+    Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    KukuFMDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     AppHost.boot()
+    // The phone's network is validated, as WorkManager's network constraint asks of it.
+    val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     AppHost.launch()
     val login = AppHost.next()!!
     AppHost.runUntil { AppHost.find(login, "Skip") != null }

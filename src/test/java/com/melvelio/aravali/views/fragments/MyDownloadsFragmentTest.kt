@@ -1,0 +1,90 @@
+package com.melvelio.aravali.views.fragments
+
+import android.net.ConnectivityManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.worker.ALL
+import com.melvelio.aravali.managers.worker.downloads
+import com.melvelio.aravali.managers.worker.openChannelFromLibrary
+import com.melvelio.aravali.managers.worker.phoneWithSpace
+import com.melvelio.aravali.managers.worker.rowView
+import com.melvelio.aravali.services.player.MusicPlayer
+import com.melvelio.aravali.utils.FileUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MyDownloadsFragmentTest {
+
+    @Test
+    fun aDownloadedEpisodeIsListedPlaysFromItsFileAndIsDeleted() {
+        val main = startMain(signIn = true)
+        phoneWithSpace(1000)
+        val channel = openChannelFromLibrary(main, "Night Tales")
+        rowView(channel, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("FINISHED")).isNotEmpty() })
+        val file = File(downloads().getEpisodeByStatus(ALL).single().audioLocalUrl!!)
+
+        main.onBackPressed()
+        AppHost.run(300)
+        main.getLibraryFragment()!!.libraryFragment!!.requireView().findViewById<View>(R.id.myDownloadLl).performClick()
+        val container = main.getLibraryFragment()!!.childFragmentManager
+        val screen = { container.fragments.lastOrNull { it is MyDownloadsFragment }?.view }
+        assertTrue(AppHost.runUntil { textsIn(screen()).containsAll(listOf("Night Tales", "The Locked Door")) })
+
+        val items = screen()!!.findViewById<RecyclerView>(R.id.items)
+        rowView(items, "The Locked Door", R.id.download)
+        tapIn(items, "The Locked Door")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.id == 101 })
+        assertEquals(file.path, MusicPlayer.getPlayingEpisode()!!.audioLocalUrl)
+
+        rowView(items, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadedCont).performClick()
+        tapIn(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
+        assertFalse(file.exists())
+        assertTrue(AppHost.runUntil { "No downloads yet" in textsIn(screen()) })
+    }
+
+    @Test
+    fun downloadAllStoresTheChannelAndDeleteAllRemovesIt() {
+        val main = startMain(signIn = true)
+        phoneWithSpace(1000)
+        val channel = openChannelFromLibrary(main, "Night Tales")
+        rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 3 })
+        val directory = FileUtils.getChannelsDirectory(AppHost.app, 1)
+        assertEquals(3, directory.listFiles()!!.size)
+
+        assertTrue(AppHost.runUntil { rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).isShown })
+        rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).performClick()
+        tapIn(ShadowDialog.getLatestDialog().window!!.decorView, "Delete all")
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
+        assertFalse(directory.exists())
+    }
+
+    @Test
+    fun pendingDownloadsOfAChannelAreCancelled() {
+        val main = startMain(signIn = true)
+        phoneWithSpace(1000)
+        val channel = openChannelFromLibrary(main, "Night Tales")
+        // The network drops its validation: the queued work waits for it.
+        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("PROGRESS", "INQUEUE")).size == 3 })
+
+        assertTrue(AppHost.runUntil { rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeProgressCont).isShown })
+        rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeProgressCont).performClick()
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
+    }
+}
