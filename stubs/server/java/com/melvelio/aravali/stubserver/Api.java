@@ -758,7 +758,7 @@ final class Api {
         return map("feed", p.items().stream().map(c -> {
             List<JsonObject> eps = channelEpisodes(c).stream()
                     .sorted(Comparator.comparing((JsonObject e) -> String.valueOf(s(e, "published_on"))).reversed()).limit(3).toList();
-            return map("title", s(c, "title"), "time", latest(c), "channel", channel(c), "episodes", episodesOut(eps, false));
+            return map("title", s(c, "title"), "time", latest(c), "channel", channel(c), "episodes", episodesOut(eps, true));
         }).toList(), "has_more", p.more());
     }
 
@@ -773,7 +773,7 @@ final class Api {
         return map("feed", p.items().stream().map(eid -> {
             JsonObject e = episodes.get(eid);
             JsonObject c = channels.get(n(e, "channel"));
-            return map("title", s(e, "title"), "channel", channel(c), "episodes", List.of(episode(e, false)));
+            return map("title", s(e, "title"), "channel", channel(c), "episodes", List.of(episode(e, true)));
         }).toList(), "has_more", p.more());
     }
 

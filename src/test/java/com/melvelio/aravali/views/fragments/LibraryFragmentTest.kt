@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.material.tabs.TabLayout
@@ -112,5 +113,20 @@ class LibraryFragmentTest {
         assertTrue(AppHost.runUntil { tabs(library)[1] == "0 Playlist" })
         assertFalse("Best of Night Tales" in textsIn(page(LibraryPlaylistFragment::class.java)))
         assertEquals(listOf("1 Subscriptions", "0 Playlist", "Following (1)"), tabs(library))
+    }
+
+    @Test
+    fun theSearchBarFiltersTheLibraryThroughTheServer() {
+        val main = startMain()
+        val library = openLibrary(main)
+        fun page(type: Class<*>) = library.childFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
+        assertTrue(AppHost.runUntil { "Night Tales" in textsIn(page(LibrarySubscriptionFragment::class.java)) })
+        val searchView = library.requireView().findViewById<SearchView>(R.id.searchView)
+
+        searchView.setQuery("prayers", false)
+        assertTrue(AppHost.runUntil { "Night Tales" !in textsIn(page(LibrarySubscriptionFragment::class.java)) })
+        searchView.setQuery("dark", false)
+        assertTrue(AppHost.runUntil { "Night Tales" in textsIn(page(LibrarySubscriptionFragment::class.java)) })
+        assertEquals("dark", library.queryText)
     }
 }

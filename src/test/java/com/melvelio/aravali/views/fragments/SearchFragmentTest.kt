@@ -1,0 +1,74 @@
+package com.melvelio.aravali.views.fragments
+
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.database.KukuFMDatabase
+import com.melvelio.aravali.views.activities.SearchActivity
+import com.melvelio.aravali.views.adapter.SearchSuggestionAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+
+    /** Taps the search bar of the explore tab, as a user enters search; returns the search screen. */
+    private fun openSearch(): SearchActivity {
+        val main = startMain()
+        main.findViewById<View>(R.id.nav_explore).performClick()
+        AppHost.run(300)
+        main.getExploreFragment()!!.exploreFragment!!.requireView().findViewById<View>(R.id.searchView).performClick()
+        val search = AppHost.next() as SearchActivity
+        AppHost.run(300)
+        return search
+    }
+
+    private fun history() = KukuFMDatabase.getInstance(AppHost.app)!!.searchDao().select().map { it.keyWord }
+
+    @Test
+    fun typingSuggestsSubmittingShowsResultsAndTappingOneOpensIt() {
+        val search = openSearch()
+        val searchView = search.findViewById<SearchView>(R.id.searchView)
+        val suggestions = search.findViewById<RecyclerView>(R.id.rcv)
+        val results = search.findViewById<RecyclerView>(R.id.rcvResult)
+
+        searchView.setQuery("night", false)
+        assertTrue(AppHost.runUntil { suggestions.isShown && "Night Tales" in textsIn(suggestions) })
+        searchView.setQuery("night", true)
+        assertTrue(AppHost.runUntil { results.isShown && textsIn(results).containsAll(listOf("Night Tales", "Midnight Train")) })
+
+        tapIn(results, "Night Tales")
+        assertTrue(AppHost.runUntil {
+            search.supportFragmentManager.fragments.any { it is ChannelRedesignedFragment && it.view?.isShown == true }
+        })
+    }
+
+    @Test
+    fun aSearchIsStoredShownReusedAndSwipedAway() {
+        val search = openSearch()
+        val searchView = search.findViewById<SearchView>(R.id.searchView)
+        val suggestions = search.findViewById<RecyclerView>(R.id.rcv)
+        val results = search.findViewById<RecyclerView>(R.id.rcvResult)
+        searchView.setQuery("night", true)
+        assertTrue(AppHost.runUntil { history() == listOf("night") })
+
+        searchView.setQuery("", false)
+        assertTrue(AppHost.runUntil { suggestions.isShown && "night" in textsIn(suggestions) })
+        tapIn(suggestions, "night")
+        assertTrue(AppHost.runUntil { results.isShown && "Night Tales" in textsIn(results) })
+        assertEquals("night", searchView.query.toString())
+
+        searchView.setQuery("", false)
+        assertTrue(AppHost.runUntil { suggestions.isShown && "night" in textsIn(suggestions) })
+        val row = (0 until suggestions.childCount).map { suggestions.getChildAt(it) }.first { "night" in textsIn(it) }
+        val adapter = suggestions.adapter as SearchSuggestionAdapter
+        adapter.RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT).onSwiped(suggestions.getChildViewHolder(row), ItemTouchHelper.LEFT)
+        assertTrue(AppHost.runUntil { "night" !in history() })
+    }
+}

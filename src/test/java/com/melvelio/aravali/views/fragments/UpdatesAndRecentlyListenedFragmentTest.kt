@@ -1,0 +1,34 @@
+package com.melvelio.aravali.views.fragments
+
+import android.view.View
+import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.services.player.MusicPlayer
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UpdatesAndRecentlyListenedFragmentTest {
+
+    @Test
+    fun recentlyListenedAndNewUpdatesLoadFromTheServerAndPlay() {
+        val main = startMain()
+        val library = openLibrary(main)
+        val container = main.getLibraryFragment()!!.childFragmentManager
+        val screen = { container.fragments.lastOrNull { it is UpdatesAndRecentlyListenedFragment }?.view }
+
+        library.requireView().findViewById<View>(R.id.recentlyUpdatedLl).performClick()
+        assertTrue(AppHost.runUntil { "Midnight Train" in textsIn(screen()) })
+        tapIn(screen()!!, "Midnight Train")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.id == 102 })
+
+        main.onBackPressed()
+        AppHost.run(300)
+        library.requireView().findViewById<View>(R.id.newUpdatesLl).performClick()
+        assertTrue(AppHost.runUntil { textsIn(screen()).containsAll(listOf("Night Tales", "The Well")) })
+        tapIn(screen()!!, "The Well")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.id == 103 })
+    }
+}
