@@ -80,8 +80,10 @@ class DownloadWorkerTest {
         assertEquals(101, row.id)
         assertEquals(100, row.percentageDownload)
         assertArrayEquals(URL(row.contentAsObject!!.url).readBytes(), File(row.audioLocalUrl!!).readBytes())
-        val notifications = shadowOf(AppHost.app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertTrue(notifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Downloaded The Locked Door" })
+        val notifications = shadowOf(AppHost.app.getSystemService(NotificationManager::class.java))
+        assertTrue(AppHost.runUntil {
+            notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Downloaded The Locked Door" }
+        })
         assertTrue(AppHost.runUntil {
             rowView(list, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadedCont).isShown
         })

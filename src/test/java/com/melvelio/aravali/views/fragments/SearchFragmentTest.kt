@@ -31,6 +31,13 @@ class SearchFragmentTest {
 
     private fun history() = KukuFMDatabase.getInstance(AppHost.app)!!.searchDao().select().map { it.keyWord }
 
+    /** Whether [list] shows [text]; if not, it is scrolled on by a step (back to the top past its end). */
+    private fun shows(list: RecyclerView, text: String): Boolean {
+        if (text in textsIn(list)) return true
+        if (!list.canScrollVertically(1)) list.scrollToPosition(0) else list.scrollBy(0, 100)
+        return false
+    }
+
     @Test
     fun typingSuggestsSubmittingShowsResultsAndTappingOneOpensIt() {
         val search = openSearch()
@@ -39,9 +46,10 @@ class SearchFragmentTest {
         val results = search.findViewById<RecyclerView>(R.id.rcvResult)
 
         searchView.setQuery("night", false)
-        assertTrue(AppHost.runUntil { suggestions.isShown && "Night Tales" in textsIn(suggestions) })
+        assertTrue(AppHost.runUntil { suggestions.isShown && shows(suggestions, "Night Tales") })
         searchView.setQuery("night", true)
-        assertTrue(AppHost.runUntil { results.isShown && textsIn(results).containsAll(listOf("Night Tales", "Midnight Train")) })
+        assertTrue(AppHost.runUntil { results.isShown && shows(results, "Midnight Train") })
+        assertTrue(AppHost.runUntil { shows(results, "Night Tales") })
 
         tapIn(results, "Night Tales")
         assertTrue(AppHost.runUntil {
