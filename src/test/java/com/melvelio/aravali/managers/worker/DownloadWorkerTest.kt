@@ -3,6 +3,7 @@ package com.melvelio.aravali.managers.worker
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.net.URL
@@ -102,6 +104,23 @@ class DownloadWorkerTest {
         tapIn(dialog.window!!.decorView, "OK")
         assertTrue(!dialog.isShowing)
         assertTrue(downloads().getEpisodeByStatus(ALL).isEmpty())
+    }
+
+    @Test
+    fun aWaitingDownloadTappedAgainIsCancelledWithItsChannel() {
+        val main = startMain(signIn = true)
+        phoneWithSpace(1000)
+        val list = openChannelFromLibrary(main, "Night Tales")
+        // The network drops its validation: the scheduled work waits for it.
+        val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        rowView(list, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("PROGRESS")).isNotEmpty() })
+
+        assertTrue(AppHost.runUntil { rowView(list, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeProgressCont).isShown })
+        rowView(list, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeProgressCont).performClick()
+        assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
+        assertTrue(AppHost.runUntil { (AppHost.app as KukuFMApplication).kukuFMDatabase!!.channelDao().searchChannelsByName("%").isNullOrEmpty() })
     }
 
     /** A row queued for the worker, for an episode whose audio is at [url]. */
