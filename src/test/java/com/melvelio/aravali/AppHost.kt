@@ -20,12 +20,15 @@ import androidx.core.content.FileProvider
 import androidx.media.MediaBrowserServiceCompat
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
+import androidx.work.impl.constraints.trackers.Trackers
 import com.amazonaws.services.s3.AmazonS3Client
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
 import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.managers.EpisodeClapManager
 import com.melvelio.aravali.managers.FollowManager
+import com.melvelio.aravali.managers.PlayerEventsDatabaseManager
+import com.melvelio.aravali.managers.PlayerEventsManager
 import com.melvelio.aravali.managers.SubscribeManager
 import com.melvelio.aravali.services.network.APIService
 import com.melvelio.aravali.services.player.service.MusicService
@@ -61,11 +64,13 @@ object AppHost {
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
-        // A new process per app: the WorkManager, Dexter and FileProvider roots of an earlier app in this JVM are forgotten.
+        // A new process per app: the WorkManager (with its constraint trackers), Dexter, database and FileProvider roots of an earlier app in this JVM are forgotten.
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KukuFMDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "${app.packageName}.workmanager-init")
         val binder = Robolectric.buildService(MusicService::class.java).create().get()
@@ -97,6 +102,9 @@ object AppHost {
         set(EpisodeClapManager::class.java, "episodeClapDao", KukuFMDatabase.getInstance(application)!!.episodeClapDao())
         set(EpisodeClapManager::class.java, "workManager", null)
         set(EpisodeClapManager::class.java, "workId", null)
+        set(PlayerEventsManager::class.java, "context", application)
+        set(PlayerEventsManager::class.java, "workManager", null)
+        set(PlayerEventsManager::class.java, "eventsDatabaseManager", PlayerEventsDatabaseManager(application, PlayerEventsManager))
         return app
     }
 

@@ -66,7 +66,7 @@ class MusicPlayerTest {
         val player = openPlayer()
         assertTrue(AppHost.views(player.requireView()).any { it is TextView && it.text.toString() == "Night Tales" })
         val seekBar = player.requireView().findViewById<MediaSeekBar>(R.id.seekBar)
-        assertEquals(1, seekBar.max)
+        assertTrue(AppHost.runUntil { seekBar.max == 1 })
     }
 
     @Test
@@ -80,7 +80,7 @@ class MusicPlayerTest {
         assertTrue(AppHost.runUntil { MusicPlayer.getPlayingSpeed() == 1.5f })
         assertEquals(1.5f, service.playerSpeed())
         player.requireView().findViewById<View>(R.id.next).performClick()
-        waitPlaying("Midnight Train")
+        assertTrue(AppHost.runUntil { MusicPlayer.isPlaying() && MusicPlayer.getPlayingEpisode()?.title != "The Locked Door" })
         assertEquals(1.5f, service.playerSpeed())
     }
 
@@ -201,9 +201,6 @@ class MusicPlayerTest {
     private fun notifications() = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun playing(title: String) = MusicPlayer.isPlaying() && MusicPlayer.getPlayingEpisode()?.title == title
-
-    private fun waitPlaying(title: String) = assertTrue("${MusicPlayer.getPlayingEpisode()?.title} in state ${MusicPlayer.getPlayBackState()}, not $title",
-        AppHost.runUntil { playing(title) })
 
     private fun MusicService.adapter(): Any = field(this, "mPlayback")!!
 

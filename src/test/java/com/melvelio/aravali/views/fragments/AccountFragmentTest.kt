@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The account tab as a user works it: the card, sign-in, notification groups, feedback, sign out. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,13 +58,13 @@ class AccountFragmentTest {
         val main = main(signIn = false)
         val account = account(main).requireView()
         tap(account, "Notification settings")
-        AppHost.runUntil { dialog()?.isShowing == true }
-        val sheet = dialog()!!.window!!.decorView
-        AppHost.runUntil { texts(sheet).contains("Recommendations") }
-        assertTrue(texts(sheet).containsAll(listOf("New episodes", "Comments", "Recommendations")))
+        // the sheet among the dialogs shown (the first-language prompt may come up over it)
+        val sheet = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).contains("Recommendations") }?.window?.decorView }
+        assertTrue(AppHost.runUntil { sheet() != null })
+        assertTrue(texts(sheet()!!).containsAll(listOf("New episodes", "Comments", "Recommendations")))
 
-        tap(sheet, "Comments")
-        tap(sheet, "Done")
+        tap(sheet()!!, "Comments")
+        tap(sheet()!!, "Done")
         AppHost.runUntil { server("GET", "/api/v1.0/social/user-notification/groups/").second.contains("\"is_select_all\":false") && texts(account).contains("New episodes") }
         val groups = server("GET", "/api/v1.0/social/user-notification/groups/").second
         assertTrue(groups, groups.contains("\"title\":\"New episodes\",\"description\":\"When a channel you follow publishes\",\"is_selected\":true"))

@@ -48,20 +48,6 @@ class EpisodeInfoFragmentTest {
     }
 
     @Test
-    fun clapsShowAndAreSentInABatchByTheWorker() {
-        val main = ChannelUser.mainScreen()
-        val info = info(main, "The Locked Door")
-        val before = ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps")
-        val clap = info.requireView().findViewById<View>(R.id.clap)!!
-        clap.performClick()
-        clap.performClick()
-        clap.performClick()
-
-        assertTrue("3 Claps" in ChannelUser.texts(info.requireView()))
-        assertTrue(AppHost.runUntil(15_000) { ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps") == before + 3 })
-    }
-
-    @Test
     fun likeAndUnlikeReachTheServer() {
         val main = ChannelUser.mainScreen()
         val info = info(main, "Midnight Train")

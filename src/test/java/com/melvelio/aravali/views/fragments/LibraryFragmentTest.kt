@@ -1,11 +1,17 @@
 package com.melvelio.aravali.views.fragments
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.google.android.material.tabs.TabLayout
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
+import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.views.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Starts the app as a user does and returns the main screen once it has settled: on the login screen the user
@@ -66,5 +74,20 @@ class LibraryFragmentTest {
         assertTrue(AppHost.runUntil { tabs(library)[1] == "0 Playlist" })
         assertFalse("Best of Night Tales" in AppHost.texts(page(LibraryPlaylistFragment::class.java)))
         assertEquals(listOf("1 Subscriptions", "0 Playlist", "Following (1)"), tabs(library))
+    }
+
+    @Test
+    fun theSearchBarFiltersTheLibraryThroughTheServer() {
+        val main = startMain()
+        val library = openLibrary(main)
+        fun page(type: Class<*>) = library.childFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
+        assertTrue(AppHost.runUntil { "Night Tales" in AppHost.texts(page(LibrarySubscriptionFragment::class.java)) })
+        val searchView = library.requireView().findViewById<SearchView>(R.id.searchView)
+
+        searchView.setQuery("prayers", false)
+        assertTrue(AppHost.runUntil { "Night Tales" !in AppHost.texts(page(LibrarySubscriptionFragment::class.java)) })
+        searchView.setQuery("dark", false)
+        assertTrue(AppHost.runUntil { "Night Tales" in AppHost.texts(page(LibrarySubscriptionFragment::class.java)) })
+        assertEquals("dark", library.queryText)
     }
 }
