@@ -25,6 +25,6 @@ class UIComponentsActivityTest {
         assertTrue(sheet.isShowing)
         sheet.onBackPressed()
         assertTrue(sheet.isShowing)
-        assertFalse(AccountHost.texts(sheet.window!!.decorView).isEmpty())
+        assertFalse(AppHost.texts(sheet.window!!.decorView).isEmpty())
     }
 }

@@ -90,26 +90,13 @@ object AccountHost {
         var account: AccountFragment? = null
         AppHost.runUntil(30_000) {
             account = main.getAccountFragment()?.childFragmentManager?.fragments?.firstOrNull { it is AccountFragment } as AccountFragment?
-            account?.view != null && texts(account!!.requireView()).contains("v1.6.42")
+            account?.view != null && AppHost.texts(account!!.requireView()).contains("v1.6.42")
         }
         return account!!
     }
 
     /** The fragment on top of the account tab's stack. */
     fun top(main: MainActivity): Fragment = main.getAccountFragment()!!.childFragmentManager.fragments.last()
-
-    fun texts(root: View): List<String> = AppHost.views(root)
-        .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
-
-    fun find(root: View, text: String): View? = AppHost.views(root)
-        .firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-
-    /** Taps the shown view with [text] under [root] (or the clickable view holding it). */
-    fun tap(root: View, text: String) {
-        var view: View = find(root, text) ?: error("no \"$text\": ${texts(root)}")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
-    }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
 

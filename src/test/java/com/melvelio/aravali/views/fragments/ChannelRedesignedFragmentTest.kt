@@ -23,31 +23,31 @@ class ChannelRedesignedFragmentTest {
     fun aChannelShowsItsHeaderEpisodesDetailsAndComments() {
         val main = ChannelUser.mainScreen()
         val channel = ChannelUser.channel(main, "night-tales")
-        val texts = ChannelUser.texts(channel.requireView())
+        val texts = AppHost.texts(channel.requireView())
 
         assertEquals(listOf("Night Tales", "English | Short | Thriller", "Ravi Kumar"), texts.take(3))
         assertEquals(listOf("The Locked Door", "Midnight Train", "The Well"), ChannelUser.episodeTitles(channel))
         assertTrue(texts.toString(), "Short thrillers told after dark." in texts)
         AppHost.tap(main, "2 Comments")
-        AppHost.runUntil { "Gave me chills!" in ChannelUser.texts(channel.requireView()) }
-        assertTrue(ChannelUser.texts(channel.requireView()).toString(), "Gave me chills!" in ChannelUser.texts(channel.requireView()))
+        AppHost.runUntil { "Gave me chills!" in AppHost.texts(channel.requireView()) }
+        assertTrue(AppHost.texts(channel.requireView()).toString(), "Gave me chills!" in AppHost.texts(channel.requireView()))
     }
 
     @Test
     fun subscribeAndUnsubscribeChangeTheButtonTheCountAndTheServer() {
         val main = ChannelUser.mainScreen()
         val channel = ChannelUser.channel(main, "laugh-daily")
-        assertEquals(listOf("Subscribe", "1"), ChannelUser.texts(channel.requireView()).dropWhile { it != "Subscribe" }.take(2))
+        assertEquals(listOf("Subscribe", "1"), AppHost.texts(channel.requireView()).dropWhile { it != "Subscribe" }.take(2))
 
         AppHost.tap(main, "Subscribe")
-        AppHost.runUntil { "Subscribed" in ChannelUser.texts(channel.requireView()) }
-        assertEquals(listOf("Subscribed", "2"), ChannelUser.texts(channel.requireView()).dropWhile { it != "Subscribed" }.take(2))
+        AppHost.runUntil { "Subscribed" in AppHost.texts(channel.requireView()) }
+        assertEquals(listOf("Subscribed", "2"), AppHost.texts(channel.requireView()).dropWhile { it != "Subscribed" }.take(2))
         assertTrue(ChannelUser.server("/api/v1.1/channels/following/").contains("\"slug\":\"laugh-daily\""))
 
         AppHost.tap(main, "Subscribed")
         ChannelUser.tapInDialog("Yes")
-        AppHost.runUntil { "Subscribe" in ChannelUser.texts(channel.requireView()) }
-        assertEquals(listOf("Subscribe", "1"), ChannelUser.texts(channel.requireView()).dropWhile { it != "Subscribe" }.take(2))
+        AppHost.runUntil { "Subscribe" in AppHost.texts(channel.requireView()) }
+        assertEquals(listOf("Subscribe", "1"), AppHost.texts(channel.requireView()).dropWhile { it != "Subscribe" }.take(2))
         assertTrue(!ChannelUser.server("/api/v1.1/channels/following/").contains("\"slug\":\"laugh-daily\""))
     }
 
@@ -69,8 +69,8 @@ class ChannelRedesignedFragmentTest {
     fun theOwnerSeesEditControlsAndStats() {
         val main = ChannelUser.mainScreen()
         val channel = ChannelUser.channel(main, "ashas-diary")
-        AppHost.runUntil { "Overall" in ChannelUser.texts(channel.requireView()) }
-        val texts = ChannelUser.texts(channel.requireView())
+        AppHost.runUntil { "Overall" in AppHost.texts(channel.requireView()) }
+        val texts = AppHost.texts(channel.requireView())
         assertTrue(texts.toString(), texts.containsAll(listOf("New episode", "Edit channel", "Change order", "Overall", "See details")))
         assertTrue("Subscribe" !in texts)
     }
@@ -83,7 +83,7 @@ class ChannelRedesignedFragmentTest {
         val edit = ChannelUser.waitFor<CreateAndEditChannelFragment>(main)
         AppHost.run(500)
         ChannelUser.tap(edit.requireView().findViewById<View>(R.id.delete)!!)
-        assertTrue(ChannelUser.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Are you sure you want to delete this channel?"))
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Are you sure you want to delete this channel?"))
         ChannelUser.tapInDialog("Yes")
 
         assertTrue(AppHost.runUntil { !channel.isAdded })
@@ -110,7 +110,7 @@ class ChannelRedesignedFragmentTest {
         val main = ChannelUser.mainScreen()
         main.openChannelFragment("no-such-channel")
         val fragment = ChannelUser.waitFor<ChannelRedesignedFragment>(main)
-        assertTrue(AppHost.runUntil { "This channel is not available" in ChannelUser.texts(fragment.requireView()) })
+        assertTrue(AppHost.runUntil { "This channel is not available" in AppHost.texts(fragment.requireView()) })
     }
 
     @Test
@@ -120,7 +120,7 @@ class ChannelRedesignedFragmentTest {
         AppHost.tap(main, "Subscribed")
         ChannelUser.tapInDialog("No")
         AppHost.run(1000)
-        assertEquals(listOf("Subscribed", "3"), ChannelUser.texts(channel.requireView()).dropWhile { it != "Subscribed" }.take(2))
+        assertEquals(listOf("Subscribed", "3"), AppHost.texts(channel.requireView()).dropWhile { it != "Subscribed" }.take(2))
         assertTrue(ChannelUser.server("/api/v1.1/channels/following/").contains("\"slug\":\"night-tales\""))
     }
 }

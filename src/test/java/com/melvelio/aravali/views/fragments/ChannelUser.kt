@@ -57,10 +57,6 @@ object ChannelUser {
         tap(AppHost.views(dialog.window!!.decorView).first { it is TextView && it.isShown && it.text.toString() == text })
     }
 
-    /** The texts shown under [root], in layout order. */
-    fun texts(root: View): List<String> = AppHost.views(root)
-        .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
-
     /** What the stand-in server answers to GET [path] (for user 1), as text. */
     fun server(path: String): String = URL(AppHost.baseUrl + path).readText()
 

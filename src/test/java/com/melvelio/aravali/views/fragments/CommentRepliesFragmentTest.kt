@@ -29,20 +29,20 @@ class CommentRepliesFragmentTest {
         val channel = ChannelUser.channel(main, "night-tales")
         ChannelUser.tap(ChannelUser.inRow(channel.requireView(), "The Locked Door", R.id.episodeInfo))
         val info = ChannelUser.waitFor<EpisodeInfoFragment>(main) { it.episode != null }
-        AppHost.runUntil { "View 1 reply" in ChannelUser.texts(info.requireView()) }
+        AppHost.runUntil { "View 1 reply" in AppHost.texts(info.requireView()) }
         AppHost.tap(main, "View 1 reply")
         val replies = ChannelUser.waitFor<CommentRepliesFragment>(main)
-        AppHost.runUntil { "Part two is coming!" in ChannelUser.texts(replies.requireView()) }
-        assertTrue(ChannelUser.texts(replies.requireView()).containsAll(listOf("Please make a part two.", "Part two is coming!")))
+        AppHost.runUntil { "Part two is coming!" in AppHost.texts(replies.requireView()) }
+        assertTrue(AppHost.texts(replies.requireView()).containsAll(listOf("Please make a part two.", "Part two is coming!")))
 
         ChannelUser.tap(replies.requireView().findViewById<View>(R.id.tvReply)!!)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.inputEt)!!.setText("Cannot wait")
         ChannelUser.tapInDialog("Send")
-        assertTrue(AppHost.runUntil { "Cannot wait" in ChannelUser.texts(replies.requireView()) })
+        assertTrue(AppHost.runUntil { "Cannot wait" in AppHost.texts(replies.requireView()) })
         assertEquals(2, comment(702).getInt("n_replies"))
 
         replies.requireView().findViewById<View>(R.id.imgCommentLike)!!.performClick()
         assertTrue(AppHost.runUntil { comment(702).getBoolean("is_liked") })
-        assertTrue(AppHost.runUntil { "1" in ChannelUser.texts(replies.requireView()) })
+        assertTrue(AppHost.runUntil { "1" in AppHost.texts(replies.requireView()) })
     }
 }

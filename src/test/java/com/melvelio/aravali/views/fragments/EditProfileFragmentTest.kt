@@ -14,8 +14,8 @@ import com.melvelio.aravali.views.activities.EditProfileActivity
 import com.melvelio.aravali.views.fragments.AccountHost.account
 import com.melvelio.aravali.views.fragments.AccountHost.main
 import com.melvelio.aravali.views.fragments.AccountHost.server
-import com.melvelio.aravali.views.fragments.AccountHost.tap
-import com.melvelio.aravali.views.fragments.AccountHost.texts
+import com.melvelio.aravali.AppHost.tap
+import com.melvelio.aravali.AppHost.texts
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals

@@ -28,7 +28,7 @@ class EpisodeInfoFragmentTest {
         val channel = ChannelUser.channel(main, "night-tales")
         ChannelUser.tap(ChannelUser.inRow(channel.requireView(), episode, R.id.episodeInfo))
         val info = ChannelUser.waitFor<EpisodeInfoFragment>(main) { it.episode != null }
-        AppHost.runUntil { "Gave me chills!" in ChannelUser.texts(info.requireView()) || "No comments yet" in ChannelUser.texts(info.requireView()) }
+        AppHost.runUntil { "Gave me chills!" in AppHost.texts(info.requireView()) || "No comments yet" in AppHost.texts(info.requireView()) }
         return info
     }
 
@@ -40,7 +40,7 @@ class EpisodeInfoFragmentTest {
     @Test
     fun anEpisodeShowsItsInfoAndComments() {
         val main = ChannelUser.mainScreen()
-        val texts = ChannelUser.texts(info(main, "The Locked Door").requireView())
+        val texts = AppHost.texts(info(main, "The Locked Door").requireView())
 
         assertEquals(listOf("Episode", "The Locked Door", "Night Tales"), texts.take(3))
         assertTrue(texts.toString(), texts.containsAll(listOf("A door that should not open.", "2  Comments",
@@ -72,11 +72,11 @@ class EpisodeInfoFragmentTest {
         ChannelUser.tapInDialog("Send")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertTrue(ChannelUser.texts(dialog.window!!.decorView).contains("Please write your comment here"))
+        assertTrue(AppHost.texts(dialog.window!!.decorView).contains("Please write your comment here"))
 
         dialog.findViewById<EditText>(R.id.inputEt)!!.setText("Loved the ending")
         ChannelUser.tapInDialog("Send")
-        assertTrue(AppHost.runUntil { "Loved the ending" in ChannelUser.texts(info.requireView()) })
+        assertTrue(AppHost.runUntil { "Loved the ending" in AppHost.texts(info.requireView()) })
         assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
     }
 

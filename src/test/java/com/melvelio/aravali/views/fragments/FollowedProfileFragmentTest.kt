@@ -3,8 +3,8 @@ package com.melvelio.aravali.views.fragments
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.views.fragments.AccountHost.account
 import com.melvelio.aravali.views.fragments.AccountHost.main
-import com.melvelio.aravali.views.fragments.AccountHost.tap
-import com.melvelio.aravali.views.fragments.AccountHost.texts
+import com.melvelio.aravali.AppHost.tap
+import com.melvelio.aravali.AppHost.texts
 import com.melvelio.aravali.views.fragments.AccountHost.top
 import org.junit.Assert.assertEquals
 import org.junit.Test

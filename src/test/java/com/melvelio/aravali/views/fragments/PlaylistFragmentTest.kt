@@ -20,18 +20,18 @@ class PlaylistFragmentTest {
         AppHost.run(500)
         ChannelUser.waitFor<LibraryFragment>(main).addPlaylistFragment("best-of-night")
         val playlist = ChannelUser.waitFor<PlaylistFragment>(main)
-        AppHost.runUntil { "The Well" in ChannelUser.texts(playlist.requireView()) }
-        val texts = ChannelUser.texts(playlist.requireView())
+        AppHost.runUntil { "The Well" in AppHost.texts(playlist.requireView()) }
+        val texts = AppHost.texts(playlist.requireView())
         assertTrue(texts.toString(), "Best of Night Tales" in texts)
         assertEquals(listOf("The Locked Door", "The Well"), ChannelUser.episodeTitles(playlist))
 
         AppHost.tap(main, "Saved")
         ChannelUser.tapInDialog("Yes")
-        assertTrue(AppHost.runUntil { "Save playlist" in ChannelUser.texts(playlist.requireView()) })
+        assertTrue(AppHost.runUntil { "Save playlist" in AppHost.texts(playlist.requireView()) })
         assertTrue(!ChannelUser.server("/api/v1.0/playlists/following/").contains("best-of-night"))
 
         AppHost.tap(main, "Save playlist")
-        assertTrue(AppHost.runUntil { "Saved" in ChannelUser.texts(playlist.requireView()) })
+        assertTrue(AppHost.runUntil { "Saved" in AppHost.texts(playlist.requireView()) })
         assertTrue(ChannelUser.server("/api/v1.0/playlists/following/").contains("best-of-night"))
     }
 }

@@ -9,8 +9,8 @@ import com.melvelio.aravali.views.activities.SettingActivity
 import com.melvelio.aravali.views.fragments.AccountHost.account
 import com.melvelio.aravali.views.fragments.AccountHost.main
 import com.melvelio.aravali.views.fragments.AccountHost.server
-import com.melvelio.aravali.views.fragments.AccountHost.tap
-import com.melvelio.aravali.views.fragments.AccountHost.texts
+import com.melvelio.aravali.AppHost.tap
+import com.melvelio.aravali.AppHost.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
