@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import com.google.android.exoplayer2.PlaybackParameters
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
@@ -104,9 +103,6 @@ class MusicPlayerTest {
 
     /** The main screen after Splash, Login (Skip) and the suggested channels (Done), in a fresh process of the app. */
     private fun mainScreen(durationMs: Int? = null): Activity {
-        // WorkManager as a new process has it (AppHost.boot() starts it)
-        setField(WorkManagerImpl::class.java, "sDefaultInstance", null)
-        WorkManagerImpl.setDelegate(null)
         val app = AppHost.boot()
         ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(durationMs ?: wavDurationMs(source), 0) }
         // one media service for the JVM's life, as the player's singletons keep it: each app run binds to it

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.work.impl.WorkManagerImpl
 import com.melvelio.aravali.managers.FollowManager
 import com.melvelio.aravali.managers.SubscribeManager
 import com.scanshop.assists.RxBus
@@ -34,11 +33,7 @@ object AccountHost {
 
     /** AppHost.boot() for each test of a run. */
     fun boot() {
-        // WorkManager keeps its instance in statics that outlive a test's application; a new process has none
-        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        // so do the app-wide bus and the follow listeners: the screens of an earlier test would get this one's events
+        // The app-wide bus and the follow listeners outlive a test's application (AppHost.boot() renews the rest): the screens of an earlier test would get this one's events
         val bus = RxBus::class.java.getDeclaredField("publisher").apply { isAccessible = true }.get(null)
         val subject = bus.javaClass.getDeclaredField("actual").apply { isAccessible = true }.get(bus)
         val empty = PublishSubject::class.java.getDeclaredField("EMPTY").apply { isAccessible = true }.get(null)
