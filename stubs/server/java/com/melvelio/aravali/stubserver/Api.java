@@ -742,7 +742,7 @@ final class Api {
         return map("episode_tags", data.get("episode_tags"), "episode", e == null ? null : episode(e, true),
                 "publish_options", map("time_options", List.of(
                         map("slug", "now", "title", "Publish now", "time", now, "is_selected", chosen.equals("now")),
-                        map("slug", "schedule", "title", "Tomorrow", "time", tomorrow, "is_selected", chosen.equals("schedule")))));
+                        map("slug", "publish-later", "title", "Publish later", "time", tomorrow, "is_selected", chosen.equals("publish-later")))));
     }
 
     private Object background(JsonObject b) {
@@ -1195,11 +1195,11 @@ final class Api {
         return episode(e, true);
     }
 
-    /** "schedule" keeps the episode from listeners until its time; anything else publishes it now. */
+    /** "publish-later" keeps the episode from listeners until its time; anything else publishes it now. */
     private void publish(JsonObject e, String option, String time) {
         e.addProperty("time_publish_option", option);
         if (!e.has("media_url") && "uploading".equals(s(e, "status"))) return;
-        if (option.equals("schedule")) {
+        if (option.equals("publish-later")) {
             e.addProperty("status", "scheduled");
             e.addProperty("to_be_published_on", required(time, "publish_time"));
         } else if (!"live".equals(s(e, "status"))) {

@@ -236,7 +236,9 @@ public class KuKuMediaPlayer {
                                     mixed[i] = (short) (sum * 32768.0f);
                                 }
                                 // The short view shares storage with amr, so this overwrites amr
-                                // with the mix that is written below.
+                                // with the mix that is written below, from its start (the read above moved the
+                                // position to the end).
+                                ShortbufferAMR.rewind();
                                 ShortbufferAMR.put(mixed);
                             }
 

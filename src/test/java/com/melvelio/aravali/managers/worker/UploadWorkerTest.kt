@@ -3,6 +3,26 @@ package com.melvelio.aravali.managers.worker
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
+import android.content.Intent
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import com.melvelio.aravali.utils.recorder.KuKuAudioRecorder
+import com.melvelio.aravali.utils.recorder.KuKuAudioRecorderBuilder
+import com.melvelio.aravali.views.activities.InitiateNewEpisodeActivity
+import com.melvelio.aravali.views.fragments.CreateAndEditEpisodeFragment
+import com.melvelio.aravali.views.fragments.EditRecordingFragment
+import com.melvelio.aravali.views.fragments.RecordOrPickfileFragment
+import com.melvelio.aravali.views.fragments.shown
+import com.melvelio.aravali.views.fragments.signIn
+import com.melvelio.aravali.views.widgets.UIComponentInputField
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.amazonaws.services.s3.AmazonS3Client
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
@@ -19,12 +39,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
 /**
  * Uploading in the background: the created episode's audio reaches the storage server, the episode goes live with it
- * and the notification says so; an upload whose file is gone is kept as failed.
+ * and the notification says so; an upload whose file is gone is kept as failed; a failed upload listed on the
+ * channel screen and sent again by its Retry; a recording encoded before it is sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadWorkerTest {
@@ -61,6 +83,64 @@ class UploadWorkerTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(AppHost.runUntil { notifications.getNotification(-1000006) != null })
         assertEquals("Uploading Failed Lost", notifications.getNotification(-1000006).extras.getString(Notification.EXTRA_TITLE))
+        uploadsSettled()
+    }
+
+    @Test
+    fun aFailedUploadShowsOnTheChannelScreenAndARetrySendsIt() {
+        val activity = episodeScreen("Rain story.m4a", "My first story")
+        val suggest = AppHost.next()!!
+        check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
+        AppHost.tap(suggest, "Done")
+        val main = AppHost.next(30_000)!!
+        // The storage server cannot be reached: the upload fails.
+        System.clearProperty(AmazonS3Client.ENDPOINT_PROPERTY)
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        // The new episode's channel opens with its upload listed as failed.
+        val uploads = { main.findViewById<RecyclerView>(R.id.itemUploads) }
+        assertTrue(AppHost.runUntil(15_000) { uploads()?.isShown == true && "Failed" in AppHost.texts(uploads()) })
+        assertEquals(listOf("My first story", "Failed"), AppHost.texts(uploads()))
+
+        System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "${AppHost.baseUrl}/s3")
+        uploads()!!.findViewById<View>(R.id.uploadInfoIv).performClick()
+        AppHost.run(300)
+        AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Retry")
+        assertTrue(AppHost.runUntil(20_000) { serverEpisodes().any { it["title"].asString == "My first story" && it["status"].asString == "live" } })
+        assertTrue(AppHost.runUntil { !uploads()!!.isShown })
+        // The failed work itself waits for its retry, which the phone's job scheduler starts after the back-off.
+        val works = { WorkManager.getInstance(AppHost.app).getWorkInfosByTag(UploadWorker::class.java.name).get() }
+        assertTrue(AppHost.runUntil { works().none { it.state == WorkInfo.State.RUNNING } })
+        assertEquals(listOf(WorkInfo.State.ENQUEUED to 1, WorkInfo.State.SUCCEEDED to 1), works().map { it.state to it.runAttemptCount }.sortedBy { it.first })
+    }
+
+    @Test
+    fun aRecordingIsEncodedBeforeItsAudioIsUploaded() {
+        val app = signIn()
+        val wav = File(app.cacheDir, "Record_1.wav")
+        // The phone's extractor reads a WAV file as raw PCM, and its AAC encoder (here one that hands the samples on) encodes it.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1), ByteArray(0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(wav.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000")
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
+        // Twelve seconds recorded on the record screen, opened in the editor, and Done.
+        val activity = AppHost.show(Intent(app, InitiateNewEpisodeActivity::class.java).putExtra("source", "")) as InitiateNewEpisodeActivity
+        val recorder = KuKuAudioRecorderBuilder.with(activity).fileName(wav.path).config(KuKuAudioRecorder.MediaRecorderConfig.DEFAULT).build()
+        File(recorder.temporaryFileName).writeBytes(ByteArray(12 * 88200) { (it % 97).toByte() })
+        activity.audioManager = recorder
+        activity.addEditRecordingFragment((activity.shown() as RecordOrPickfileFragment).cx)
+        check(AppHost.runUntil { activity.shown() is EditRecordingFragment })
+        AppHost.run(500)
+        activity.findViewById<View>(R.id.editNext).performClick()
+        check(AppHost.runUntil { activity.shown() is CreateAndEditEpisodeFragment })
+        AppHost.run(500)
+        activity.findViewById<UIComponentInputField>(R.id.episodeNameEt).mInputEt!!.setText("Recorded story")
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+
+        assertTrue(AppHost.runUntil(20_000) { serverEpisodes().any { it["title"].asString == "Recorded story" && it["status"].asString == "live" } })
+        val url = serverEpisodes().single { it["title"].asString == "Recorded story" }.getAsJsonObject("content")["url"].asString
+        // What was sent is the encoder's output for the recording's samples, in the file the worker encoded to.
+        assertTrue(url, url.endsWith(".mp3"))
+        assertTrue(File(app.cacheDir, "Record_1_enc.mp3").exists())
+        assertArrayEquals(wav.readBytes().copyOfRange(44, wav.length().toInt()), URL(url).readBytes())
         uploadsSettled()
     }
 }

@@ -1,5 +1,8 @@
 package com.melvelio.aravali.views.fragments
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Parcelable
 import android.view.View
@@ -14,9 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
-/** Creating an episode: a title without letters or over 100 characters refused, then the episode created on the server in the user's channel; editing one. */
+/**
+ * Creating an episode: a title without letters or over 100 characters refused, a later publishing date and hour picked,
+ * then the episode created on the server in the user's channel and scheduled once uploaded; editing one.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CreateAndEditEpisodeFragmentTest {
 
@@ -31,11 +40,37 @@ class CreateAndEditEpisodeFragmentTest {
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertEquals("The episode name must be 100 characters or fewer", ShadowToast.getTextOfLatestToast())
         activity.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputField>(R.id.episodeNameEt).mInputEt!!.setText("My first story")
+
+        // Published later: tomorrow at 10:30 picked, which the screen snaps to the hour.
+        activity.findViewById<UIComponentInputField>(R.id.episodePublish).mInputEt!!.performClick()
+        AppHost.run(300)
+        AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Publish later")
+        AppHost.run(300)
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        AppHost.run(300)
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(10, 30)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        AppHost.run(300)
+        assertEquals("Minutes cannot be selected; the time is set to the full hour", ShadowToast.getTextOfLatestToast())
+        day.set(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH], 10, 0)
+        assertEquals(SimpleDateFormat("dd MMM, hh:mm a").format(day.time), activity.findViewById<UIComponentInputField>(R.id.episodePublish).title)
+
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(AppHost.runUntil { activity.isFinishing })
         val created = serverEpisodes().single { it["title"].asString == "My first story" }
         assertEquals(3L, created["duration_s"].asLong)
         uploadsSettled()
+        // Once its audio is up, the episode waits for its hour.
+        val scheduled = serverEpisodes().single { it["title"].asString == "My first story" }
+        assertEquals("scheduled", scheduled["status"].asString)
+        // The picked day at 10:00 (the seconds of the moment it was picked kept, as the time picker keeps them).
+        assertEquals(day.timeInMillis / 60_000, SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(scheduled["to_be_published_on"].asString).time / 60_000)
     }
 
     @Test

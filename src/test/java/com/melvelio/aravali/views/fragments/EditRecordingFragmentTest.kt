@@ -14,12 +14,12 @@ import com.melvelio.aravali.views.activities.InitiateNewEpisodeActivity
 import com.melvelio.aravali.views.widgets.MarkerView
 import com.melvelio.aravali.views.widgets.WaveformView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
@@ -33,7 +33,8 @@ import java.nio.ByteOrder
 
 /**
  * The recording editor as the record screen opens it once a recording is complete: the waveform, the markers
- * dragged, a selection under ten seconds refused, the selection played, a background track added and removed,
+ * dragged, a selection under ten seconds refused, the selection played, a background track added, played under
+ * the voice at the volume set and removed,
  * and Done trimming to the selection for the episode screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +97,20 @@ class EditRecordingFragmentTest {
         assertEquals(wav.path, audio.audioUri)
     }
 
+    /** The first sample the editor's player hands the phone's speaker once play starts. */
+    private fun firstPlayedSample(start: () -> Unit): Int {
+        val played = java.io.ByteArrayOutputStream()
+        val speaker = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> played.write(data, 0, data.size) }
+        ShadowAudioTrack.addAudioDataListener(speaker)
+        try {
+            start()
+            assertTrue(AppHost.runUntil(5_000) { played.size() >= 2 })
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker)
+        }
+        return ByteBuffer.wrap(played.toByteArray(), 0, 2).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+    }
+
     @Test
     fun aBackgroundTrackIsPickedSetUnderTheRecordingAndRemoved() {
         val activity = editor()
@@ -114,18 +129,27 @@ class EditRecordingFragmentTest {
         AppHost.run(200)
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).any { it.contains("Rain") })
 
+        // The volume slider, moved from 80 to 40, plays the background under the voice: 1000 + 0.25 x 0.4 x 4000.
+        val volume = activity.findViewById<android.widget.SeekBar>(R.id.seekBar)
+        assertTrue(volume.isShown)
+        assertEquals(80, volume.progress)
+        assertEquals(1400.0, firstPlayedSample { volume.progress = 40 }.toDouble(), 2.0)
+        activity.findViewById<android.view.View>(R.id.playPause).performClick()
+
+        // Removed, the voice plays alone.
         activity.findViewById<android.view.View>(R.id.cancelBackgroundMusic).performClick()
         assertTrue(AppHost.texts(activity).none { it.contains("Rain") })
+        assertEquals(1000, firstPlayedSample { activity.findViewById<android.view.View>(R.id.playPause).performClick() })
+        activity.findViewById<android.view.View>(R.id.playPause).performClick()
 
-        // Picked again, it is mixed under the voice on Done.
+        // Picked again, it is mixed under the voice at the chosen volume on Done.
         activity.findViewById<android.view.View>(R.id.addBackgroundMusic).performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, result.resultCode, result.resultIntent)
         activity.findViewById<android.view.View>(R.id.editNext).performClick()
         assertTrue(AppHost.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CreateAndEditEpisodeFragment })
         RandomAccessFile(File(activity.cacheDir, "Record_1.wav"), "r").use {
             it.seek(44)
-            val first = java.lang.Short.reverseBytes(it.readShort())
-            assertNotEquals(1000.toShort(), first)
+            assertEquals(1400.0, java.lang.Short.reverseBytes(it.readShort()).toDouble(), 2.0)
         }
     }
 
