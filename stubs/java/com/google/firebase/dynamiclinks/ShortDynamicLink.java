@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links' ShortDynamicLink: the result of a shortening, which the stand-in builder never produces.
+// Stand-in for Firebase Dynamic Links' ShortDynamicLink: the result of a shortening.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;

@@ -1,21 +1,26 @@
 package com.melvelio.aravali.managers
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.fragments
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.shows
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.fragments.PlaylistFragment
 import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
+import com.melvelio.aravali.views.fragments.EpisodeInfoFragment
+import com.melvelio.aravali.views.fragments.TypeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Deep links: the link the system hands to the app, the screen it lands on, and the table of link paths. */
@@ -28,6 +33,36 @@ class IntentReceiverManagerTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = AppHost.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
         return intent.setComponent(ComponentName(info.packageName, info.name))
+    }
+
+    /** The link the app shares for [item]: ShareManager's link, shortened, as the chooser gets it. */
+    private fun shared(activity: Activity, item: Any): String {
+        ShareManager(activity, "", item, listener = null)
+        var chooser: Intent? = null
+        check(AppHost.runUntil { chooser = shadowOf(activity).nextStartedActivity; chooser != null })
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        return "https://" + text.substringAfterLast("https://")
+    }
+
+    @Test
+    fun aSharedShortLinkLandsOnItsScreenWhetherTheAppRunsOrNot() {
+        AppHost.boot()
+        val api = KukuFMApplication.getInstance().getAPIService()
+        val sharer = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val info = api.getEpisodeInfo("night-tales", "the-well").blockingFirst()!!.body()!!
+        val episode = shared(sharer, info.episode!!.apply { channel = info.channel })
+        val channel = shared(sharer, api.getChannelBySlug("laugh-daily", mapOf()).blockingFirst()!!.body()!!.channel!!)
+        val playlist = shared(sharer, api.getPlaylistBySlug("best-of-night", mapOf()).blockingFirst()!!.body()!!.channel!!)
+        assertTrue(channel, Regex("https://share\\.example/[\\w-]+").matches(channel))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, link(episode)).setup()
+        val main = controller.get()
+        assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is EpisodeInfoFragment && shows(it, "The Well") } })
+        controller.newIntent(link(channel))
+        assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is ChannelRedesignedFragment && shows(it, "Laugh Daily") } })
+        controller.newIntent(link(playlist))
+        assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is PlaylistFragment && shows(it, "Best of Night Tales") } })
+        controller.newIntent(link("https://app.example/content-type/stories"))
+        assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is TypeFragment && shows(it, "Stories") } })
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.melvelio.aravali.views.fragments
 
 import android.view.View
 import android.content.Intent
+import android.net.Uri
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.views.widgets.UIComponentToolbar
 import org.robolectric.Shadows.shadowOf
@@ -102,7 +104,9 @@ class ChannelRedesignedFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.example/channels/night-tales/"))
+        // The link is shortened; it resolves to the screen's link.
+        val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + send.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast("https://"))).result!!.link
+        assertTrue(link.toString().startsWith("https://app.example/channels/night-tales/"))
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.MainActivity
@@ -91,7 +93,9 @@ class EpisodeInfoFragmentTest {
         assertTrue(AppHost.runUntil(15_000) { shadowOf(AppHost.app).nextStartedActivity?.also { chooser = it } != null })
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.example/channels/night-tales/episodes/the-locked-door/"))
+        // The link is shortened; it resolves to the screen's link.
+        val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + send.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast("https://"))).result!!.link
+        assertTrue(link.toString().startsWith("https://app.example/channels/night-tales/episodes/the-locked-door/"))
 
         // The user picks an app in the system's chooser, which tells the app through the intent sender it gave.
         val sender = chooser!!.extras!!.keySet().map { chooser!!.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
