@@ -66,4 +66,15 @@ class WorkersTest {
             AppHost.runUntil(15_000) { works(PlayerEventDispatcherWorker::class.java).any { it.state == WorkInfo.State.SUCCEEDED } && episode().nPlays == before + 1 })
         assertTrue(KukuFMDatabase.getInstance(AppHost.app)!!.eventsDao().selectEventsByLimit(10).isEmpty())
     }
+
+    @Test
+    fun playerEventsTheServerFailsOnAreKeptAndTheirWorkRetried() {
+        val dao = KukuFMDatabase.getInstance(AppHost.app)!!.eventsDao()
+        PlayerEventsManager.sendEvent("episode_played", "session-${System.nanoTime()}", Bundle().apply { putString("episode_id", "the-well") })
+        assertTrue(works(PlayerEventDispatcherWorker::class.java).toString(), AppHost.runUntil(15_000) {
+            works(PlayerEventDispatcherWorker::class.java).any { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 1 }
+        })
+        assertEquals(listOf("episode_played"), dao.selectEventsByLimit(10).map { it.eventName })
+        dao.delete(dao.selectEventsByLimit(10))
+    }
 }
