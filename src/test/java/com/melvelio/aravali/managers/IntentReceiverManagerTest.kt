@@ -9,6 +9,7 @@ import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.fragments
 import com.melvelio.aravali.fcm.FirebaseMessagingTest.Companion.shows
+import com.melvelio.aravali.utils.CommonUtil
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.fragments.PlaylistFragment
 import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
@@ -123,6 +124,10 @@ class IntentReceiverManagerTest {
             "https://share.example/?link=https%3A%2F%2Fapp.example%2Fchannels%2Fnight-tales" to "channel night-tales",
             "https://share.example/shortcode" to null
         )
+        // The invite link the app texts (InviteContactsClickListener), shortened on the second link host.
+        CommonUtil.getSavedDynamicLink("https://invite.example/?apn=com.example.app&link=https://referral.example/refer/?refer=7&utm_source=invite_") { routes[it] = "refer 7" }
+        AppHost.run(100)
+        assertEquals(18, routes.size)
         for ((uri, route) in routes) {
             calls.clear()
             manager.process(Uri.parse(uri), listener)
