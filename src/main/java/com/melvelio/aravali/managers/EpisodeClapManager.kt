@@ -46,37 +46,40 @@ object EpisodeClapManager {
             ).format(date)
 
             // One row per episode and seek position: a repeat clap at the same position appends to
-            // that row's timestamp list instead of adding a row.
-            var episodeClapEntity = episodeClapDao?.getByEpisodeIdAndSeekPosition(
-                episodeId = episodeId, seekPosition = seekPosition
-            )
-
-            if (episodeClapEntity == null) {
-                var timestamps = ArrayList<String>()
-                timestamps.add(timestampISO)
-                var timestampsJson = Gson().toJson(timestamps)
-
-                val clapEntity = EpisodeClapEntity(
-                    0,
-                    episodeId,
-                    seekPosition,
-                    timestampsJson,
-                    timestamp
+            // that row's timestamp list instead of adding a row. Claps stored at once take turns, so no
+            // row is read by two of them and none is lost.
+            synchronized(EpisodeClapManager) {
+                var episodeClapEntity = episodeClapDao?.getByEpisodeIdAndSeekPosition(
+                    episodeId = episodeId, seekPosition = seekPosition
                 )
-                episodeClapDao?.let { episodeClapDao ->
-                    episodeClapDao.insert(clapEntity)
-                }
-            } else {
-                var timestamps = Gson().fromJson<ArrayList<String>>(
-                    episodeClapEntity.clapTimestamps,
-                    object : TypeToken<ArrayList<String>>() {}.type
-                )
-                timestamps.add(timestampISO)
-                var timestampsJson = Gson().toJson(timestamps)
-                episodeClapEntity.clapTimestamps = timestampsJson
 
-                episodeClapDao?.let { episodeClapDao ->
-                    episodeClapDao.update(episodeClapEntity)
+                if (episodeClapEntity == null) {
+                    var timestamps = ArrayList<String>()
+                    timestamps.add(timestampISO)
+                    var timestampsJson = Gson().toJson(timestamps)
+
+                    val clapEntity = EpisodeClapEntity(
+                        0,
+                        episodeId,
+                        seekPosition,
+                        timestampsJson,
+                        timestamp
+                    )
+                    episodeClapDao?.let { episodeClapDao ->
+                        episodeClapDao.insert(clapEntity)
+                    }
+                } else {
+                    var timestamps = Gson().fromJson<ArrayList<String>>(
+                        episodeClapEntity.clapTimestamps,
+                        object : TypeToken<ArrayList<String>>() {}.type
+                    )
+                    timestamps.add(timestampISO)
+                    var timestampsJson = Gson().toJson(timestamps)
+                    episodeClapEntity.clapTimestamps = timestampsJson
+
+                    episodeClapDao?.let { episodeClapDao ->
+                        episodeClapDao.update(episodeClapEntity)
+                    }
                 }
             }
 

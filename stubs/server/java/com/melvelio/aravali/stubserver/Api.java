@@ -1299,7 +1299,11 @@ final class Api {
         JsonObject p = playlistBySlug(r.p("slug"));
         Page<JsonObject> page = page(r, rel("playlist.episodes", id(p)).stream().map(episodes::get)
                 .filter(e -> e != null && isLive(e)).toList());
-        return map("playlist", playlist(p), "episodes", episodesOut(page.items(), true), "has_more", page.more());
+        Map<String, Object> out = playlist(p);
+        List<Integer> listened = new ArrayList<>(rel("user.listens", me));
+        listened.retainAll(rel("playlist.episodes", id(p)));
+        if (!listened.isEmpty()) out.put("resume_episode", episode(episodes.get(listened.get(listened.size() - 1)), true));
+        return map("playlist", out, "episodes", episodesOut(page.items(), true), "has_more", page.more());
     }
 
     private Object radioGenre(Req r, JsonObject g, int size) {

@@ -44,7 +44,7 @@ class ShareChosenIntentReceiver : BroadcastReceiver() {
             } else -1
             val channelId = if (intent.extras?.containsKey("channel_id") ?: throw NullPointerException()) {
                 // Absent values become empty strings, which the logger omits.
-                intent.getStringExtra("channel_id") ?: ""
+                intent.extras?.get("channel_id")?.toString() ?: ""
             } else ""
             val channelSlug = if (intent.extras?.containsKey("channel_slug") ?: throw NullPointerException()) {
                 intent.getStringExtra("channel_slug") ?: ""

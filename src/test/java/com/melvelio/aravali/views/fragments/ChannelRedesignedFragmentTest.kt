@@ -1,7 +1,10 @@
 package com.melvelio.aravali.views.fragments
 
 import android.view.View
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentSender
+import org.robolectric.shadows.ShadowLog
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.views.widgets.UIComponentToolbar
 import org.robolectric.Shadows.shadowOf
@@ -52,9 +55,12 @@ class ChannelRedesignedFragmentTest {
     }
 
     @Test
-    fun sortReversesTheEpisodesAndIsRememberedForTheChannel() {
+    fun episodesComeInPagesAndSortReversesThemRememberedForTheChannel() {
         val main = ChannelUser.mainScreen()
+        ChannelUser.pageSize(2)
         val channel = ChannelUser.channel(main, "night-tales")
+        assertTrue(AppHost.runUntil { ChannelUser.episodeTitles(channel).size == 3 })
+        assertEquals(listOf("The Locked Door", "Midnight Train", "The Well"), ChannelUser.episodeTitles(channel))
         AppHost.tap(main, "Sort")
         AppHost.runUntil { ChannelUser.episodeTitles(channel).firstOrNull() == "The Well" }
         assertEquals(listOf("The Well", "Midnight Train", "The Locked Door"), ChannelUser.episodeTitles(channel))
@@ -62,6 +68,7 @@ class ChannelRedesignedFragmentTest {
         main.onBackPressed()
         AppHost.runUntil { !channel.isAdded }
         val again = ChannelUser.channel(main, "night-tales")
+        AppHost.runUntil { ChannelUser.episodeTitles(again).size == 3 }
         assertEquals(listOf("The Well", "Midnight Train", "The Locked Door"), ChannelUser.episodeTitles(again))
     }
 
@@ -103,6 +110,11 @@ class ChannelRedesignedFragmentTest {
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://app.example/channels/night-tales/"))
+
+        // The user picks an app in the chooser; the share is reported with the channel.
+        val sender = chooser!!.extras!!.keySet().map { chooser!!.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
+        sender.sendIntent(AppHost.app, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.whatsapp", "com.whatsapp.Main")), null, null)
+        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("FA").any { "share_popup_medium_clicked" in it.msg && it.msg.contains(Regex("channel_id=1[,}]")) } })
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.melvelio.aravali.R
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.views.activities.MainActivity
 import org.robolectric.shadows.ShadowDialog
@@ -55,6 +56,13 @@ object ChannelUser {
     fun tapInDialog(text: String) {
         val dialog = ShadowDialog.getLatestDialog() ?: error("no dialog")
         tap(AppHost.views(dialog.window!!.decorView).first { it is TextView && it.isShown && it.text.toString() == text })
+    }
+
+    /** Remote config gives episode lists pages of [size] (a value its console would set; the stand-in fetches none). */
+    @Suppress("UNCHECKED_CAST")
+    fun pageSize(size: Int) {
+        (FirebaseRemoteConfig::class.java.getDeclaredField("active").apply { isAccessible = true }
+            .get(FirebaseRemoteConfig.getInstance()) as MutableMap<String, String>)["episodes_pagination_size"] = "$size"
     }
 
     /** What the stand-in server answers to GET [path] (for user 1), as text. */

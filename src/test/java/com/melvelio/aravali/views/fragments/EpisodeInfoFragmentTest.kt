@@ -48,6 +48,23 @@ class EpisodeInfoFragmentTest {
     }
 
     @Test
+    fun clapsShowAndAreSentInABatchByTheWorker() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "The Locked Door")
+        val before = ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps")
+        val clap = info.requireView().findViewById<View>(R.id.clap)!!
+        // A user's taps come a moment apart; each clap is stored by a background task meanwhile.
+        repeat(3) {
+            clap.performClick()
+            Thread.sleep(200)
+        }
+
+        assertTrue("3 Claps" in AppHost.texts(info.requireView()))
+        // The worker sends the stored claps in a batch once the network allows.
+        assertTrue(AppHost.runUntil(20_000) { ChannelUser.episode("night-tales", "the-locked-door").getInt("n_claps") == before + 3 })
+    }
+
+    @Test
     fun likeAndUnlikeReachTheServer() {
         val main = ChannelUser.mainScreen()
         val info = info(main, "Midnight Train")

@@ -1,6 +1,12 @@
 package com.melvelio.aravali.views.fragments
 
+import android.view.View
 import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.R
+import com.melvelio.aravali.services.player.MusicPlayer
+import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,8 +20,9 @@ import org.robolectric.annotation.Config
 class PlaylistFragmentTest {
 
     @Test
-    fun aPlaylistShowsItsEpisodesAndIsRemovedAndSavedAgain() {
+    fun aPlaylistShowsItsEpisodesInPagesAndIsRemovedAndSavedAgain() {
         val main = ChannelUser.mainScreen()
+        ChannelUser.pageSize(1)
         main.openLibrary(false)
         AppHost.run(500)
         ChannelUser.waitFor<LibraryFragment>(main).addPlaylistFragment("best-of-night")
@@ -33,5 +40,31 @@ class PlaylistFragmentTest {
         AppHost.tap(main, "Save playlist")
         assertTrue(AppHost.runUntil { "Saved" in AppHost.texts(playlist.requireView()) })
         assertTrue(ChannelUser.server("/api/v1.0/playlists/following/").contains("best-of-night"))
+    }
+
+    @Test
+    fun theCardContinuesTheEpisodeLastListenedInThePlaylist() {
+        val main = ChannelUser.mainScreen()
+        MusicLibrary.setChannel(null) // nothing plays in a new process
+        // The player has reported that the user listened to The Well.
+        (URL(AppHost.baseUrl + "/api/v1.0/episodes/record-episode-events/").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.write("""{"events": [{"session_id": "s1", "data": {"episode_id": 103}}]}""".toByteArray())
+            check(responseCode == 200)
+        }
+        main.openLibrary(false)
+        AppHost.run(500)
+        ChannelUser.waitFor<LibraryFragment>(main).addPlaylistFragment("best-of-night")
+        val playlist = ChannelUser.waitFor<PlaylistFragment>(main)
+        val card = playlist.requireView().findViewById<View>(R.id.llContinueListening)
+        assertTrue(AppHost.runUntil { card.isShown })
+        assertTrue(AppHost.texts(card).toString(), "The Well" in AppHost.texts(card))
+
+        card.performClick()
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.title == "The Well" })
+        assertEquals("best-of-night", MusicPlayer.getPlayingChannel()?.slug)
+        MusicLibrary.setChannel(null)
     }
 }
