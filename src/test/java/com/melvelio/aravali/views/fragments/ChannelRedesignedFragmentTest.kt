@@ -1,9 +1,12 @@
 package com.melvelio.aravali.views.fragments
 
 import android.view.View
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import android.content.IntentSender
+import org.robolectric.shadows.ShadowLog
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.views.widgets.UIComponentToolbar
 import org.robolectric.Shadows.shadowOf
@@ -54,9 +57,12 @@ class ChannelRedesignedFragmentTest {
     }
 
     @Test
-    fun sortReversesTheEpisodesAndIsRememberedForTheChannel() {
+    fun episodesComeInPagesAndSortReversesThemRememberedForTheChannel() {
         val main = ChannelUser.mainScreen()
+        ChannelUser.pageSize(2)
         val channel = ChannelUser.channel(main, "night-tales")
+        assertTrue(AppHost.runUntil { ChannelUser.episodeTitles(channel).size == 3 })
+        assertEquals(listOf("The Locked Door", "Midnight Train", "The Well"), ChannelUser.episodeTitles(channel))
         AppHost.tap(main, "Sort")
         AppHost.runUntil { ChannelUser.episodeTitles(channel).firstOrNull() == "The Well" }
         assertEquals(listOf("The Well", "Midnight Train", "The Locked Door"), ChannelUser.episodeTitles(channel))
@@ -64,6 +70,7 @@ class ChannelRedesignedFragmentTest {
         main.onBackPressed()
         AppHost.runUntil { !channel.isAdded }
         val again = ChannelUser.channel(main, "night-tales")
+        AppHost.runUntil { ChannelUser.episodeTitles(again).size == 3 }
         assertEquals(listOf("The Well", "Midnight Train", "The Locked Door"), ChannelUser.episodeTitles(again))
     }
 
@@ -107,6 +114,11 @@ class ChannelRedesignedFragmentTest {
         // The link is shortened; it resolves to the screen's link.
         val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + send.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast("https://"))).result!!.link
         assertTrue(link.toString().startsWith("https://app.example/channels/night-tales/"))
+
+        // The user picks an app in the chooser; the share is reported with the channel.
+        val sender = chooser!!.extras!!.keySet().map { chooser!!.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
+        sender.sendIntent(AppHost.app, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.whatsapp", "com.whatsapp.Main")), null, null)
+        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("FA").any { "share_popup_medium_clicked" in it.msg && it.msg.contains(Regex("channel_id=1[,}]")) } })
     }
 
     @Test
