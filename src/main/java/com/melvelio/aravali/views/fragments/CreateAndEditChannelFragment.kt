@@ -404,7 +404,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                                 ).tag.toString() else "",
                                 if (secondaryGenre.tag != null) requireView().findViewById<UIComponentInputField>(
                                     R.id.secondaryGenre
-                                ).tag.toString() else ""
+                                ).tag.toString() else "", selectedSubTypeTags
                             )
                         } else {
                             EventsManager

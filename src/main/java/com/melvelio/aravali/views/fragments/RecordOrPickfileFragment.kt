@@ -361,19 +361,18 @@ class RecordOrPickfileFragment : BaseFragment() {
         val t: TimerTask = object : TimerTask() {
             override fun run() {
                 if (activity == null || !isAdded) return
+                // Each tick counts a second once it has been recorded, so the label and
+                // audioRecordedTime never run ahead of the recording.
+                audioRecordedTime += 1000
                 val timeUpdated = TimeUtils.milliSecondsToTimer(audioRecordedTime)
                 activity?.runOnUiThread {
                     requireView().findViewById<AppCompatTextView>(R.id.recordingTimer)?.text = timeUpdated
                 }
-                // The value is shown before it is increased, so the label trails the counter by
-                // one tick. For example, after three ticks the label shows 2 seconds while
-                // audioRecordedTime is 3000.
-                audioRecordedTime += 1000
             }
         }
-        // Delay 0 makes the first tick fire at once. Each resume therefore shows the current time
-        // immediately.
-        timer?.scheduleAtFixedRate(t, 0, 1000)
+        // The first tick comes a whole second after each start or resume, so a second cut short by
+        // a pause is not counted.
+        timer?.scheduleAtFixedRate(t, 1000, 1000)
     }
 
     private fun stopTimer() {

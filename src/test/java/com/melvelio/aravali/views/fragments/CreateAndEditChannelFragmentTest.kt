@@ -23,8 +23,8 @@ import java.io.File
 import java.net.URL
 
 /**
- * Creating a channel from the episode screen's channel chooser: names, cover picked and cropped, content type,
- * sub-type and genre chosen; a missing name refused; the channel created on the server and made the episode's.
+ * Creating a channel from the episode screen's channel chooser: names, description, cover picked and cropped, content
+ * type, sub-type chip and genre chosen; a missing name refused; the channel created on the server and made the episode's.
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateAndEditChannelFragmentTest {
@@ -47,6 +47,7 @@ class CreateAndEditChannelFragmentTest {
         sheet.findViewById<View>(R.id.okBtn).performClick()
         assertEquals("The two channel names must be in different languages", ShadowToast.getTextOfLatestToast())
         field(R.id.channelNameSecondaryEt).mInputEt!!.setText("कहानियाँ")
+        sheet.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputFieldDescription>(R.id.channelDescriptionEt).mInputEt!!.setText("Stories told at night")
         sheet.findViewById<View>(R.id.okBtn).performClick()
         assertEquals("Please add a channel image", ShadowToast.getTextOfLatestToast())
 
@@ -80,6 +81,8 @@ class CreateAndEditChannelFragmentTest {
         val channel = JsonParser().parse(URL("${AppHost.baseUrl}/api/v1.4/channels/tales/").readText()).asJsonObject.getAsJsonObject("channel")
         assertEquals("कहानियाँ", channel["title_secondary"]?.asString ?: channel.toString())
         assertEquals("stories", channel.getAsJsonObject("content_type")["slug"].asString)
+        assertEquals("Stories told at night", channel["description"].asString)
+        assertEquals(listOf("Short"), channel.getAsJsonArray("subcontent_types").map { it.asJsonObject["title"].asString })
     }
 
     @Test
