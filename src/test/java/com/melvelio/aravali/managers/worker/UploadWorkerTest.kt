@@ -2,6 +2,7 @@ package com.melvelio.aravali.managers.worker
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.view.View
 import android.content.Intent
 import android.media.MediaFormat
@@ -22,6 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.amazonaws.services.s3.AmazonS3Client
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
@@ -44,9 +46,10 @@ import java.io.File
 import java.net.URL
 
 /**
- * Uploading in the background: the created episode's audio reaches the storage server, the episode goes live with it
- * and the notification says so; an upload whose file is gone is kept as failed; a failed upload listed on the
- * channel screen and sent again by its Retry; a recording encoded before it is sent.
+ * Uploading in the background: the created episode's audio reaches the storage server (retried after the back-off when
+ * it could not be reached), the episode goes live with it and the notification says so; an upload whose file is gone is
+ * kept as failed; a failed upload listed on the channel screen and sent again by its Retry; a recording encoded before
+ * it is sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadWorkerTest {
@@ -54,7 +57,17 @@ class UploadWorkerTest {
     @Test
     fun theAudioIsUploadedAndTheEpisodeGoesLiveWithIt() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
+        // The storage server cannot be reached at first: the upload fails, and its work waits for its retry.
+        System.clearProperty(AmazonS3Client.ENDPOINT_PROPERTY)
         activity.findViewById<View>(R.id.confirmBtn).performClick()
+        val works = { WorkManager.getInstance(AppHost.app).getWorkInfosByTag(UploadWorker::class.java.name).get() }
+        assertTrue(AppHost.runUntil { works().singleOrNull()?.let { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 1 } == true })
+        System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "${AppHost.baseUrl}/s3")
+        // The phone's job scheduler starts the work again once the back-off the app set has passed, as its job service does.
+        val work = works().single().id.toString()
+        val job = activity.getSystemService(JobScheduler::class.java).allPendingJobs.single { it.extras.getString("EXTRA_WORK_SPEC_ID") == work }
+        AppHost.run(job.minLatencyMillis)
+        WorkManagerImpl.getInstance(AppHost.app).startWork(work)
         assertTrue(AppHost.runUntil(20_000) { serverEpisodes().any { it["title"].asString == "My first story" && it["status"].asString == "live" } })
         val episode = serverEpisodes().single { it["title"].asString == "My first story" }
         val url = episode.getAsJsonObject("content")["url"].asString
@@ -66,7 +79,8 @@ class UploadWorkerTest {
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
         assertTrue(AppHost.runUntil { notifications.getNotification(-1000005) != null })
         assertEquals("Uploaded My first story", notifications.getNotification(-1000005).extras.getString(Notification.EXTRA_TITLE))
-        uploadsSettled()
+        assertTrue(AppHost.runUntil { works().single().state == WorkInfo.State.SUCCEEDED })
+        assertEquals(2, works().single().runAttemptCount)
     }
 
     @Test
