@@ -69,7 +69,8 @@ class MyDownloadsFragmentTest {
         rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).performClick()
         AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Delete all")
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
-        assertFalse(directory.exists())
+        // The rows go first, then the folder, on the same background task.
+        assertTrue(AppHost.runUntil { !directory.exists() })
     }
 
     @Test
