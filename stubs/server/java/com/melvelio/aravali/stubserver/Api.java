@@ -1276,10 +1276,9 @@ final class Api {
         JsonObject e = episode(r.pi("id"));
         List<JsonObject> own = channelEpisodes(channels.get(n(e, "channel")));
         int at = own.indexOf(e);
-        JsonObject next = at >= 0 && at + 1 < own.size() ? own.get(at + 1) : null;
         List<JsonObject> out = new ArrayList<>(own.subList(Math.max(0, at + 1), own.size()));
         similar(channels.get(n(e, "channel"))).forEach(c -> channelEpisodes(c).stream().limit(1).forEach(out::add));
-        return map("recommnedations", episodesOut(out, true), "episode", next == null ? null : episode(next, true));
+        return map("recommnedations", episodesOut(out, true), "episode", episode(e, true));
     }
 
     private JsonObject addComment(JsonObject e, JsonObject parent, Req r) {

@@ -1,5 +1,6 @@
 package com.melvelio.aravali.services.player
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Application
 import android.app.Notification
@@ -12,6 +13,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -19,17 +21,21 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.PlaybackParameters
 import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.FirebaseRemoteConfigManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.services.player.client.MediaBrowserHelper
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
+import com.melvelio.aravali.services.player.service.players.PlayerAdapter
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.fragments.PlayerFragment
 import com.melvelio.aravali.views.widgets.MediaSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +75,87 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun pauseAndResumeFromTheMiniPlayerThePlayerScreenAndTheNotification() {
+        playNightTales(60_000)
+        val player = openPlayer().requireView()
+
+        main.findViewById<View>(R.id.btmPlayPause).performClick()
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PAUSED })
+        val position = service.position()
+        AppHost.run(300)
+        assertEquals(position, service.position())
+        player.findViewById<View>(R.id.playPause).performClick()
+        assertTrue(AppHost.runUntil { MusicPlayer.isPlaying() })
+        assertTrue(AppHost.runUntil { service.position() > position })
+
+        tapNotification("Pause")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PAUSED })
+        tapNotification("Play")
+        assertTrue(AppHost.runUntil { playing("The Locked Door") })
+        // the listening events, stored and sent by their worker: one play of the episode on the server
+        assertTrue(AppHost.runUntil(15_000) { plays("the-locked-door") == 43 })
+    }
+
+    @Test
+    fun nextPreviousForwardAndRewindStepThroughTheQueueAndTheEpisode() {
+        playNightTales(60_000)
+        val player = openPlayer().requireView()
+
+        main.findViewById<View>(R.id.forwardNext).performClick()
+        waitPlaying("Midnight Train")
+        player.findViewById<View>(R.id.next).performClick()
+        waitPlaying("The Well")
+        player.findViewById<View>(R.id.previous).performClick()
+        waitPlaying("Midnight Train")
+
+        player.findViewById<View>(R.id.forward).performClick()
+        assertTrue(AppHost.runUntil { service.position() >= 10_000 })
+        assertTrue(service.position() < 12_000)
+        main.findViewById<View>(R.id.rewindPrevious).performClick()
+        assertTrue(AppHost.runUntil { service.position() < 2_000 })
+        assertEquals("Midnight Train", MusicPlayer.getPlayingEpisode()!!.title)
+    }
+
+    @Test
+    fun theSeekBarSeeksThePlayer() {
+        playNightTales(60_000)
+        val seekBar = openPlayer().requireView().findViewById<MediaSeekBar>(R.id.seekBar)
+        assertTrue(AppHost.runUntil { seekBar.max == 60 })
+
+        // the user drags the thumb to the middle
+        val listener = field(seekBar, "mOnSeekBarChangeListener") as SeekBar.OnSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        seekBar.progress = 30
+        listener.onProgressChanged(seekBar, 30, true)
+        listener.onStopTrackingTouch(seekBar)
+        assertTrue(AppHost.runUntil { service.position() >= 30_000 })
+        assertTrue(service.position() < 32_000)
+        assertTrue(MusicPlayer.isPlaying())
+    }
+
+    @Test
+    fun anEpisodeThatEndsPlaysTheNextAndTheQueuePagesOnFromTheServer() {
+        mainScreen()
+        val defaults = field(field(FirebaseRemoteConfigManager, "remoteConfig")!!, "defaults") as MutableMap<String, String>
+        defaults["episodes_pagination_size"] = "1"
+        try {
+            AppHost.tap(main, "Night Tales")
+            AppHost.runUntil { AppHost.find(main, "Play all") != null }
+            AppHost.tap(main, "Play all")
+            assertEquals(1, MusicLibrary.getEpisodesSize())
+            waitPlaying("The Locked Door")
+
+            // the queue asks the server for the page after its last episode, and the next one plays when one ends
+            waitPlaying("Midnight Train")
+            waitPlaying("The Well")
+            main.findViewById<View>(R.id.btmPlayPause).performClick()
+            assertEquals(listOf("The Locked Door", "Midnight Train", "The Well"), MusicLibrary.getEpisodes().filter { it.isPromotion != true }.map { it.title })
+        } finally {
+            defaults["episodes_pagination_size"] = "20"
+        }
+    }
+
+    @Test
     fun aChosenSpeedIsAppliedAndKeptForTheNextEpisode() {
         playNightTales(60_000)
         val player = openPlayer()
@@ -99,17 +186,26 @@ class MusicPlayerTest {
         assertEquals("", SharedPreferenceManager.getSleepTimerSlug())
     }
 
+    @After
+    fun animationsBackOn() {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 1f)
+    }
+
     // ---- the app started as a phone starts it, with the device's parts a test drives ----
 
     /** The main screen after Splash, Login (Skip) and the suggested channels (Done), in a fresh process of the app. */
     private fun mainScreen(durationMs: Int? = null): Activity {
         val app = AppHost.boot()
+        // animations off, as the phone's developer options offer: under Robolectric each frame of an animation moves the
+        // clock on, so the seek bar's animation to the episode's end would run through the episode at once
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
         ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(durationMs ?: wavDurationMs(source), 0) }
         // one media service for the JVM's life, as the player's singletons keep it: each app run binds to it
         service = running ?: Robolectric.buildService(MusicService::class.java).create().get().also { running = it }
         val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-        listOf(app, field(MusicPlayer, "mContext") as Application).forEach {
-            shadowOf(it).setComponentNameAndServiceForBindService(ComponentName(it, MusicService::class.java), binder)
+        // the player's singletons, made with the first app of this JVM, bind with that app
+        for (context in listOf(app, field(MusicPlayer, "mContext") as Application)) {
+            shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, MusicService::class.java), binder)
         }
         freshProcess()
         var activity = AppHost.launch()
@@ -141,6 +237,10 @@ class MusicPlayerTest {
     /** The player's singletons as a new run of the app finds them: nothing playing, no channel, no screens listening. */
     private fun freshProcess() {
         val helper = field(MusicPlayer, "mMediaBrowserHelper") as MediaBrowserHelper
+        assertTrue(AppHost.runUntil { helper.transportControls != null })
+        // a new process connects to the media service afresh
+        helper.onStop()
+        helper.onStart()
         assertTrue(AppHost.runUntil { helper.transportControls != null })
         (field(MusicPlayer, "playerCallBacks") as MutableList<*>).clear()
         // the earlier run's receivers went with it
@@ -189,6 +289,25 @@ class MusicPlayerTest {
         AppHost.run(100)
     }
 
+    /** Taps the notification's action [title], which the system hands to the running service. */
+    private fun tapNotification(title: String) {
+        var action: Notification.Action? = null
+        assertTrue(AppHost.runUntil { action = notification().actions.firstOrNull { it.title.toString() == title }; action != null })
+        action!!.actionIntent.send()
+        var intent = shadowOf(AppHost.app).nextStartedService
+        while (intent != null && intent.action?.startsWith("action_") != true) intent = shadowOf(AppHost.app).nextStartedService
+        service.onStartCommand(intent!!, 0, 1)
+    }
+
+    private fun waitPlaying(title: String) = assertTrue(AppHost.runUntil { playing(title) }.toString() + " ${MusicPlayer.getPlayingEpisode()?.title} " +
+        "in state ${MusicPlayer.getPlayBackState()}, not $title; queue ${MusicLibrary.getEpisodes().map { it.title }} at ${MusicPlayer.getPlayingPosition()}", playing(title))
+
+    /** The plays that the server counts for the episode of Night Tales. */
+    private fun plays(episode: String) = KukuFMApplication.getInstance().getAPIService()
+        .getEpisodeInfo("night-tales", episode).blockingFirst()!!.body()!!.episode!!.nPlays
+
+    private fun MusicService.position(): Long = (adapter() as PlayerAdapter).currentPosition
+
     private fun notification(): Notification {
         AppHost.runUntil { shadowOf(notifications()).allNotifications.isNotEmpty() }
         return shadowOf(notifications()).allNotifications.last()
@@ -230,3 +349,4 @@ class MusicPlayerTest {
         return (wav.getInt(40) * 1000L / wav.getInt(28)).toInt()
     }
 }
+
