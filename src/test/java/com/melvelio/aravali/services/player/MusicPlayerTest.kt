@@ -8,11 +8,14 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -25,11 +28,16 @@ import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.FirebaseRemoteConfigManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.managers.worker.downloads
+import com.melvelio.aravali.managers.worker.phoneWithSpace
+import com.melvelio.aravali.managers.worker.rowView
 import com.melvelio.aravali.services.player.client.MediaBrowserHelper
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
 import com.melvelio.aravali.services.player.service.players.PlayerAdapter
 import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
+import com.melvelio.aravali.views.fragments.ChannelUser
 import com.melvelio.aravali.views.fragments.PlayerFragment
 import com.melvelio.aravali.views.widgets.MediaSeekBar
 import org.junit.Assert.assertEquals
@@ -156,6 +164,36 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun downloadedEpisodesPlayOfflineFromTheirFilesSkippingTheOthers() {
+        mainScreen(60_000, signIn = true)
+        phoneWithSpace(1000)
+        AppHost.tap(main, "Night Tales")
+        val list = ChannelUser.waitFor<ChannelRedesignedFragment>(main).requireView().findViewById<RecyclerView>(R.id.commonRcv)
+        for (title in listOf("The Locked Door", "The Well")) rowView(list, title, R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 2 })
+        val files = downloads().getEpisodeByStatus(arrayOf("FINISHED")).associate { it.id to it.audioLocalUrl!! }
+        // the list, scrolled over again, shows both as downloaded (its rows give their episodes the files)
+        rowView(list, "The Well", R.id.download)
+        list.scrollToPosition(0)
+
+        // the phone loses its network (the player's objects, made in the first app of this JVM, ask that app's)
+        val networks = listOf(AppHost.app, field(MusicPlayer, "mContext") as Context, service, service.applicationContext)
+            .map { it.getSystemService(ConnectivityManager::class.java) }.associateWith { it.activeNetworkInfo }
+        networks.keys.forEach { shadowOf(it).setActiveNetworkInfo(null) }
+        try {
+            AppHost.runUntil { AppHost.find(main, "Play all") != null }
+            AppHost.tap(main, "Play all")
+            waitPlaying("The Locked Door")
+            assertEquals(files[101], playingSource())
+            main.findViewById<View>(R.id.forwardNext).performClick()
+            assertTrue(AppHost.runUntil { playingSource() == files[103] && playing("The Well") })
+            main.findViewById<View>(R.id.btmPlayPause).performClick()
+        } finally {
+            networks.forEach { (manager, network) -> shadowOf(manager).setActiveNetworkInfo(network) }
+        }
+    }
+
+    @Test
     fun aChosenSpeedIsAppliedAndKeptForTheNextEpisode() {
         playNightTales(60_000)
         val player = openPlayer()
@@ -194,7 +232,7 @@ class MusicPlayerTest {
     // ---- the app started as a phone starts it, with the device's parts a test drives ----
 
     /** The main screen after Splash, Login (Skip) and the suggested channels (Done), in a fresh process of the app. */
-    private fun mainScreen(durationMs: Int? = null): Activity {
+    private fun mainScreen(durationMs: Int? = null, signIn: Boolean = false): Activity {
         val app = AppHost.boot()
         // animations off, as the phone's developer options offer: under Robolectric each frame of an animation moves the
         // clock on, so the seek bar's animation to the episode's end would run through the episode at once
@@ -215,7 +253,16 @@ class MusicPlayerTest {
             val screen = activity
             AppHost.runUntil { listOf("Skip", "Done").any { AppHost.find(screen, it) != null } || screen is MainActivity }
             AppHost.run(1500)
-            listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
+            if (signIn && AppHost.find(screen, "Skip") != null) {
+                // a phone number and the code sent to it
+                screen.findViewById<EditText>(R.id.inputEt).setText("9800000001")
+                screen.findViewById<View>(R.id.phoneLoginBtn).performClick()
+                AppHost.runUntil { screen.findViewById<View?>(R.id.otpView)?.isShown == true }
+                screen.findViewById<EditText>(R.id.otpView).setText("123456")
+                screen.findViewById<View>(R.id.loginBtn).performClick()
+            } else {
+                listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
+            }
         }
         main = activity
         AppHost.runUntil { AppHost.find(main, "Night Tales") != null }
@@ -306,6 +353,9 @@ class MusicPlayerTest {
     private fun plays(episode: String) = KukuFMApplication.getInstance().getAPIService()
         .getEpisodeInfo("night-tales", episode).blockingFirst()!!.body()!!.episode!!.nPlays
 
+    /** What the platform player under the adapter plays: a file's path or a URL. */
+    private fun playingSource() = field(shadowOf(field(field(service.adapter(), "mExoPlayer")!!, "mediaPlayer") as MediaPlayer).dataSource, "dataSource")
+
     private fun MusicService.position(): Long = (adapter() as PlayerAdapter).currentPosition
 
     private fun notification(): Notification {
@@ -349,4 +399,3 @@ class MusicPlayerTest {
         return (wav.getInt(40) * 1000L / wav.getInt(28)).toInt()
     }
 }
-
