@@ -194,6 +194,29 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun thePlayerScreenShowsCommentsAndRecommendationsAndTakesALikeAndAComment() {
+        playNightTales(60_000, signIn = true)
+        val player = openPlayer()
+        val screen = player.requireView()
+        // the episode's description and the recommended episodes come with the screen, its comments on "More comments"
+        assertTrue(AppHost.runUntil { AppHost.texts(screen).containsAll(listOf("A door that should not open.", "Recommended", "Midnight Train")) })
+        AppHost.tap(screen, "More comments")
+        assertTrue(AppHost.runUntil { AppHost.texts(screen).containsAll(listOf("Please make a part two.", "Gave me chills!")) })
+
+        // the episode's options: its like (user 1 likes it already) is taken back
+        option(player, main.resources.getQuantityString(R.plurals.no_of_likes, 2, 2))
+        assertTrue(AppHost.runUntil { !ChannelUser.episode("night-tales", "the-locked-door").getBoolean("is_liked") })
+
+        screen.findViewById<View>(R.id.writeCommentCv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AppHost.runUntil { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.inputEt) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.inputEt).setText("Loved the ending")
+        dialog.findViewById<View>(R.id.sendBtn).performClick()
+        assertTrue(AppHost.runUntil { "Loved the ending" in AppHost.texts(screen) })
+        assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
+    }
+
+    @Test
     fun aChosenSpeedIsAppliedAndKeptForTheNextEpisode() {
         playNightTales(60_000)
         val player = openPlayer()
@@ -270,8 +293,8 @@ class MusicPlayerTest {
     }
 
     /** Plays the channel "Night Tales" from its screen's "Play all". */
-    private fun playNightTales(durationMs: Int? = null) {
-        mainScreen(durationMs)
+    private fun playNightTales(durationMs: Int? = null, signIn: Boolean = false) {
+        mainScreen(durationMs, signIn)
         AppHost.tap(main, "Night Tales")
         AppHost.runUntil { AppHost.find(main, "Play all") != null }
         AppHost.tap(main, "Play all")
@@ -320,6 +343,7 @@ class MusicPlayerTest {
         val row = adapter.createViewHolder(list, adapter.getItemViewType(position))
         adapter.bindViewHolder(row, position)
         AppHost.views(row.itemView.findViewById(R.id.optionBtn)).first { it.hasOnClickListeners() }.performClick()
+        AppHost.runUntil { AppHost.find(ShadowDialog.getLatestDialog().window!!.decorView, "Report an issue") != null }
         tapInDialog(text)
     }
 
