@@ -1,5 +1,6 @@
 package com.melvelio.aravali.services.player
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Application
 import android.app.Notification
@@ -7,11 +8,15 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -19,17 +24,26 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.PlaybackParameters
 import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
+import com.melvelio.aravali.managers.FirebaseRemoteConfigManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.managers.worker.downloads
+import com.melvelio.aravali.managers.worker.phoneWithSpace
+import com.melvelio.aravali.managers.worker.rowView
 import com.melvelio.aravali.services.player.client.MediaBrowserHelper
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
+import com.melvelio.aravali.services.player.service.players.PlayerAdapter
 import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
+import com.melvelio.aravali.views.fragments.ChannelUser
 import com.melvelio.aravali.views.fragments.PlayerFragment
 import com.melvelio.aravali.views.widgets.MediaSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +83,140 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun pauseAndResumeFromTheMiniPlayerThePlayerScreenAndTheNotification() {
+        playNightTales(60_000)
+        val player = openPlayer().requireView()
+
+        main.findViewById<View>(R.id.btmPlayPause).performClick()
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PAUSED })
+        val position = service.position()
+        AppHost.run(300)
+        assertEquals(position, service.position())
+        player.findViewById<View>(R.id.playPause).performClick()
+        assertTrue(AppHost.runUntil { MusicPlayer.isPlaying() })
+        assertTrue(AppHost.runUntil { service.position() > position })
+
+        tapNotification("Pause")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_PAUSED })
+        tapNotification("Play")
+        assertTrue(AppHost.runUntil { playing("The Locked Door") })
+        // the listening events, stored and sent by their worker: one play of the episode on the server
+        assertTrue(AppHost.runUntil(15_000) { plays("the-locked-door") == 43 })
+    }
+
+    @Test
+    fun nextPreviousForwardAndRewindStepThroughTheQueueAndTheEpisode() {
+        playNightTales(60_000)
+        val player = openPlayer().requireView()
+
+        main.findViewById<View>(R.id.forwardNext).performClick()
+        waitPlaying("Midnight Train")
+        player.findViewById<View>(R.id.next).performClick()
+        waitPlaying("The Well")
+        player.findViewById<View>(R.id.previous).performClick()
+        waitPlaying("Midnight Train")
+
+        player.findViewById<View>(R.id.forward).performClick()
+        assertTrue(AppHost.runUntil { service.position() >= 10_000 })
+        assertTrue(service.position() < 12_000)
+        main.findViewById<View>(R.id.rewindPrevious).performClick()
+        assertTrue(AppHost.runUntil { service.position() < 2_000 })
+        assertEquals("Midnight Train", MusicPlayer.getPlayingEpisode()!!.title)
+    }
+
+    @Test
+    fun theSeekBarSeeksThePlayer() {
+        playNightTales(60_000)
+        val seekBar = openPlayer().requireView().findViewById<MediaSeekBar>(R.id.seekBar)
+        assertTrue(AppHost.runUntil { seekBar.max == 60 })
+
+        // the user drags the thumb to the middle
+        val listener = field(seekBar, "mOnSeekBarChangeListener") as SeekBar.OnSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        seekBar.progress = 30
+        listener.onProgressChanged(seekBar, 30, true)
+        listener.onStopTrackingTouch(seekBar)
+        assertTrue(AppHost.runUntil { service.position() >= 30_000 })
+        assertTrue(service.position() < 32_000)
+        assertTrue(MusicPlayer.isPlaying())
+    }
+
+    @Test
+    fun anEpisodeThatEndsPlaysTheNextAndTheQueuePagesOnFromTheServer() {
+        mainScreen()
+        val defaults = field(field(FirebaseRemoteConfigManager, "remoteConfig")!!, "defaults") as MutableMap<String, String>
+        defaults["episodes_pagination_size"] = "1"
+        try {
+            AppHost.tap(main, "Night Tales")
+            AppHost.runUntil { AppHost.find(main, "Play all") != null }
+            AppHost.tap(main, "Play all")
+            assertEquals(1, MusicLibrary.getEpisodesSize())
+            waitPlaying("The Locked Door")
+
+            // the queue asks the server for the page after its last episode, and the next one plays when one ends
+            waitPlaying("Midnight Train")
+            waitPlaying("The Well")
+            main.findViewById<View>(R.id.btmPlayPause).performClick()
+            assertEquals(listOf("The Locked Door", "Midnight Train", "The Well"), MusicLibrary.getEpisodes().filter { it.isPromotion != true }.map { it.title })
+        } finally {
+            defaults["episodes_pagination_size"] = "20"
+        }
+    }
+
+    @Test
+    fun downloadedEpisodesPlayOfflineFromTheirFilesSkippingTheOthers() {
+        mainScreen(60_000, signIn = true)
+        phoneWithSpace(1000)
+        AppHost.tap(main, "Night Tales")
+        val list = ChannelUser.waitFor<ChannelRedesignedFragment>(main).requireView().findViewById<RecyclerView>(R.id.commonRcv)
+        for (title in listOf("The Locked Door", "The Well")) rowView(list, title, R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
+        assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 2 })
+        val files = downloads().getEpisodeByStatus(arrayOf("FINISHED")).associate { it.id to it.audioLocalUrl!! }
+        // the list, scrolled over again, shows both as downloaded (its rows give their episodes the files)
+        rowView(list, "The Well", R.id.download)
+        list.scrollToPosition(0)
+
+        // the phone loses its network (the player's objects, made in the first app of this JVM, ask that app's)
+        val networks = listOf(AppHost.app, field(MusicPlayer, "mContext") as Context, service, service.applicationContext)
+            .map { it.getSystemService(ConnectivityManager::class.java) }.associateWith { it.activeNetworkInfo }
+        networks.keys.forEach { shadowOf(it).setActiveNetworkInfo(null) }
+        try {
+            AppHost.runUntil { AppHost.find(main, "Play all") != null }
+            AppHost.tap(main, "Play all")
+            waitPlaying("The Locked Door")
+            assertEquals(files[101], playingSource())
+            main.findViewById<View>(R.id.forwardNext).performClick()
+            assertTrue(AppHost.runUntil { playingSource() == files[103] && playing("The Well") })
+            main.findViewById<View>(R.id.btmPlayPause).performClick()
+        } finally {
+            networks.forEach { (manager, network) -> shadowOf(manager).setActiveNetworkInfo(network) }
+        }
+    }
+
+    @Test
+    fun thePlayerScreenShowsCommentsAndRecommendationsAndTakesALikeAndAComment() {
+        playNightTales(60_000, signIn = true)
+        val player = openPlayer()
+        val screen = player.requireView()
+        // the episode's description and the recommended episodes come with the screen, its comments on "More comments"
+        assertTrue(AppHost.runUntil { AppHost.texts(screen).containsAll(listOf("A door that should not open.", "Recommended", "Midnight Train")) })
+        AppHost.tap(screen, "More comments")
+        assertTrue(AppHost.runUntil { AppHost.texts(screen).containsAll(listOf("Please make a part two.", "Gave me chills!")) })
+
+        // the episode's options: its like (user 1 likes it already) is taken back
+        option(player, main.resources.getQuantityString(R.plurals.no_of_likes, 2, 2))
+        assertTrue(AppHost.runUntil { !ChannelUser.episode("night-tales", "the-locked-door").getBoolean("is_liked") })
+
+        screen.findViewById<View>(R.id.writeCommentCv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AppHost.runUntil { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.inputEt) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.inputEt).setText("Loved the ending")
+        dialog.findViewById<View>(R.id.sendBtn).performClick()
+        assertTrue(AppHost.runUntil { "Loved the ending" in AppHost.texts(screen) })
+        assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
+    }
+
+    @Test
     fun aChosenSpeedIsAppliedAndKeptForTheNextEpisode() {
         playNightTales(60_000)
         val player = openPlayer()
@@ -99,17 +247,26 @@ class MusicPlayerTest {
         assertEquals("", SharedPreferenceManager.getSleepTimerSlug())
     }
 
+    @After
+    fun animationsBackOn() {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 1f)
+    }
+
     // ---- the app started as a phone starts it, with the device's parts a test drives ----
 
     /** The main screen after Splash, Login (Skip) and the suggested channels (Done), in a fresh process of the app. */
-    private fun mainScreen(durationMs: Int? = null): Activity {
+    private fun mainScreen(durationMs: Int? = null, signIn: Boolean = false): Activity {
         val app = AppHost.boot()
+        // animations off, as the phone's developer options offer: under Robolectric each frame of an animation moves the
+        // clock on, so the seek bar's animation to the episode's end would run through the episode at once
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 0f)
         ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(durationMs ?: wavDurationMs(source), 0) }
         // one media service for the JVM's life, as the player's singletons keep it: each app run binds to it
         service = running ?: Robolectric.buildService(MusicService::class.java).create().get().also { running = it }
         val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-        listOf(app, field(MusicPlayer, "mContext") as Application).forEach {
-            shadowOf(it).setComponentNameAndServiceForBindService(ComponentName(it, MusicService::class.java), binder)
+        // the player's singletons, made with the first app of this JVM, bind with that app
+        for (context in listOf(app, field(MusicPlayer, "mContext") as Application)) {
+            shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, MusicService::class.java), binder)
         }
         freshProcess()
         var activity = AppHost.launch()
@@ -119,7 +276,16 @@ class MusicPlayerTest {
             val screen = activity
             AppHost.runUntil { listOf("Skip", "Done").any { AppHost.find(screen, it) != null } || screen is MainActivity }
             AppHost.run(1500)
-            listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
+            if (signIn && AppHost.find(screen, "Skip") != null) {
+                // a phone number and the code sent to it
+                screen.findViewById<EditText>(R.id.inputEt).setText("9800000001")
+                screen.findViewById<View>(R.id.phoneLoginBtn).performClick()
+                AppHost.runUntil { screen.findViewById<View?>(R.id.otpView)?.isShown == true }
+                screen.findViewById<EditText>(R.id.otpView).setText("123456")
+                screen.findViewById<View>(R.id.loginBtn).performClick()
+            } else {
+                listOf("Skip", "Done").firstOrNull { AppHost.find(screen, it) != null }?.let { AppHost.tap(screen, it) }
+            }
         }
         main = activity
         AppHost.runUntil { AppHost.find(main, "Night Tales") != null }
@@ -127,8 +293,8 @@ class MusicPlayerTest {
     }
 
     /** Plays the channel "Night Tales" from its screen's "Play all". */
-    private fun playNightTales(durationMs: Int? = null) {
-        mainScreen(durationMs)
+    private fun playNightTales(durationMs: Int? = null, signIn: Boolean = false) {
+        mainScreen(durationMs, signIn)
         AppHost.tap(main, "Night Tales")
         AppHost.runUntil { AppHost.find(main, "Play all") != null }
         AppHost.tap(main, "Play all")
@@ -141,6 +307,10 @@ class MusicPlayerTest {
     /** The player's singletons as a new run of the app finds them: nothing playing, no channel, no screens listening. */
     private fun freshProcess() {
         val helper = field(MusicPlayer, "mMediaBrowserHelper") as MediaBrowserHelper
+        assertTrue(AppHost.runUntil { helper.transportControls != null })
+        // a new process connects to the media service afresh
+        helper.onStop()
+        helper.onStart()
         assertTrue(AppHost.runUntil { helper.transportControls != null })
         (field(MusicPlayer, "playerCallBacks") as MutableList<*>).clear()
         // the earlier run's receivers went with it
@@ -173,6 +343,7 @@ class MusicPlayerTest {
         val row = adapter.createViewHolder(list, adapter.getItemViewType(position))
         adapter.bindViewHolder(row, position)
         AppHost.views(row.itemView.findViewById(R.id.optionBtn)).first { it.hasOnClickListeners() }.performClick()
+        AppHost.runUntil { AppHost.find(ShadowDialog.getLatestDialog().window!!.decorView, "Report an issue") != null }
         tapInDialog(text)
     }
 
@@ -188,6 +359,28 @@ class MusicPlayerTest {
         target.performClick()
         AppHost.run(100)
     }
+
+    /** Taps the notification's action [title], which the system hands to the running service. */
+    private fun tapNotification(title: String) {
+        var action: Notification.Action? = null
+        assertTrue(AppHost.runUntil { action = notification().actions.firstOrNull { it.title.toString() == title }; action != null })
+        action!!.actionIntent.send()
+        var intent = shadowOf(AppHost.app).nextStartedService
+        while (intent != null && intent.action?.startsWith("action_") != true) intent = shadowOf(AppHost.app).nextStartedService
+        service.onStartCommand(intent!!, 0, 1)
+    }
+
+    private fun waitPlaying(title: String) = assertTrue(AppHost.runUntil { playing(title) }.toString() + " ${MusicPlayer.getPlayingEpisode()?.title} " +
+        "in state ${MusicPlayer.getPlayBackState()}, not $title; queue ${MusicLibrary.getEpisodes().map { it.title }} at ${MusicPlayer.getPlayingPosition()}", playing(title))
+
+    /** The plays that the server counts for the episode of Night Tales. */
+    private fun plays(episode: String) = KukuFMApplication.getInstance().getAPIService()
+        .getEpisodeInfo("night-tales", episode).blockingFirst()!!.body()!!.episode!!.nPlays
+
+    /** What the platform player under the adapter plays: a file's path or a URL. */
+    private fun playingSource() = field(shadowOf(field(field(service.adapter(), "mExoPlayer")!!, "mediaPlayer") as MediaPlayer).dataSource, "dataSource")
+
+    private fun MusicService.position(): Long = (adapter() as PlayerAdapter).currentPosition
 
     private fun notification(): Notification {
         AppHost.runUntil { shadowOf(notifications()).allNotifications.isNotEmpty() }
