@@ -797,7 +797,8 @@ final class Api {
         if (uid == me) throw new ApiError(400, "You cannot follow yourself");
         if (follow) rel("user.following", me).add(uid);
         else rel("user.following", me).remove(uid);
-        return map("n_followers", followers(uid), "n_fans", followers(uid), "n_following", rel("user.following", me).size());
+        // the follow button (UIComponentFollow) reads n_following as the followed user's follower count
+        return map("n_followers", followers(uid), "n_fans", followers(uid), "n_following", followers(uid));
     }
 
     private Object updateProfile(Req r) {
