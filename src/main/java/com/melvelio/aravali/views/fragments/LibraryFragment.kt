@@ -457,15 +457,16 @@ class LibraryFragment : BaseFragment(), LibraryFragmentModule.IModuleListener {
 
         viewPagerAdapter = CommonViewStatePagerAdapter(childFragmentManager)
 
-        subscriptionFragment = LibrarySubscriptionFragment.newInstance()
+        // A restored screen (the theme switch recreates it) keeps the pages the pager restores: those are the ones shown
+        subscriptionFragment = childFragmentManager.fragments.firstOrNull { it is LibrarySubscriptionFragment } as LibrarySubscriptionFragment? ?: LibrarySubscriptionFragment.newInstance()
         viewPagerAdapter?.addItem(subscriptionFragment!!, subscriptionFragmentTitle)
 
-        playlistFragment = LibraryPlaylistFragment.newInstance()
+        playlistFragment = childFragmentManager.fragments.firstOrNull { it is LibraryPlaylistFragment } as LibraryPlaylistFragment? ?: LibraryPlaylistFragment.newInstance()
         viewPagerAdapter?.addItem(playlistFragment!!, playlistFragmentTitle)
 
         SharedPreferenceManager.getUser()
-        followedProfileFragment =
-            FollowedProfileFragment.newInstance("me", "following")
+        followedProfileFragment = childFragmentManager.fragments.firstOrNull { it is FollowedProfileFragment } as FollowedProfileFragment?
+            ?: FollowedProfileFragment.newInstance("me", "following")
         viewPagerAdapter?.addItem(followedProfileFragment!!, followedProfileFragmentTitle)
 
         requireView().findViewById<ViewPager>(R.id.viewPager)?.adapter = viewPagerAdapter
