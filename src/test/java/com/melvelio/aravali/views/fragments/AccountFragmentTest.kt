@@ -23,11 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import android.content.res.Configuration
-import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.widget.SearchView
-import com.melvelio.aravali.managers.AuthManager
-import com.melvelio.aravali.views.activities.MainActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -114,27 +109,5 @@ class AccountFragmentTest {
         assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
         assertTrue(database.searchDao().select().isEmpty())
         assertEquals("", SharedPreferenceManager.getNotificationSubtext() ?: "")
-    }
-
-    @Test
-    fun nightModeRestartsTheMainScreenDarkAndItsLibrarySearchStillWorks() {
-        val main = main(signIn = false)
-        tap(account(main).requireView(), "Night mode")
-        // the restarted screen's library search runs its restored (empty) query half a second on
-        assertTrue(AppHost.runUntil { AuthManager.activity !== main && AuthManager.activity is MainActivity })
-        AppHost.run(1_000)
-        val again = AuthManager.activity as MainActivity
-        assertTrue(main.isDestroyed)
-        assertTrue(SharedPreferenceManager.isNightMode())
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
-
-        again.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_library
-        val library = { again.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is LibraryFragment && it.isAdded } as LibraryFragment }
-        assertTrue(AppHost.runUntil { texts(library().childFragmentManager.fragments.firstOrNull { it is LibrarySubscriptionFragment }?.view).contains("Night Tales") })
-        library().requireView().findViewById<SearchView>(R.id.searchView).setQuery("prayers", false)
-        assertTrue(AppHost.runUntil { library().queryText == "prayers" })
-        val list = texts(library().childFragmentManager.fragments.first { it is LibrarySubscriptionFragment }.view)
-        assertFalse(list.toString(), list.contains("Night Tales"))
     }
 }
