@@ -15,6 +15,7 @@ import com.melvelio.aravali.views.fragments.PlaylistFragment
 import com.melvelio.aravali.views.fragments.ChannelRedesignedFragment
 import com.melvelio.aravali.views.fragments.EpisodeInfoFragment
 import com.melvelio.aravali.views.fragments.TypeFragment
+import com.melvelio.aravali.views.fragments.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** Deep links: the link the system hands to the app, the screen it lands on, and the table of link paths. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +67,11 @@ class IntentReceiverManagerTest {
         assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is PlaylistFragment && shows(it, "Best of Night Tales") } })
         controller.newIntent(link("https://app.example/content-type/stories"))
         assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is TypeFragment && shows(it, "Stories") } })
+        // a profile's app bar asks for a layout on each one, which a phone draws at its frame rate (ProfileFragmentTest)
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        controller.newIntent(link("https://app.example/user/4"))
+        assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is ProfileFragment && shows(it, "Kabir Singh") } })
     }
 
     @Test
