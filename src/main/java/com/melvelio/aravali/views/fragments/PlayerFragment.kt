@@ -811,8 +811,8 @@ class PlayerFragment : BottomSheetBaseFragment(),
         // requireView() throws once the fragment is detached, so every view change here waits
         // until the fragment is added.
         if (isAdded) {
-            // A null isPromotion counts as not a promotion, and the views are then left as they
-            // are. playingEpisode itself must be non-null here, or the !! throws.
+            // A null isPromotion counts as not a promotion, and the views are then set back for an
+            // episode. playingEpisode itself must be non-null here, or the !! throws.
             if (playingEpisode!!.isPromotion != null && playingEpisode!!.isPromotion!!) {
                 // The "shown" event goes out only when MusicPlayer reports none sent for this
                 // promotion. The shown flag is set before the event is sent.
@@ -904,8 +904,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                     requireView().findViewById<AppCompatImageView>(R.id.previous).isEnabled =
                         false
                 }
-            }
-        } else if (isAdded) {
+            } else {
             (requireView().findViewById<RecyclerView>(R.id.rcvEpisodes).adapter as PlayingEpisodeAdapter).canClick =
                 true
             MusicPlayer.setIsPromotionShowed(false)
@@ -969,6 +968,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                     R.attr.player_button_color
                 )
             )
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.melvelio.aravali.services.player
 
+import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Application
@@ -8,8 +9,10 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentSender
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -23,6 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
@@ -52,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.URL
@@ -67,7 +72,7 @@ class MusicPlayerTest {
 
     @Test
     fun playAllPlaysTheChannelInTheMiniPlayerThePlayerScreenAndTheNotification() {
-        playNightTales()
+        playNightTales(3_000)
 
         assertEquals("The Locked Door", main.findViewById<TextView>(R.id.episodeTitle).text.toString())
         assertEquals("Night Tales", main.findViewById<TextView>(R.id.channelTitle).text.toString())
@@ -79,7 +84,14 @@ class MusicPlayerTest {
         val player = openPlayer()
         assertTrue(AppHost.views(player.requireView()).any { it is TextView && it.text.toString() == "Night Tales" })
         val seekBar = player.requireView().findViewById<MediaSeekBar>(R.id.seekBar)
-        assertTrue(AppHost.runUntil { seekBar.max == 1 })
+        assertTrue(AppHost.runUntil { seekBar.max == 3 })
+        // the channel's promotion, fetched while the episode plays, plays when it ends, with its own seek bar
+        val promotion = player.requireView().findViewById<MediaSeekBar>(R.id.seekBarPromotion)
+        assertTrue(AppHost.runUntil(8_000) { promotion.isShown && promotion.max == 3 && !seekBar.isShown })
+        assertEquals("Listen to Laugh Daily", MusicPlayer.getPlayingEpisode()!!.title)
+        assertTrue(AppHost.texts(player.requireView()).any { it.matches(Regex("Your episode starts in [1-3] seconds")) })
+        // the next episode brings the episode's seek bar back
+        assertTrue(AppHost.runUntil(8_000) { seekBar.isShown && !promotion.isShown && MusicPlayer.getPlayingEpisode()?.title == "Midnight Train" })
     }
 
     @Test
@@ -214,6 +226,32 @@ class MusicPlayerTest {
         dialog.findViewById<View>(R.id.sendBtn).performClick()
         assertTrue(AppHost.runUntil { "Loved the ending" in AppHost.texts(screen) })
         assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
+    }
+
+    @Test
+    fun anIssueReportedFromThePlayerReachesTheServerAndShareHandsTheShortLinkToTheSystem() {
+        playNightTales(60_000)
+        val player = openPlayer()
+        option(player, "Report an issue")
+        val report = ShadowDialog.getLatestDialog()
+        tapInDialog("Poor audio")
+        report.findViewById<View>(R.id.done).performClick()
+        assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Thank you for your feedback" })
+        assertFalse(report.isShowing)
+
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val shares = ChannelUser.episode("night-tales", "the-locked-door").getInt("n_shares")
+        player.requireView().findViewById<View>(R.id.llBtmShare).performClick()
+        var chooser: Intent? = null
+        assertTrue(AppHost.runUntil(15_000) { shadowOf(AppHost.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null })
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        // the short link resolves to the episode's link
+        val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + text.substringAfterLast("https://"))).result!!.link
+        assertTrue(link.toString().startsWith("https://app.example/channels/night-tales/episodes/the-locked-door/"))
+        // the user picks an app in the system's chooser; the share is reported
+        val sender = chooser!!.extras!!.keySet().map { chooser!!.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
+        sender.sendIntent(AppHost.app, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("com.whatsapp", "com.whatsapp.Main")), null, null)
+        assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "the-locked-door").getInt("n_shares") == shares + 1 })
     }
 
     @Test
