@@ -43,6 +43,11 @@ internal object MainScreen {
 
     fun top(tab: ContainerFragment): Fragment = tab.childFragmentManager.fragments.last()
 
+    /** A tab's feed list, once its first answer has filled it. */
+    fun feed(tab: Fragment): RecyclerView = tab.requireView().findViewById<RecyclerView>(R.id.rcvAll).also { list ->
+        assertTrue(AppHost.runUntil { list.adapter != null })
+    }
+
     /** Scrolls [list] down until [text] is shown (the list paging on meanwhile), and stops there; all texts seen. */
     fun scrollUntil(list: RecyclerView, text: String): Set<String> {
         val seen = mutableSetOf<String>()
@@ -109,8 +114,7 @@ class MainActivityTest {
     fun offlineTheTabsOfferTheDownloadsAndTheReturnOfTheNetworkReloads() {
         val main = AppHost.main()
         val explore = main.getExploreFragment()!!
-        val list = explore.requireView().findViewById<RecyclerView>(R.id.rcvAll)
-        assertTrue(AppHost.runUntil { list.adapter != null })
+        val list = MainScreen.feed(explore)
         val loaded = list.adapter
         val info = (main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
 

@@ -20,8 +20,7 @@ class ChannelListFragmentTest {
     fun aGroupsListPagesOnAsTheUserScrollsAndTheFollowedListShowsTheFollowedChannels() {
         val main = AppHost.main()
         val home = main.getHomeFragment()!!
-        val feed = home.requireView().findViewById<RecyclerView>(R.id.rcvAll)
-        assertTrue(AppHost.runUntil { feed.adapter != null })
+        val feed = MainScreen.feed(home)
 
         // the home's group row, more than it shows: its title opens the group's list, ten channels a page
         MainScreen.scrollUntil(feed, "Trending")

@@ -1,6 +1,5 @@
 package com.melvelio.aravali.views.fragments
 
-import androidx.recyclerview.widget.RecyclerView
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.MainScreen
@@ -16,8 +15,7 @@ class HomeFragmentTest {
     fun theFeedShowsTheServersSectionsPagesOnAndOpensItsBannerChannelsPlaylistsAndSeeAllList() {
         val main = AppHost.main()
         val home = main.getHomeFragment()!!
-        val feed = home.requireView().findViewById<RecyclerView>(R.id.rcvAll)
-        assertTrue(AppHost.runUntil { feed.adapter != null })
+        val feed = MainScreen.feed(home)
 
         // the banner opens the channel that it links to
         AppHost.views(feed).first { it.id == R.id.flPicture && it.isShown }.performClick()
