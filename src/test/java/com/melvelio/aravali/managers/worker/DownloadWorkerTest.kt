@@ -1,6 +1,5 @@
 package com.melvelio.aravali.managers.worker
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
@@ -32,9 +31,8 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.net.URL
 
-/** The phone grants the storage permissions and has [blocks] free blocks where the app keeps its files. */
+/** The phone has [blocks] free blocks where the app keeps its files (AppHost.boot gives room and the storage permissions). */
 internal fun phoneWithSpace(blocks: Int) {
-    shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     ShadowStatFs.registerStats(FileUtils.getAppsFileDirectory(AppHost.app), 1000, blocks, blocks)
 }
 
@@ -71,7 +69,6 @@ class DownloadWorkerTest {
     @Test
     fun anEpisodeTappedForDownloadIsFetchedOverHttpAndStoredAsDownloaded() {
         val main = startMain(signIn = true)
-        phoneWithSpace(1000)
         val list = openChannelFromLibrary(main, "Night Tales")
         rowView(list, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
 
@@ -107,7 +104,6 @@ class DownloadWorkerTest {
     @Test
     fun aWaitingDownloadTappedAgainIsCancelledWithItsChannel() {
         val main = startMain(signIn = true)
-        phoneWithSpace(1000)
         val list = openChannelFromLibrary(main, "Night Tales")
         // The network drops its validation: the scheduled work waits for it.
         val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)

@@ -33,7 +33,6 @@ import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.FirebaseRemoteConfigManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.managers.worker.downloads
-import com.melvelio.aravali.managers.worker.phoneWithSpace
 import com.melvelio.aravali.managers.worker.rowView
 import com.melvelio.aravali.services.player.client.MediaBrowserHelper
 import com.melvelio.aravali.services.player.service.MusicService
@@ -178,7 +177,6 @@ class MusicPlayerTest {
     @Test
     fun downloadedEpisodesPlayOfflineFromTheirFilesSkippingTheOthers() {
         mainScreen(60_000, signIn = true)
-        phoneWithSpace(1000)
         AppHost.tap(main, "Night Tales")
         val list = ChannelUser.waitFor<ChannelRedesignedFragment>(main).requireView().findViewById<RecyclerView>(R.id.commonRcv)
         for (title in listOf("The Locked Door", "The Well")) rowView(list, title, R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()

@@ -8,7 +8,6 @@ import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.worker.ALL
 import com.melvelio.aravali.managers.worker.downloads
 import com.melvelio.aravali.managers.worker.openChannelFromLibrary
-import com.melvelio.aravali.managers.worker.phoneWithSpace
 import com.melvelio.aravali.managers.worker.rowView
 import com.melvelio.aravali.services.player.MusicPlayer
 import com.melvelio.aravali.utils.FileUtils
@@ -29,7 +28,6 @@ class MyDownloadsFragmentTest {
     @Test
     fun aDownloadedEpisodeIsListedPlaysFromItsFileAndIsDeleted() {
         val main = startMain(signIn = true)
-        phoneWithSpace(1000)
         val channel = openChannelFromLibrary(main, "Night Tales")
         rowView(channel, "The Locked Door", R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("FINISHED")).isNotEmpty() })
@@ -58,7 +56,6 @@ class MyDownloadsFragmentTest {
     @Test
     fun downloadAllStoresTheChannelAndDeleteAllRemovesIt() {
         val main = startMain(signIn = true)
-        phoneWithSpace(1000)
         val channel = openChannelFromLibrary(main, "Night Tales")
         rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadCont).performClick()
         assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 3 })
@@ -76,7 +73,6 @@ class MyDownloadsFragmentTest {
     @Test
     fun pendingDownloadsOfAChannelAreCancelled() {
         val main = startMain(signIn = true)
-        phoneWithSpace(1000)
         val channel = openChannelFromLibrary(main, "Night Tales")
         // The network drops its validation: the queued work waits for it.
         val connectivity = AppHost.app.getSystemService(ConnectivityManager::class.java)
