@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.FileProvider
 import androidx.media.MediaBrowserServiceCompat
 import androidx.work.impl.WorkManagerImpl
@@ -37,6 +38,7 @@ import com.melvelio.aravali.utils.FileUtils
 import com.melvelio.aravali.views.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -56,21 +58,25 @@ object AppHost {
 
     /** The activities shown since the boot, in order (the permission screens the system shows among them). */
     val activities = mutableListOf<Activity>()
+    private val controllers = mutableListOf<ActivityController<Activity>>()
 
     /** Starts the stand-in server and readies what the system would give the app; returns the Application. */
     fun boot(): Application {
         baseUrl = StubServer.start()
         activities.clear()
+        controllers.clear()
         System.setProperty(APIService.BASE_URL_PROPERTY, baseUrl)
         System.setProperty(AmazonS3Client.ENDPOINT_PROPERTY, "$baseUrl/s3")
         app = RuntimeEnvironment.getApplication()
-        // A new process per app: the WorkManager (with its constraint trackers), Dexter, database and FileProvider roots of an earlier app in this JVM are forgotten.
+        // A new process per app: the WorkManager (with its constraint trackers), Dexter, database, FileProvider roots and
+        // AppCompat's activities (which a night-mode switch recreates) of an earlier app in this JVM are forgotten.
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         KukuFMDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "${app.packageName}.workmanager-init")
         val binder = Robolectric.buildService(MusicService::class.java).create().get()
@@ -142,8 +148,11 @@ object AppHost {
     /** Creates, starts and resumes the app's activity that [intent] names. */
     @Suppress("UNCHECKED_CAST")
     fun show(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            .also { activities += it }
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            .also { controllers += it }.get().also { activities += it }
+
+    /** Destroys the activities that have finished, as the system does (Robolectric keeps them resumed). */
+    fun destroyFinished() = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
 
     /** Lets the app run, the clock moving with real time, until [done] holds or [ms] pass; says whether it holds. */
     fun runUntil(ms: Long = 10_000, done: () -> Boolean): Boolean {

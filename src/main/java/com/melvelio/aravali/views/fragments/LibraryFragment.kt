@@ -457,7 +457,7 @@ class LibraryFragment : BaseFragment(), LibraryFragmentModule.IModuleListener {
 
         viewPagerAdapter = CommonViewStatePagerAdapter(childFragmentManager)
 
-        // A restored screen (the theme switch recreates it) keeps the pages the pager restores: those are the ones shown
+        // A restored screen (the theme switch recreates the main screen) keeps the pages its pager restores, so its restored search reaches pages with a view
         subscriptionFragment = childFragmentManager.fragments.firstOrNull { it is LibrarySubscriptionFragment } as LibrarySubscriptionFragment? ?: LibrarySubscriptionFragment.newInstance()
         viewPagerAdapter?.addItem(subscriptionFragment!!, subscriptionFragmentTitle)
 

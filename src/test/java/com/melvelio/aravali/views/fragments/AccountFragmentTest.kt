@@ -23,6 +23,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.res.Configuration
+import android.app.Activity
+import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.activities.SplashActivity
+import com.melvelio.aravali.views.activities.WhenProcessDiedActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -109,5 +114,30 @@ class AccountFragmentTest {
         assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
         assertTrue(database.searchDao().select().isEmpty())
         assertEquals("", SharedPreferenceManager.getNotificationSubtext() ?: "")
+    }
+
+    @Test
+    fun nightModeRestartsTheAppDarkAndSwitchesBack() {
+        // the main screen recreated for the new mode finds its tabs gone and restarts the app from the splash screen
+        fun restarted(from: MainActivity): List<Activity> {
+            val account = account(from).requireView()
+            // the system destroys the activities that finish (the recreated main screen among them)
+            AppHost.destroyFinished()
+            tap(account, "Night mode")
+            val shown = mutableListOf<Activity>()
+            do shown += AppHost.next()!!.also { AppHost.destroyFinished() } while (shown.last() !is MainActivity)
+            return shown
+        }
+        val dark = restarted(main(signIn = false))
+        assertEquals(listOf(WhenProcessDiedActivity::class.java, SplashActivity::class.java, MainActivity::class.java), dark.map { it.javaClass })
+        assertTrue(SharedPreferenceManager.isNightMode())
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.last().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+
+        val light = restarted(dark.last() as MainActivity).last()
+        assertFalse(SharedPreferenceManager.isNightMode())
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, light.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        // Robolectric recreates the main screen once for the mode and once for the restart (a phone merges the two):
+        // the second round's starts settle here, not in the next test's app
+        AppHost.run(2_000)
     }
 }
