@@ -31,6 +31,7 @@ import com.melvelio.aravali.managers.FollowManager
 import com.melvelio.aravali.managers.PlayerEventsDatabaseManager
 import com.melvelio.aravali.managers.PlayerEventsManager
 import com.melvelio.aravali.managers.SubscribeManager
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.services.network.APIService
 import com.melvelio.aravali.services.player.service.MusicService
 import com.melvelio.aravali.stubserver.StubServer
@@ -139,7 +140,8 @@ object AppHost {
         var intent: Intent? = null
         check(runUntil { intent = shadowOf(app).nextStartedActivity; intent != null })
         before()
-        return show(intent!!) as MainActivity
+        // (the main screen looks for a deferred link half a second on, on a background timer: here, not in the next test's app)
+        return (show(intent!!) as MainActivity).also { runUntil { SharedPreferenceManager.isFbLinkProcessed() } }
     }
 
     /** Launches the launcher activity that the manifest names, as the home screen does. */

@@ -25,6 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import android.content.res.Configuration
 import android.app.Activity
+import android.Manifest
+import android.content.pm.PackageManager
+import com.karumi.dexter.DexterActivity
 import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.views.activities.SplashActivity
 import com.melvelio.aravali.views.activities.WhenProcessDiedActivity
@@ -47,6 +50,33 @@ class AccountFragmentTest {
         assertFalse(texts.contains("Log out"))
         tap(account, "Log in")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theAccountsActionsInviteRateExplainAMissingAppAndCall() {
+        val main = main(signIn = false)
+        val account = account(main).requireView()
+
+        tap(account, "Invite friends")
+        assertTrue(main.findViewById<android.view.View>(R.id.appInviteLayout).isShown)
+        assertTrue(texts(main).contains("Invite your friends"))
+
+        tap(account, "Rate us on the app store")
+        assertEquals("market://details?id=${main.packageName}", shadowOf(main).nextStartedActivity.dataString)
+
+        tap(account, "Follow us on Facebook")
+        assertTrue(texts(dialog()!!.window!!.decorView).contains("Facebook is not installed"))
+
+        tap(account, "Contact us")
+        dialog()!!.findViewById<android.view.View>(R.id.done).performClick()
+        // the system asks for the phone permission on Dexter's screen and the user allows it
+        assertTrue(AppHost.runUntil { AppHost.activities.last() is DexterActivity })
+        val request = shadowOf(AppHost.activities.last()).lastRequestedPermission
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        AppHost.activities.last().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        var call: Intent? = null
+        assertTrue(AppHost.runUntil { call = shadowOf(AppHost.app).nextStartedActivity; call?.action == Intent.ACTION_CALL })
+        assertEquals("tel:+0000000000", call!!.dataString)
     }
 
     @Test

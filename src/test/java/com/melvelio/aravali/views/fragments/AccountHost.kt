@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.melvelio.aravali.managers.FollowManager
+import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.managers.SubscribeManager
 import com.scanshop.assists.RxBus
 import io.reactivex.subjects.PublishSubject
@@ -76,6 +77,8 @@ object AccountHost {
             // as with Verify, a user taps again when nothing follows
             activity = AppHost.next(30_000) ?: AppHost.tap(activity, "Done").let { AppHost.next(30_000)!! }
         }
+        // the main screen looks for a deferred link half a second on, on a background timer: here, not in the next test's app
+        AppHost.runUntil { SharedPreferenceManager.isFbLinkProcessed() }
         return activity as MainActivity
     }
 
