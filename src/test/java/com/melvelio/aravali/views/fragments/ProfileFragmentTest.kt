@@ -1,6 +1,7 @@
 package com.melvelio.aravali.views.fragments
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.AppHost.find
@@ -8,6 +9,7 @@ import com.melvelio.aravali.AppHost.tap
 import com.melvelio.aravali.AppHost.texts
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.adapter.FeedAdapter
 import com.melvelio.aravali.views.fragments.AccountHost.account
 import com.melvelio.aravali.views.fragments.AccountHost.main
 import com.melvelio.aravali.views.fragments.AccountHost.server
@@ -38,6 +40,21 @@ class ProfileFragmentTest {
         account.findViewById<View>(R.id.profileParent).performClick()
         AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Asha Rao") } == true }
         return main to top(main).requireView()
+    }
+
+    /** From the own profile, Kabir Singh's as a user reaches it (its followers list, his name), on page [tab]; returns its list. */
+    private fun kabirsList(tab: Int, type: Class<*>): RecyclerView {
+        val (main, profile) = ownProfile()
+        tap(profile, "1 Follower")
+        AppHost.runUntil { top(main) is FollowedProfileFragment && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
+        tap(top(main).requireView(), "Kabir Singh")
+        AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
+        val kabir = top(main) as ProfileFragment
+        kabir.requireView().findViewById<ViewPager>(R.id.profileViewPager).currentItem = tab
+        AppHost.runUntil { kabir.childFragmentManager.fragments.any { type.isInstance(it) && it.view?.findViewById<RecyclerView>(R.id.rcv)?.adapter != null } }
+        val list = kabir.childFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.rcv)
+        AppHost.runUntil { texts(list).isNotEmpty() }
+        return list
     }
 
     @Test
@@ -74,5 +91,30 @@ class ProfileFragmentTest {
         AppHost.runUntil { texts(follow).contains("Follow") }
         assertEquals(listOf("Follow"), texts(follow))
         assertTrue(!server("GET", "/api/v1.0/users/4/followers/").second.contains("Asha Rao"))
+    }
+
+    @Test
+    fun anActivityFeedScrolledToItsEndShowsTheNextPageOnce() {
+        // Kabir published nine walks and liked two episodes: ten activities and a loader, then the eleventh
+        val feed = kabirsList(2, ProfileFeedFragment::class.java)
+        assertEquals(FeedAdapter.PROGRESS_VIEW, feed.adapter!!.getItemViewType(10))
+        feed.scrollToPosition(10)
+        AppHost.runUntil { texts(feed).contains("Week One") }
+        AppHost.run(500)
+        assertTrue(texts(feed).toString(), texts(feed).containsAll(listOf("Kabir Singh liked an episode", "Week One")))
+        assertEquals(11, feed.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFollowingListScrolledToItsEndShowsTheNextPage() {
+        // Kabir follows eleven users: ten and a loader (two cells of the grid), then Zoya Khan
+        val list = kabirsList(3, FollowedProfileFragment::class.java)
+        assertTrue(texts(list).toString(), texts(list).contains("Asha Rao"))
+        assertEquals(12, list.adapter!!.itemCount)
+        list.scrollToPosition(11)
+        AppHost.runUntil { texts(list).contains("Zoya Khan") }
+        AppHost.run(500)
+        assertTrue(texts(list).toString(), texts(list).contains("Zoya Khan"))
+        assertEquals(11, list.adapter!!.itemCount)
     }
 }
