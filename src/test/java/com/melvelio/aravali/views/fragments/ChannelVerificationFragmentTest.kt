@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
 import com.google.gson.JsonParser
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
@@ -17,8 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.util.Calendar
 
-/** Channel verification: the form loads from the server, refuses a bad WhatsApp number, and saves. */
+/** Channel verification: the form loads from the server, refuses a bad WhatsApp number and an age under 18, saves, and shows what was saved. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelVerificationFragmentTest {
 
@@ -39,12 +41,18 @@ class ChannelVerificationFragmentTest {
         assertEquals("Please provide a valid WhatsApp number", ShadowToast.getTextOfLatestToast())
         field(R.id.whatsAppEt).mInputEt!!.setText("9800000001")
 
-        field(R.id.dobEt).mInputEt!!.performClick()
-        AppHost.run(200)
-        val date = ShadowDialog.getLatestDialog() as DatePickerDialog
-        date.updateDate(1990, 4, 17)
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.run(200)
+        fun pickBirthday(year: Int) {
+            field(R.id.dobEt).mInputEt!!.performClick()
+            AppHost.run(200)
+            val date = ShadowDialog.getLatestDialog() as DatePickerDialog
+            date.updateDate(year, 4, 17)
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            AppHost.run(200)
+        }
+        pickBirthday(Calendar.getInstance().get(Calendar.YEAR) - 10)
+        assertEquals("minimum age required is 18", ShadowToast.getTextOfLatestToast())
+        assertEquals("", field(R.id.dobEt).title)
+        pickBirthday(1990)
 
         field(R.id.firstLanguage).mInputEt!!.performClick()
         AppHost.run(200)
@@ -67,5 +75,11 @@ class ChannelVerificationFragmentTest {
         assertEquals(2, stored["first_language"].asInt)
         assertTrue(stored["dob"].asString.startsWith("1990-05-17"))
         assertEquals(false, stored["verification_details_required"].asBoolean)
+        // opened again, the form shows the saved gender, birthday and language
+        val again = AppHost.show(Intent(app, EditProfileActivity::class.java).putExtra("to_channel_verification", "creator"))
+        assertTrue(AppHost.runUntil { again.findViewById<View>(R.id.loaderProgressBar).visibility == View.GONE })
+        assertTrue(again.findViewById<RadioButton>(R.id.femaleRb).isChecked)
+        assertEquals("17 May 1990", again.findViewById<UIComponentInputField>(R.id.dobEt).title)
+        assertEquals("English", again.findViewById<UIComponentInputField>(R.id.firstLanguage).title)
     }
 }

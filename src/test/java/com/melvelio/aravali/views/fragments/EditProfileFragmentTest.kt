@@ -46,7 +46,7 @@ class EditProfileFragmentTest {
     private fun field(activity: Activity, id: Int) = activity.findViewById<UIComponentInputField>(id).mInputEt!!
 
     @Test
-    fun aPickedAndCroppedPhotoAndANewNameAreSavedAndShown() {
+    fun aPickedAndCroppedPhotoANewNameEmailAndHandlesAreSavedAndShown() {
         val (main, edit) = editProfile()
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val photo = File(AppHost.app.cacheDir, "picked.png")
@@ -66,22 +66,37 @@ class EditProfileFragmentTest {
         shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
         field(edit, R.id.nameEt).setText("Asha R. Rao")
+        val details = mapOf(R.id.emailTv to "asha.rao@example.com", R.id.instaEt to "asha.reads",
+            R.id.youtubeEt to "AshaReadsAloud", R.id.facebookEt to "asha.rao.stories")
+        details.forEach { (id, text) -> field(edit, id).setText(text) }
         edit.findViewById<View>(R.id.nextBtn).performClick()
         AppHost.runUntil { edit.isFinishing }
         assertTrue(edit.isFinishing)
         assertEquals("Asha R. Rao", SharedPreferenceManager.getUser()!!.name)
         val me = server("GET", "/api/v1.2/users/me/").second
         assertTrue(me, me.contains("\"name\":\"Asha R. Rao\""))
+        listOf("asha.rao@example.com", "asha.reads", "AshaReadsAloud", "asha.rao.stories").forEach { assertTrue(me, me.contains("\"$it\"")) }
         AppHost.runUntil { texts(account(main).requireView()).contains("Asha R. Rao") }
         assertTrue(texts(account(main).requireView()).contains("Asha R. Rao"))
+        // opened again, the edit screen holds what was saved
+        val again = AppHost.show(Intent(main, EditProfileActivity::class.java).putExtra("user", "user"))
+        AppHost.runUntil { again.findViewById<View>(R.id.nextBtn)?.isShown == true }
+        assertEquals("Asha R. Rao", field(again, R.id.nameEt).text.toString())
+        details.forEach { (id, text) -> assertEquals(text, field(again, id).text.toString()) }
     }
 
     @Test
-    fun anEmptyNameAMissingPhotoAndABadPhoneAreRefused() {
+    fun anEmptyNameAndABadEmailAreRefused() {
         val (_, edit) = editProfile()
         field(edit, R.id.nameEt).setText("")
         edit.findViewById<View>(R.id.nextBtn).performClick()
         assertEquals(edit.getString(R.string.set_profile_name_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(edit.findViewById<View>(R.id.nextBtn).isEnabled)
+        // signed up by phone: the phone is shown read-only and the email is checked
+        field(edit, R.id.nameEt).setText("Asha Rao")
+        field(edit, R.id.emailTv).setText("asha@")
+        edit.findViewById<View>(R.id.nextBtn).performClick()
+        assertEquals(edit.getString(R.string.valid_email_address), ShadowToast.getTextOfLatestToast())
         assertTrue(edit.findViewById<View>(R.id.nextBtn).isEnabled)
         assertTrue(!edit.isFinishing)
     }
