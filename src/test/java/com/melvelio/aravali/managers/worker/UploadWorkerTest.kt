@@ -32,6 +32,7 @@ import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.enums.FileStreamingStatus
 import com.melvelio.aravali.views.fragments.DeviceMedia
 import com.melvelio.aravali.views.fragments.episodeScreen
+import com.melvelio.aravali.views.fragments.mainAfterSuggestedChannels
 import com.melvelio.aravali.views.fragments.serverEpisodes
 import com.melvelio.aravali.views.fragments.uploadsSettled
 import org.junit.Assert.assertArrayEquals
@@ -103,10 +104,7 @@ class UploadWorkerTest {
     @Test
     fun aFailedUploadShowsOnTheChannelScreenAndARetrySendsIt() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
-        val suggest = AppHost.next()!!
-        check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
-        AppHost.tap(suggest, "Done")
-        val main = AppHost.next(30_000)!!
+        val main = mainAfterSuggestedChannels()
         // The storage server cannot be reached: the upload fails.
         System.clearProperty(AmazonS3Client.ENDPOINT_PROPERTY)
         activity.findViewById<View>(R.id.confirmBtn).performClick()

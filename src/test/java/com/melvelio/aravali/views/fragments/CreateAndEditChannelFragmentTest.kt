@@ -88,11 +88,7 @@ class CreateAndEditChannelFragmentTest {
     @Test
     fun theChannelThatAnEpisodeOpensIsEditedAndDeleted() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
-        // After signing in, the app asks for channels to follow, then shows the main screen.
-        val suggest = AppHost.next()!!
-        check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
-        AppHost.tap(suggest, "Done")
-        val main = AppHost.next(30_000) ?: error("no main screen after ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
+        val main = mainAfterSuggestedChannels()
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         // The new episode's channel opens on the main screen, its owner offered Edit.
         val edit = { main.findViewById<View>(R.id.lledit) }

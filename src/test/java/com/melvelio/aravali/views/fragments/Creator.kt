@@ -109,6 +109,14 @@ fun episodeScreen(name: String, title: String): Activity {
     return activity
 }
 
+/** After signing in, the app asks for channels to follow: Done there; returns the main screen then shown. */
+fun mainAfterSuggestedChannels(): Activity {
+    val suggest = AppHost.next()!!
+    check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
+    AppHost.tap(suggest, "Done")
+    return AppHost.next(30_000) ?: error("no main screen after ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
+}
+
 /**
  * Lets the app run until the uploads it has scheduled are done, so that none is left running into the next test
  * (whose fresh server gives out the same episode ids).
