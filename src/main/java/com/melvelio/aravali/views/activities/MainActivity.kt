@@ -526,6 +526,9 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
                 ActionConsumer(this)
             )
         )
+        // The main screen is up: the rating and invite bars' timers start (ActionConsumer checks their flags)
+        RxBus.publish(RxEvent.Action(RxEventType.START_RATING_POPUP_TIMER))
+        RxBus.publish(RxEvent.Action(RxEventType.START_INVITE_POPUP_TIMER))
 
         val instaBugKey = getString(R.string.instabug_key)
         DexterUtil.with(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

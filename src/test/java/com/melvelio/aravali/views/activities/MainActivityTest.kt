@@ -3,6 +3,9 @@ package com.melvelio.aravali.views.activities
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.widget.RatingBar
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -11,16 +14,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.google.gson.Gson
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.model.appConfig.KukuFMConfig
 import java.text.SimpleDateFormat
 import java.util.Date
 import com.melvelio.aravali.views.fragments.AccountFragment
+import com.melvelio.aravali.views.fragments.AccountHost
 import com.melvelio.aravali.views.fragments.ChannelListFragment
 import com.melvelio.aravali.views.fragments.ContainerFragment
 import com.melvelio.aravali.views.fragments.ExploreFragment
 import com.melvelio.aravali.views.fragments.LibraryFragment
 import com.melvelio.aravali.views.fragments.MyDownloadsFragment
+import com.melvelio.aravali.views.fragments.RatingFragment
 import com.melvelio.aravali.views.fragments.RadioAllFragment
 import com.melvelio.aravali.views.widgets.NonSwipeableViewPager
 import org.junit.Assert.assertEquals
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The main screen as a user reaches it (Skip, Done on the suggested channels) and moves through it. */
 internal object MainScreen {
@@ -248,5 +255,67 @@ class MainActivityTest {
         main.inviteRunnable!!.run()
         assertEquals(View.GONE, invite.visibility)
         assertEquals(1, SharedPreferenceManager.getInvitePopupCount())
+    }
+
+    /** The main screen's time passes while the user stays on it (its bars' timers are posted on the main looper). */
+    private fun waitSeconds(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    // AccountHost.main: the screens of an earlier test, still listening on the app-wide bus, would start their timers too
+    @Test
+    fun theRatingBarSlidesUpAfterItsDelayAndChoosingStarsHidesItForTheRatingSheet() {
+        val main = AccountHost.main(signIn = false)
+        val rating = main.findViewById<View>(R.id.llRating)
+        waitSeconds(55)
+        assertEquals(View.GONE, rating.visibility)
+        waitSeconds(6)
+        assertTrue(rating.isShown)
+        assertTrue(rating.animation != null)
+
+        main.findViewById<RatingBar>(R.id.rtBar).rating = 4f
+        assertEquals(View.GONE, rating.visibility)
+        AppHost.run(300)
+        val sheet = main.supportFragmentManager.findFragmentByTag(RatingFragment.TAG)!!.requireView()
+        assertEquals(4f, sheet.findViewById<RatingBar>(R.id.rtBar).rating)
+        assertTrue(AppHost.texts(sheet).containsAll(listOf("How do you like the app?", main.getString(R.string.give_feedback))))
+    }
+
+    @Test
+    fun theInviteBarDueWithTheRatingBarFollowsItAndItsOtherAppsButtonHandsTheInviteOn() {
+        val main = AccountHost.main(signIn = false)
+        val invite = main.findViewById<View>(R.id.llShare)
+        waitSeconds(61)
+        assertEquals(View.GONE, invite.visibility)
+        main.findViewById<View>(R.id.closeBt).performClick()
+        assertTrue(invite.isShown)
+
+        AppHost.tap(invite, "Other apps")
+        var chooser: Intent? = null
+        assertTrue(AppHost.runUntil { shadowOf(AppHost.app).nextStartedActivity?.also { chooser = it }?.action == Intent.ACTION_CHOOSER })
+        assertEquals(main.getString(R.string.invite_friends), chooser!!.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("Listen to audio stories with me on Aravali"))
+        // the shortened link resolves to the user's referral link
+        val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + text.substringAfterLast("https://"))).result!!.link
+        assertEquals("https://app.example/refer/?refer=${SharedPreferenceManager.getUser()!!.id}", link.toString())
+        assertEquals(View.GONE, invite.visibility)
+    }
+
+    @Test
+    fun theSameDayARestartedAppShowsNeitherBarAgain() {
+        val main = AccountHost.main(signIn = false)
+        waitSeconds(61)
+        main.findViewById<View>(R.id.closeBt).performClick()
+        assertTrue(main.findViewById<View>(R.id.llShare).isShown)
+        main.findViewById<View>(R.id.closeShareBt).performClick()
+        main.onBackPressed()
+        main.onBackPressed()
+        AppHost.destroyFinished()
+
+        AppHost.launch()
+        var again = AppHost.next()!!
+        while (again !is MainActivity) again = AppHost.next()!!
+        waitSeconds(120)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.llRating).visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.llShare).visibility)
     }
 }
