@@ -262,13 +262,14 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
         } else {
             requireView().findViewById<ProgressBar>(R.id.preLoader)?.visibility = View.GONE
             channelsEpisodeResponse.episodes?.let {
-                channel?.episodes?.addAll(it)
                 // episodeReorder is consumed by one response. The next page replaces the episodes
                 // tab's list instead of extending it, and a failed request also clears the flag.
                 if (!episodeReorder) {
+                    channel?.episodes?.addAll(it)
                     channelEpisodesFragment?.addMoreEpisodes(it, channelsEpisodeResponse.hasMore)
                 } else {
                     episodeReorder = false
+                    channel?.episodes = it
                     channelEpisodesFragment?.resetForReorder(it, channelsEpisodeResponse.hasMore)
                 }
             }

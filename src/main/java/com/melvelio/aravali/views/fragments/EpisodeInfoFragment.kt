@@ -194,6 +194,10 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     RxEvent.UpdateLikeUnLike::class.java
                 )
                     .subscribe {
+                        if (it.episodeId == episode?.id) {
+                            episode?.isLiked = it.isLiked
+                            episode?.likesCount = it.nLikes
+                        }
                     }
             )
         }
@@ -864,35 +868,31 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
     var writeCommentViewObserver: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun commentViewVisibilityListener(sheetView: View, inputEt: EditText?, dialog: Dialog): ViewTreeObserver.OnGlobalLayoutListener {
-        // Only the first call builds the listener. Later calls return the cached instance
-        // unchanged, and it stays bound to the sheet view, input and dialog from that first call.
-        if (writeCommentViewObserver == null) {
-            writeCommentViewObserver = object : ViewTreeObserver.OnGlobalLayoutListener {
+        writeCommentViewObserver = object : ViewTreeObserver.OnGlobalLayoutListener {
 
-                override fun onGlobalLayout() {
-                    val r = Rect()
-                    sheetView.getWindowVisibleDisplayFrame(r)
-                    val screenHeight: Int = sheetView.getRootView().getHeight()
+            override fun onGlobalLayout() {
+                val r = Rect()
+                sheetView.getWindowVisibleDisplayFrame(r)
+                val screenHeight: Int = sheetView.getRootView().getHeight()
 
-                    // r.bottom is the position above soft keypad or device button.
-                    // if keypad is shown, the r.bottom is smaller than that before.
-                    val keypadHeight = screenHeight - r.bottom
-                    // Worked example: with a root height of 2000 px and r.bottom at 1200,
-                    // keypadHeight is 800, which is above 300 (15 %), so the keyboard counts as
-                    // open. With r.bottom at 1950, keypadHeight is 50, so it counts as closed.
-                    // Closing the keyboard with text in the box posts the comment and dismisses
-                    // the dialog, the same as pressing send.
-                    if (keypadHeight > screenHeight * 0.15) {
-                        // keyboard is opened
-                    } else {
-                        // keyboard is closed
-                        if (inputEt != null && !CommonUtil.textIsEmpty(inputEt.text.toString())) {
-                            dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-                            viewModel?.postEpisodeComment(episode!!.id!!, inputEt.text.toString())
-                            inputEt.clearFocus()
-                            dialog.dismiss()
-                            isCommentDialogShown = false
-                        }
+                // r.bottom is the position above soft keypad or device button.
+                // if keypad is shown, the r.bottom is smaller than that before.
+                val keypadHeight = screenHeight - r.bottom
+                // Worked example: with a root height of 2000 px and r.bottom at 1200,
+                // keypadHeight is 800, which is above 300 (15 %), so the keyboard counts as
+                // open. With r.bottom at 1950, keypadHeight is 50, so it counts as closed.
+                // Closing the keyboard with text in the box posts the comment and dismisses
+                // the dialog, the same as pressing send.
+                if (keypadHeight > screenHeight * 0.15) {
+                    // keyboard is opened
+                } else {
+                    // keyboard is closed
+                    if (inputEt != null && !CommonUtil.textIsEmpty(inputEt.text.toString())) {
+                        dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+                        viewModel?.postEpisodeComment(episode!!.id!!, inputEt.text.toString())
+                        inputEt.clearFocus()
+                        dialog.dismiss()
+                        isCommentDialogShown = false
                     }
                 }
             }

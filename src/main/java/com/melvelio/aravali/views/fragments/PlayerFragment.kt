@@ -1331,7 +1331,15 @@ class PlayerFragment : BottomSheetBaseFragment(),
         episodeLikeEpisodeResponse: LikeEpisodeResponse
     ) {
         if (activity == null || !isAdded) return
-
+        if (playingEpisode != null && playingEpisode!!.id != null && playingEpisode!!.id == episodeId) {
+            playingEpisode!!.isLiked = true
+            playingEpisode!!.likesCount = episodeLikeEpisodeResponse.nLikes
+        }
+        val channel = MusicPlayer.getOnlyPlayingChannel()
+        val episode = MusicPlayer.getPlayingEpisode()
+        if (channel != null && episode != null) {
+            RxBus.publish(RxEvent.UpdateLikeUnLike(true, channel.id!!, episode.id!!, episodeLikeEpisodeResponse.nLikes))
+        }
     }
 
     override fun onEpisodeLikeFailure(episodeId: Int, msg: String) {

@@ -227,6 +227,20 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun likeThenLikeAgainFromThePlayersOptionsTakesTheLikeBack() {
+        playNightTales(60_000, signIn = true)
+        val player = openPlayer()
+        player.requireView().findViewById<View>(R.id.next).performClick()
+        waitPlaying("Midnight Train")
+        // one like, not user 1's
+        option(player, main.resources.getQuantityString(R.plurals.no_of_likes, 1, 1))
+        assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+        assertTrue(AppHost.runUntil { (player as PlayerFragment).playingEpisode!!.isLiked == true })
+        option(player, main.resources.getQuantityString(R.plurals.no_of_likes, 2, 2))
+        assertTrue(AppHost.runUntil { !ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+    }
+
+    @Test
     fun anIssueReportedFromThePlayerReachesTheServerAndShareHandsTheShortLinkToTheSystem() {
         playNightTales(60_000)
         val player = openPlayer()

@@ -45,4 +45,27 @@ class ChannelReorderEpisodeActivityTest {
         assertEquals(listOf("Week Two", "Week One"), serverOrder())
         assertTrue(AppHost.runUntil { ChannelUser.episodeTitles(channel) == listOf("Week Two", "Week One") })
     }
+
+    @Test
+    fun aSecondReorderFromTheSameChannelScreenIsSavedToo() {
+        val main = ChannelUser.mainScreen()
+        val channel = ChannelUser.channel(main, "ashas-diary")
+        for (order in listOf(listOf("Week Two", "Week One"), listOf("Week One", "Week Two"))) {
+            AppHost.tap(main, "Change order")
+            val reorder = AppHost.next() as ChannelReorderEpisodeActivity
+            AppHost.run(500)
+            // each episode listed once, in the channel's present order
+            assertEquals(order.reversed(), AppHost.texts(reorder).filter { it.startsWith("Week ") })
+            val rcv = reorder.findViewById<RecyclerView>(R.id.rcv)!!
+            val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+                .get(reorder.mItemTouchHelper) as ItemTouchHelper.Callback
+            assertTrue(callback.onMove(rcv, rcv.findViewHolderForAdapterPosition(0)!!, rcv.findViewHolderForAdapterPosition(1)!!))
+            AppHost.run(300)
+            AppHost.tap(reorder, "Save")
+
+            assertTrue(AppHost.runUntil { reorder.isFinishing })
+            assertEquals(order, serverOrder())
+            assertTrue(AppHost.runUntil { ChannelUser.episodeTitles(channel) == order })
+        }
+    }
 }

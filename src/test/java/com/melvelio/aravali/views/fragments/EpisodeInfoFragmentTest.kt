@@ -12,6 +12,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.MainActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +85,18 @@ class EpisodeInfoFragmentTest {
     }
 
     @Test
+    fun likeThenLikeAgainOnTheSameScreenTakesTheLikeBack() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "Midnight Train")
+        AppHost.tap(main, "Like")
+        assertTrue(AppHost.runUntil { ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+        // the screen takes the liked state and count that its like brought
+        assertTrue(AppHost.runUntil { info.episode!!.isLiked == true && info.episode!!.likesCount == 2 })
+        AppHost.tap(main, "Like")
+        assertTrue(AppHost.runUntil { !ChannelUser.episode("night-tales", "midnight-train").getBoolean("is_liked") })
+    }
+
+    @Test
     fun anEmptyCommentIsNotSentAndAWrittenOneIsListed() {
         val main = ChannelUser.mainScreen()
         val info = info(main, "The Locked Door")
@@ -97,6 +110,24 @@ class EpisodeInfoFragmentTest {
         ChannelUser.tapInDialog("Send")
         assertTrue(AppHost.runUntil { "Loved the ending" in AppHost.texts(info.requireView()) })
         assertEquals(3, ChannelUser.episode("night-tales", "the-locked-door").getInt("n_comments"))
+    }
+
+    @Test
+    fun twoCommentsWrittenOneAfterTheOtherReachTheServerOnceEach() {
+        val main = ChannelUser.mainScreen()
+        val info = info(main, "The Locked Door")
+        val written = listOf("Loved the ending", "Waiting for part two")
+        for (text in written) {
+            writeComment(info)
+            // the dialog shows, with the keyboard closed, before the user types
+            AppHost.run(500)
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.inputEt)!!.setText(text)
+            ChannelUser.tapInDialog("Send")
+            assertTrue(AppHost.runUntil { text in AppHost.texts(info.requireView()) })
+        }
+        AppHost.run(1000)
+        val comments = JSONObject(ChannelUser.server("/api/v1.0/episodes/101/comments/")).getJSONArray("comments")
+        assertEquals(written, (0 until comments.length()).map { comments.getJSONObject(it).getString("text") }.filter { it in written }.sorted())
     }
 
     @Test
