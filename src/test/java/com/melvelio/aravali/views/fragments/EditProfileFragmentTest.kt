@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import com.melvelio.aravali.AppHost
@@ -16,9 +17,11 @@ import com.melvelio.aravali.views.fragments.AccountHost.main
 import com.melvelio.aravali.views.fragments.AccountHost.server
 import com.melvelio.aravali.AppHost.tap
 import com.melvelio.aravali.AppHost.texts
+import com.melvelio.aravali.views.widgets.UIComponentAddProfilePhoto
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +67,11 @@ class EditProfileFragmentTest {
         val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup().get()
         AppHost.tap(crop, "Crop")
         shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        // the cropped photo shows, with no "Failed" toast
+        val shown = edit.findViewById<UIComponentAddProfilePhoto>(R.id.addPhoto).mImageView!!.drawable as BitmapDrawable
+        val middle = shown.bitmap.getPixel(shown.bitmap.width / 2, shown.bitmap.height / 2)
+        assertTrue(Color.blue(middle) > 240 && Color.red(middle) < 16 && Color.green(middle) < 16)
+        assertNotEquals(edit.getString(R.string.failed), ShadowToast.getTextOfLatestToast())
 
         field(edit, R.id.nameEt).setText("Asha R. Rao")
         val details = mapOf(R.id.emailTv to "asha.rao@example.com", R.id.instaEt to "asha.reads",
