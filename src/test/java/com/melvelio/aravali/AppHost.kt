@@ -116,9 +116,9 @@ object AppHost {
     }
 
     /**
-     * Starts the app and goes on as a user does to the main screen: on the login screen Skip, or with [signIn] a
-     * phone number and the code sent to it; Done on the suggested channels. [before] runs before the main screen
-     * is shown.
+     * Starts the app and goes on as a user does to the main screen: on the login screen Skip, then Done on the
+     * suggested channels; or with [signIn] a phone number and the code sent to it, which signs in user 1, who owns a
+     * channel and so goes on to the main screen. [before] runs before the main screen is shown.
      */
     fun main(signIn: Boolean = false, before: () -> Unit = {}): MainActivity {
         boot()
@@ -133,10 +133,10 @@ object AppHost {
             login.findViewById<View>(R.id.loginBtn).performClick()
         } else {
             tap(login, "Skip")
+            val suggest = next()!!
+            check(runUntil { find(suggest, "Laugh Daily") != null })
+            tap(suggest, "Done")
         }
-        val suggest = next()!!
-        check(runUntil { find(suggest, "Laugh Daily") != null })
-        tap(suggest, "Done")
         var intent: Intent? = null
         check(runUntil { intent = shadowOf(app).nextStartedActivity; intent != null })
         before()

@@ -4,6 +4,7 @@ import com.google.firebase.auth.PhoneAuthCredential
 import com.melvelio.aravali.listeners.IBaseView
 import com.melvelio.aravali.managers.AuthManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
+import com.melvelio.aravali.model.Channel
 import com.melvelio.aravali.model.response.UserResponse
 import com.melvelio.aravali.services.network.CallbackWrapper
 import com.melvelio.aravali.utils.CommonUtil
@@ -88,6 +89,11 @@ class OTPFragmentModule : BaseModule {
                             val user = SharedPreferenceManager.getUser()
                             if (CommonUtil.textIsEmpty(user?.name))
                                 SharedPreferenceManager.setUser(t.body()?.user!!)
+                            // The user's channels are stored as the login screen's fetch stores
+                            // them: only a non-empty list replaces the saved one.
+                            val channels = t.body()?.user?.channels
+                            if (channels != null && channels.size > 0)
+                                SharedPreferenceManager.setMyChannels(channels as ArrayList<Channel>)
                             iModuleListener.onGetMeApiSuccess(t.body()!!)
                         } else
                             iModuleListener.onGetMeApiFailure(t.code(), "empty body")

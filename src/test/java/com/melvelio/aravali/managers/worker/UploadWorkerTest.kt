@@ -32,7 +32,7 @@ import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.enums.FileStreamingStatus
 import com.melvelio.aravali.views.fragments.DeviceMedia
 import com.melvelio.aravali.views.fragments.episodeScreen
-import com.melvelio.aravali.views.fragments.mainAfterSuggestedChannels
+import com.melvelio.aravali.views.fragments.mainAfterSignIn
 import com.melvelio.aravali.views.fragments.serverEpisodes
 import com.melvelio.aravali.views.fragments.uploadsSettled
 import org.junit.Assert.assertArrayEquals
@@ -104,7 +104,7 @@ class UploadWorkerTest {
     @Test
     fun aFailedUploadShowsOnTheChannelScreenAndARetrySendsIt() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
-        val main = mainAfterSuggestedChannels()
+        val main = mainAfterSignIn()
         // The storage server cannot be reached: the upload fails.
         System.clearProperty(AmazonS3Client.ENDPOINT_PROPERTY)
         activity.findViewById<View>(R.id.confirmBtn).performClick()

@@ -149,7 +149,7 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, splashRoute().component!!.className)
     }
 
-    // Job 3: a phone number, the code on the OTP screen, signed in, /users/me fetched, on to the suggestions.
+    // Job 3: a phone number, the code on the OTP screen, signed in, /users/me fetched, on to the main screen.
     @Test
     fun phoneNumberAndCodeSignIn() {
         val login = loginScreen()
@@ -160,7 +160,8 @@ class SignInTest {
         AppHost.tap(login, "Verify")
         val next = AppHost.next()
 
-        assertTrue(next is SuggestChannelActivity)
+        // The server's user already has channels, so the suggestions count as seen.
+        assertTrue(next is MainActivity)
         assertTrue(login.isFinishing)
         assertTrue(FirebaseAuthUserManager.isUserLoggedIn())
         assertEquals("+919876543210", tokenClaims().getString("phone_number"))

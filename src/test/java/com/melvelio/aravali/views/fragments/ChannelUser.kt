@@ -18,7 +18,7 @@ import java.net.URL
 /** A user of the channel screens: starts the app to its main screen (Skip, Done) and finds the fragments shown. */
 object ChannelUser {
 
-    /** Starts the app and signs in as user 1 (phone number and code), then Done on the suggestions: the main screen. */
+    /** Starts the app and signs in as user 1 (phone number and code), who owns a channel: the main screen. */
     fun mainScreen(): MainActivity {
         AppHost.boot()
         AppHost.launch()
@@ -29,10 +29,7 @@ object ChannelUser {
         AppHost.runUntil { login.findViewById<EditText>(R.id.otpView)?.isShown == true }
         login.findViewById<EditText>(R.id.otpView)!!.setText("123456")
         AppHost.tap(login, "Verify")
-        val suggest = AppHost.next() ?: error("stuck on login: ${AppHost.texts(login)}")
-        AppHost.runUntil { suggest.findViewById<View>(R.id.preLoader)?.isShown == false }
-        AppHost.tap(suggest, "Done")
-        val main = AppHost.next() ?: error("stuck on ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
+        val main = AppHost.next() ?: error("stuck on login: ${AppHost.texts(login)}")
         AppHost.run(500)
         return main as MainActivity
     }

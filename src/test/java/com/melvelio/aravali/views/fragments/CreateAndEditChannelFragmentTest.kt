@@ -88,7 +88,7 @@ class CreateAndEditChannelFragmentTest {
     @Test
     fun theChannelThatAnEpisodeOpensIsEditedAndDeleted() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
-        val main = mainAfterSuggestedChannels()
+        val main = mainAfterSignIn()
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         // The new episode's channel opens on the main screen, its owner offered Edit.
         val edit = { main.findViewById<View>(R.id.lledit) }

@@ -87,4 +87,14 @@ class CreateAndEditEpisodeFragmentTest {
         assertTrue(AppHost.runUntil { activity.isFinishing })
         assertTrue(serverEpisodes().any { it["id"].asInt == episode.id && it["title"].asString == "Week One, retold" })
     }
+
+    @Test
+    fun aChannelOwnerSignedInByPhoneIsOfferedTheirChannelAndAskedToVerifyIt() {
+        val form = episodeScreen("Rain story.m4a", "My first story")
+        form.findViewById<View>(R.id.channelView).performClick()
+        AppHost.run(300)
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Asha's Diary"))
+        val main = mainAfterSignIn() as com.melvelio.aravali.views.activities.MainActivity
+        assertTrue(AppHost.texts(AccountHost.account(main).requireView()).contains("Verify your channel"))
+    }
 }

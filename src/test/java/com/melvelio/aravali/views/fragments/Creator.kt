@@ -21,9 +21,8 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * Boots and signs in as a user does, with a phone number and its code on the login screen, the user then stored.
- * Their channels are stored as the login screen's own profile fetch stores them (the code screen's fetch keeps
- * only the user).
+ * Boots and signs in as a user does, with a phone number and its code on the login screen, the user and their
+ * channels then stored.
  */
 fun signIn(): Application {
     val app = AppHost.boot()
@@ -36,7 +35,6 @@ fun signIn(): Application {
     login.findViewById<android.widget.EditText>(com.melvelio.aravali.R.id.otpView).setText("123456")
     login.findViewById<android.view.View>(com.melvelio.aravali.R.id.loginBtn).performClick()
     check(AppHost.runUntil { SharedPreferenceManager.getUser()?.channels?.isNotEmpty() == true })
-    SharedPreferenceManager.setMyChannels(ArrayList(SharedPreferenceManager.getUser()!!.channels!!))
     return app
 }
 
@@ -109,13 +107,8 @@ fun episodeScreen(name: String, title: String): Activity {
     return activity
 }
 
-/** After signing in, the app asks for channels to follow: Done there; returns the main screen then shown. */
-fun mainAfterSuggestedChannels(): Activity {
-    val suggest = AppHost.next()!!
-    check(AppHost.runUntil { AppHost.find(suggest, "Done") != null })
-    AppHost.tap(suggest, "Done")
-    return AppHost.next(30_000) ?: error("no main screen after ${suggest.javaClass.simpleName}: ${AppHost.texts(suggest)}")
-}
+/** After [signIn], the app goes on to the main screen (the user owns a channel); returns it, shown. */
+fun mainAfterSignIn(): Activity = AppHost.next(30_000) ?: error("no main screen after signing in")
 
 /**
  * Lets the app run until the uploads it has scheduled are done, so that none is left running into the next test
