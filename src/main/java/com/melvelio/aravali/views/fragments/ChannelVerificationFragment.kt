@@ -217,7 +217,7 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
 
         requireView().findViewById<TextView>(R.id.policyLink).setOnClickListener {
             if (policyUrl.isNotEmpty()) {
-                WebViewActivity.newInstance(
+                startActivity(WebViewActivity.newInstance(
                     activity!!,
                     WebViewData(
                         SharedPreferenceManager.getPolicyLink(),
@@ -225,7 +225,7 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
                         "",
                         "policy_link"
                     )
-                )
+                ))
             } else {
                 showToast("Creator Policy link not available", Toast.LENGTH_SHORT)
             }

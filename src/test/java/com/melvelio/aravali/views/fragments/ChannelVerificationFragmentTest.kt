@@ -4,17 +4,20 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.RadioButton
 import com.google.gson.JsonParser
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.EditProfileActivity
+import com.melvelio.aravali.views.activities.WebViewActivity
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
@@ -81,5 +84,18 @@ class ChannelVerificationFragmentTest {
         assertTrue(again.findViewById<RadioButton>(R.id.femaleRb).isChecked)
         assertEquals("17 May 1990", again.findViewById<UIComponentInputField>(R.id.dobEt).title)
         assertEquals("English", again.findViewById<UIComponentInputField>(R.id.firstLanguage).title)
+    }
+
+    @Test
+    fun theCreatorPolicyLinkOpensThePolicyPage() {
+        val main = AccountHost.main(signIn = true)
+        AppHost.tap(AccountHost.account(main).requireView(), "Verify your channel")
+        val form = AppHost.next()!!
+        assertTrue(AppHost.runUntil { form.findViewById<View>(R.id.loaderProgressBar).visibility == View.GONE })
+        val link = form.findViewById<View>(R.id.policyLink)
+        assertTrue(link.isShown)
+        link.performClick()
+        val page = AppHost.next() as WebViewActivity
+        assertEquals("https://app.example/creator-policy", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }
