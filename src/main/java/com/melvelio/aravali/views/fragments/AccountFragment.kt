@@ -350,6 +350,13 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             }
         }
 
+        requireView().findViewById<AppCompatTextView>(R.id.fansCountTv)?.setOnClickListener {
+            var fragment = FanListFragment.newInstance(mUserMeta?.id!!, requireView().findViewById<AppCompatTextView>(R.id.fansStringTv).text.toString())
+            if (parentFragment is ContainerFragment) {
+                (parentFragment as ContainerFragment).addFragment(fragment, "profile_to_fan_list")
+            }
+        }
+
         if (mUserMeta != null && mUserMeta?.subscribedChannelsCount != null) {
             requireView().findViewById<AppCompatTextView>(R.id.subscribedChannelCountTv)?.apply {
                 text = CommonUtil.coolFormat(mUserMeta?.subscribedChannelsCount!!, 0)

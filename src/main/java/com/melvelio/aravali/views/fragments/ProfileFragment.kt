@@ -518,6 +518,9 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         requireView().findViewById<LinearLayout>(R.id.subscribedChannelLl)?.setOnClickListener {
             openSubscribedChannelList()
         }
+        requireView().findViewById<AppCompatTextView>(R.id.fansCountTv)?.setOnClickListener {
+            addFragment(FanListFragment.newInstance(mUserMeta?.id!!, requireView().findViewById<AppCompatTextView>(R.id.fansStringTv).text.toString()), "profile_to_fan_list")
+        }
         requireView().findViewById<AppCompatImageView>(R.id.editProfileBtn)?.setOnClickListener {
             EventsManager.setEventName("profile_edit_clicked").send()
             val intent = Intent(context, EditProfileActivity::class.java)

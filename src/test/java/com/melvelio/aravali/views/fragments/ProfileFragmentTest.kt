@@ -117,4 +117,22 @@ class ProfileFragmentTest {
         assertTrue(texts(list).toString(), texts(list).contains("Zoya Khan"))
         assertEquals(11, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun theFansCountListsTheUsersFansAndARowOpensAFansProfile() {
+        val (main, profile) = ownProfile()
+        val account = main.getAccountFragment()!!.childFragmentManager.fragments.first { it is AccountFragment }.requireView()
+        // the profile's fans count, then the account card's beneath it: Asha's one fan on the server, in one page (no seeded user has more than a page of fans)
+        assertTrue(server("GET", "/api/v1.0/users/1/fans/").second.contains("\"name\":\"Kabir Singh\""))
+        for (screen in listOf(profile, account)) {
+            val before = top(main)
+            screen.findViewById<View>(R.id.fansCountTv).performClick()
+            AppHost.runUntil { top(main) !== before && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
+            assertTrue(top(main) is FanListFragment && texts(top(main).requireView()).containsAll(listOf("Fan", "Kabir Singh")))
+            assertEquals(1, top(main).requireView().findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
+        }
+        tap(top(main).requireView().findViewById<RecyclerView>(R.id.rcv), "Kabir Singh")
+        AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
+        assertTrue(texts(top(main).requireView()).contains("Kabir Singh"))
+    }
 }
