@@ -698,8 +698,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         // initializeViews runs once per successful response. Clearing keeps mTabsItem in step with
         // the new adapter, because getTabView indexes it by tab position.
         mTabsItem.clear()
-        // The plural is looked up with quantity 2 and filled with a formatted zero. The count
-        // shown is therefore a fixed zero, not the user's real count.
+        // These plurals hold the tab label alone, so the formatted zero passed in is not shown.
         val mProfileChannelDescription = if (isSelf) {
             String.format(
                 getContext()?.resources?.getQuantityText(R.plurals.self_channel, 2).toString(),

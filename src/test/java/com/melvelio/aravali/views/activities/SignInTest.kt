@@ -5,6 +5,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
@@ -258,6 +259,23 @@ class SignInTest {
         assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
         assertFalse(login.isFinishing)
         assertNull(AppHost.next(500))
+    }
+
+    @Test
+    fun theCodeScreenTakesATapOnItsEmptyPartNotTheLoginScreenBeneath() {
+        addDeviceAccount("asha.rao", "com.facebook.auth.login")
+        val login = loginScreen()
+        askForCode(login, "9876543210")
+        // below the code screen's views, where the login screen's Facebook button lies under it
+        val facebook = login.findViewById<View>(R.id.facebookBtn)
+        val at = IntArray(2).also { facebook.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            login.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + facebook.width / 2f, at[1] + facebook.height / 2f, 0))
+        }
+
+        assertNull(AppHost.next(1000))
+        assertFalse(FirebaseAuthUserManager.isUserLoggedIn())
+        assertTrue("Verify" in AppHost.texts(login))
     }
 
     // Job 5: skip signs in anonymously and goes on.

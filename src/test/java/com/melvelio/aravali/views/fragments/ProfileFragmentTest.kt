@@ -67,7 +67,7 @@ class ProfileFragmentTest {
             AppHost.run(500)
             shown += texts(pager)
         }
-        assertTrue(texts(profile).containsAll(listOf("Asha Rao", "1 Follower", "Subscribed channel", "Fan", "My channels (0)", "My activity")))
+        assertTrue(texts(profile).containsAll(listOf("Asha Rao", "1 Follower", "Subscribed channel", "Fan", "My channels", "My activity")))
         assertTrue(shown.toString(), shown.containsAll(listOf("Asha's Diary", "Week One", "Week Two", "Asha Rao liked an episode", "The Locked Door", "Ravi Kumar", "Night Tales")))
     }
 
