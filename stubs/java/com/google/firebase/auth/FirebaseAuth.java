@@ -46,7 +46,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    /** As Firebase does, an anonymous user already signed in is signed in again, not replaced. */
     public Task<AuthResult> signInAnonymously() {
+        FirebaseUser current = getCurrentUser();
+        if (current != null && current.isAnonymous()) return Tasks.forResult(new AuthResult(current));
         return Tasks.forResult(signIn(new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28),
                 true, null, null, null, null, "anonymous")));
     }

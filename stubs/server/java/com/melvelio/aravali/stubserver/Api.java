@@ -6,10 +6,12 @@ import static com.melvelio.aravali.stubserver.StubServer.map;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melvelio.aravali.stubserver.StubServer.ApiError;
 import com.melvelio.aravali.stubserver.StubServer.Req;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
@@ -18,6 +20,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +35,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * The signed-in user is data.json's "me". Entities are kept as the JSON objects of data.json; who follows,
+ * Each request is answered as the user its sign-in token names ({@link #signedIn}); one without a token as
+ * data.json's "me". Entities are kept as the JSON objects of data.json; who follows,
  * likes or saves what, and the order of a channel's episodes, are kept as id sets in {@link #rel}. Every
  * answer is rendered from that state in the shapes of the app's model and response classes.
  */
@@ -41,7 +45,10 @@ final class Api {
     private final StubServer server;
     private final String base;
     private final JsonObject data;
-    private final int me;
+    /** data.json's "me": the user a request without a token is answered as. */
+    private final int seeded;
+    /** The user the request being answered is made as. */
+    private int me;
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> channels = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> episodes = new LinkedHashMap<>();
@@ -63,7 +70,7 @@ final class Api {
         this.server = server;
         this.base = base;
         this.data = data;
-        me = data.get("me").getAsInt();
+        seeded = data.get("me").getAsInt();
         index("users", users, "user", "following", "content_languages", "notification_groups", "listens");
         index("channels", channels, "channel", "followers");
         for (JsonObject c : channels.values()) {
@@ -81,6 +88,37 @@ final class Api {
         nextId = 1 + List.of(users, channels, episodes, playlists, radios, comments).stream()
                 .flatMap(m -> m.keySet().stream()).max(Integer::compare).orElse(0);
         routes();
+        server.before = r -> me = signedIn(r.token);
+    }
+
+    /**
+     * The user that a token of the sign-in stand-in (an unsigned JWT) names: the one whose account id, phone number
+     * or email it carries, else a new user with no name, kept from then on. No token: data.json's "me".
+     */
+    private int signedIn(String token) {
+        if (token == null) return seeded;
+        JsonObject claims;
+        String uid;
+        try {
+            claims = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            uid = claims.get("user_id").getAsString();
+        } catch (RuntimeException e) {
+            throw new ApiError(401, "Invalid token");
+        }
+        String phone = s(claims, "phone_number");
+        String email = s(claims, "email");
+        JsonObject u = users.values().stream().filter(x -> uid.equals(s(x, "uid"))
+                || phone != null && phone.equals(s(x, "phone")) || email != null && email.equals(s(x, "email"))).findFirst().orElse(null);
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("id", nextId++);
+            u.addProperty("uid", uid);
+            u.addProperty("phone", phone);
+            u.addProperty("email", email);
+            u.addProperty("sign_up_source", String.valueOf(s(claims, "provider")).replace(".com", ""));
+            users.put(id(u), u);
+        }
+        return id(u);
     }
 
     // ---- state helpers

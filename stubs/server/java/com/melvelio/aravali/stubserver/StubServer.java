@@ -70,6 +70,8 @@ public final class StubServer {
         final Map<String, List<String>> form = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         JsonElement json;
+        /** The Authorization header's bearer token, or null. */
+        String token;
 
         String q(String key, String fallback) {
             List<String> values = query.get(key);
@@ -117,6 +119,8 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, byte[]> stored = new HashMap<>();
+    /** Runs before each API handler, with the same lock (Api takes the user the request's token names). */
+    java.util.function.Consumer<Req> before = r -> { };
 
     void route(String method, String template, Handler handler) {
         List<String> names = new ArrayList<>();
@@ -162,6 +166,8 @@ public final class StubServer {
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // the answer is the signed-in user's: a cache keeps one per token
+        ex.getResponseHeaders().set("Vary", "Authorization");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
@@ -189,7 +195,10 @@ public final class StubServer {
             for (int i = 0; i < route.names().size(); i++) r.path.put(route.names().get(i), decode(m.group(i + 1)));
             parsePairs(ex.getRequestURI().getRawQuery(), r.query);
             readBody(ex, r);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            r.token = auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()) : null;
             synchronized (this) {
+                before.accept(r);
                 return route.handler().handle(r);
             }
         }

@@ -164,7 +164,9 @@ class SignInTest {
         assertTrue(login.isFinishing)
         assertTrue(FirebaseAuthUserManager.isUserLoggedIn())
         assertEquals("+919876543210", tokenClaims().getString("phone_number"))
-        assertEquals("Asha Rao", SharedPreferenceManager.getUser()!!.name)
+        // a number that never signed in is a new user, with no name yet (the sign-up wall routes it on)
+        assertEquals("+919876543210", SharedPreferenceManager.getUser()!!.mobile)
+        assertNull(SharedPreferenceManager.getUser()!!.name)
     }
 
     @Test
@@ -207,7 +209,7 @@ class SignInTest {
         // As BaseFragment.login(RxEventType.LIBRARY) opens it.
         val login = AppHost.show(Intent(AppHost.app, LoginActivity::class.java).putExtra("source", RxEventType.LIBRARY.name)) as LoginActivity
         assertEquals(login.getString(R.string.login_library_message), login.findViewById<AppCompatTextView>(R.id.headerTv).text.toString())
-        askForCode(login, "9876543210")
+        askForCode(login, "9800000001")
         type(login, R.id.otpView, "123456")
         AppHost.tap(login, "Verify")
         assertTrue(AppHost.runUntil { login.isFinishing })
@@ -242,7 +244,8 @@ class SignInTest {
         AppHost.tap(login, "Continue with Facebook")
         val next = AppHost.next()
 
-        assertTrue(next is MainActivity)
+        // an account the server has not seen is a new user, with no channels: on to the suggestions
+        assertTrue(next is SuggestChannelActivity)
         assertTrue(FirebaseAuthUserManager.isUserLoggedIn())
         assertEquals("facebook.com", tokenClaims().getString("provider"))
     }
@@ -285,8 +288,7 @@ class SignInTest {
     // Job 6: the suggestions listed, some followed, Done, marked as viewed, the main screen.
     @Test
     fun suggestedChannelsFollowedThenMainScreen() {
-        SharedPreferenceManager.setAuthSkipped(true)
-        AppHost.launch()
+        AppHost.tap(loginScreen(), "Skip")
         val screen = AppHost.next()!!
         val rcv = screen.findViewById<RecyclerView>(R.id.rcv)
         assertTrue(AppHost.runUntil { (rcv.adapter?.itemCount ?: 0) > 0 && rcv.childCount > 0 })
@@ -306,8 +308,8 @@ class SignInTest {
 
     @Test
     fun aChannelTappedTwiceIsNotFollowed() {
-        SharedPreferenceManager.setAuthSkipped(true)
-        val screen = AppHost.show(Intent(AppHost.app, SuggestChannelActivity::class.java))
+        AppHost.tap(loginScreen(), "Skip")
+        val screen = AppHost.next()!!
         val rcv = screen.findViewById<RecyclerView>(R.id.rcv)
         AppHost.runUntil { rcv.childCount > 0 }
         val title = AppHost.texts(screen)[1]

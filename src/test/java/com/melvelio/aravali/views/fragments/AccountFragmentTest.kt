@@ -46,8 +46,9 @@ class AccountFragmentTest {
         val account = account(main).requireView()
 
         val texts = texts(account)
-        assertTrue(texts.containsAll(listOf("Asha Rao", "1 Follower", "App language", "Log in", "Send feedback", "Night mode")))
-        assertFalse(texts.contains("Log out"))
+        // Skip makes a new user: none of the seeded user's card
+        assertTrue(texts.containsAll(listOf("Create your profile", "0 Followers", "App language", "Log in", "Send feedback", "Night mode")))
+        assertFalse(texts.contains("Log out") || texts.contains("Asha Rao"))
         tap(account, "Log in")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -90,7 +91,7 @@ class AccountFragmentTest {
 
     @Test
     fun notificationGroupsAreListedSwitchedAndSaved() {
-        val main = main(signIn = false)
+        val main = main(signIn = true)
         val account = account(main).requireView()
         tap(account, "Notification settings")
         // the sheet among the dialogs shown (the first-language prompt may come up over it)

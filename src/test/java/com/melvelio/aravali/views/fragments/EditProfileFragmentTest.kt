@@ -45,9 +45,8 @@ class EditProfileFragmentTest {
 
     private fun field(activity: Activity, id: Int) = activity.findViewById<UIComponentInputField>(id).mInputEt!!
 
-    @Test
-    fun aPickedAndCroppedPhotoANewNameEmailAndHandlesAreSavedAndShown() {
-        val (main, edit) = editProfile()
+    /** On the edit screen in [edit], a photo is picked from the gallery and cropped. */
+    private fun addPhoto(edit: Activity) {
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val photo = File(AppHost.app.cacheDir, "picked.png")
         photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -64,7 +63,14 @@ class EditProfileFragmentTest {
         val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest.intent).setup().get()
         AppHost.tap(crop, "Crop")
         shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        // (the crop screen, shown here, is no screen the app goes on to next)
+        shadowOf(AppHost.app).clearNextStartedActivities()
+    }
 
+    @Test
+    fun aPickedAndCroppedPhotoANewNameEmailAndHandlesAreSavedAndShown() {
+        val (main, edit) = editProfile()
+        addPhoto(edit)
         field(edit, R.id.nameEt).setText("Asha R. Rao")
         val details = mapOf(R.id.emailTv to "asha.rao@example.com", R.id.instaEt to "asha.reads",
             R.id.youtubeEt to "AshaReadsAloud", R.id.facebookEt to "asha.rao.stories")
@@ -83,6 +89,28 @@ class EditProfileFragmentTest {
         AppHost.runUntil { again.findViewById<View>(R.id.nextBtn)?.isShown == true }
         assertEquals("Asha R. Rao", field(again, R.id.nameEt).text.toString())
         details.forEach { (id, text) -> assertEquals(text, field(again, id).text.toString()) }
+    }
+
+    // a number that never signed in, from the account tab's Log in: a new user, who completes the profile
+    @Test
+    fun aNewNumberCompletesItsProfileAndLandsOnTheMainScreen() {
+        tap(account(main(signIn = false)).requireView(), "Log in")
+        val login = AppHost.next()!!
+        AppHost.runUntil { login.findViewById<View>(R.id.phoneLoginBtn)?.isShown == true }
+        login.findViewById<android.widget.EditText>(R.id.inputEt).setText("9876543210")
+        login.findViewById<View>(R.id.phoneLoginBtn).performClick()
+        AppHost.runUntil { login.findViewById<View>(R.id.otpView)?.isShown == true }
+        login.findViewById<android.widget.EditText>(R.id.otpView).setText("123456")
+        tap(login, "Verify")
+        assertTrue(AppHost.runUntil { login.shown() is EditProfileFragment })
+
+        addPhoto(login)
+        field(login, R.id.nameEt).setText("Nila Sen")
+        login.findViewById<View>(R.id.nextBtn).performClick()
+        val main = AppHost.next() as com.melvelio.aravali.views.activities.MainActivity
+        assertTrue(login.isFinishing)
+        assertTrue(AppHost.runUntil { texts(account(main).requireView()).contains("Nila Sen") })
+        assertEquals("Nila Sen", com.melvelio.aravali.KukuFMApplication.getInstance().getAPIService().getMe().blockingFirst()!!.body()!!.user!!.name)
     }
 
     @Test

@@ -14,7 +14,7 @@ class UpdatesAndRecentlyListenedFragmentTest {
 
     @Test
     fun recentlyListenedAndNewUpdatesLoadFromTheServerAndPlay() {
-        val main = startMain()
+        val main = startMain(signIn = true)
         val library = openLibrary(main)
         val container = main.getLibraryFragment()!!.childFragmentManager
         val screen = { container.fragments.lastOrNull { it is UpdatesAndRecentlyListenedFragment }?.view }
