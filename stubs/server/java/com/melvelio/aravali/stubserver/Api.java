@@ -719,8 +719,9 @@ final class Api {
         // search
         s.route("GET", "/api/v1.3/search/", this::search);
         s.route("GET", "/api/v1.0/search/suggestions/", r -> {
-            String q = required(r.q("q", null), "q");
+            String q = r.q("q", "");
             Set<String> out = new LinkedHashSet<>();
+            if (q.isBlank()) return map("suggestions", List.of());
             visibleChannels().stream().filter(c -> matches(q, s(c, "title"))).forEach(c -> out.add(s(c, "title")));
             searchableEpisodes(r).stream().filter(e -> matches(q, s(e, "title"))).forEach(e -> out.add(s(e, "title")));
             playlists.values().stream().filter(p -> matches(q, s(p, "title"))).forEach(p -> out.add(s(p, "title")));
@@ -1359,10 +1360,11 @@ final class Api {
     }
 
     private Object search(Req r) {
-        String q = required(r.q("q", null), "q");
+        String q = r.q("q", "");
         String type = r.q("type", null);
         int channelId = r.qi("channel_id", 0);
         Map<String, Object> out = new LinkedHashMap<>();
+        if (q.isBlank()) return out;
         if (channelId <= 0) {
             if (type == null || type.equals("channel")) {
                 out.put("channels", section(r, channelsOf(c -> matches(q, s(c, "title"), s(c, "description"))), this::channel));
@@ -1374,8 +1376,7 @@ final class Api {
                 out.put("radio_channels", section(r, radios.values().stream().filter(x -> matches(q, s(x, "title"))).toList(), this::radio));
             }
             if (type == null || type.equals("user")) {
-                Map<String, Object> users = section(r, this.users.values().stream().filter(u -> matches(q, s(u, "name"))).toList(), u -> user(u, false));
-                out.put("users", map("items", users.get("items"), "has_more", users.get("has_more")));
+                out.put("users", section(r, users.values().stream().filter(u -> matches(q, s(u, "name"))).toList(), u -> user(u, false)));
             }
         }
         if (type == null || type.equals("episode")) {
@@ -1385,8 +1386,10 @@ final class Api {
         return out;
     }
 
+    /** A page of what matched; none is no section (null, left out of the answer). */
     private Map<String, Object> section(Req r, List<JsonObject> found, java.util.function.Function<JsonObject, Object> render) {
         Page<JsonObject> p = page(r, found);
+        if (p.items().isEmpty()) return null;
         return map("items", p.items().stream().map(render).toList(), "has_more", p.more());
     }
 }

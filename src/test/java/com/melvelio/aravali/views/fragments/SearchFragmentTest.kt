@@ -1,6 +1,7 @@
 package com.melvelio.aravali.views.fragments
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.melvelio.aravali.R
 import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.views.activities.SearchActivity
 import com.melvelio.aravali.views.adapter.SearchSuggestionAdapter
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,5 +80,27 @@ class SearchFragmentTest {
         val adapter = suggestions.adapter as SearchSuggestionAdapter
         adapter.RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT).onSwiped(suggestions.getChildViewHolder(row), ItemTouchHelper.LEFT)
         assertTrue(AppHost.runUntil { "night" !in history() })
+    }
+
+    @Test
+    fun openingClearingAndAWordThatMatchesNothingShowTheEmptyStatesWithoutAnError() {
+        // what the app's calls would throw on the main thread, which crashes a phone's app
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val search = openSearch()
+            val searchView = search.findViewById<SearchView>(R.id.searchView)
+            searchView.setQuery("night", false)
+            AppHost.run(500)
+            searchView.setQuery("", false)
+            AppHost.run(500)
+            searchView.setQuery("zebra", true)
+            val noItem = search.findViewById<TextView>(R.id.noItem)
+            assertTrue(AppHost.runUntil { noItem.isShown })
+            assertEquals(search.getString(R.string.zero_case_search, "zebra"), noItem.text.toString())
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }
