@@ -421,7 +421,10 @@ final class Api {
         List<Map<String, Object>> out = new ArrayList<>();
         if (o.has("genres")) o.getAsJsonArray("genres").forEach(g -> {
             JsonObject genre = find("genres", "slug", g.getAsString());
-            if (genre != null) out.add(genre(genre));
+            if (genre == null) return;
+            Map<String, Object> m = genre(genre);
+            m.put("is_primary", g.getAsString().equals(s(o, "primary_genre")));
+            out.add(m);
         });
         return out;
     }
@@ -1155,6 +1158,7 @@ final class Api {
             if (r.f(key) != null && !r.f(key).isBlank()) genres.add(s(known(findIdOrSlug("genres", r.f(key)), "genre"), "slug"));
         }
         if (genres.size() > 0) c.add("genres", genres);
+        if (r.f("primary_genre_id") != null && !r.f("primary_genre_id").isBlank()) c.add("primary_genre", genres.get(0));
         if (r.f("sub_types") != null) c.add("sub_types", StubServer.GSON.toJsonTree(ints(r.f("sub_types"))));
     }
 

@@ -24,7 +24,8 @@ import java.net.URL
 
 /**
  * Creating a channel from the episode screen's channel chooser: names, description, cover picked and cropped, content
- * type, sub-type chip and genre chosen; a missing name refused; the channel created on the server and made the episode's.
+ * type, sub-type chip and genres chosen; a missing name refused; the channel created on the server and made the episode's,
+ * its edit form holding its genres.
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateAndEditChannelFragmentTest {
@@ -32,6 +33,7 @@ class CreateAndEditChannelFragmentTest {
     @Test
     fun aChannelIsCreatedWithItsCoverTypeAndGenre() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
+        val main = mainAfterSuggestedChannels()
         activity.findViewById<View>(R.id.channelView).performClick()
         AppHost.run(200)
         AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Create a new channel")
@@ -68,12 +70,14 @@ class CreateAndEditChannelFragmentTest {
         AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Stories")
         AppHost.run(300)
         AppHost.tap(sheet.window!!.decorView, "Short")
-        field(R.id.primaryGenre).mInputEt!!.performClick()
-        AppHost.run(300)
-        val genres = ShadowDialog.getLatestDialog()
-        AppHost.tap(genres.window!!.decorView, "Thriller")
-        genres.findViewById<View>(R.id.done).performClick()
-        AppHost.run(200)
+        for ((id, title) in listOf(R.id.primaryGenre to "Thriller", R.id.secondaryGenre to "Comedy")) {
+            field(id).mInputEt!!.performClick()
+            AppHost.run(300)
+            val genres = ShadowDialog.getLatestDialog()
+            AppHost.tap(genres.window!!.decorView, title)
+            genres.findViewById<View>(R.id.done).performClick()
+            AppHost.run(200)
+        }
 
         sheet.findViewById<View>(R.id.okBtn).performClick()
         val channelName = activity.findViewById<TextView>(R.id.channelName)
@@ -83,6 +87,16 @@ class CreateAndEditChannelFragmentTest {
         assertEquals("stories", channel.getAsJsonObject("content_type")["slug"].asString)
         assertEquals("Stories told at night", channel["description"].asString)
         assertEquals(listOf("Short"), channel.getAsJsonArray("subcontent_types").map { it.asJsonObject["title"].asString })
+
+        // the episode's new channel opens on the main screen: its edit form holds the primary and the secondary genre
+        activity.findViewById<View>(R.id.confirmBtn).performClick()
+        val edit = { main.findViewById<View>(R.id.lledit) }
+        assertTrue(AppHost.runUntil(15_000) { edit()?.isShown == true })
+        edit()!!.performClick()
+        AppHost.run(500)
+        val form = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(1, 2), listOf(R.id.primaryGenre, R.id.secondaryGenre).map { form.findViewById<UIComponentInputField>(it).tag })
+        uploadsSettled()
     }
 
     @Test
