@@ -18,7 +18,7 @@ class ChannelListFragmentTest {
 
     @Test
     fun aGroupsListPagesOnAsTheUserScrollsAndTheFollowedListShowsTheFollowedChannels() {
-        val main = AppHost.main()
+        val main = AppHost.main(signIn = true)
         val home = main.getHomeFragment()!!
         val feed = MainScreen.feed(home)
 

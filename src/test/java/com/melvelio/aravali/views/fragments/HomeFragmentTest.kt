@@ -13,7 +13,7 @@ class HomeFragmentTest {
 
     @Test
     fun theFeedShowsTheServersSectionsPagesOnAndOpensItsBannerChannelsPlaylistsAndSeeAllList() {
-        val main = AppHost.main()
+        val main = AppHost.main(signIn = true)
         val home = main.getHomeFragment()!!
         val feed = MainScreen.feed(home)
 

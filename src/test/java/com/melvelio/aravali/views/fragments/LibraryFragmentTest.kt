@@ -77,7 +77,7 @@ class LibraryFragmentTest {
 
     @Test
     fun theSearchBarFiltersTheLibraryThroughTheServer() {
-        val main = startMain()
+        val main = startMain(signIn = true)
         val library = openLibrary(main)
         fun page(type: Class<*>) = library.childFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view
         assertTrue(AppHost.runUntil { "Night Tales" in AppHost.texts(page(LibrarySubscriptionFragment::class.java)) })

@@ -44,7 +44,7 @@ class SettingsFragmentTest {
 
     @Test
     fun contentLanguagesAreListedAndTheChoiceIsSavedButAnEmptyOneIsNotOffered() {
-        val main = main(signIn = false)
+        val main = main(signIn = true)
         main.openAppLanguage()
         val settings = AppHost.next() as SettingActivity
         AppHost.runUntil { AppHost.find(settings, "Content languages") != null }
