@@ -33,7 +33,7 @@ class CreateAndEditChannelFragmentTest {
     @Test
     fun aChannelIsCreatedWithItsCoverTypeAndGenre() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
-        val main = mainAfterSuggestedChannels()
+        val main = mainAfterSignIn()
         activity.findViewById<View>(R.id.channelView).performClick()
         AppHost.run(200)
         AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Create a new channel")
