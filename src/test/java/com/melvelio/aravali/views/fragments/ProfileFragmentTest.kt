@@ -9,6 +9,7 @@ import com.melvelio.aravali.AppHost.tap
 import com.melvelio.aravali.AppHost.texts
 import com.melvelio.aravali.R
 import com.melvelio.aravali.views.activities.MainActivity
+import com.melvelio.aravali.views.adapter.FansListAdapter
 import com.melvelio.aravali.views.adapter.FeedAdapter
 import com.melvelio.aravali.views.fragments.AccountHost.account
 import com.melvelio.aravali.views.fragments.AccountHost.main
@@ -119,20 +120,34 @@ class ProfileFragmentTest {
     }
 
     @Test
-    fun theFansCountListsTheUsersFansAndARowOpensAFansProfile() {
-        val (main, profile) = ownProfile()
-        val account = main.getAccountFragment()!!.childFragmentManager.fragments.first { it is AccountFragment }.requireView()
-        // the profile's fans count, then the account card's beneath it: Asha's one fan on the server, in one page (no seeded user has more than a page of fans)
-        assertTrue(server("GET", "/api/v1.0/users/1/fans/").second.contains("\"name\":\"Kabir Singh\""))
-        for (screen in listOf(profile, account)) {
-            val before = top(main)
-            screen.findViewById<View>(R.id.fansCountTv).performClick()
-            AppHost.runUntil { top(main) !== before && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
-            assertTrue(top(main) is FanListFragment && texts(top(main).requireView()).containsAll(listOf("Fan", "Kabir Singh")))
-            assertEquals(1, top(main).requireView().findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
-        }
-        tap(top(main).requireView().findViewById<RecyclerView>(R.id.rcv), "Kabir Singh")
+    fun theFansCountListsTheUsersFansAPageAtATimeAndARowOpensAFansProfile() {
+        // Dev Arora, whom Kabir follows, has eleven fans: ten and a loader (two cells of the grid), then Zoya Khan
+        val following = kabirsList(3, FollowedProfileFragment::class.java)
+        val main = following.context as MainActivity
+        val kabir = top(main)
+        following.scrollToPosition(2)
+        AppHost.runUntil { texts(following).contains("Dev Arora") }
+        tap(following, "Dev Arora")
+        AppHost.runUntil { top(main) !== kabir && top(main).view?.let { texts(it).contains("Dev Arora") } == true }
+        top(main).requireView().findViewById<View>(R.id.fansCountTv).performClick()
+        AppHost.runUntil { top(main) is FanListFragment && top(main).view?.let { texts(it).contains("Ravi Kumar") } == true }
+        val fans = top(main).requireView().findViewById<RecyclerView>(R.id.rcv)
+        assertTrue(texts(top(main).requireView()).toString(), texts(top(main).requireView()).containsAll(listOf("Fans", "Meera Iyer")))
+        assertEquals(12, fans.adapter!!.itemCount)
+        assertEquals(FansListAdapter.PROGRESS_VIEW, fans.adapter!!.getItemViewType(11))
+        fans.scrollToPosition(11)
+        AppHost.runUntil { texts(fans).contains("Zoya Khan") }
+        AppHost.run(500)
+        assertEquals(11, fans.adapter!!.itemCount)
+        tap(fans, "Zoya Khan")
         AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
-        assertTrue(texts(top(main).requireView()).contains("Kabir Singh"))
+        assertTrue(texts(top(main).requireView()).contains("Zoya Khan"))
+
+        // the account card's fans count beneath: Asha's one fan
+        val before = top(main)
+        main.getAccountFragment()!!.childFragmentManager.fragments.first { it is AccountFragment }.requireView().findViewById<View>(R.id.fansCountTv).performClick()
+        AppHost.runUntil { top(main) !== before && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
+        assertTrue(top(main) is FanListFragment && texts(top(main).requireView()).containsAll(listOf("Fan", "Kabir Singh")))
+        assertEquals(1, top(main).requireView().findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
     }
 }
