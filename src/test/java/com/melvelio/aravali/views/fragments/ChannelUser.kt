@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.json.JSONObject
 import java.net.URL
 
-/** A user of the channel screens: starts the app to its main screen (Skip, Done) and finds the fragments shown. */
+/** A user of the channel screens: signs in (phone number and code) to the main screen and finds the fragments shown. */
 object ChannelUser {
 
     /** Starts the app and signs in as user 1 (phone number and code), who owns a channel: the main screen. */
