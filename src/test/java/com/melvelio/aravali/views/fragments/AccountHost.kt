@@ -1,5 +1,6 @@
 package com.melvelio.aravali.views.fragments
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.LocaleList
 import android.os.Looper
@@ -58,12 +59,7 @@ object AccountHost {
         AppHost.launch()
         val login = AppHost.next()!!
         if (signIn) {
-            AppHost.runUntil(30_000) { login.findViewById<View>(R.id.phoneLoginBtn)?.isShown == true }
-            login.findViewById<TextInputEditText>(R.id.inputEt).setText("9800000001")
-            login.findViewById<View>(R.id.phoneLoginBtn).performClick()
-            AppHost.runUntil(30_000) { login.findViewById<UIComponentOtp>(R.id.otpView)?.isShown == true }
-            login.findViewById<UIComponentOtp>(R.id.otpView).setText("123456")
-            AppHost.tap(login, "Verify")
+            phoneSignIn(login, "9800000001")
             // a user taps again when the first try answers "No internet connection"
             if (!AppHost.runUntil(20_000) { login.isFinishing }) AppHost.tap(login, "Verify")
         } else {
@@ -80,6 +76,16 @@ object AccountHost {
         // the main screen looks for a deferred link half a second on, on a background timer: here, not in the next test's app
         AppHost.runUntil { SharedPreferenceManager.isFbLinkProcessed() }
         return activity as MainActivity
+    }
+
+    /** On the login screen [login], types [number], Continue, then the code sent to it, Verify. */
+    fun phoneSignIn(login: Activity, number: String) {
+        AppHost.runUntil(30_000) { login.findViewById<View>(R.id.phoneLoginBtn)?.isShown == true }
+        login.findViewById<TextInputEditText>(R.id.inputEt).setText(number)
+        login.findViewById<View>(R.id.phoneLoginBtn).performClick()
+        AppHost.runUntil(30_000) { login.findViewById<UIComponentOtp>(R.id.otpView)?.isShown == true }
+        login.findViewById<UIComponentOtp>(R.id.otpView).setText("123456")
+        AppHost.tap(login, "Verify")
     }
 
     /** Taps the Account tab; returns the account screen once it shows the user. */

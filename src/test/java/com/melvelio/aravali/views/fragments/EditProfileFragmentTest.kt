@@ -104,12 +104,7 @@ class EditProfileFragmentTest {
     fun aNewNumberCompletesItsProfileAndLandsOnTheMainScreen() {
         tap(account(main(signIn = false)).requireView(), "Log in")
         val login = AppHost.next()!!
-        AppHost.runUntil { login.findViewById<View>(R.id.phoneLoginBtn)?.isShown == true }
-        login.findViewById<android.widget.EditText>(R.id.inputEt).setText("9876543210")
-        login.findViewById<View>(R.id.phoneLoginBtn).performClick()
-        AppHost.runUntil { login.findViewById<View>(R.id.otpView)?.isShown == true }
-        login.findViewById<android.widget.EditText>(R.id.otpView).setText("123456")
-        tap(login, "Verify")
+        AccountHost.phoneSignIn(login, "9876543210")
         assertTrue(AppHost.runUntil { login.shown() is EditProfileFragment })
 
         addPhoto(login)
