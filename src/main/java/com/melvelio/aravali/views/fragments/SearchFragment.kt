@@ -97,12 +97,13 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
         if (activity == null || !isAdded) return
         hideKeyboard()
         if (response != null) {
-            // The zero case is shown only when all four sections are null. A response whose
+            // The zero case is shown only when all five sections are null. A response whose
             // sections are present but empty goes on to the branches below.
             if (response.channels == null
                 && response.episodes == null
                 && response.radio_channels == null
                 && response.playlists == null
+                && response.users == null
             ) {
                 requireView().findViewById<ProgressBar>(R.id.preLoader).visibility =
                     View.GONE

@@ -293,7 +293,7 @@ class MainActivityTest {
         assertTrue(AppHost.runUntil { shadowOf(AppHost.app).nextStartedActivity?.also { chooser = it }?.action == Intent.ACTION_CHOOSER })
         assertEquals(main.getString(R.string.invite_friends), chooser!!.getCharSequenceExtra(Intent.EXTRA_TITLE))
         val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text.startsWith("Listen to audio stories with me on Aravali"))
+        assertTrue(text, text.startsWith("Listen to audio stories with me on Aravali https://"))
         // the shortened link resolves to the user's referral link
         val link = FirebaseDynamicLinks.getInstance().getDynamicLink(Uri.parse("https://" + text.substringAfterLast("https://"))).result!!.link
         assertEquals("https://app.example/refer/?refer=${SharedPreferenceManager.getUser()!!.id}", link.toString())

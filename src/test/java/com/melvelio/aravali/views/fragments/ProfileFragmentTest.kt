@@ -1,8 +1,10 @@
 package com.melvelio.aravali.views.fragments
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.AppHost.find
 import com.melvelio.aravali.AppHost.tap
@@ -70,6 +72,26 @@ class ProfileFragmentTest {
         }
         assertTrue(texts(profile).containsAll(listOf("Asha Rao", "1 Follower", "Subscribed channel", "Fan", "My channels", "My activity")))
         assertTrue(shown.toString(), shown.containsAll(listOf("Asha's Diary", "Week One", "Week Two", "Asha Rao liked an episode", "The Locked Door", "Ravi Kumar", "Night Tales")))
+    }
+
+    /** The titles of [profile]'s tabs that are laid out as wide as their text. */
+    private fun wholeTabTitles(profile: View): List<String> {
+        val tabs = profile.findViewById<TabLayout>(R.id.tabs)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.title) }
+            .filter { it.width - it.totalPaddingLeft - it.totalPaddingRight >= it.paint.measureText(it.text.toString()) }
+            .map { it.text.toString() }
+    }
+
+    @Test
+    fun theTabTitlesOfTheOwnProfileAndAnothersAreWhole() {
+        val (main, profile) = ownProfile()
+        assertTrue(AppHost.runUntil { wholeTabTitles(profile).containsAll(listOf("My channels", "My episodes", "My activity")) })
+        tap(profile, "1 Follower")
+        AppHost.runUntil { top(main) is FollowedProfileFragment && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
+        tap(top(main).requireView(), "Kabir Singh")
+        AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
+        val kabir = top(main).requireView()
+        assertTrue(AppHost.runUntil { wholeTabTitles(kabir).containsAll(listOf("Channels", "Episodes")) })
     }
 
     @Test

@@ -12,10 +12,13 @@ import com.melvelio.aravali.views.activities.SearchActivity
 import com.melvelio.aravali.views.adapter.SearchSuggestionAdapter
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
@@ -56,6 +59,24 @@ class SearchFragmentTest {
         AppHost.tap(results, "Night Tales")
         assertTrue(AppHost.runUntil {
             search.supportFragmentManager.fragments.any { it is ChannelRedesignedFragment && it.view?.isShown == true }
+        })
+    }
+
+    @Test
+    fun aSearchThatFindsOnlyPeopleListsThemUnderProfilesAndARowOpensTheProfile() {
+        val search = openSearch()
+        val results = search.findViewById<RecyclerView>(R.id.rcvResult)
+        search.findViewById<SearchView>(R.id.searchView).setQuery("iyer", true)
+        assertTrue(AppHost.runUntil { results.isShown && "Meera Iyer" in AppHost.texts(results) })
+        assertTrue(search.getString(R.string.search_profile_header, "iyer") in AppHost.texts(results))
+        assertFalse(search.findViewById<View>(R.id.noItem).isShown)
+
+        // the profile's app bar asks for a layout on each one: frames at a phone's pace
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        AppHost.tap(results, "Meera Iyer")
+        assertTrue(AppHost.runUntil {
+            search.supportFragmentManager.fragments.any { it is ProfileFragment && it.view?.let { v -> "Meera Iyer" in AppHost.texts(v) } == true }
         })
     }
 

@@ -2,6 +2,7 @@ package com.melvelio.aravali.views.fragments
 
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
@@ -11,6 +12,7 @@ import com.melvelio.aravali.views.fragments.AccountHost.main
 import com.melvelio.aravali.views.fragments.AccountHost.server
 import com.melvelio.aravali.AppHost.tap
 import com.melvelio.aravali.AppHost.texts
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,16 +51,19 @@ class SettingsFragmentTest {
         val settings = AppHost.next() as SettingActivity
         AppHost.runUntil { AppHost.find(settings, "Content languages") != null }
         AppHost.tap(settings, "Content languages")
-        AppHost.runUntil { AppHost.find(settings, "తెలుగు") != null }
+        AppHost.runUntil { "తెలుగు" in texts(settings.findViewById<View?>(R.id.languageRcv)) }
+        val list = settings.findViewById<RecyclerView>(R.id.languageRcv)
         val next = settings.findViewById<View>(R.id.nextBtn)
-        AppHost.tap(settings, "English")
+        // Asha's one content language, English, tapped off: an empty choice
+        tap(list, "English")
         assertFalse(next.isEnabled)
-        AppHost.tap(settings, "తెలుగు")
+        tap(list, "తెలుగు")
         assertTrue(next.isEnabled)
         next.performClick()
         AppHost.runUntil { settings.isFinishing }
         assertTrue(settings.isFinishing)
-        val languages = server("GET", "/api/v1.1/users/1/languages/").second
-        assertTrue(languages, languages.contains("\"slug\":\"telugu\""))
+        val languages = JSONObject(server("GET", "/api/v1.1/users/1/languages/").second).getJSONArray("languages")
+        val selected = (0 until languages.length()).map { languages.getJSONObject(it) }.filter { it.getBoolean("is_selected") }
+        assertEquals(listOf("telugu"), selected.map { it.getString("slug") })
     }
 }
