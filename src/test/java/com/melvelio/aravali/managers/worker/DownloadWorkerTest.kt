@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -63,7 +64,10 @@ internal fun rowView(list: RecyclerView, text: String?, id: Int): View {
     return row()!!.findViewById(id)
 }
 
+// a tall screen, as the channel screen's tests take: on the default one the episode list is a strip of one row,
+// and a row that leaves it while its download ends keeps its old state (only visible rows are refreshed)
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class DownloadWorkerTest {
 
     @Test

@@ -159,7 +159,7 @@ class MusicPlayerTest {
         defaults["episodes_pagination_size"] = "1"
         try {
             AppHost.tap(main, "Night Tales")
-            AppHost.runUntil { AppHost.find(main, "Play all") != null }
+            AppHost.runUntil { AppHost.find(main, "3 Episodes") != null }
             AppHost.tap(main, "Play all")
             assertEquals(1, MusicLibrary.getEpisodesSize())
             waitPlaying("The Locked Door")
@@ -346,7 +346,8 @@ class MusicPlayerTest {
     private fun playNightTales(durationMs: Int? = null, signIn: Boolean = false) {
         mainScreen(durationMs, signIn)
         AppHost.tap(main, "Night Tales")
-        AppHost.runUntil { AppHost.find(main, "Play all") != null }
+        // "Play all" shows before the channel's episodes have come, and plays nothing until they have
+        AppHost.runUntil { AppHost.find(main, "3 Episodes") != null }
         AppHost.tap(main, "Play all")
         assertTrue(AppHost.runUntil { MusicPlayer.isPlaying() })
         // the session's metadata, set once the episode's artwork has loaded
