@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -155,6 +156,15 @@ object AppHost {
 
     /** Destroys the activities that have finished, as the system does (Robolectric keeps them resumed). */
     fun destroyFinished() = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+
+    /**
+     * From here frames come at a phone's pace. A profile's app-bar listener sets the toolbar title on every layout, which
+     * asks for the next layout: a phone draws that at its frame rate, Robolectric's unpaced frames never end.
+     */
+    fun framesAtAPhonesPace() {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
 
     /** Lets the app run, the clock moving with real time, until [done] holds or [ms] pass; says whether it holds. */
     fun runUntil(ms: Long = 10_000, done: () -> Boolean): Boolean {

@@ -24,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /** Deep links: the link the system hands to the app, the screen it lands on, and the table of link paths. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,9 +65,8 @@ class IntentReceiverManagerTest {
         assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is PlaylistFragment && shows(it, "Best of Night Tales") } })
         controller.newIntent(link("https://app.example/content-type/stories"))
         assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is TypeFragment && shows(it, "Stories") } })
-        // a profile's app bar asks for a layout on each one, which a phone draws at its frame rate (ProfileFragmentTest)
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // a profile's app bar asks for a layout on each one, which a phone draws at its frame rate
+        AppHost.framesAtAPhonesPace()
         controller.newIntent(link("https://app.example/user/4"))
         assertTrue(AppHost.runUntil(15_000) { fragments(main.supportFragmentManager).any { it is ProfileFragment && shows(it, "Kabir Singh") } })
     }

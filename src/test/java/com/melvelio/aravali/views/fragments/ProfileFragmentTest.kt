@@ -23,36 +23,34 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /** A profile as a user opens it from the account tab: its tabs from the server, its lists and follow button. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
 
-    /**
-     * Signed in, the profile card tapped on the account tab; returns the own profile once shown. From here frames
-     * come at a phone's pace (the profile's app-bar listener sets the toolbar title on every layout, which asks
-     * for the next layout: a phone draws that at its frame rate, Robolectric's unpaced frames never end).
-     */
+    /** Signed in, the profile card tapped on the account tab; returns the own profile once shown, frames at a phone's pace. */
     private fun ownProfile(): Pair<MainActivity, View> {
         val main = main(signIn = true)
         val account = account(main).requireView()
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        AppHost.framesAtAPhonesPace()
         account.findViewById<View>(R.id.profileParent).performClick()
         AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Asha Rao") } == true }
         return main to top(main).requireView()
     }
 
-    /** From the own profile, Kabir Singh's as a user reaches it (its followers list, his name), on page [tab]; returns its list. */
-    private fun kabirsList(tab: Int, type: Class<*>): RecyclerView {
-        val (main, profile) = ownProfile()
+    /** From the own [profile], Kabir Singh's as a user reaches it (its followers list, his name); returns it once shown. */
+    private fun kabirsProfile(main: MainActivity, profile: View): ProfileFragment {
         tap(profile, "1 Follower")
         AppHost.runUntil { top(main) is FollowedProfileFragment && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
         tap(top(main).requireView(), "Kabir Singh")
         AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
-        val kabir = top(main) as ProfileFragment
+        return top(main) as ProfileFragment
+    }
+
+    /** Kabir Singh's profile, reached from the own one, on page [tab]; returns its list. */
+    private fun kabirsList(tab: Int, type: Class<*>): RecyclerView {
+        val (main, profile) = ownProfile()
+        val kabir = kabirsProfile(main, profile)
         kabir.requireView().findViewById<ViewPager>(R.id.profileViewPager).currentItem = tab
         AppHost.runUntil { kabir.childFragmentManager.fragments.any { type.isInstance(it) && it.view?.findViewById<RecyclerView>(R.id.rcv)?.adapter != null } }
         val list = kabir.childFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.rcv)
@@ -86,11 +84,7 @@ class ProfileFragmentTest {
     fun theTabTitlesOfTheOwnProfileAndAnothersAreWhole() {
         val (main, profile) = ownProfile()
         assertTrue(AppHost.runUntil { wholeTabTitles(profile).containsAll(listOf("My channels", "My episodes", "My activity")) })
-        tap(profile, "1 Follower")
-        AppHost.runUntil { top(main) is FollowedProfileFragment && top(main).view?.let { texts(it).contains("Kabir Singh") } == true }
-        tap(top(main).requireView(), "Kabir Singh")
-        AppHost.runUntil { top(main) is ProfileFragment && top(main).view?.let { texts(it).contains("Follow") } == true }
-        val kabir = top(main).requireView()
+        val kabir = kabirsProfile(main, profile).requireView()
         assertTrue(AppHost.runUntil { wholeTabTitles(kabir).containsAll(listOf("Channels", "Episodes")) })
     }
 

@@ -17,8 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
@@ -71,9 +69,7 @@ class SearchFragmentTest {
         assertTrue(search.getString(R.string.search_profile_header, "iyer") in AppHost.texts(results))
         assertFalse(search.findViewById<View>(R.id.noItem).isShown)
 
-        // the profile's app bar asks for a layout on each one: frames at a phone's pace
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        AppHost.framesAtAPhonesPace()
         AppHost.tap(results, "Meera Iyer")
         assertTrue(AppHost.runUntil {
             search.supportFragmentManager.fragments.any { it is ProfileFragment && it.view?.let { v -> "Meera Iyer" in AppHost.texts(v) } == true }
