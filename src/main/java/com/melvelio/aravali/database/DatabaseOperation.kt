@@ -153,7 +153,7 @@ class DatabaseOperation(
                     }
                     is ChannelDao -> {
                         listener(
-                            (dao as EpisodeDownloadDao).getById(
+                            (dao as ChannelDao).getById(
                                 (param!! as Int)
                             )
                         )
