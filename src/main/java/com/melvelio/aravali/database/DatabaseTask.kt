@@ -178,9 +178,9 @@ class DatabaseTask(
                             (dao as EpisodeUploadDao).getByEpisodeId(param!! as Int)
                         )
                     }
-                    is ChannelEntity -> {
+                    is ChannelDao -> {
                         listener(
-                            (dao as EpisodeDownloadDao).getById(
+                            (dao as ChannelDao).getById(
                                 (param!! as Int)
                             )
                         )
