@@ -48,6 +48,7 @@ abstract class KukuFMDatabase : RoomDatabase() {
     abstract fun episodeClapDao(): EpisodeClapDao
 
     companion object {
+        @Volatile
         private var instance: KukuFMDatabase? = null
 
         /**
@@ -60,7 +61,7 @@ abstract class KukuFMDatabase : RoomDatabase() {
                     // allowMainThreadQueries lets DAO calls run on the UI thread, as
                     // EDEDatabaseOperation.onPostExecute does. Room chains the listed steps, so a
                     // version 9 file runs 9→10, 10→11 and 11→12. A missing step breaks that chain.
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         context.applicationContext, KukuFMDatabase::class.java, "kukufm.db"
                     ).allowMainThreadQueries()
                         .addMigrations(
