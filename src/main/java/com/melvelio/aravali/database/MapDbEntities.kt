@@ -160,6 +160,7 @@ object MapDbEntities {
             id = channel.id ?: 0
             description = channel.description
             title = channel.title
+            image = channel.image
             badge = channel.badge
             language = Gson().toJson(channel.language)
             listensCount = channel.nListens ?: 0
@@ -180,6 +181,7 @@ object MapDbEntities {
             id = playlist.id ?: 0
             description = playlist.description
             title = playlist.title
+            image = playlist.image
             badge = playlist.badge
             language = Gson().toJson(playlist.language)
             listensCount = playlist.nListens ?: 0
