@@ -66,7 +66,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
 
     private fun notificationEvent(notification_id: String?, notificationUri: String?) {
         EventsManager.setEventName("notification_received")
-            .addProperty("notification_uri", notificationUri!!)
+            .addProperty("notification_uri", notificationUri.orEmpty())
             .addProperty("notification_id", notification_id!!)
             .addProperty("delivery_medium", "delivery_medium_fcm")
             .send()
