@@ -51,6 +51,10 @@ class ShowNotification {
          * does not replace an earlier one.
          */
         private val NOTIFICATION_ID = AtomicInteger(0)
+        /**
+         * Gives every PendingIntent built here its own request code.
+         */
+        private val REQUEST_CODE = AtomicInteger(0)
         val TAG : String = DebugLogger.makeLogTag(ShowNotification::class.java)
         /**
          * Each access builds a new object, so deliveryMedium is not kept between calls made
@@ -135,7 +139,7 @@ class ShowNotification {
         val type = data["type"]
         // The fallback text makes sure the tap and dismiss bundles always carry a notification_id.
         val uriString=  data["notification_id"] ?: "not available"
-        val uri :Uri =  Uri.parse(imageUrl)
+        val uri :Uri =  Uri.parse(imageUrl ?: "")
         var channelId = data["n_channel_id"]
         var channelName = data["n_channel_name"]
         val channelDescription = data["n_channel_description"]
@@ -438,12 +442,11 @@ class ShowNotification {
         intent.putExtra("notification_dismiss_id", id)
 
 
-        // Every delete intent has request code 0, the same action and no data, so each call
-        // replaces the previous PendingIntent of this kind and cancels it through
-        // FLAG_CANCEL_CURRENT.
+        // Every delete intent gets its own request code, so FLAG_CANCEL_CURRENT does not cancel
+        // a PendingIntent held by another notification or button.
         return PendingIntent.getBroadcast(
                 context,
-                0,
+                REQUEST_CODE.incrementAndGet(),
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT)
 
@@ -472,11 +475,11 @@ class ShowNotification {
         // copy being stacked above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // PendingIntents are matched on action, data and component, not extras. With request code
-        // 0, all content intents for the same uri resolve to one PendingIntent, and FLAG_ONE_SHOT
-        // lets it fire once.
+        // PendingIntents are matched on action, data and component, not extras. Each call uses its
+        // own request code, so content intents for the same uri stay distinct, and FLAG_ONE_SHOT
+        // lets each fire once.
         return PendingIntent.getActivity(
-            context, 0,
+            context, REQUEST_CODE.incrementAndGet(),
             intent,
             PendingIntent.FLAG_ONE_SHOT
         )
@@ -546,7 +549,7 @@ class ShowNotification {
             // passes the check.
             if (notificationDismissId > -1) {
                 logNotificationDismissEvent(bundle!!)
-                dismissNotification(notificationDismissId, bundle)
+                dismissNotification(notificationDismissId, null)
             }
         }
     }
