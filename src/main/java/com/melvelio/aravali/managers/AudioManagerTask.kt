@@ -75,9 +75,9 @@ class AudioManagerTask(var context: Context) {
                   }
 
                 } while (cursor.moveToNext())
-
-                cursor.close()
             }
+
+            cursor?.close()
 
 
 
@@ -87,9 +87,11 @@ class AudioManagerTask(var context: Context) {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 listener(it)
-            }
+            }, { e ->
+                e.printStackTrace()
+            })
 
         return task
 
