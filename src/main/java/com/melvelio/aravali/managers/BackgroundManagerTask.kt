@@ -69,9 +69,9 @@ class BackgroundManagerTask(var context: Context) {
                   }
 
                 } while (cursor.moveToNext())
-
-                cursor.close()
             }
+
+            cursor?.close()
 
 
 
@@ -81,9 +81,11 @@ class BackgroundManagerTask(var context: Context) {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 listener(it)
-            }
+            }, { e ->
+                e.printStackTrace()
+            })
 
         return task
 
