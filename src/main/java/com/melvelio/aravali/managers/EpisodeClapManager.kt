@@ -2,6 +2,7 @@ package com.melvelio.aravali.managers
 
 import android.annotation.SuppressLint
 import android.os.Handler
+import androidx.lifecycle.Observer
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.NetworkType
@@ -95,9 +96,8 @@ object EpisodeClapManager {
         // A previously enqueued request that is still pending is not duplicated
         workManager?.let { wfm ->
             workId?.let { workId ->
-                if (wfm.getWorkInfoById(workId).isDone.not()) {
-                    return
-                }
+                // workId is cleared by the observer below once the request has finished
+                return
             }
         }
 
@@ -109,14 +109,17 @@ object EpisodeClapManager {
         workManager = workManager ?: WorkManager.getInstance()
         workManager!!.enqueue(workRequest)
 
-        // Clearing workId once the work succeeds or fails lets the next call enqueue a fresh
+        // Clearing workId once the work finishes lets the next call enqueue a fresh
         // request.
-        workManager!!.getWorkInfoByIdLiveData(workId!!)
-            .observeForever { workInfo ->
-                if (workInfo?.state == WorkInfo.State.SUCCEEDED || workInfo?.state == WorkInfo.State.FAILED) {
+        val workInfoLiveData = workManager!!.getWorkInfoByIdLiveData(workId!!)
+        workInfoLiveData.observeForever(object : Observer<WorkInfo> {
+            override fun onChanged(workInfo: WorkInfo?) {
+                if (workInfo?.state?.isFinished == true) {
                     workId = null
+                    workInfoLiveData.removeObserver(this)
                 }
             }
+        })
     }
 
     private fun constraints(): Constraints {
