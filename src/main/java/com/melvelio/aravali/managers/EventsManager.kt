@@ -112,7 +112,7 @@ object EventsManager {
         val currentChannel = MusicLibrary.getPlayingChannel()
         if (current != null && currentChannel != null) {
             if (current.isPromotion != null && current.isPromotion!!) {
-                // Promotion properties are added to the builder but the event is not sent here
+                // Promotion properties are added to the builder before the event is sent
                 eventBuilder.addProperty("promotion_id", current.id)
                     .addProperty("promotion_slug", current.slug)
                     .addProperty("promotion_title", current.title)
@@ -121,6 +121,7 @@ object EventsManager {
                     .addProperty("channel_id", currentChannel.id)
                     .addProperty("channel_title", currentChannel.title)
                     .addProperty("appearance", MusicLibrary.promotionShownCount())
+                    .send()
             } else {
                 eventBuilder.addProperty("error_value", -1)
                     .addProperty("episode_play_status", MusicPlayer.isPlaying().toString())
