@@ -188,11 +188,11 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
                             )
                     } else {
                         if (listener != null)
-                            listener.showPlaylistViaIntent(pathSegments[1])
+                            if (pathSegments.size > 1) listener.showPlaylistViaIntent(pathSegments[1]) else listener.onfailed()
                     }
                 } else if (pathSegments.contains(PATH_EPISODES)) {
                     if (listener != null)
-                        listener.playEpisodeViaIntent(pathSegments[1], pathSegments[pathSegments.size - 1])
+                        if (pathSegments.size > 1) listener.playEpisodeViaIntent(pathSegments[1], pathSegments[pathSegments.size - 1]) else listener.onfailed()
                 } else if (pathSegments.contains(PATH_RADIOS)) {
                     if (pathSegments.size > 1) {
                         if (listener != null)
@@ -203,19 +203,18 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
                     }
                 } else if (pathSegments.contains(PATH_USER)) {
                     if (listener != null)
-                        // toInt throws NumberFormatException when the second segment is not a
-                        // number.
-                        listener.showOtherProfileViaIntent(pathSegments[1].toInt())
+                        // A missing or non-numeric second segment is reported as failed.
+                        pathSegments.getOrNull(1)?.toIntOrNull()?.let { listener.showOtherProfileViaIntent(it) } ?: listener.onfailed()
                 } else {
                     // This is a substring match on the first segment, so a segment such as
                     // "genres" also matches. Genre is tested before content-type and group.
-                    if (pathSegments[0].contains(TYPE_GENRE)) {
+                    if (pathSegments.size > 1 && pathSegments[0].contains(TYPE_GENRE)) {
                         if (listener != null)
                             listener.processNotificationViaIntent(TYPE_GENRE, pathSegments[1], source, SOURCE_GRID)
-                    } else if (pathSegments[0].contains(TYPE_CONTENT)) {
+                    } else if (pathSegments.size > 1 && pathSegments[0].contains(TYPE_CONTENT)) {
                         if (listener != null)
                             listener.processNotificationViaIntent(TYPE_CONTENT, pathSegments[1], source, SOURCE_TYPES)
-                    } else if (pathSegments[0].contains(TYPE_GROUP)) {
+                    } else if (pathSegments.size > 1 && pathSegments[0].contains(TYPE_GROUP)) {
                         if (listener != null)
                             listener.processNotificationViaIntent(TYPE_GROUP, pathSegments[1], source, SOURCE_GROUP)
                     } else if (pathSegments.contains(PATH_LATEST_UPDATES)) {
@@ -223,9 +222,9 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
                             listener.showLatestUpdatesViaIntent()
                     } else if (pathSegments.contains(PATH_REFER)) {
                         if (listener != null)
-                            // The "refer" query parameter must be present on this path, because
-                            // the !! throws when it is missing.
-                            listener.saveReferrerInfo(referrerId!!)
+                            // The "refer" query parameter supplies the referrer; without it the
+                            // link is reported as failed.
+                            if (referrerId != null) listener.saveReferrerInfo(referrerId) else listener.onfailed()
                     } else if (pathSegments.contains(PATH_INVITE_FRIEND)) {
                         if (listener != null)
                             listener.showInvite()
@@ -233,7 +232,7 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
                         // Any other first segment is treated as a channel, with the second segment
                         // as its slug.
                         if (listener != null)
-                            listener.showChannelViaIntent(pathSegments[1])
+                            if (pathSegments.size > 1) listener.showChannelViaIntent(pathSegments[1]) else listener.onfailed()
                     }
                 }
             } else {
@@ -271,8 +270,10 @@ class IntentReceiverManager(var fragmentActivity: FragmentActivity) {
                         val dynamicLinkData = task.result
                         val deepLink: Uri? = dynamicLinkData!!.link
 
-                        // The !! throws when the resolved data carries no link.
-                        listener.invoke(deepLink!!)
+                        // A missing link is passed on as an empty uri, which has no path segments.
+                        listener.invoke(deepLink ?: Uri.EMPTY)
+                    } else {
+                        listener.invoke(Uri.EMPTY)
                     }
                 }
         } else {

@@ -127,7 +127,7 @@ class IntentReceiverManagerTest {
             "https://app.example/?refer=9" to "refer 9",
             "https://app.example/" to "failed",
             "https://share.example/?link=https%3A%2F%2Fapp.example%2Fchannels%2Fnight-tales" to "channel night-tales",
-            "https://share.example/shortcode" to null
+            "https://share.example/shortcode" to "failed"
         )
         // The invite link the app texts (InviteContactsClickListener), shortened on the second link host.
         CommonUtil.getSavedDynamicLink("https://invite.example/?apn=com.example.app&link=https://referral.example/refer/?refer=7&utm_source=invite_") { routes[it] = "refer 7" }
