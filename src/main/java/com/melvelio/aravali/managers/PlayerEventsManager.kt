@@ -70,8 +70,8 @@ object PlayerEventsManager : DatabaseListener<PlayerEventsEntity> {
 
     internal fun enqueue() {
         // A new request is built only when nothing is tracked. workId is cleared by the observer
-        // below once the worker succeeds or fails.
-        if (workManager == null || workId == null || workManager!!.getWorkInfoById(workId!!).isDone) {
+        // below once the worker finishes.
+        if (workManager == null || workId == null) {
             // The worker needs a connected network. With LINEAR backoff, retries wait 10 s, 20 s,
             // 30 s and so on.
             val request = OneTimeWorkRequest
@@ -88,9 +88,13 @@ object PlayerEventsManager : DatabaseListener<PlayerEventsEntity> {
 
             workManager!!.enqueue(request)
             //Checking whether worker is success or not
-            workManager!!.getWorkInfoByIdLiveData(workId!!).observeForever(Observer { workInfo: WorkInfo? ->
-                if (workInfo?.state == WorkInfo.State.SUCCEEDED || workInfo?.state == WorkInfo.State.FAILED) {
-                    workId = null
+            val liveData = workManager!!.getWorkInfoByIdLiveData(workId!!)
+            liveData.observeForever(object : Observer<WorkInfo?> {
+                override fun onChanged(workInfo: WorkInfo?) {
+                    if (workInfo?.state?.isFinished == true) {
+                        workId = null
+                        liveData.removeObserver(this)
+                    }
                 }
             })
         }
