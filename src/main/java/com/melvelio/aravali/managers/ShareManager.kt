@@ -196,12 +196,17 @@ class ShareManager(var context: Context?, private val packageName: String, var a
                                 saveToDbAndOpenIntent(videoURI, deepLinkURL, finalShareMessage)
                             }
 
-                            override fun onVideoLoadFailed(status: Int, errorMessage: String) {}
+                            override fun onVideoLoadFailed(status: Int, errorMessage: String) {
+                                trace1.stop()
+                                listener?.onShareTaskCompleted()
+                            }
                         })
                         shareVideoTask?.initEpisodeVideoCreateRequest()
                     }
 
-                    override fun permissionDenied(deniedPermissionResponse: PermissionToken?) {}
+                    override fun permissionDenied(deniedPermissionResponse: PermissionToken?) {
+                        listener?.onShareTaskCompleted()
+                    }
                 })
                 .check()
         }
