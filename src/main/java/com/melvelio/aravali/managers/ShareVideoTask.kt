@@ -31,6 +31,7 @@ class ShareVideoTask(
     /**
      * -1 means no download has started. cancel() relies on this.
      */
+    @Volatile
     private var downloadId: Int = -1
     var appDisposable: AppDisposable = AppDisposable()
 
@@ -75,7 +76,7 @@ class ShareVideoTask(
                                 val value3 = progress.totalBytes / square
                                 val percentage = 100
                                 val progressWeightedPerc = percentage * (value1 * 1.0 / value2)
-                                listener.onVideoLoadProgress(progressWeightedPerc.toInt())
+                                if (value2 > 0) listener.onVideoLoadProgress(progressWeightedPerc.toInt())
                             }
                         }
                         .start(object : OnDownloadListener {
@@ -98,7 +99,7 @@ class ShareVideoTask(
             localUrl
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { url ->
+                .subscribe({ url ->
                     appDisposable.dispose()
                     if (url != null) {
                         val file = File(url)
@@ -111,7 +112,10 @@ class ShareVideoTask(
                     } else {
                         listener.onVideoLoadFailed(0, "Video load task completed but not able to get localurl")
                     }
-                }
+                }, { e ->
+                    appDisposable.dispose()
+                    listener.onVideoLoadFailed(0, "Video load task failed: " + e.message)
+                })
     }
 
     fun cancel() {
