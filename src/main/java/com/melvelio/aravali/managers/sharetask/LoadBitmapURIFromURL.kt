@@ -55,9 +55,8 @@ class LoadBitmapURIFromURL(
                 stream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
-                // Write failures are rethrown as NullPointerException, which the outer handlers do
-                // not catch, so they leave doInBackground.
-                throw NullPointerException()
+                // Write failures end the task here and the listener receives null.
+                return null
             } catch (e: NullPointerException) {
                 e.printStackTrace()
                 throw NullPointerException()
