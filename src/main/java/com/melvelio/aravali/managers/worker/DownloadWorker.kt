@@ -281,6 +281,8 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
             latch.await()
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            PRDownloader.cancel(downloadId)
+            connectionError = true
         }
 
         cancelTimer()
@@ -467,9 +469,12 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
             val bitmapdata = bos.toByteArray()
 
             val fos = FileOutputStream(imageFileInDownloadsFolder)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+            try {
+                fos.write(bitmapdata)
+                fos.flush()
+            } finally {
+                fos.close()
+            }
 
             imageFileInDownloadsFolder!!.path
         } catch (e: IOException) {
