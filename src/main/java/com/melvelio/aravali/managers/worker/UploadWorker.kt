@@ -88,9 +88,13 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
             try {
                 val metaRetriver: MediaMetadataRetriever
                 val mediaExtractor = MediaExtractor()
-                mediaExtractor.setDataSource(path!!)
                 // Only the first track is checked for the raw mime type.
-                val mediaFormat = mediaExtractor.getTrackFormat(0)
+                val mediaFormat = try {
+                    mediaExtractor.setDataSource(path!!)
+                    mediaExtractor.getTrackFormat(0)
+                } finally {
+                    mediaExtractor.release()
+                }
                 val duration: String
                 val durationMs: Int
                 var sampleRate = 48000
@@ -100,9 +104,12 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                     // With a divider of 2, encoding fills 0–50 and the upload fills 50–100.
                     progressDivider = 2
                     metaRetriver = MediaMetadataRetriever()
-                    metaRetriver.setDataSource(path!!)
-                    duration =
+                    duration = try {
+                        metaRetriver.setDataSource(path!!)
                         metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    } finally {
+                        metaRetriver.release()
+                    }
                     durationMs = duration.toInt()
                     try {
                         // MediaFormat.getInteger throws if a key is absent, and the catch then
@@ -301,7 +308,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                                     .subscribeWith(object :
                                         CallbackWrapper<Response<Episode>>() {
                                         override fun onSuccess(response: Response<Episode>) {
-                                            val episode = response.body() ?: throw NullPointerException()
+                                            val episode = response.body()
                                             if (episode != null) {
                                                 finishJob(episode, "", UploadStatus.SUCCESS)
                                                 workerAction = Result.success()
@@ -379,7 +386,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                     .subscribeWith(object :
                         CallbackWrapper<Response<Episode>>() {
                         override fun onSuccess(response: Response<Episode>) {
-                            val episode = response.body() ?: throw NullPointerException()
+                            val episode = response.body()
                             if (episode != null) {
                                 finishJob(episode, "", UploadStatus.SUCCESS)
                                 workerAction = Result.success()
