@@ -22,9 +22,8 @@ data class Category(
     // Returns the title of the last matching language entry, or "" if none matches
     fun getTitle(language: String): String {
         var title: String? = ""
-        // A null titleLanguage throws NullPointerException here, before any match is tried,
-        // instead of returning "".
-        titleLanguage!!.forEach {
+        // A null titleLanguage skips the loop, so "" is returned.
+        titleLanguage?.forEach {
             // Matching ignores case, so "EN" matches "en"; the loop never stops early, so a later
             // match overwrites an earlier one.
             if (it.language.equals(language, true)) {
