@@ -64,9 +64,8 @@ data class Channel(
     )
 
     fun isInReview(): Boolean {
-        // isSelf must be true; in that case a null status throws a NullPointerException through !!
-        // instead of returning false.
-        return isSelf != null && isSelf == true && status?.equals("in-review")!!
+        // isSelf must be true; in that case a null status returns false.
+        return isSelf != null && isSelf == true && status == "in-review"
     }
 
     // Both id and slug must be non-null, or !! throws.
