@@ -232,7 +232,7 @@ object WorkerNotification {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val contentIntent = PendingIntent.getActivity(
             context,
-            0,
+            1,
             intent,
             PendingIntent.FLAG_ONE_SHOT
         )
