@@ -51,7 +51,7 @@ public class MediaBrowserHelper {
             mMediaController.unregisterCallback(mMediaControllerCallback);
             mMediaController = null;
         }
-        if (mMediaBrowser != null && mMediaBrowser.isConnected()) {
+        if (mMediaBrowser != null) {
             mMediaBrowser.disconnect();
         }
         mMediaBrowser = null;
@@ -100,6 +100,7 @@ public class MediaBrowserHelper {
                 .setState(PlaybackStateCompat.STATE_NONE, 0, 0f).build();
         for (MediaControllerCompat.Callback callback : mCallbackList) {
             callback.onPlaybackStateChanged(stopped);
+            callback.onMetadataChanged(null);
         }
     }
 
