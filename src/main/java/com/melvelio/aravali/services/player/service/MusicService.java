@@ -144,8 +144,9 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     @Override
     public void onDestroy() {
-        // Teardown order: the promotion is cleared, the player stopped, then the session and
-        // notification are released.
+        // Teardown order: pending promotion work is cancelled, the promotion is cleared, the
+        // player stopped, then the session and notification are released.
+        promotionHandler.removeCallbacksAndMessages(null);
         MusicLibrary.clearPromotion();
         mPlayback.stop();
         mSession.release();
@@ -193,14 +194,15 @@ public class MusicService extends MediaBrowserServiceCompat {
                 // after a 320x320 image arrives. With an icon, both happen at once.
                 if (mPreparedMedia.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON) == null) {
                     String imgURL = mPreparedMedia.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
+                    final MediaMetadataCompat requestedMedia = mPreparedMedia;
                     ImageManager.INSTANCE.loadImage(imgURL, 320, 320, new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
 
                             // The image loads asynchronously. In the meantime a skip or a new
-                            // position may have cleared mPreparedMedia, and this check stops the
-                            // bitmap from being applied then.
-                            if (mPreparedMedia != null) {
+                            // position may have cleared or replaced mPreparedMedia, and this check
+                            // stops the bitmap from being applied then.
+                            if (mPreparedMedia != null && mPreparedMedia == requestedMedia) {
                                 mPreparedMedia = new MediaMetadataCompat.Builder(mPreparedMedia)
                                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource)
                                         .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, resource)
@@ -369,7 +371,6 @@ public class MusicService extends MediaBrowserServiceCompat {
             MusicLibrary.setIsToHideBottomPlayer(false);
             if (MusicLibrary.getPlayingEpisode().isPromotion()) {
                 MusicLibrary.removePromotion();
-                mCallback.decrementQueueIndex();
                 RxEvent.Action action1 = new RxEvent.Action(RxEventType.QUEUE_CHANGED);
                 RxBus.INSTANCE.publish(action1);
             }
