@@ -174,8 +174,8 @@ public class MusicLibrary {
      */
     public static Episode getLastPlayingEpisode() {
         if (playingChannel != null) {
-            if (lastPlayingPosition == -1) {
-                return playingChannel.getEpisodes().get(playingPosition);
+            if (lastPlayingPosition == -1 || lastPlayingPosition >= getEpisodesSize()) {
+                return getPlayingEpisode();
             }
             return playingChannel.getEpisodes().get(lastPlayingPosition);
         }
@@ -409,6 +409,9 @@ public class MusicLibrary {
         }
         playingChannel.getEpisodes().clear();
         playingChannel.getEpisodes().addAll(reverseList);
+        if (promotionIndex > -1 && promotionIndex < reverseList.size()) {
+            promotionIndex = reverseList.size() - 1 - promotionIndex;
+        }
         for (int i = 0; i < playingChannel.getEpisodes().size(); i++) {
             Episode episode = playingChannel.getEpisodes().get(i);
             if (episode.getId() == playingEpisode.getId()) {
@@ -488,7 +491,7 @@ public class MusicLibrary {
                 promotionIndex = playingPosition + 1;
                 playingChannel.getEpisodes().add(promotionIndex, promotionEpisode.get(0));
             } else {
-                promotionIndex = playingChannel.getEpisodes().size() - 1;
+                promotionIndex = playingChannel.getEpisodes().size();
                 playingChannel.getEpisodes().add(promotionEpisode.get(0));
             }
             if (promotionCounter <= 0) {
