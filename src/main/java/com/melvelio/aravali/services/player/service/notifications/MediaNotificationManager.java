@@ -49,6 +49,8 @@ public class MediaNotificationManager {
     private final NotificationCompat.Action mRewindAction;
     private final NotificationCompat.Action mPreviousAction;
 
+    private NotificationCompat.Builder mLatestBuilder;
+
 
 
     public MediaNotificationManager(MusicService service) {
@@ -154,6 +156,7 @@ public class MediaNotificationManager {
         // The builder is captured by the artwork callback, so the same instance may be built again
         // after this method returns.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mService, CHANNEL_ID);
+        mLatestBuilder = builder;
 
         String fetchArtUrl = null;
         String artUrl = description.getString(MediaMetadataCompat.METADATA_KEY_ALBUM);
@@ -203,8 +206,8 @@ public class MediaNotificationManager {
         Bitmap artWork = description.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
         Bitmap icon = description.getBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON);
         // The notification returned now has no artwork from this load; the callback sets the
-        // bitmap on the same builder and re-posts under NOTIFICATION_ID, replacing whatever is
-        // shown under that id.
+        // bitmap on the same builder and re-posts under NOTIFICATION_ID, only if that builder is
+        // still the latest one built.
         if (icon == null) {
             fetchArtUrl = description.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
             // Load the artwork asynchronously and re-post the notification once it arrives.
@@ -212,6 +215,7 @@ public class MediaNotificationManager {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     try {
+                        if (builder != mLatestBuilder) return;
                         builder.setLargeIcon(bitmap);
                         mNotificationManager.notify(NOTIFICATION_ID, builder.build());
                     } catch (Exception e) {
