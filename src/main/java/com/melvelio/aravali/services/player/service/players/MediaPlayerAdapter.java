@@ -350,7 +350,10 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
         // Regardless of whether or not the ExoPlayer instance is playing, we
         // want to release it. This ensures that any resources associated with the
         // instance are released.
-        if (mExoPlayer != null && mExoPlayer.getPlaybackState() != Player.STATE_IDLE) {
+        if (mExoPlayer != null) {
+            stopSavingTimer();
+            stopSeekPositionTimer();
+            stopEpisodeTimer();
             // The state is reported before release() so that position and duration still come from
             // the live player.
             setNewState(PlaybackStateCompat.STATE_STOPPED);
@@ -500,7 +503,8 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
     @Override
     public long getCurrentPosition() {
         // Returns -1 when no player exists.
-        return mExoPlayer != null ? mExoPlayer.getCurrentPosition() : -1;
+        SimpleExoPlayer player = mExoPlayer;
+        return player != null ? player.getCurrentPosition() : -1;
     }
 
     @Override
