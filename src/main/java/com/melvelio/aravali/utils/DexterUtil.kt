@@ -20,18 +20,21 @@ class DexterUtil private constructor(private val activity: Activity, private val
     }
 
     fun check() {
+        // Cancelling the token makes Dexter report the denial again; that report is not passed on.
+        var deniedWithToken = false
         Dexter.withActivity(activity)
             .withPermissions(*permissions)
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                     if (report.areAllPermissionsGranted()) listener?.permissionGranted()
-                    else listener?.permissionDenied(null)
+                    else if (!deniedWithToken) listener?.permissionDenied(null)
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
                     permissions: MutableList<PermissionRequest>?,
                     token: PermissionToken?
                 ) {
+                    deniedWithToken = true
                     listener?.permissionDenied(token)
                     token?.cancelPermissionRequest()
                 }
