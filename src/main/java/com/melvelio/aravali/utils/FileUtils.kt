@@ -91,7 +91,7 @@ object FileUtils {
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) name = cursor.getString(0)
         }
-        val file = File(context.cacheDir, name ?: uri.lastPathSegment ?: System.currentTimeMillis().toString())
+        val file = File(context.cacheDir, (name ?: uri.lastPathSegment ?: System.currentTimeMillis().toString()).substringAfterLast('/'))
         return try {
             context.contentResolver.openInputStream(uri)?.use { input ->
                 FileOutputStream(file).use { output -> input.copyTo(output) }
