@@ -29,7 +29,7 @@ public class KuKuMediaPlayer {
     private short[] mBuffer;
     private AudioTrack mAudioTrack;
     private Thread mPlayThread;
-    private boolean mKeepPlaying;
+    private volatile boolean mKeepPlaying;
     private OnCompletionListener mListener;
     // </editor-fold>
 
@@ -126,15 +126,17 @@ public class KuKuMediaPlayer {
                 // for index.
                 byte amr[] = new byte[491520];
                 byte back[] = new byte[amr.length];
+                FileInputStream kukuPlayer = null;
+                FileInputStream wavePlayer = null;
                 try {
-                    FileInputStream kukuPlayer = new FileInputStream(encodedFile);
+                    kukuPlayer = new FileInputStream(encodedFile);
                     long currentread = 0;
                     // mPlaybackStart counts sample frames, so the byte offset is frames × 2 bytes
                     // per 16-bit sample × channels; for example, frame 44100 in stereo skips
                     // 176400 bytes.
                     currentread = mPlaybackStart * 2 * mChannels;
                     kukuPlayer.skip(currentread);
-                    FileInputStream wavePlayer = null;
+                    wavePlayer = null;
                     long backFileSize = 0;
                     long backedRead = 0;
                     if (backFile != null && backFile.exists()) {
@@ -233,7 +235,7 @@ public class KuKuMediaPlayer {
                                     float sum = amrAbs + 0.25f * fadeMultiplier * backgroundVolume * backAbs;
                                     sum = sum > 1 ? 1 : sum;
                                     sum = sum < -1 ? -1 : sum;
-                                    mixed[i] = (short) (sum * 32768.0f);
+                                    mixed[i] = (short) (sum * 32767.0f);
                                 }
                                 // The short view shares storage with amr, so this overwrites amr
                                 // with the mix that is written below, from its start (the read above moved the
@@ -242,10 +244,12 @@ public class KuKuMediaPlayer {
                                 ShortbufferAMR.put(mixed);
                             }
 
-                            // The background is reopened from the start with backedRead at 0, so
+                            // The background is reopened, its header skipped, with backedRead at 0, so
                             // the next chunk loops it.
                             if (resetStream) {
+                                wavePlayer.close();
                                 wavePlayer = new FileInputStream(backFile);
+                                wavePlayer.skip(bytesToSkip);
                                 backedRead = 0;
                             }
 
@@ -255,10 +259,24 @@ public class KuKuMediaPlayer {
                     kukuPlayer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(kukuPlayer);
+                    closeQuietly(wavePlayer);
                 }
             }
         };
         mPlayThread.start();
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void pause() {
@@ -298,9 +316,9 @@ public class KuKuMediaPlayer {
         double sampRate = Double.valueOf(mSampleRate);
         // Milliseconds are converted to frames; 1500 ms at 44100 Hz gives 66150.
         mPlaybackStart = (int) (percent * (sampRate / 1000.0));
-        // mSampleRate / 1000 is integer division, so 44100 Hz becomes 44 and start 1000 gives
-        // 44000.
-        mStart = start * (mSampleRate / 1000);
+        // Start milliseconds are converted to frames the same way; start 1000 at 44100 Hz gives
+        // 44100.
+        mStart = (int) (start * (sampRate / 1000.0));
         if (mPlaybackStart > mNumSamples) {
             mPlaybackStart = mNumSamples;
         }
