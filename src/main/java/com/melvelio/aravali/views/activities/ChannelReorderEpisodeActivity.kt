@@ -102,6 +102,9 @@ class ChannelReorderEpisodeActivity : BaseActivity(), ChannelEpisodeReorderActiv
                 .send()
             // Restores the order held in channel.episodes, the list loaded when the screen opened.
             reorderEpisodeAdapter?.resetItems(channel?.episodes!!)
+            findViewById<AppCompatImageView>(R.id.sortIv).tag = false
+            findViewById<AppCompatImageView>(R.id.sortIv)
+                .setImageResource(R.drawable.ic_reverse_order)
             }
         }
 
