@@ -1551,6 +1551,7 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
             if (fragment != null && fragment.isAdded && fragment is PlayerFragment) {
                 supportFragmentManager.beginTransaction()
                     .show(fragment)
+                    .commit()
             } else {
                 val playerFragment: PlayerFragment = PlayerFragment()
                 playerFragment.show(supportFragmentManager, PlayerFragment.TAG)
@@ -1735,6 +1736,8 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
             handler.removeCallbacks(it)
             inviteRunnable = null
         }
+        episodeTimer?.cancel()
+        episodeTimer = null
         viewModel?.onDestroy()
         inAppUpdateManager?.clear()
     }
@@ -1965,9 +1968,9 @@ class MainActivity : BaseActivity(), MainActivityModule.IModuleListener, InAppUp
             workManager = WorkManager.getInstance()
         }
         workManager!!.enqueue(uploadContactWorker)
-        // This observer is never removed. Only SUCCEEDED or FAILED clear workId, so a cancelled
+        // This observer is removed when the activity is destroyed. Only SUCCEEDED or FAILED clear workId, so a cancelled
         // request keeps its id and the guard still applies to it.
-        workManager!!.getWorkInfoByIdLiveData(workId!!).observeForever(Observer { workInfo ->
+        workManager!!.getWorkInfoByIdLiveData(workId!!).observe(this, Observer { workInfo ->
             if (workInfo?.state == WorkInfo.State.SUCCEEDED ||
                 workInfo?.state == WorkInfo.State.FAILED
             ) {
