@@ -252,8 +252,10 @@ class SearchActivity : BaseActivity() {
             if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack()
             else if (fragment?.onBackPressed()!!) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) doAnimation(false)
-                else this@SearchActivity.flAnim.visibility = View.VISIBLE
-                super.onBackPressed()
+                else {
+                    this@SearchActivity.flAnim.visibility = View.VISIBLE
+                    super.onBackPressed()
+                }
             }
         }
     }
