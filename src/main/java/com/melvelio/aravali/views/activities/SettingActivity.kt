@@ -62,12 +62,11 @@ class SettingActivity : BaseActivity() {
             preLoader.visibility = View.GONE
 
             if (source == "app_language") {
-                // Receives mProfileMeta, not the user argument. That field is set only from the
-                // "user" extra, so after a getMe() fetch it is null here.
+                // Receives the user argument, either from the "user" extra or from a getMe() fetch.
                 FragmentHelper.replace(
                     R.id.container,
                     supportFragmentManager!!,
-                    AppLanguageFragment.newInstance(mProfileMeta, source!!),
+                    AppLanguageFragment.newInstance(user, source!!),
                     AppLanguageFragment.TAG
                 )
             } else {
@@ -101,7 +100,7 @@ class SettingActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : CallbackWrapper<Response<UserResponse>>() {
                 override fun onSuccess(response: Response<UserResponse>) {
-                    // On an empty body nothing is shown and the preloader keeps spinning.
+                    // On an empty body the settings are shown with the stored user, if any.
                     if (response.body() != null) {
 
                         // Saves the fetched user only when none is stored, so an existing stored
@@ -113,12 +112,15 @@ class SettingActivity : BaseActivity() {
                         preLoader.visibility = View.GONE
                         openSettingFragment(response.body()!!.user)
 
+                    } else {
+                        openSettingFragment(SharedPreferenceManager.getUser())
                     }
                 }
 
-                // Failures are only logged. No fragment is added and the preloader stays visible.
+                // Failures are logged and the settings are shown with the stored user, if any.
                 override fun onFailure(statusCode: Int, message: String) {
                     DebugLogger.d(TAG, message)
+                    openSettingFragment(SharedPreferenceManager.getUser())
                 }
             })
     }
