@@ -32,6 +32,7 @@ class SplashActivity : BaseActivity() {
     private val TAG = SplashActivity::class.java.simpleName
 
     val handler = Handler()
+    private lateinit var routeRunnable: Runnable
     /**
      * Milliseconds between spawning successive circles.
      */
@@ -54,7 +55,7 @@ class SplashActivity : BaseActivity() {
         // With both flags on, only a logged-in user passes; skipping auth is not enough. With only
         // signup_wall_visible, a skip or a login passes. With neither, an anonymous session is
         // created if needed.
-        Handler().postDelayed({
+        routeRunnable = Runnable {
             if (FirebaseRemoteConfigManager.getBoolean("signup_wall_visible")
                 && FirebaseRemoteConfigManager.getBoolean("signup_mandatory")
             ) {
@@ -102,7 +103,7 @@ class SplashActivity : BaseActivity() {
 
             // Runs after routing, even when finish() was already called; it only logs.
             checkWorkmanager()
-        }, 2000)
+        }
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
@@ -239,12 +240,14 @@ class SplashActivity : BaseActivity() {
      * Animation stops while paused. onResume starts a fresh circle chain.
      */
     override fun onPause() {
+        handler.removeCallbacks(routeRunnable)
         clearHandlerMap()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        handler.postDelayed(routeRunnable, 2000)
         addAndAnimateCircleInIntervals(0)
     }
 
