@@ -179,9 +179,9 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         // example, 10 channels plus a marker (11) become 10.
         if (oldSize > itemCount) {
             hasMore = false
-            notifyItemRangeRemoved(itemCount, oldSize)
+            notifyItemRangeRemoved(itemCount, oldSize - itemCount)
         } else {
-            notifyItemRangeInserted(oldSize, itemCount)
+            notifyItemRangeInserted(oldSize, itemCount - oldSize)
         }
     }
 
@@ -209,14 +209,13 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         when {
             oldSize > itemCount -> {
                 hasMore = false
-                notifyItemChanged(itemCount)
-                notifyItemRemoved(oldSize)
+                notifyItemRangeRemoved(itemCount, oldSize - itemCount)
             }
             oldSize == itemCount -> {
-                notifyItemRangeInserted(oldSize - 1, itemCount)
+                notifyItemRangeChanged(0, itemCount)
             }
             else -> {
-                notifyItemRangeInserted(oldSize, itemCount)
+                notifyItemRangeInserted(oldSize, itemCount - oldSize)
             }
         }
     }
