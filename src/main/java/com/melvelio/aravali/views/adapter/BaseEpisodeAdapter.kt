@@ -352,14 +352,15 @@ abstract class BaseEpisodeAdapter<T : BaseEpisodeViewHolder> : RecyclerView.Adap
 
         if (oldItemCount > itemCount) {
             this.hasMore = false
-            notifyItemRangeRemoved(itemCount, oldItemCount)
+            notifyItemRangeRemoved(itemCount, oldItemCount - itemCount)
         } else
-            notifyItemRangeInserted(oldItemCount, itemCount)
+            notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount)
 
         // Once the last page has arrived, the recommended-channels row goes after the final
         // episodes.
         if (!hasMore) {
             commonItemLists.add(RECOMMENDED_CHANNELS)
+            notifyItemInserted(commonItemLists.size - 1)
         }
     }
 
