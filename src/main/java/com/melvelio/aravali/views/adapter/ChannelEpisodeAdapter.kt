@@ -560,6 +560,18 @@ class ChannelEpisodeAdapter(
             if (episode.lastSeekPosition!! > 0) holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).visibility =
                 View.VISIBLE else holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).visibility =
                 View.GONE
+        } else {
+            holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).progress = 0
+            holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).visibility =
+                View.GONE
+            if (episode.durationSeconds != null) {
+                TimeUtils.setProgressTime(
+                    context, 0, episode.durationSeconds!!,
+                    holder.containerView.findViewById(R.id.episodeDurationTv)
+                )
+            } else {
+                holder.containerView.findViewById<AppCompatTextView>(R.id.episodeDurationTv).text = ""
+            }
         }
 
         if (isSelf) {
@@ -874,6 +886,7 @@ class ChannelEpisodeAdapter(
     fun removeContinueListening() {
         // Reads index 0, so the list must be non-empty. removeItem checks this before calling.
         if (commonItemLists[0] is Int && commonItemLists[0] == 1) {
+            commonItemLists.removeAt(0)
             notifyItemRemoved(0)
         }
     }
