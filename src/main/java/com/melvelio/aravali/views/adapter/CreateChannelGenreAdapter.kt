@@ -29,6 +29,12 @@ class CreateChannelGenreAdapter(
     // Keyed by adapter position; an item only enters the map once it is bound or tapped.
     private val selectedHashMaps = hashMapOf<Int, Genre>()
 
+    init {
+        // Every sheet gets the same Genre objects, so each starts with none selected;
+        // setSelectedGenreItmes then marks the preset ones.
+        for (item in reasonList) item.selected = false
+    }
+
     class ViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer
 
@@ -55,10 +61,10 @@ class CreateChannelGenreAdapter(
         holder.containerView.titleTv.text = item.title
         holder.containerView.titleTv2.text = item.title
         // Reset first because recycled views keep the previous item's state.
-        holder.parent.isSelected = false
-        holder.containerView.titleTv.setTextColor(CommonUtil.getColorFromAttr(R.attr.textHeading))
+        holder.parent.isSelected = item.selected
+        holder.containerView.titleTv.setTextColor(CommonUtil.getColorFromAttr(if (item.selected) R.attr.orange else R.attr.textHeading))
         for (genre in selectedGenreItems) {
-            if (genre.id == item.id) {
+            if (genre.id == item.id && item.selected) {
                 holder.parent.isSelected = true
                 holder.containerView.titleTv.setTextColor(CommonUtil.getColorFromAttr(R.attr.orange))
                 // A preset item missing from getSelectedIds may simply not have been bound yet.
@@ -89,6 +95,9 @@ class CreateChannelGenreAdapter(
     // Keeps the passed list and does not redraw, so call it before rows are bound.
     fun setSelectedGenreItmes(genreItems: ArrayList<Genre>) {
         this.selectedGenreItems = genreItems
+        for (item in reasonList) {
+            if (genreItems.any { it.id == item.id }) item.selected = true
+        }
     }
 
     val selectedIds: ArrayList<Int> get() {
