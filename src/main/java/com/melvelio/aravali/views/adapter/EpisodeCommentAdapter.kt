@@ -107,6 +107,7 @@ class EpisodeCommentAdapter(
             } ?: run {
                 // A comment with no user shows the fallback name without a time.
                 holder.containerView.tvUserName.text = context.resources.getString(R.string.kuku_fm_user)
+                holder.containerView.commentorIv.setImageResource(R.drawable.ic_user_placeholder)
             }
 
             if (item.noOfReplies != null) {
@@ -226,7 +227,7 @@ class EpisodeCommentAdapter(
         // The footer is the boxed Int PROGRESS_VIEW, so this removes that element rather than an
         // index. Taking it out first keeps new comments ahead of the footer, which is re-added
         // last.
-        commonItemLists.remove(PROGRESS_VIEW)
+        val hadFooter = commonItemLists.remove(PROGRESS_VIEW)
         hasMoreServer = hasMore
         commonItemLists.addAll(comments)
 
@@ -235,12 +236,12 @@ class EpisodeCommentAdapter(
         }
 
         if(oldSize > itemCount){
-            notifyItemChanged(itemCount)
-            notifyItemRemoved(oldSize)
+            notifyItemRemoved(itemCount)
         }else if(oldSize == itemCount){
-            notifyItemRangeInserted(oldSize-1, itemCount)
+            if (oldSize > 0) notifyItemChanged(oldSize - 1)
         }else {
-            notifyItemRangeInserted(oldSize, itemCount)
+            if (hadFooter && !hasMoreServer) notifyItemChanged(oldSize - 1)
+            notifyItemRangeInserted(if (hadFooter && hasMoreServer) oldSize - 1 else oldSize, itemCount - oldSize)
         }
     }
 
