@@ -58,8 +58,10 @@ class EpisodeTagsAdapter(
                         )
                         // Ids and titles are kept in two parallel lists. The !! throws if the tag
                         // has no id or title.
-                        selectedItem.add(item.id!!)
-                        selectedItemStrings.add(item.title!!)
+                        if (!selectedItem.contains(item.id!!)) {
+                            selectedItem.add(item.id!!)
+                            selectedItemStrings.add(item.title!!)
+                        }
 
                     }
                 }
@@ -76,6 +78,13 @@ class EpisodeTagsAdapter(
         SharedPreferenceManager.getAppLanguageEnum().code
         holder.titleTv.text = item.title
         holder.titleTv2.text = item.title
+        val isSel = item.id?.let { selectedItem.contains(it) } == true
+        holder.parent.isSelected = isSel
+        holder.titleTv.setTextColor(
+            CommonUtil.getColorFromAttr(
+                if (isSel) R.attr.orange else R.attr.textHeading
+            )
+        )
 
         // The view's isSelected state decides whether the tag is removed from or added to both
         // lists. The listener then gets the tapped Tag either way.
@@ -135,6 +144,11 @@ class EpisodeTagsAdapter(
     // Sends SET_SELECTED to every position so that bound rows take the payload path.
     fun setAllSelected(){
         for(x in items.indices){
+            val item = items[x]
+            if (!selectedItem.contains(item.id!!)) {
+                selectedItem.add(item.id!!)
+                selectedItemStrings.add(item.title!!)
+            }
             notifyItemChanged(x, SET_SELECTED)
         }
     }
