@@ -83,12 +83,13 @@ class ExploreAdapter(val context: Context, exploreDataResponse: ExploreDataRespo
                     .send()
             }
             holder.channelsRcv.layoutManager = WrapContentGridLayoutManager(context, 3)
-            holder.channelsRcv.addItemDecoration(
-                GridItemDecoration(
-                    context.resources.getDimensionPixelSize(R.dimen.dp_15),
-                    3
+            if (holder.channelsRcv.itemDecorationCount == 0)
+                holder.channelsRcv.addItemDecoration(
+                    GridItemDecoration(
+                        context.resources.getDimensionPixelSize(R.dimen.dp_15),
+                        3
+                    )
                 )
-            )
             holder.channelsRcv.adapter = adapter
         }
     }
