@@ -159,7 +159,7 @@ class FansListAdapter(
         val oldCnt = itemCount
         commonItemLists.remove(PROGRESS_VIEW)
         commonItemLists.remove(PROGRESS_VIEW)
-        notifyItemRangeChanged(oldCnt, itemCount)
+        notifyItemRangeRemoved(itemCount, oldCnt - itemCount)
     }
 
     fun resetAdapter() {
