@@ -93,10 +93,14 @@ class FeedEpisodeAdapter(
 
         if (!CommonUtil.textIsEmpty(item.title)) {
             holder.containerView.episodeTitleTv.text = item.title
+        } else {
+            holder.containerView.episodeTitleTv.text = ""
         }
 
         if (!CommonUtil.textIsEmpty(item.channel?.title)) {
             holder.containerView.episodeChannelNameTv.text = item.channel?.title
+        } else {
+            holder.containerView.episodeChannelNameTv.text = ""
         }
 
         // verified is a nullable Boolean. Only an explicit true shows the badge.
