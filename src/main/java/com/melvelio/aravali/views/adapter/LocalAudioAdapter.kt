@@ -45,7 +45,7 @@ class LocalAudioAdapter(
 
         // Show the last two folders of the audio path as its location
         val uri = item.audioUri?.split("/")?.toTypedArray()
-        val uriLocation = if (uri!!.size > -1) "${uri[uri.size - 3]}/${uri[uri.size - 2]}" else item.audioUri
+        val uriLocation = if (uri != null && uri.size > 2) "${uri[uri.size - 3]}/${uri[uri.size - 2]}" else item.audioUri
 
         val descriptionBuilder = StringBuilder()
         if (item.dateModified != null) {
