@@ -118,9 +118,11 @@ class ProfileEpisodeAdapter(
                     }
                 }
                 holder.containerView.findViewById<TextView>(R.id.episodeChannelNameTv).visibility = View.VISIBLE
-                // In these two list types, lastSeekPosition and durationSeconds must both be
-                // non-null or the bind throws.
-                TimeUtils.setProgressTime(context, item.lastSeekPosition!!, item.durationSeconds!!, holder.containerView.findViewById(R.id.episodeDurationTv))
+                // In these two list types, the progress time is written again when lastSeekPosition
+                // is set, and durationSeconds must then be non-null too.
+                if (item.lastSeekPosition != null) {
+                    TimeUtils.setProgressTime(context, item.lastSeekPosition!!, item.durationSeconds!!, holder.containerView.findViewById(R.id.episodeDurationTv))
+                }
             } else {
                 holder.containerView.findViewById<LinearLayout>(R.id.llChannelName).visibility = View.GONE
                 holder.containerView.findViewById<TextView>(R.id.episodeChannelNameTv).visibility = View.GONE
