@@ -37,7 +37,7 @@ class RadioAllAdapter(val context: Context, val genreList: List<Genre>, val list
         if (payloads.isNotEmpty()) {
             for (payload in payloads) {
                 if (payload is String) {
-                    (holder.containerView.radiosRcv.adapter as RadioAllInnerAdapter).notifyRadio()
+                    (holder.containerView.radiosRcv.adapter as? RadioAllInnerAdapter)?.notifyRadio()
                 }
             }
         } else {
@@ -97,12 +97,17 @@ class RadioAllAdapter(val context: Context, val genreList: List<Genre>, val list
                 }
             }
             holder.containerView.radiosRcv.adapter = radioInnerAdapter
+        } else {
+            holder.containerView.radiosRcv.adapter = null
         }
 
         // Only the last genre row gets 70dp of bottom space.
         if (holder.adapterPosition == genreList.size - 1) {
             val layoutParams = holder.containerView.radiosRcv.layoutParams as FrameLayout.LayoutParams
             layoutParams.setMargins(0, 0, 0, context.resources.getDimensionPixelSize(R.dimen.dp_70))
+        } else {
+            val layoutParams = holder.containerView.radiosRcv.layoutParams as FrameLayout.LayoutParams
+            layoutParams.setMargins(0, 0, 0, 0)
         }
 
         if (genre.hasMore == true) {
@@ -118,6 +123,7 @@ class RadioAllAdapter(val context: Context, val genreList: List<Genre>, val list
             }
         } else {
             holder.containerView.radiosHeaderMore.visibility = View.GONE
+            holder.containerView.radiosHeaderTv.setOnClickListener(null)
         }
     }
 
