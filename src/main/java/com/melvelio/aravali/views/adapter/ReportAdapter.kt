@@ -49,6 +49,9 @@ class ReportAdapter(
             holder.titleTv.text = `object`.language.hindi
             holder.titleTv2.text = `object`.language.hindi
         }
+        val selected = selectedItem.contains(`object`.id)
+        holder.parent.isSelected = selected
+        holder.titleTv.setTextColor(CommonUtil.getColorFromAttr(if (selected) R.attr.orange else R.attr.textHeading))
         // Toggle the selection of this reason and report the click
         holder.parent.setOnClickListener { v: View? ->
             if (holder.parent.isSelected) {
