@@ -229,6 +229,8 @@ class SearchSuggestionAdapter(
 
         if (dataSearchSuggestion?.suggestions != null && dataSearchSuggestion!!.suggestions!!.isNotEmpty()) {
 
+            var suggestions: List<String> = dataSearchSuggestion!!.suggestions!!
+
             // Drop suggestions that already appear in the search history
             if (dataSearchEntityList != null && dataSearchEntityList!!.isNotEmpty()) {
                 val list = arrayListOf<String>()
@@ -247,11 +249,13 @@ class SearchSuggestionAdapter(
                         list.add(dataSearchSuggestion!!.suggestions!![i])
                     }
                 }
-                (dataSearchSuggestion!!.suggestions as ArrayList<String>).clear()
-                (dataSearchSuggestion!!.suggestions as ArrayList<String>).addAll(list)
+                suggestions = list
             }
 
-            commonItemList.addAll(dataSearchSuggestion!!.suggestions!!)
+            if (suggestions.isNotEmpty()) {
+                commonItemList.add(SEARCH_SUGGESTION_HEADER_VIEW)
+                commonItemList.addAll(suggestions)
+            }
         }
 
         notifyDataSetChanged()
