@@ -254,7 +254,9 @@ class UpdatesAndRecentlyListenedAdapter(
                 holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).visibility = View.VISIBLE
             } else {
                 holder.containerView.findViewById<ProgressBar>(R.id.episodeProgress).visibility = View.GONE
-                TimeUtils.setProgressTime(context, item.lastSeekPosition!!, item.durationSeconds!!, holder.containerView.findViewById<AppCompatTextView>(R.id.episodeDurationTv))
+                if(item.lastSeekPosition != null) {
+                    TimeUtils.setProgressTime(context, item.lastSeekPosition!!, item.durationSeconds!!, holder.containerView.findViewById<AppCompatTextView>(R.id.episodeDurationTv))
+                }
             }
         } else {
             holder.containerView.findViewById<LinearLayout>(R.id.llChannelName).visibility = View.GONE
@@ -265,6 +267,9 @@ class UpdatesAndRecentlyListenedAdapter(
         // queued, in-progress and failed downloads leave them empty.
         item.audioLocalUrl = ""
         item.imageLocalUrl = ""
+        holder.containerView.findViewById<UIComponentEpisodeActions>(R.id.download).isEnabled = true
+        holder.containerView.findViewById<UIComponentEpisodeActions>(R.id.download).alpha = 1f
+        holder.containerView.findViewById<UIComponentEpisodeActions>(R.id.download).isClickable = true
         // Any row with a streaming status is registered through addActiveEpisodeId, and any row
         // without one is removed through removeActiveEpisodeId, so the registration follows each
         // rebind.
@@ -475,12 +480,12 @@ class UpdatesAndRecentlyListenedAdapter(
         // false, so the loader row is gone.
         if (oldListSize > itemCount) {
             this.hasMore = false
-            notifyItemChanged(itemCount)
-            notifyItemRemoved(oldListSize)
+            notifyItemChanged(itemCount - 1)
+            notifyItemRemoved(oldListSize - 1)
         } else if (oldListSize == itemCount) {
-            notifyItemRangeInserted(oldListSize - 1, itemCount)
+            notifyItemChanged(oldListSize - 1)
         } else {
-            notifyItemRangeInserted(oldListSize, itemCount)
+            notifyItemRangeInserted(oldListSize, itemCount - oldListSize)
         }
     }
 
