@@ -71,8 +71,14 @@ class UploadEpisodeAdapter(
         val infoIv = view.findViewById<View>(R.id.uploadInfoIv)
         cancelIv.visibility = if (status == FileStreamingStatus.FAILED) View.GONE else View.VISIBLE
         infoIv.visibility = if (status == FileStreamingStatus.FAILED) View.VISIBLE else View.GONE
-        cancelIv.setOnClickListener { listener.onUploadCancel(holder.adapterPosition, items[holder.adapterPosition]) }
-        infoIv.setOnClickListener { listener.onInfo(holder.adapterPosition, items[holder.adapterPosition]) }
+        cancelIv.setOnClickListener {
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) listener.onUploadCancel(pos, items[pos])
+        }
+        infoIv.setOnClickListener {
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) listener.onInfo(pos, items[pos])
+        }
     }
 
     class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
