@@ -286,7 +286,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             // else gets the create-profile prompt again.
             if (!FirebaseAuthUserManager.isUserLoggedIn()) {
                 requireView().findViewById<AppCompatTextView>(R.id.userNameTv)?.text = getString(R.string.create_your_profile)
-            } else if (mUserMeta!!.hasName()!!) {
+            } else if (mUserMeta?.hasName() == true) {
                 requireView().findViewById<AppCompatTextView>(R.id.userNameTv)?.text = context?.getString(R.string.kuku_fm_user)
             } else {
                 requireView().findViewById<AppCompatTextView>(R.id.userNameTv)?.text = getString(R.string.create_your_profile)
@@ -302,7 +302,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             if (!FirebaseAuthUserManager.isUserLoggedIn()) {
                 requireView().findViewById<AppCompatImageView>(R.id.userImageIv)?.setImageResource(R.drawable.ic_profile_zero_case)
                 requireView().findViewById<AppCompatImageView>(R.id.userExpandableImageIv)?.setImageResource(R.drawable.ic_profile_zero_case)
-            } else if (SharedPreferenceManager.getUser()!!.hasName()!!) {
+            } else if (SharedPreferenceManager.getUser()?.hasName() == true) {
                 requireView().findViewById<AppCompatImageView>(R.id.userImageIv)?.setImageResource(R.drawable.ic_user_placeholder)
                 requireView().findViewById<AppCompatImageView>(R.id.userExpandableImageIv)?.setImageResource(R.drawable.ic_user_placeholder)
             } else {
@@ -554,7 +554,9 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(context!!, R.drawable.separator)))
+        if (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.itemDecorationCount == 0) {
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(DividerItemDecorator(ContextCompat.getDrawable(context!!, R.drawable.separator)))
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = accountAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter!!.notifyDataSetChanged()
     }
@@ -628,7 +630,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         // The label uses the same test as launchSendFeedbackIntent. The chat app is named only
         // when the remote medium is "whatsapp" (case-insensitive) and that package is installed;
         // otherwise mail is named. Keep the two tests in sync.
-        if (!feedbackMedium.equals("whatsapp", true) || !CommonUtil.isAppInstalled(activity as MainActivity, "com.whatsapp")) {
+        if (!feedbackMedium.equals("whatsapp", true) || !CommonUtil.isAppInstalled(activity!!, "com.whatsapp")) {
             sendBtn?.setText(resources.getString(R.string.send_using_gmail))
         } else {
             sendBtn?.setText(resources.getString(R.string.send_using_whatsapp))
@@ -654,7 +656,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         }
 
         // Closes the dialog once the sheet has been pushed down to the bottom of the screen (keyboard hidden)
-        view?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val location = IntArray(2)
                 sheetView.getLocationOnScreen(location)
@@ -679,7 +681,8 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
                     view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 }
             }
-        })
+        }
+        view?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
         // This delay lets the sheet rise with the forced keyboard before the layout listener above
         // is allowed to close it. The dismiss listener resets the flag.
@@ -694,6 +697,7 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
         feedbackDialog?.setOnDismissListener {
             sendFeedbackViewedAndDismissEvent("feedback_popup_dismissed")
             isCommentDialogShown = false
+            view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
             CommonUtil.hideKeyboard(activity!!)
         }
         feedbackDialog?.show()
@@ -982,16 +986,20 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
             interpolator = DecelerateInterpolator()
             addListener(object : AnimatorListenerAdapter() {
 
+                private var isCancelled = false
+
                 // The dim backdrop appears only on a completed zoom-in. A cancelled zoom-in leaves
                 // the backdrop transparent.
                 override fun onAnimationEnd(animation: Animator) {
                     mCurrentAnimator = null
+                    if (isCancelled) return
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage).setBackgroundColor(
                         CommonUtil.getColorFromAttr(R.attr.black_alpha30)
                     )
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
+                    isCancelled = true
                     mCurrentAnimator = null
                     requireView().findViewById<FrameLayout>(R.id.rlExpandedImage).setBackgroundColor(
                         ContextCompat.getColor(
@@ -1102,9 +1110,10 @@ class AccountFragment : com.melvelio.aravali.views.fragments.BaseFragment(),
     }
 
     private fun openSubscribedChannelList() {
-        // Needs a loaded user with an id and a subscribed count. The title is the plural label for
-        // that count.
-        var fragment = ChannelListFragment.newInstance(mUserMeta?.id!!, resources.getQuantityText(R.plurals.no_of_subscribed_channel, mUserMeta?.subscribedChannelsCount!!).toString())
+        // Does nothing until the user is loaded; a missing subscribed count reads as 0. The title
+        // is the plural label for that count.
+        val userId = mUserMeta?.id ?: return
+        var fragment = ChannelListFragment.newInstance(userId, resources.getQuantityText(R.plurals.no_of_subscribed_channel, mUserMeta?.subscribedChannelsCount ?: 0).toString())
         // Inside a ContainerFragment this pushes onto that stack; inside SearchActivity it is
         // added to R.id.container; in any other host nothing opens.
         if (parentFragment is ContainerFragment) {
