@@ -386,6 +386,13 @@ class AudioPickerFragment : BaseFragment() {
                     mMediaHandler!!.postDelayed(mMediaSeekRunnable, 100)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    audio.isPlay = false
+                    audioID = 0
+                    requireView().findViewById<FrameLayout>(R.id.actionFl)?.tag = false
+                    adapter?.notifyItemChanged(pos, audio)
+                    actionIconIv?.setImageResource(R.drawable.ic_play_picker_player)
+                    actionIconIv?.setPadding(CommonUtil.dpToPx(5), 0, 0, 0)
+                    showToast(getString(R.string.file_is_not_valid), Toast.LENGTH_LONG)
                 }
             }
         } else {
@@ -454,6 +461,7 @@ class AudioPickerFragment : BaseFragment() {
         super.onDetach()
         appDisposable.dispose()
         mediaPlayer!!.stop()
+        mediaPlayer!!.release()
         mMediaHandler!!.removeCallbacks(mMediaSeekRunnable)
         EventsManager.setEventName("upload_screen_dismissed").send()
         listener = null
