@@ -383,6 +383,7 @@ class BackgroundPickerFragment : BaseFragment(),
                     })
                     .start(object : OnDownloadListener {
                         override fun onError(error: com.downloader.Error?) {
+                            if (activity == null) return
                             (requireView().findViewById(R.id.preDownloader) as FrameLayout).visibility =
                                 View.GONE
                             Toast.makeText(
@@ -401,8 +402,8 @@ class BackgroundPickerFragment : BaseFragment(),
 
                         override fun onDownloadComplete() {
                             // cancelDownload sets isStopped, so a download that finishes after the
-                            // user cancelled is not decoded.
-                            if (isStopped) return
+                            // user cancelled, or after the screen has gone, is not decoded.
+                            if (isStopped || activity == null) return
                             KuKuAudioRecorderBuilder.with(activity!!)
                                 .fileName(getTemporaryFileName() + "Back_" + la.audioId + ".pcm")
                                 .build(getTemporaryFileName() + "Back_" + la.audioId + ".mp3")
@@ -440,6 +441,7 @@ class BackgroundPickerFragment : BaseFragment(),
                                     }
 
                                     override fun onRecordingCompleted() {
+                                        if (activity == null) return
                                         activity?.runOnUiThread {
                                             (requireView().findViewById(R.id.preLoader) as FrameLayout).visibility =
                                                 View.GONE
@@ -764,6 +766,11 @@ class BackgroundPickerFragment : BaseFragment(),
                     mMediaHandler!!.postDelayed(mMediaSeekRunnable, 100)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    audioID = 0
+                    localAudio.isPlay = false
+                    localAudio.isHighlight = false
+                    localAudio.recorded = false
+                    togglePlayer(pos, localAudio)
                 }
             }, 200)
         } else {
@@ -794,7 +801,8 @@ class BackgroundPickerFragment : BaseFragment(),
         super.onDetach()
         appDisposable.dispose()
         mediaPlayer!!.stop()
-        mMediaHandler!!.removeCallbacks(mMediaSeekRunnable)
+        mMediaHandler!!.removeCallbacksAndMessages(null)
+        mediaPlayer!!.release()
         EventsManager.setEventName("upload_screen_dismissed")
             .send()
     }
