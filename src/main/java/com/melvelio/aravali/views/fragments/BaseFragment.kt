@@ -111,6 +111,7 @@ open class BaseFragment : Fragment(), SubscribeManager.ISubscribeHelperCallBack,
     private fun dieEveryThing() {
         diePlayerCallback()
         dieSubscribeHelper()
+        dieUserFollowHelper()
     }
 
     private fun diePlayerCallback() {
