@@ -130,9 +130,10 @@ class ChannelCommentsFragment : BaseFragment(), ChannelCommentModule.IModuleList
             // false, so the next visibility hint tries again.
             isSetOrGetDataCalled = true
 
-            // An empty cursor asks for the first page. onLoadMoreComments passes the id of the
-            // last loaded comment instead.
-            viewModel?.getChannelComments(channelSlug!!, "")
+            // An empty cursor asks for the first page. Once a list is shown, a retry passes the id
+            // of the last loaded comment instead, as onLoadMoreComments does.
+            val cursor = if (rcvEpisodeComments?.adapter != null && !episodeCommentsList.isNullOrEmpty()) episodeCommentsList!!.last().id!!.toString() else ""
+            viewModel?.getChannelComments(channelSlug!!, cursor)
         } else {
             errorState.visibility = View.VISIBLE
             errorState.setData(
@@ -152,14 +153,14 @@ class ChannelCommentsFragment : BaseFragment(), ChannelCommentModule.IModuleList
         isOnViewCreatedCalled = false
     }
 
-    // Once the view exists, the first hint change triggers getData. isSetOrGetDataCalled stops
+    // Once the view exists, the first visible hint triggers getData. isSetOrGetDataCalled stops
     // later hints from fetching again. Before onViewCreated, only isVisibleToUser is recorded so
     // that onViewCreated can make the call.
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         this.isVisibleToUser = isVisibleToUser
         if (isOnViewCreatedCalled) {
-            if (!isSetOrGetDataCalled) {
+            if (isVisibleToUser && !isSetOrGetDataCalled) {
                 getData()
             }
         }
@@ -387,6 +388,7 @@ class ChannelCommentsFragment : BaseFragment(), ChannelCommentModule.IModuleList
                 // This throws if setChannel was never given a channel.
                 adapter.setChannel(channel!!)
             } else {
+                rcvEpisodeComments?.visibility = View.VISIBLE
                 (rcvEpisodeComments?.adapter as EpisodeCommentAdapter).addMoreComments(
                         response.commentList as ArrayList<Comment>,
                         response.isHasMoreServer!!
