@@ -67,6 +67,7 @@ class ChannelEpisodesFragment : BaseFragment(),
     private var isViewMadeHide = false
     private var firstVisibleInListview = 0
     private var lastVisiblePosition: Int = 0
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onEpisodeLikeUnlikeSuccess(episodeId: Int, isLiked: Boolean,
         episodeLikeEpisodeResponse: LikeEpisodeResponse
@@ -322,6 +323,11 @@ class ChannelEpisodesFragment : BaseFragment(),
                 requireView().findViewById<RecyclerView>(R.id.commonRcv)?.adapter = null
             }
             setEpisodeAdapter(channel!!, episodes, hasMore)
+            managerForEpisodeAdapter = ManagerForEpisodeAdapter(
+                this,
+                databaseEntityViewModel,
+                episodeAdapter
+            )
         } else {
             if (channel != null && channel?.episodes == null) channel!!.episodes = episodes
             episodeAdapter?.addMoreEpisodes(episodes, hasMore)
@@ -335,7 +341,7 @@ class ChannelEpisodesFragment : BaseFragment(),
     fun setRecommendedResponse(response: RecommendedChannelsResponse?) {
         if (episodeAdapter == null || response == null) return
         // Only a non-empty list of recommended channels is added.
-        if (response.channels?.size!! > 0) episodeAdapter!!.addRecommendedChannels(ArrayList(response.channels!!.filterNotNull()))
+        if ((response.channels?.size ?: 0) > 0) episodeAdapter!!.addRecommendedChannels(ArrayList(response.channels!!.filterNotNull()))
     }
 
 
@@ -647,6 +653,7 @@ class ChannelEpisodesFragment : BaseFragment(),
         val layoutManager = requireView().findViewById<RecyclerView>(R.id.commonRcv)?.layoutManager as LinearLayoutManager?
         firstVisibleInListview = layoutManager!!.findFirstVisibleItemPosition()
         var isFirstTime = true
+        scrollListener?.let { requireView().findViewById<RecyclerView>(R.id.commonRcv)?.removeOnScrollListener(it) }
         requireView().findViewById<RecyclerView>(R.id.commonRcv)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -683,6 +690,6 @@ class ChannelEpisodesFragment : BaseFragment(),
 
                 firstVisibleInListview = firstPos
             }
-        })
+        }.also { scrollListener = it })
     }
 }
