@@ -349,8 +349,8 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
             override fun onButtonClicked() {
                 // Retries the last page requested by getData, not always page 1, so a failed
                 // load-more retries that page.
-                getData(pageNo)
                 toggleErrorState(false, "")
+                getData(pageNo)
             }
         })
     }
@@ -370,6 +370,7 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
         if (!ConnectivityReceiver.isConnected(context)) {
             preLoader.visibility = View.GONE
             toggleErrorState(true, "")
+            return
         }
 
         // The preloader is only shown for the first page. Later pages load behind the existing
@@ -1114,8 +1115,8 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
             val position = parent.getChildAdapterPosition(view)
             val adapter = parent.adapter
             // The first chip gets startMargin on the left and half the gap on the right. The last
-            // gets half the gap on the left and startMargin on the right, so endMargin is not
-            // used. With one item, only the position-0 branch runs.
+            // gets half the gap on the left and endMargin on the right. With one item, only the
+            // position-0 branch runs.
             when (position) {
                 0 -> {
                     outRect.left = startMargin
@@ -1125,7 +1126,7 @@ class ChannelListFragment : BaseFragment(), ChannelListFragmentModule.IGenreCont
                 }
                 adapter!!.itemCount - 1 -> {
                     outRect.left = betweenMargin / 2
-                    outRect.right = startMargin
+                    outRect.right = endMargin
                 }
                 else -> {
                     outRect.left = betweenMargin / 2
