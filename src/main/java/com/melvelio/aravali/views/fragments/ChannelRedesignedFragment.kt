@@ -99,6 +99,7 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
      */
     var isInOfflineMode = false
     private var oldTabStatViewpagerPosition = 0
+    private var statsPageChangeListener: ViewPager.OnPageChangeListener? = null
     var tempTabPosition: Int = 0
     private var isViewMadeHide = false
     private var setChannelAgain = false
@@ -187,8 +188,10 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
                 // Runs 250 ms later on the main thread's looper, because onViewCreated runs there.
                 // The block needs the view to still exist at that point.
                 Handler().postDelayed({
-                    setChannel()
-                    initializeViewPager(false)
+                    if (getView() != null) {
+                        setChannel()
+                        initializeViewPager(false)
+                    }
                 }, 250)
             }
         }
@@ -212,6 +215,8 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
                 if (event.isConnected && isInOfflineMode) {
                     isInOfflineMode = false
                     setChannelAgain = true
+                    // Page 1 then rebuilds the screen instead of being appended.
+                    channelEpisodesFragment = null
                     requireView().findViewById<LinearLayout>(R.id.offlineBar)?.visibility = View.GONE
                     fetchData(1)
                 }
@@ -627,9 +632,9 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
     override fun onChannelStatsApiFailure(statusCode: Int, message: String) {
         if (activity != null && isAdded) {
             showToast(message, Toast.LENGTH_LONG)
+            requireView().findViewById<ProgressBar>(R.id.statsPreLoader).visibility = View.GONE
+            requireView().findViewById<CardView>(R.id.statsCard).visibility = View.GONE
         }
-        requireView().findViewById<ProgressBar>(R.id.statsPreLoader).visibility = View.GONE
-        requireView().findViewById<CardView>(R.id.statsCard).visibility = View.GONE
     }
 
     /**
@@ -811,7 +816,9 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
     }
 
     private fun setSwipeListenerOnViewPager() {
-        requireView().findViewById<ViewPager>(R.id.statsViewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val statsViewpager = requireView().findViewById<ViewPager>(R.id.statsViewpager)
+        statsPageChangeListener?.let { statsViewpager.removeOnPageChangeListener(it) }
+        statsPageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
             }
 
@@ -824,7 +831,8 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
                     sendStatsEvents(pos)
                 }
             }
-        })
+        }
+        statsViewpager.addOnPageChangeListener(statsPageChangeListener!!)
     }
 
     /**
