@@ -144,7 +144,7 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
                         // unchanged.
                         if (isAbove18(selectedDate.timeInMillis)) {
                             val date = Date(selectedDate.timeInMillis)
-                            val timeSimple = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+                            val timeSimple = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                             val dateSimple = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                             val tempDate = timeSimple.format(date)
                             val visibleDate = dateSimple.format(date)
@@ -239,8 +239,8 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
             getView()?.findViewById<LinearLayout>(R.id.llPolicy)?.visibility = View.GONE
         }
 
-        getView()?.findViewById<UIComponentInputField>(R.id.stateEt)?.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        getView()?.findViewById<UIComponentInputField>(R.id.cityEt)?.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        getView()?.findViewById<UIComponentInputField>(R.id.stateEt)?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        getView()?.findViewById<UIComponentInputField>(R.id.cityEt)?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         getView()?.findViewById<UIComponentInputField>(R.id.whatsAppEt)?.setInputType(InputType.TYPE_CLASS_NUMBER)
     }
 
@@ -296,7 +296,7 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
     }
 
     /**
-     * A failed submit also finishes the activity, after re-enabling the button.
+     * A failed submit shows the message and keeps the screen open, after re-enabling the button.
      */
     override fun onUpdateChannelVerificationDetailsApiFailure(statusCode: Int, message: String) {
         if (!isAdded) {
@@ -307,7 +307,7 @@ class ChannelVerificationFragment : BaseFragment(), ChannelVerificationModule.IM
             .addProperty("submit_status", "failed")
             .send()
         getView()?.findViewById<MaterialButton>(R.id.nextBtn)?.isEnabled = true
-        this.activity?.finish()
+        showToast(message, 0)
     }
 
     /**
