@@ -210,7 +210,7 @@ class CommentRepliesFragment : BaseFragment(),
                     activity?.startActivity(intent)
                 }
             } else {
-                login(RxEventType.EPISODE_COMMENT_LIKE)
+                login(RxEventType.REPLY)
             }
         }
 
@@ -334,10 +334,7 @@ class CommentRepliesFragment : BaseFragment(),
                             dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                             inputEt?.clearFocus()
                             dialog.dismiss()
-                            view?.viewTreeObserver?.removeOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                                override fun onGlobalLayout() {
-                                }
-                            })
+                            view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                         }
                     }
                 }
