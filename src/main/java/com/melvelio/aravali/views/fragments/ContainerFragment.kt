@@ -52,6 +52,16 @@ class ContainerFragment : BaseFragment() {
             arguments!!.getString(ARG_DEFAULT_FRAGMENT, "")
         )
 
+        if (savedInstanceState != null && childFragmentManager.fragments.isNotEmpty()) {
+            // Restored children already hold the stack; only the root references are picked up again.
+            homeFragment = childFragmentManager.findFragmentByTag("home") as? HomeFragment
+            exploreFragment = childFragmentManager.findFragmentByTag("explore") as? ExploreFragment
+            libraryFragment = childFragmentManager.findFragmentByTag("library") as? LibraryFragment
+            radioAllFragment = childFragmentManager.findFragmentByTag("radio") as? RadioAllFragment
+            accountFragment = childFragmentManager.findFragmentByTag("account") as? AccountFragment
+            return
+        }
+
         when (defaultFragment) {
             DefaultFragment.HOME -> {
                 homeFragment = HomeFragment.newInstance()
@@ -123,14 +133,14 @@ class ContainerFragment : BaseFragment() {
     fun navigateToFragment(fragment: Fragment, tag: String) {
         if (!isAdded) return
         val childFragmentManager = childFragmentManager
-        // When a fragment with this tag already exists, the topmost entry is popped before the new
-        // one is added.
+        // When a fragment with this tag already exists, the entry named with this tag and everything
+        // above it are popped before the new one is added.
         if (childFragmentManager.getBackStackEntryCount() > 0) {
             if (childFragmentManager.findFragmentByTag(tag) != null) {
                 try {
                     // popBackStackImmediate throws IllegalStateException after state is saved; it
                     // is caught so the add below still runs.
-                    childFragmentManager.popBackStackImmediate()
+                    childFragmentManager.popBackStackImmediate(tag, 1)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 }
@@ -151,9 +161,8 @@ class ContainerFragment : BaseFragment() {
         val channelFragment = ChannelRedesignedFragment.newInstance(channelSlug)
         try {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE: the entry named home_to_channel and everything
-            // above it are popped. This uses the manager holding this container, and a null
-            // manager skips the pop.
-            fragmentManager?.popBackStackImmediate("home_to_channel", 1)
+            // above it are popped. This uses the child manager that holds this container's screens.
+            childFragmentManager.popBackStackImmediate("home_to_channel", 1)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -182,8 +191,8 @@ class ContainerFragment : BaseFragment() {
         if (!isAdded) return
         val playListFragment = PlaylistFragment.newInstance(channelSlug)
         try {
-            // popBackStack is asynchronous, so this pop runs after the add below has been queued.
-            fragmentManager?.popBackStack("home_to_playlist", 1)
+            // popBackStackImmediate runs the pop before the add below is queued.
+            childFragmentManager.popBackStackImmediate("home_to_playlist", 1)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -199,7 +208,7 @@ class ContainerFragment : BaseFragment() {
         if (!isAdded) return
         val playListFragment = PlaylistFragment.newInstance(channelSlug, episodeSlug)
         try {
-            fragmentManager?.popBackStack("home_to_playlist", 1)
+            childFragmentManager.popBackStackImmediate("home_to_playlist", 1)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -218,7 +227,7 @@ class ContainerFragment : BaseFragment() {
         if (!isAdded) return
         val channelFragment = ChannelRedesignedFragment.newInstance(channelSlug, episodeSlug)
         try {
-            fragmentManager?.popBackStack("home_to_channel", 1)
+            childFragmentManager.popBackStackImmediate("home_to_channel", 1)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
