@@ -202,9 +202,10 @@ class ContentLanguageFragment : BaseFragment(), ContentLanguageFragmentModule.IM
 
     private fun convertSelectedItemIdToString(): String {
         val sb = StringBuilder()
+        val sortedItems = selectedLanguageItems.sortedBy { it.id }
 
         for (i in selectedLanguageItems.indices) {
-            sb.append(selectedLanguageItems[i].id)
+            sb.append(sortedItems[i].id)
             if (i != selectedLanguageItems.size - 1) {
                 sb.append(",")
             }
@@ -215,8 +216,8 @@ class ContentLanguageFragment : BaseFragment(), ContentLanguageFragmentModule.IM
 
     /**
      * Submit is enabled only when the adapter's selection differs from the server-selected
-     * baseline and is not empty. The adapter ids are sorted but the baseline keeps response order,
-     * e.g. adapter {3, 1} gives "1,3", which matches a baseline of "1,3" and yields false.
+     * baseline and is not empty. The adapter ids and the baseline ids are both sorted,
+     * e.g. adapter {3, 1} gives "1,3", which matches a baseline of {3, 1} and yields false.
      */
     private fun getBoolean(): Boolean {
         var t = false
