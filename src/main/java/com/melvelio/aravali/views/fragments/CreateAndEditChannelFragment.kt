@@ -124,7 +124,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
             .addProperty("channel_title", channelNamePrimaryEt.title)
             .addProperty("channel_slug", channel?.slug)
             .addProperty("status", "success")
-            .addProperty("response_duration", responseDuration)
+            .addProperty("response_duration", TimeUtils.getSecondsFromStartTimeAndCurrentTime(responseDuration))
             .send()
 
         SharedPreferenceManager.addOrUpdateMyChannel(channel!!)
@@ -147,6 +147,8 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                 TimeUtils.getSecondsFromStartTimeAndCurrentTime(responseDuration)
             )
             .send()
+        progress.visibility = View.GONE
+        okBtn.text = getString(R.string.edit)
         showToast(message, Toast.LENGTH_LONG)
     }
 
@@ -214,9 +216,9 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
         contentTypes = channelPrerequisiteResponse.contentTypes!!
         genresItems = channelPrerequisiteResponse.genres!!
         languageList = channelPrerequisiteResponse.languages!!
-        // This runs when the prerequisite response arrives. It overwrites whatever the secondary
-        // field holds then, including the title loaded from the channel in edit mode.
-        if (channelPrerequisiteResponse.secondaryTitle != null) {
+        // This runs when the prerequisite response arrives. In create mode it fills the secondary
+        // field; in edit mode the title loaded from the channel is kept.
+        if (channel == null && channelPrerequisiteResponse.secondaryTitle != null) {
             channelNameSecondaryEt.title = channelPrerequisiteResponse.secondaryTitle!!
         }
     }
@@ -356,9 +358,9 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                         val secondaryName = channelNameSecondaryEt.title!!.trim()
                         var description = channelDescriptionEt.title
                         if (CommonUtil.textIsEmpty(description)) {
-                            // An empty description is replaced by the hint text, which is the
-                            // generated default description.
-                            description = channelDescriptionEt?.hint!!
+                            // An empty description is replaced by the generated default
+                            // description.
+                            description = getDefaultDescription()
                         }
                         var imageFile: File? = null
                         try {
@@ -416,6 +418,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                                 .addProperty("channel_title", channelNamePrimaryEt.title)
                                 .addProperty("channel_slug", channel?.slug)
                                 .send()
+                            responseDuration = System.currentTimeMillis()
                             viewModel?.editChannel(
                                 channel?.id!!, primaryName,
                                 secondaryName,
