@@ -407,6 +407,7 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
     }
 
     override fun markerTouchMove(marker: MarkerView, x: Float) {
+        if (!mTouchDragging) return
         val delta = (x - mTouchStart)
         deltaTotal += Math.abs(delta)
         Log.e(TAG, "Delta: $deltaTotal")
@@ -425,13 +426,14 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
     }
 
     override fun markerTouchEnd(marker: MarkerView) {
+        if (!mTouchDragging) return
         mTouchDragging = false
         Log.e(TAG, "Delta UP: $deltaTotal : $mTouchStart")
         // Total travel under 10 px counts as a tap, which moves the cursor to the touch x instead
         // of settling the marker. deltaTotal sums absolute movement, so back-and-forth jitter adds
         // up too.
         if(deltaTotal < 10 && deltaTotal > -10) {
-            mCurrentPos = mTouchStart.toInt()
+            mCurrentPos = (mTouchStart + mOffset).toInt()
             updateDisplay()
         } else {
             if (marker === mStartMarker) {
@@ -493,6 +495,8 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
             mStartPos += velocity
             if (mStartPos > mMaxPos)
                 mStartPos = mMaxPos
+            if (mStartPos > mEndPos)
+                mStartPos = mEndPos
 
             setOffsetGoalStart()
         }
@@ -554,7 +558,7 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
                     initIncrement = 1
                     mHandler!!.post(RptUpdater)
                     return true
-                } else if (event?.action == MotionEvent.ACTION_UP) {
+                } else if (event != null && (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL)) {
                     v?.isPressed = false
                     if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                         if (mAutoDecrement) {
@@ -583,7 +587,7 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
                     initIncrement = 1
                     mHandler!!.post(RptUpdater)
                     return true
-                } else if (event?.action == MotionEvent.ACTION_UP) {
+                } else if (event != null && (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL)) {
                     v?.isPressed = false
                     if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                         if (mAutoIncrement) {
@@ -1011,7 +1015,9 @@ class EditRecordingFragment: BaseFragment(), MarkerView.MarkerListener, Waveform
         if (mPlayer != null && mPlayer!!.isPlaying) {
             mPlayer!!.pause()
         }
-        mCurrentPos = mWaveformView!!.millisecsToPixels(mPlayer!!.currentPosition)
+        if (mIsPlaying) {
+            mCurrentPos = mWaveformView!!.millisecsToPixels(mPlayer!!.currentPosition)
+        }
         mIsPlaying = false
         stopTimer()
         enableDisableButtons()
