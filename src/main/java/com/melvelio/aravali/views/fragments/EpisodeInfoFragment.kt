@@ -83,6 +83,7 @@ import com.melvelio.aravali.views.widgets.clap.ClapFABEpisodeInfo
 import com.melvelio.aravali.views.widgets.scroller.CenterLayoutManager
 import com.melvelio.aravali.views.widgets.xcardview.CardView
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.net.MalformedURLException
@@ -103,6 +104,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
     var viewModel: EpisodeInfoFragmentViewModel? = null
     private var showComment = false
     private var tempCommentItemId = -1
+    private val viewDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,7 +146,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
             }
         }
         viewModel?.let {
-            it.appDisposable?.add(
+            viewDisposable.add(
                 RxBus.listen(
                     RxEvent.Action::class.java
                 )
@@ -160,6 +162,13 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                             RxEventType.COMMENT_LIKE, RxEventType.REPLY -> {
                                 val rcv = requireView().findViewById<RecyclerView>(R.id.rcvEpisodeComments)
                                 rcv?.adapter?.notifyDataSetChanged()
+                            }
+                            RxEventType.EPISODE_COMMENT_LIKE -> {
+                                // The comment like held back for login runs once.
+                                if (tempCommentItemId != -1) {
+                                    viewModel?.likeEpisodeComment(tempCommentItemId)
+                                    tempCommentItemId = -1
+                                }
                             }
 
                             RxEventType.EPISODE_DOWNLOAD -> {
@@ -189,7 +198,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     })
             )
 
-            it.appDisposable?.add(
+            viewDisposable.add(
                 RxBus.listen(
                     RxEvent.UpdateLikeUnLike::class.java
                 )
@@ -212,6 +221,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposable.clear()
 
         // This is sent after super.onDestroyView. channel and episode are still set, so the event
         // keeps its channel and episode properties if they loaded.
@@ -962,14 +972,15 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                     override fun onLike(pos: Int, item: Comment) {
                         getEventBuilder("episode_info_comment_like_clicked").send()
 
-                        // The comment id is stored before the login branch, so it is set even when
-                        // the user is sent to log in.
+                        // The comment id is kept only when the user is sent to log in, so the
+                        // like can run after login.
                         tempCommentItemId = item.id!!
                         val userResponse = SharedPreferenceManager.getUser()
                         val isUserLoggedIn = FirebaseAuthUserManager.isUserLoggedIn()
                         if (isUserLoggedIn) {
+                            tempCommentItemId = -1
                             if (userResponse?.hasName()!!) {
-                                viewModel?.likeEpisodeComment(tempCommentItemId)
+                                viewModel?.likeEpisodeComment(item.id!!)
                             } else {
                                 val editProfileIntent = Intent(
                                     requireActivity(),
@@ -987,7 +998,7 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
                                 activity?.startActivity(editProfileIntent)
                             }
                         } else {
-                            login(RxEventType.EPISODE_INFO_LIKE_UNLIKE)
+                            login(RxEventType.EPISODE_COMMENT_LIKE)
                         }
                         if (!CommonUtil.textIsEmpty(item.text) && item.text == null) throw NullPointerException()
                     }
@@ -1051,6 +1062,10 @@ class EpisodeInfoFragment : BaseFragment(), EpisodeInfoFragmentModule.IModuleLis
     }
 
     override fun onEpisodeCommentsFailure(msg: String) {
+        if (activity != null && isAdded) {
+            requireView().findViewById<MaterialButton>(R.id.buttonMoreComments)?.isEnabled = true
+            showToast(msg, Toast.LENGTH_SHORT)
+        }
     }
 
     override fun onCommentLikeSuccess(commentId: Int) {
