@@ -343,6 +343,7 @@ class FollowedProfileFragment : BaseFragment(), FanListFragmentModule.IModuleLis
         // Both flags are cleared so that a recreated view loads its data again.
         this.isSetOrGetDataCalled = false
         this.isOnViewCreatedCalled = false
+        this.following = null
     }
 
 }
