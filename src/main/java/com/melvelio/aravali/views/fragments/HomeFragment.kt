@@ -202,7 +202,8 @@ class HomeFragment : BaseFragment(), HomeFragmentModule.IHomeModuleListener {
 
     fun onNetworkConnectionChanged(isConnected: Boolean) {
         // Only a reconnect with nothing shown reloads the feed.
-        if (isConnected && isAdded && homeAdapter == null) loadHomeData()
+        if (isConnected && isAdded && homeAdapter == null &&
+            view?.findViewById<ProgressBar>(R.id.preLoader)?.visibility != View.VISIBLE) loadHomeData()
     }
 
     fun addLanguageData(showLanguageLayout: Boolean) {
