@@ -78,6 +78,8 @@ class LibraryFragmentOld : BaseFragment(), LibraryFragmentModule.IModuleListener
                 list = response.channels
                 adapter?.notifySubscribedItemChanged(list!!)
 
+            } else {
+                adapter?.notifySubscribedItemChanged(ArrayList())
             }
             // list stays null when the response had no channels, so an empty search result counts
             // as "nothing found".
@@ -471,6 +473,7 @@ class LibraryFragmentOld : BaseFragment(), LibraryFragmentModule.IModuleListener
                 // True when there are no downloads at all.
                 downloadedEpisodesListFlag = !(downloadedEpisodesList.size > 0)
                 zeroCaseLibrary()
+                sendScreenViewedEvent()
             })
     }
 
@@ -507,6 +510,7 @@ class LibraryFragmentOld : BaseFragment(), LibraryFragmentModule.IModuleListener
     }
 
     override fun onDestroy() {
+        searchRunnable?.let { searchHandler.removeCallbacks(it) }
         super.onDestroy()
         viewModel?.onDestroy()
     }
