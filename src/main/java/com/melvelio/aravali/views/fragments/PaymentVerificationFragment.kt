@@ -100,8 +100,8 @@ class PaymentVerificationFragment : BaseFragment(), PaymentVerificationModule.IM
         requireView().findViewById<ProgressBar>(R.id.loaderProgressBar)
             .setVisibility(View.GONE)
         requireView().findViewById<MaterialButton>(R.id.nextBtn).setEnabled(true)
-        // Failure also closes the screen, after the button and loader are restored.
-        activity?.finish()
+        // Failure shows the message and keeps the screen open, after the button and loader are restored.
+        showToast(message, 0)
     }
 
     override fun onGetPaymentDetailsApiSuccess(response: UpdatePaymentDetailsResponse) {
@@ -186,13 +186,13 @@ class PaymentVerificationFragment : BaseFragment(), PaymentVerificationModule.IM
                 )
             }
             // Only "bank", in any letter case, selects the account option. Any other value, or
-            // null, selects the wallet option.
+            // null, selects the wallet option when the remote flag offers it.
             if (paymentDetails?.paymentMethod != null && paymentDetails.paymentMethod.equals("bank", true)) {
                 // Checking a button fires the group listener only when the remote flag set one.
                 // Otherwise this changes just the checked state and therefore the payMode sent on
                 // submit.
                 requireView().findViewById<RadioButton>(R.id.accountRb).isChecked = true
-            } else {
+            } else if (FirebaseRemoteConfigManager.getBoolean("show_paytm_in_payment_form")) {
                 requireView().findViewById<RadioButton>(R.id.paytmRb).isChecked = true
             }
         }
@@ -254,10 +254,10 @@ class PaymentVerificationFragment : BaseFragment(), PaymentVerificationModule.IM
             .setInputType(InputType.TYPE_CLASS_NUMBER)
 
         requireView().findViewById<UIComponentInputField>(R.id.panEt)
-            .setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
+            .setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
 
         requireView().findViewById<UIComponentInputField>(R.id.adhaarEt)
-            .setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
+            .setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
 
         // With the flag on, both options are offered and the button is enabled and made opaque
         // only inside the listener, once an option is checked.
@@ -369,11 +369,10 @@ class PaymentVerificationFragment : BaseFragment(), PaymentVerificationModule.IM
         // act is non-null only when the host is an EditProfileActivity. The crop launches below
         // dereference it.
         val act = if (activity is EditProfileActivity) activity else null
-        // A non-OK result from any request, including the crop screen, clears both pending URIs,
-        // whichever document was being chosen. The photo-available flags are left as they were.
+        // A non-OK result from any request, including the crop screen, clears the pending URI of
+        // the document being chosen. The photo-available flags are left as they were.
         if (resultCode != Activity.RESULT_OK) {
-            aadharUri = null
-            panUri = null
+            if (imageType.equals("pan", true)) panUri = null else aadharUri = null
         } else when (requestCode) {
             RC_CAMERA -> {
                 imageFromGallery = false
@@ -435,9 +434,7 @@ class PaymentVerificationFragment : BaseFragment(), PaymentVerificationModule.IM
 
                     // Camera captures are temporary files; gallery picks are not deleted
                     if (cameraFileUri != null && !imageFromGallery) {
-                        val cameraFile = File(cameraFileUri.getPath() ?: throw NullPointerException())
-                        if (cameraFile != null && cameraFile.exists()) {
-                            cameraFile.delete()
+                        if ((context?.contentResolver?.delete(cameraFileUri, null, null) ?: 0) > 0) {
                             DebugLogger.d("CameraFile", "deleted")
                         }
                     }
