@@ -639,7 +639,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
 
         // After 2 s, episode clicks are turned off while a promotion is playing.
         Handler().postDelayed({
-            if (requireView().findViewById<RecyclerView>(R.id.rcvEpisodes) != null) {
+            if (view?.findViewById<RecyclerView>(R.id.rcvEpisodes) != null) {
                 if (requireView().findViewById<RecyclerView>(R.id.rcvEpisodes).adapter != null && playingEpisode != null && playingEpisode!!.isPromotion != null && playingEpisode!!.isPromotion!!) {
                     (requireView().findViewById<RecyclerView>(R.id.rcvEpisodes).adapter as PlayingEpisodeAdapter).canClick = false
                 }
@@ -1457,7 +1457,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                     override fun onUnlike(pos: Int, item: Comment) {
                         viewModel?.unlikeEpisodeComment(commentId = item.id!!)
                         EventsManager.sendCommentLikeEvent(
-                            likeStatus = "like",
+                            likeStatus = "unlike",
                             commentId = item.id!!,
                             comment = (if (CommonUtil.textIsEmpty(item.text)) {
                                 ""
@@ -1703,7 +1703,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
         if (isPlayer) {
             channelsEpisodeResponse.episodes?.let {
               if (it.isNotEmpty()) {
-                  MusicPlayer.addMoreEpisodes(episodes)
+                  MusicPlayer.addMoreEpisodes(it)
               }
             }
         } else {
@@ -1723,6 +1723,7 @@ class PlayerFragment : BottomSheetBaseFragment(),
                             index++
                         }
                     }
+                    if (index >= channelsEpisodeResponse.episodes!!.size) index = 0
                     channel.episodes = channelsEpisodeResponse.episodes
                     // The Gson round trip gives the player its own copy of the channel, so later
                     // edits to channel here do not reach it.
