@@ -37,7 +37,7 @@ internal class PlayerFragmentCommentViewVisibilityListener(
             inputEt?.clearFocus()
             dialog.dismiss()
             fragment.view?.viewTreeObserver?.removeOnGlobalLayoutListener(
-                PlayerFragmentWriteCommentViewListener(this)
+                this
             )
         }
     }
