@@ -134,8 +134,8 @@ class PlaylistEpisodeAdapterListener(
             .addProperty("video_url", item.shareMediaUrl)
             .send()
 
-        // The currently playing channel is shared, not item.channel.
-        fragment.shareEpisode(MusicPlayer.getOnlyPlayingChannel(), item)
+        // The item's own channel is shared.
+        fragment.shareEpisode(item.channel, item)
     }
 
     override fun onLikeUnlike(pos: Int, item: Episode) {
