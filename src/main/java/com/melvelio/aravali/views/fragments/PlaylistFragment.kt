@@ -145,11 +145,11 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
                 val preLoader = requireView().findViewById<ProgressBar>(R.id.preLoader)
                 preLoader?.visibility = View.GONE
                 initializePlaylist()
-                // Any episode with a null durationSeconds throws here. For example, durations 300,
+                // An episode with a null durationSeconds counts as 0. For example, durations 300,
                 // 600 and 900 give 1800 seconds.
                 val seconds = if (response.episodes != null) {
                     response.episodes?.sumOf {
-                        it.durationSeconds!!
+                        it.durationSeconds ?: 0
                     } ?: 0
                 } else {
                     0
@@ -354,7 +354,7 @@ class PlaylistFragment : BaseFragment(), PlaylistFragmentModule.IModuleListener 
                 // Both paths show progress first. setPlaylistButton on success, and the cancel
                 // branch of the remove dialog, hide it again.
                 togglePlaylistBtnProgress(true)
-                if (playlist?.isFollowed!!) {
+                if (playlist?.isFollowed == true) {
                     playlist?.getEventBundle("playlist_channel_saved_clicked")?.send()
                     showRemoveConfirmationBSD()
                 } else {
