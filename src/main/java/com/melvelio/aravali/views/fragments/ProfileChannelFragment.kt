@@ -33,6 +33,7 @@ class ProfileChannelFragment : BaseFragment() {
      * Stays -1 when the "user_id" argument is absent. newInstance always sets it.
      */
     private var userId: Int? = -1
+    private var disposeActionSubscription: (() -> Unit)? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -75,7 +76,7 @@ class ProfileChannelFragment : BaseFragment() {
             }
         }
         // Keeps the shown channels in sync with channel and episode changes made elsewhere
-        appDisposable.add(RxBus.listen(RxEvent.Action::class.java).subscribe { action ->
+        val actionSubscription = RxBus.listen(RxEvent.Action::class.java).subscribe { action ->
             if (!isAdded) return@subscribe
             when (action.eventType) {
                 RxEventType.EPISODE_ADDED -> {
@@ -124,7 +125,15 @@ class ProfileChannelFragment : BaseFragment() {
 
                 else -> {}
             }
-        })
+        }
+        appDisposable.add(actionSubscription)
+        disposeActionSubscription = { actionSubscription.dispose() }
+    }
+
+    override fun onDestroyView() {
+        disposeActionSubscription?.invoke()
+        disposeActionSubscription = null
+        super.onDestroyView()
     }
 
 
