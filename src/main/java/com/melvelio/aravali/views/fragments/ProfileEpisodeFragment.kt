@@ -455,15 +455,15 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
 
                             // A repeat tap on the last selected episode only toggles when the
                             // player holds that episode. If the player holds anything else, the
-                            // tap does nothing and no channel is fetched.
+                            // tap goes on to the channel lookup below.
                             if (episode?.id == item.id) {
                                 if (MusicPlayer.getPlayingEpisode()?.id == item.id) {
                                     if (MusicPlayer.getPlayBackState() == 6) {
                                         return
                                     }
                                     MusicPlayer.resumeOrPause("")
+                                    return
                                 }
-                                return
                             }
                             // This must be set before the channel lookup below, because
                             // afterGettingReponseForChannel finds the start position by this id.
@@ -493,7 +493,9 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
                         }
 
                         override fun onLikeUnlike(pos: Int, item: Episode) {
-                            item.getEventBundle("search_results_episode_like_clicked").send()
+                            if(activity is SearchActivity){
+                                item.getEventBundle("search_results_episode_like_clicked").send()
+                            }
                             viewModel?.likeUnlike(item)
                         }
 
