@@ -73,13 +73,14 @@ class ProfileFeedFragment : BaseFragment(), ProfileFeedFragmentModule.IModuleLis
         // The response can arrive after the fragment has left its activity. Returning here keeps
         // requireView() from throwing.
         if (activity == null) return
-        // Only a non-null, non-empty page goes to the list. A null or empty page shows the no-data
-        // message and hides the list.
-        if (isAdded && requireView().findViewById<RecyclerView>(R.id.rcv) != null && response.activities != null && response.activities!!.size != 0) {
+        // Only a non-null, non-empty first page builds the list; a later page, even an empty one,
+        // goes to the existing adapter. A null or empty first page shows the no-data message and
+        // hides the list.
+        if (isAdded && requireView().findViewById<RecyclerView>(R.id.rcv) != null && response.activities != null && (response.activities!!.size != 0 || requireView().findViewById<RecyclerView>(R.id.rcv).adapter != null)) {
             setFeedAdapter(response.activities!!, response.hasMore!!)
         } else if (isAdded && requireView().findViewById<AppCompatTextView>(R.id.noDataTv) != null && requireView().findViewById<RecyclerView>(
                 R.id.rcv
-            ) != null
+            ) != null && requireView().findViewById<RecyclerView>(R.id.rcv).adapter == null
         ) {
             requireView().findViewById<NestedScrollView>(R.id.noDataNSV).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.noDataTv)?.apply {
