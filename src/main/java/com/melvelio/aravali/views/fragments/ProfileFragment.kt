@@ -151,15 +151,16 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
     private var startScale: Float? = null
     private var followedProfileFragment: FollowedProfileFragment? = null
     private var isImageExpanded: Boolean = false
+    /**
+     * Each ProfileFragment instance keeps its own flag. It is set to
+     * true by the toolbar newInstance and then overwritten by each user API response.
+     */
+    private var isSelf = false
+    private var listenersAdded = false
 
     companion object {
 
         private val TAG = ProfileFragment::class.java.simpleName
-        /**
-         * This is a companion property, so every ProfileFragment instance shares it. It is set to
-         * true by the toolbar newInstance and then overwritten by each user API response.
-         */
-        private var isSelf = false
 
         private const val PROFILE_TOOLBAR = "showProfileToolbar"
         /**
@@ -175,12 +176,12 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         }
 
         /**
-         * isSelf is set here, before the instance exists, so a "me" profile is treated as self
+         * isSelf is set here, on the new instance, so a "me" profile is treated as self
          * even before its first response arrives.
          */
         fun newInstance(showProfileToolbar: Boolean?): ProfileFragment {
-            isSelf = true
             return ProfileFragment().apply {
+                isSelf = true
                 arguments = Bundle().apply {
                     showProfileToolbar?.let { putBoolean(PROFILE_TOOLBAR, it) }
                 }
@@ -200,6 +201,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         viewModel = ViewModelProvider(this, FragmentViewModelFactory(this)).get(ProfileFragmentViewModel::class.java)
         // Content stays hidden behind the loader until initializeViews calls
         // toggleProgressVisibility(false).
+        listenersAdded = false
         toggleProgressVisibility(true)
         initSubscribeHelper()
         initUserFollowHelper()
@@ -294,7 +296,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         requireView().findViewById<UIComponentErrorStates>(R.id.errorState)?.setListener(object :
                 UIComponentErrorStates.Listener {
                 // Retry refetches another user by "user_id" if one was given. Otherwise it calls
-                // getMe only when nothing has loaded yet. The button is disabled and the loader
+                // getMe. The button is disabled and the loader
                 // shown in both cases.
                 override fun onButtonClicked() {
                     when {
@@ -303,7 +305,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                             viewModel?.getUser(userId!!)
                         }
 
-                        (mUserMeta == null) -> {
+                        else -> {
                             viewModel?.getMe()
                         }
                     }
@@ -470,12 +472,12 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         // The fraction is |offset| / totalScrollRange. For example, an offset of -300 with a range
         // of 300 gives 1.0, so the collapsed toolbar shows the user's name. At -150 the fraction
         // is 0.5 and the toolbar stays hidden under the generic title.
-        appBarLayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+        if (!listenersAdded) appBarLayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
             val pair =
                 Math.abs(verticalOffset).toFloat() / appBarLayout.totalScrollRange
             if (pair >= 1.0) {
                 requireView().findViewById<UIComponentToolbar>(R.id.toolbar)
-                    ?.setTitle(mUserMeta?.name!!)
+                    ?.setTitle(mUserMeta?.name ?: getString(R.string.title_profile))
                 requireView().findViewById<UIComponentToolbar>(R.id.toolbar)?.visibility = View.VISIBLE
             } else {
                 requireView().findViewById<UIComponentToolbar>(R.id.toolbar)
@@ -485,6 +487,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
             }
         }
 
+        listenersAdded = true
         val backArrowFl = requireView().findViewById<AppCompatImageView>(R.id.backArrowFl)
         backArrowFl?.setOnClickListener {
             fragmentManager?.popBackStack()
@@ -786,7 +789,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
             val tab = requireView().findViewById<TabLayout>(R.id.tabs)?.getTabAt(i)
             tab?.customView = getTabView(i)
         }
-        requireView().findViewById<TabLayout>(R.id.tabs)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        if (!listenersAdded) requireView().findViewById<TabLayout>(R.id.tabs)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {}
 
             // The selected tab is highlighted in onPageSelected; the previous one loses its selector here
@@ -796,7 +799,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
 
             override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
-        setSwipeListenerOnViewPager()
+        if (!listenersAdded) setSwipeListenerOnViewPager()
     }
 
     /**
@@ -866,7 +869,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
                             )
                             .addProperty(
                                 "subscription_count",
-                                if (mUserMeta?.channels.isNullOrEmpty().not()) mUserMeta?.channels?.size else 0
+                                mUserMeta?.subscribedChannelsCount ?: 0
                             )
                             .send()
                     }
@@ -900,7 +903,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
             closeExpandedImage(
                 startBounds!!,
                 startScale!!,
-                requireView().findViewById(R.id.userImageIv)
+                requireView().findViewById(R.id.userExpandableImageIv)
             )
             return false
         }
@@ -1000,6 +1003,7 @@ class ProfileFragment : BaseFragment(), ProfileFragmentModule.IModuleListener {
         // the overlay shows the size_64 image preloaded in initializeViews. The original avatar
         // takes priority over size_256.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             when {
                 (mUserMeta != null && !CommonUtil.textIsEmpty(mUserMeta?.originalAvatar)) -> {
                     ImageManager.loadImage(
