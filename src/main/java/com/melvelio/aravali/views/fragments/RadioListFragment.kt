@@ -212,13 +212,13 @@ class RadioListFragment : BaseFragment(), RadioModule.IRadioModuleCallBack {
             this,
             FragmentViewModelFactory(this)
         ).get(RadioViewModel::class.java)
-        // "genre" wins over "genre_slug". Search instances carry only "genre_slug", so they also
-        // load radios by that slug. If no slug is present, an empty one is passed.
+        // "genre" wins over "genre_slug". Search instances carry "genre_slug" as the keyword, so
+        // they do not load radios by that slug. If no slug is present, an empty one is passed.
         if (requireArguments().containsKey("genre")) {
             genre = requireArguments().getParcelable("genre") as Genre
             // The genre's slug must be non-null here, or this line throws.
             viewModel.getRadios(genre!!.slug!!, 1)
-        } else {
+        } else if (!requireArguments().containsKey("search_radio_response")) {
             val slug = requireArguments().getString("genre_slug", "")
             viewModel.getRadios(slug, 1)
         }
