@@ -15,6 +15,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -59,6 +60,7 @@ class RatingFragment : BottomSheetBaseFragment() {
         super.onDestroy()
         // This disposes on destroy as well, covering sheets closed without dissmissFragment.
         appDisposable.dispose()
+        feedbackDialog?.dismiss()
     }
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -234,7 +236,7 @@ class RatingFragment : BottomSheetBaseFragment() {
             sendFeedback(feedbackMedium, inputEt, subHeader, ratingValue)
         }
         // Dismiss the dialog once the keyboard closes and the sheet drops back to the bottom of the screen
-        view?.viewTreeObserver?.addOnGlobalLayoutListener {
+        view?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
             val coordinates = IntArray(2)
             sheetView.getLocationOnScreen(coordinates)
             val display = requireActivity().windowManager.defaultDisplay
@@ -248,9 +250,9 @@ class RatingFragment : BottomSheetBaseFragment() {
                 feedbackDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 inputEt?.clearFocus()
                 feedbackDialog?.dismiss()
-                view?.viewTreeObserver?.removeOnGlobalLayoutListener {}
+                view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             }
-        }
+        }})
         // The check above is armed only after 250 ms, so the first layout passes don't dismiss the
         // dialog before the keyboard has lifted it.
         Handler().postDelayed({
