@@ -147,6 +147,8 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
 
     override fun onSearchResultApiFailure(statusCode: Int, message: String) {
         if (activity == null || !isAdded) return
+        requireView().findViewById<ProgressBar>(R.id.preLoader).visibility = View.GONE
+        showToast(message, Toast.LENGTH_SHORT)
     }
 
     override fun onSearchSuggestionApiSuccess(response: SearchSuggestionResponse?) {
@@ -269,7 +271,7 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
                     // fetched, and onChannelApiSuccess plays it when the response arrives.
                     if (episode.channel != null && channelSlugResponseMap.containsKey(episode.channel!!.slug!!)) {
                         afterGettingReponseForChannel(channelSlugResponseMap[episode.channel!!.slug!!])
-                    } else viewModel?.getChannelBySlug(episode.channel!!.slug!!)
+                    } else if (episode.channel != null) viewModel?.getChannelBySlug(episode.channel!!.slug!!)
                 }
                 "channels" -> {
                     val channel = it as Channel
@@ -377,6 +379,8 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
                 }
             }
         }
+        val rcvResult = requireView().findViewById<RecyclerView>(R.id.rcvResult)
+        while (rcvResult.itemDecorationCount > 0) rcvResult.removeItemDecorationAt(0)
         requireView().findViewById<RecyclerView>(R.id.rcvResult).addItemDecoration(
             searchResultAdapter!!.SearchResultItemDecorator()
         )
