@@ -46,7 +46,12 @@ class SelfSubscriptionsFragment : BaseFragment(), UserSubscriptionsModule.IModul
     }
 
     override fun onFollowedChannelApiFailure(statusCode: Int, message: String) {
-
+        if (!isAdded) return
+        if (requireView().findViewById<RecyclerView?>(R.id.commonRcv)?.adapter == null) {
+            isSetOrGetDataCalled = false
+            requireView().findViewById<UIComponentNewErrorStates?>(R.id.states)?.setData("", message, "")
+            requireView().findViewById<UIComponentNewErrorStates?>(R.id.states)?.visibility = View.VISIBLE
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -240,7 +245,7 @@ class SelfSubscriptionsFragment : BaseFragment(), UserSubscriptionsModule.IModul
         this.isVisibleToUser = isVisibleToUser
         // The first load can come from here or from onViewCreated, whichever sees both conditions
         // first. isSetOrGetDataCalled stops a second visibility change from fetching page 1 again.
-        if (isOnViewCreatedCalled && !isSetOrGetDataCalled) {
+        if (isVisibleToUser && isOnViewCreatedCalled && !isSetOrGetDataCalled) {
             if (!ConnectivityReceiver.isConnected(activity)) {
                 requireView().findViewById<UIComponentNewErrorStates?>(R.id.states)?.setData("", getString(R.string.no_internet_connection), "")
                 requireView().findViewById<UIComponentNewErrorStates?>(R.id.states)?.visibility = View.VISIBLE
