@@ -239,7 +239,7 @@ class SettingsFragment : BaseFragment(), SettingFragmentModule.IModuleListener {
         })
         contactUs.setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
-                sendEvent("settings_logout_clicked", getString(R.string.contact_us))
+                sendEvent("settings_contact_us_clicked", getString(R.string.contact_us))
                 viewModel?.showBottomSheetDialog(
                     R.layout.bs_dialog_alert,
                     getString(R.string.title_call_us),
@@ -473,7 +473,7 @@ class SettingsFragment : BaseFragment(), SettingFragmentModule.IModuleListener {
             // of the screen bottom, which happens when the keyboard has closed. Example: screen
             // height 2000 px and dp_70 = 210 px; a sheet at y = 1500 with height 400 gives 1900 >=
             // 1790, so the dialog is dismissed. The listener then removes itself.
-            viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val locationCommentDialog = IntArray(2)
                     view.getLocationOnScreen(locationCommentDialog)
@@ -490,13 +490,17 @@ class SettingsFragment : BaseFragment(), SettingFragmentModule.IModuleListener {
                         this@SettingsFragment.view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     }
                 }
-            })
+            }
+            viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
             // The flag turns true only after 250 ms. Layout passes while the keyboard is still
             // opening, with the sheet still near the bottom, therefore don't dismiss the dialog at
             // once.
+            val shownDialog = feedbackDialog
             Handler().postDelayed({
-                isCommentDialogShown = true
+                if (feedbackDialog === shownDialog && shownDialog?.isShowing == true) {
+                    isCommentDialogShown = true
+                }
             }, 250)
             // Any dismissal (send, outside tap, back, or the layout check) clears the flag, hides
             // the keyboard and logs the dismiss event.
@@ -504,6 +508,7 @@ class SettingsFragment : BaseFragment(), SettingFragmentModule.IModuleListener {
                 override fun onDismiss(dialog: DialogInterface?) {
                     sendFeedbackViewedAndDismissEvent("feedback_popup_dismissed")
                     isCommentDialogShown = false
+                    this@SettingsFragment.view?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
                     CommonUtil.hideKeyboard(activity!!)
                 }
             })
