@@ -250,7 +250,7 @@ class TypeInnerFragment : BaseFragment(), TypeFragmentModule.ITypeCallBack {
                                     homeDataItem,
                                     contentType!!, subType
                                 )
-                            } else if (homeDataItem.type!!.equals(
+                            } else if (homeDataItem.type != null && homeDataItem.type!!.equals(
                                     "genre"
                                 )
                             ) {
@@ -372,9 +372,7 @@ class TypeInnerFragment : BaseFragment(), TypeFragmentModule.ITypeCallBack {
                             episode: Episode,
                             episodePosition: Int
                         ) {
-                            // Shares with whatever channel MusicPlayer reports as playing, not
-                            // with the section's playlist.
-                            shareEpisode(MusicPlayer.getOnlyPlayingChannel(), episode)
+                            shareEpisode(episode.channel, episode)
                         }
 
 
