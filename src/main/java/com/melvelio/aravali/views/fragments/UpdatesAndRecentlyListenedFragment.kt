@@ -257,6 +257,13 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
     }
 
     override fun onNewUpdateAndRecentListenApiFailure(statusCode: Int, message: String) {
+        if (activity != null && isAdded) {
+            pullToRefresh.isRefreshing = false
+            preLoader.visibility = View.GONE
+            if (commonRcv.adapter == null) {
+                zeroCase(message)
+            }
+        }
     }
 
     /**
@@ -291,8 +298,8 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
                             }
                             // Tapping the already selected episode toggles play/pause instead of
                             // fetching its channel again. If it is not the player's current
-                            // episode, the tap does nothing.
-                            if (episode?.id == item.id) {
+                            // episode, its channel is looked up again.
+                            if (episode?.id == item.id && MusicPlayer.getPlayingEpisode()?.id == item.id) {
                                 if (MusicPlayer.getPlayingEpisode()?.id == item.id) {
                                     val playbackState = MusicPlayer.getPlayBackState()
                                     if (playbackState == PlaybackStateCompat.STATE_BUFFERING) {
@@ -319,7 +326,7 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
                         override fun onLikeUnlike(pos: Int, item: Episode) {}
                         override fun onComment(pos: Int, item: Episode) {
                             if (item.channel != null && parentFragment != null && parentFragment is ContainerFragment) {
-                                (parentFragment as ProfileFragment).addFragment(
+                                (parentFragment as ContainerFragment).addFragment(
                                     EpisodeInfoFragment.newInstance(
                                         item.channel?.slug!!,
                                         item.slug!!,
