@@ -348,9 +348,11 @@ class ChannelListFragmentModule(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<SearchResponse>>() {
                     override fun onSuccess(searchResponse: Response<SearchResponse>) {
-                        // A null body is not turned into an "empty body" failure here, unlike the
-                        // other loaders, so the success callback receives body()!! directly.
-                        iGenreContentTypeCallBack.onSearchResultApiSuccess(searchResponse.body()!!)
+                        if (searchResponse.body() != null) {
+                            iGenreContentTypeCallBack.onSearchResultApiSuccess(searchResponse.body())
+                        } else {
+                            iGenreContentTypeCallBack.onSearchResultApiFailure(searchResponse.code(), "empty body")
+                        }
                     }
 
                     override fun onFailure(code: Int, message: String) {
