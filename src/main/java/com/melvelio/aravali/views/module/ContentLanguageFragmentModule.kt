@@ -72,10 +72,10 @@ class ContentLanguageFragmentModule(val iModuleListener: IModuleListener) : Base
                             }
 
                             override fun onSuccess(t: Response<LanguagesResponse?>) {
-                                // A missing body throws a NullPointerException instead of calling
-                                // either listener method.
+                                // A missing body is reported as a failure with the status code
+                                // and "empty body".
                                 val response =
-                                        t.body() ?: throw NullPointerException()
+                                        t.body() ?: return iModuleListener.onContentLanguageApiFailure(t.code(), "empty body")
                                 // A null or empty language list counts as a failure. The failure
                                 // carries the status code of the call together with "empty body".
                                 if (response.languages != null &&
@@ -107,7 +107,7 @@ class ContentLanguageFragmentModule(val iModuleListener: IModuleListener) : Base
 
                             override fun onSuccess(t: Response<LanguagesResponse>) {
                                 val response =
-                                        t.body() ?: throw NullPointerException()
+                                        t.body() ?: return iModuleListener.onContentLanguagePostApiFailure(t.code(), "empty body")
                                 if (response.languages != null &&
                                         response.languages?.isNotEmpty()!!
                                 ) {
