@@ -59,7 +59,7 @@ class HomeFragmentModule(val iHomeModuleListener: IHomeModuleListener): BaseModu
                     if(t.body()!= null){
                         iHomeModuleListener.onGenreApiSuccess(t.body()!!)
                     }else{
-                        iHomeModuleListener.onHomeDataApiFailure("empty body")
+                        iHomeModuleListener.onGenreApiFailure("empty body")
                     }
                 }
 
