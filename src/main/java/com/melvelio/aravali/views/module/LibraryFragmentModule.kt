@@ -74,7 +74,11 @@ class LibraryFragmentModule(val iModuleListener: IModuleListener): BaseModule() 
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : CallbackWrapper<Response<FollowedChannelResponse>>() {
                 override fun onSuccess(t: Response<FollowedChannelResponse>) {
-                    iModuleListener.onSearchFollowedChannelApiSuccess(t.body()!!)
+                    if(t.body()!= null){
+                        iModuleListener.onSearchFollowedChannelApiSuccess(t.body()!!)
+                    }else{
+                        iModuleListener.onSearchFollowedChannelApiFailure(t.code(), "empty body")
+                    }
                 }
 
                 override fun onFailure(code: Int, message: String) {
@@ -95,7 +99,11 @@ class LibraryFragmentModule(val iModuleListener: IModuleListener): BaseModule() 
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : CallbackWrapper<Response<SavedPlaylistResponse>>() {
                 override fun onSuccess(t: Response<SavedPlaylistResponse>) {
-                    iModuleListener.onSearchPlaylistApiSuccess(t.body()!!)
+                    if(t.body()!= null){
+                        iModuleListener.onSearchPlaylistApiSuccess(t.body()!!)
+                    }else{
+                        iModuleListener.onSearchPlaylistApiFailure(t.code(), "empty body")
+                    }
                 }
 
                 override fun onFailure(code: Int, message: String) {
