@@ -58,10 +58,10 @@ class MainActivityModule : BaseModule {
                     }
 
                     override fun onSuccess(t: Response<LanguagesResponse>) {
-                        val response = t.body()!!
+                        val response = t.body()
                         // A null or empty language list is reported as failure with the response's
                         // own code, usually 200.
-                        if (!response.languages.isNullOrEmpty()) {
+                        if (response != null && !response.languages.isNullOrEmpty()) {
                             iModuleListener.onContentLanguageApiSuccess(response)
                         } else
                             iModuleListener.onContentLanguageApiFailure(t.code(), "empty body")
@@ -102,11 +102,12 @@ class MainActivityModule : BaseModule {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<UserResponse>>() {
-                    // Only the status is checked here; channels are not saved, unlike the login
-                    // screen's getMe.
+                    // Only the status and the user object are checked here; channels are not saved,
+                    // unlike the login screen's getMe.
                     override fun onSuccess(t: Response<UserResponse>) {
-                        if (t.isSuccessful) {
-                            SharedPreferenceManager.setUser(t.body()?.user!!)
+                        val user = t.body()?.user
+                        if (t.isSuccessful && user != null) {
+                            SharedPreferenceManager.setUser(user)
                             iModuleListener.onGetMeApiSuccess(t.body()!!)
                         } else
                             iModuleListener.onGetMeApiFailure(t.code(), "empty body")
