@@ -82,13 +82,13 @@ class OTPFragmentModule : BaseModule {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<UserResponse>>() {
                     override fun onSuccess(t: Response<UserResponse>) {
-                        if (t.isSuccessful) {
+                        if (t.isSuccessful && t.body()?.user != null) {
                             // The stored user is replaced only when its name is empty, so a
                             // locally saved name survives this fetch. The listener still receives
                             // the server body.
                             val user = SharedPreferenceManager.getUser()
                             if (CommonUtil.textIsEmpty(user?.name))
-                                SharedPreferenceManager.setUser(t.body()?.user!!)
+                                t.body()?.user?.let { SharedPreferenceManager.setUser(it) }
                             // The user's channels are stored as the login screen's fetch stores
                             // them: only a non-empty list replaces the saved one.
                             val channels = t.body()?.user?.channels
