@@ -248,9 +248,12 @@ class PlayerFragmentModule(private val iPlayerFragmentModuleCallBack: IPlayerFra
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<FeedbackResponse>>() {
                     override fun onSuccess(t: Response<FeedbackResponse>) {
-                        // Unlike the other calls, a null body is not checked here before it is
-                        // handed to the callback.
-                        iPlayerFragmentModuleCallBack.onFeedbackSendSuccess(t.body()!!)
+                        // As with the other calls, a null body counts as a failure.
+                        val body = t.body()
+                        if (body != null)
+                            iPlayerFragmentModuleCallBack.onFeedbackSendSuccess(body)
+                        else
+                            iPlayerFragmentModuleCallBack.onFeedbackSendFailure("empty body")
                     }
 
                     override fun onFailure(code: Int, message: String) {
