@@ -50,9 +50,13 @@ class ProfileEpisodeFragmentModule(val iModuleListener: IModuleListener) : BaseM
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : CallbackWrapper<Response<SearchResponse>>() {
-                // The body is forwarded without checking the status code, unlike getEpisodes.
+                // As in getEpisodes, this branches on the HTTP status before forwarding the body.
                 override fun onSuccess(response: Response<SearchResponse>) {
-                    iModuleListener.onSearchResultApiSuccess(response.body()!!)
+                    if (response.isSuccessful) {
+                        iModuleListener.onSearchResultApiSuccess(response.body())
+                    } else {
+                        iModuleListener.onSearchResultApiFailure(response.code(), "empty body")
+                    }
                 }
 
                 override fun onFailure(code: Int, message: String) {
@@ -70,9 +74,13 @@ class ProfileEpisodeFragmentModule(val iModuleListener: IModuleListener) : BaseM
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : CallbackWrapper<Response<ChannelsEpisodeResponse>>() {
 
-                // As with search, the body is forwarded without a status check.
+                // As with search, the body is forwarded only after a status check.
                 override fun onSuccess(response: Response<ChannelsEpisodeResponse>) {
-                    iModuleListener.onChannelApiSuccess(response.body()!!)
+                    if (response.isSuccessful) {
+                        iModuleListener.onChannelApiSuccess(response.body())
+                    } else {
+                        iModuleListener.onChannelApiFailure(response.code(), "empty body")
+                    }
                 }
 
                 override fun onFailure(code: Int, message: String) {
