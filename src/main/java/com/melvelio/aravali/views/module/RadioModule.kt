@@ -76,7 +76,9 @@ class RadioModule(val radioModuleCallBack: IRadioModuleCallBack) : BaseModule() 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<SearchResponse>>() {
                     override fun onSuccess(response: Response<SearchResponse>) {
-                        radioModuleCallBack.onSearchResultApiSuccess(response.body()!!)
+                        if (response.body() != null) radioModuleCallBack.onSearchResultApiSuccess(
+                            response.body()!!
+                        ) else radioModuleCallBack.onSearchResultApiFailure(response.code(), "Empty Body")
                     }
 
                     override fun onFailure(code: Int, message: String) {
