@@ -39,7 +39,7 @@ class SearchFragmentModule(val iModuleListener: IModuleListener) : BaseModule() 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<SearchSuggestionResponse>>() {
                     override fun onSuccess(response: Response<SearchSuggestionResponse>) {
-                        iModuleListener.onSearchSuggestionApiSuccess(response.body()!!)
+                        iModuleListener.onSearchSuggestionApiSuccess(response.body())
                     }
 
                     override fun onFailure(code: Int, message: String) {
@@ -64,7 +64,11 @@ class SearchFragmentModule(val iModuleListener: IModuleListener) : BaseModule() 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<SearchResponse>>() {
                     override fun onSuccess(response: Response<SearchResponse>) {
-                        iModuleListener.onSearchResultApiSuccess(response.body()!!)
+                        if (response.body() != null) {
+                            iModuleListener.onSearchResultApiSuccess(response.body())
+                        } else {
+                            iModuleListener.onSearchResultApiFailure(response.code(), "empty body")
+                        }
                     }
 
                     override fun onFailure(code: Int, message: String) {
@@ -85,7 +89,7 @@ class SearchFragmentModule(val iModuleListener: IModuleListener) : BaseModule() 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Response<ChannelsEpisodeResponse>>() {
                     override fun onSuccess(response: Response<ChannelsEpisodeResponse>) {
-                        iModuleListener.onChannelApiSuccess(response.body()!!)
+                        iModuleListener.onChannelApiSuccess(response.body())
                     }
 
                     override fun onFailure(code: Int, message: String) {
