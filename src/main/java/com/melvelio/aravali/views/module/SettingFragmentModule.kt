@@ -33,7 +33,7 @@ class SettingFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
                         override fun onSuccess(t: Response<LanguagesResponse>) {
                             // A missing or empty languages list counts as a failure, reported with
                             // the HTTP code. Only a non-empty list reaches the success callback.
-                            if (t.body()!!.languages.isNullOrEmpty()) {
+                            if (t.body()?.languages.isNullOrEmpty()) {
                                 iModuleListener.onContentLanguagePostApiFailure(t.code(), "empty body")
                             } else {
                                 iModuleListener.onContentLanguagePostApiSuccess(t)
@@ -51,10 +51,10 @@ class SettingFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : CallbackWrapper<Response<EmptyResponse>>() {
-                        // Neither the status nor the body is checked here. Any onSuccess counts as
-                        // saved, and only onFailure reports false.
+                        // The body is not checked here. A 2xx status counts as saved; any other
+                        // status, and onFailure, reports false.
                         override fun onSuccess(t: Response<EmptyResponse>) {
-                            iModuleListener.onNotificationPostApiSuccessOrFailure(true)
+                            iModuleListener.onNotificationPostApiSuccessOrFailure(t.isSuccessful)
                         }
 
                         override fun onFailure(code: Int, message: String) {
@@ -82,7 +82,7 @@ class SettingFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
                         }
 
                         override fun onFailure(code: Int, message: String) {
-                            iModuleListener.onGetMeApiFailure(code, message)
+                            iModuleListener.onNotificationSettingsApiFailure(code, message)
                         }
                     }))
     }
