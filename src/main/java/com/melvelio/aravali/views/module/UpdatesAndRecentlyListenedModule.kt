@@ -89,7 +89,11 @@ class UpdatesAndRecentlyListenedModule(val iModuleListener: IModuleListener) : B
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : CallbackWrapper<Response<ChannelsEpisodeResponse>>() {
 
                     override fun onSuccess(t: Response<ChannelsEpisodeResponse>) {
-                        iModuleListener.onChannelApiSuccess(t.body()!!)
+                        val body = t.body()
+                        if (t.isSuccessful && body != null)
+                            iModuleListener.onChannelApiSuccess(body)
+                        else
+                            iModuleListener.onChannelApiFailure(t.code(), "empty body")
                     }
 
                     override fun onFailure(code: Int, message: String) {
