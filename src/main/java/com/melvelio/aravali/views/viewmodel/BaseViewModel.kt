@@ -24,6 +24,8 @@ abstract class BaseViewModel : ViewModel() {
 
     fun onDestroy() {
         appDisposable.dispose()
+        dismissBottomSheetDialog()
+        dismissFloatingBottomSheetDialog()
     }
 
     override fun onCleared() {
