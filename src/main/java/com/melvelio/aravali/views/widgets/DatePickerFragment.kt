@@ -20,8 +20,8 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
 
         // Use the current date as the default date in the picker
         val c = Calendar.getInstance()
-        // These fields are read before DATE is applied, so this first dialog opens on today; only
-        // the TIME_OPTION branch builds a dialog from the parsed date.
+        // These fields are read before DATE is applied; the dialog is moved to the parsed date
+        // once it is read, and the TIME_OPTION branch builds a dialog from it.
         val year = c[Calendar.YEAR]
         val month = c[Calendar.MONTH]
         val day = c[Calendar.DAY_OF_MONTH]
@@ -37,6 +37,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
                 val date = arguments.getString(DATE)
                 if (!date.isNullOrEmpty()) {
                     c.time = TimeUtils.string2DateFormat(date, activity!!)
+                    datePickerDialog.updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH])
                 }
             }
             if (arguments.containsKey(TIME_OPTION)){
