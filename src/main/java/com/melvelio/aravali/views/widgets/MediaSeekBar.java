@@ -92,12 +92,13 @@ public class MediaSeekBar extends AppCompatSeekBar {
     }
 
     public void setMediaController(final MediaControllerCompat mediaController) {
+        if (mMediaController != null) {
+            mMediaController.unregisterCallback(mControllerCallback);
+            mControllerCallback = null;
+        }
         if (mediaController != null) {
             mControllerCallback = new ControllerCallback();
             mediaController.registerCallback(mControllerCallback);
-        } else if (mMediaController != null) {
-            mMediaController.unregisterCallback(mControllerCallback);
-            mControllerCallback = null;
         }
         mMediaController = mediaController;
     }
@@ -199,6 +200,11 @@ public class MediaSeekBar extends AppCompatSeekBar {
             // when the audio does: 60000 ms left at speed 2.0 gives a 30000 ms animation. A
             // negative result means the position is past the end, so no animator is started.
             int timeToEnd = (int) ((tempTotalDuration - pos) / MusicPlayer.INSTANCE.getPlayingSpeed());
+            if (mProgressAnimator != null) {
+                mProgressAnimator.removeAllUpdateListeners();
+                mProgressAnimator.cancel();
+                mProgressAnimator = null;
+            }
             if (timeToEnd >= 0) {
                 mProgressAnimator = ValueAnimator.ofInt((int) pos, (int) tempTotalDuration).setDuration(timeToEnd);
                 mProgressAnimator.setInterpolator(new LinearInterpolator());
