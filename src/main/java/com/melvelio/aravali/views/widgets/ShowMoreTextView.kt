@@ -100,11 +100,11 @@ class ShowMoreTextView : AppCompatTextView {
                     try {
                         // Trims room for the suffix. With "read more" (9 characters) this is 3 + 9
                         // + 5 = 17 characters, so 60 collected characters become 43 + "..." +
-                        // "read more" = 55. If fewer than 17 characters were collected, substring
-                        // throws and the untrimmed text is kept.
+                        // "read more" = 55. If fewer than 17 characters were collected, all of
+                        // them are dropped and only the suffix is shown.
                         val shortened = stringBuilder.substring(
                             0,
-                            stringBuilder.length - (dotdot.length + showMore.length + MAGIC_NUMBER)
+                            (stringBuilder.length - (dotdot.length + showMore.length + MAGIC_NUMBER)).coerceAtLeast(0)
                         )
                         Log.d(TAG, "Text: $shortened")
                         Log.d(TAG, "Text: $stringBuilder")
