@@ -238,7 +238,7 @@ class UIComponentFollow : FrameLayout, FollowManager.ICallBack {
                 .addProperty("source", source)
                 .addProperty("is_creator", isCreator)
                 .send()
-            setFollow(user, false)
+            setFollow(this.user, false)
         }
     }
 
@@ -260,7 +260,7 @@ class UIComponentFollow : FrameLayout, FollowManager.ICallBack {
                 .addProperty("source", source)
                 .addProperty("is_creator", isCreator)
                 .send()
-            setFollow(user, false)
+            setFollow(this.user, false)
         }
     }
 
