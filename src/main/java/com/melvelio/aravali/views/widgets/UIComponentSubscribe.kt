@@ -112,6 +112,12 @@ class UIComponentSubscribe : FrameLayout, SubscribeManager.ISubscribeHelperCallB
         SubscribeManager.removeListener(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        SubscribeManager.removeListener(this)
+        SubscribeManager.addListener(this)
+    }
+
     private fun initView() {
         val view = inflate(context, R.layout.ui_component_subscribe, null)
         mTitleTv = view?.findViewById(com.melvelio.aravali.R.id.titleTv)
@@ -121,8 +127,8 @@ class UIComponentSubscribe : FrameLayout, SubscribeManager.ISubscribeHelperCallB
         mRootLyt = view?.findViewById(R.id.lrLyt)
         mProgressView = view?.findViewById(com.melvelio.aravali.R.id.progress)
         addView(view)
-        // Every constructor calls this, so registration is paired with removeListener in
-        // onDetachedFromWindow.
+        // Every constructor calls this. Registration is dropped in onDetachedFromWindow and
+        // restored in onAttachedToWindow.
         SubscribeManager.addListener(this)
     }
 
@@ -226,11 +232,10 @@ class UIComponentSubscribe : FrameLayout, SubscribeManager.ISubscribeHelperCallB
     }
 
     override fun onSubscribed(slug: String, response: UnfollowFollowChannelResponse) {
-        // Progress is cleared before the slug check, so a result for a different channel also ends
-        // this view's progress state.
-        setProgress(false)
+        // Progress is cleared only when the result is for this view's channel.
         channel?.let { channel ->
             if (channel.slug.equals(slug)) {
+                setProgress(false)
                 channel.isFollowed = true
                 // With no recommendations, the event carries no arguments. Otherwise it carries
                 // the recommended list followed by the channel.
@@ -269,9 +274,9 @@ class UIComponentSubscribe : FrameLayout, SubscribeManager.ISubscribeHelperCallB
         slug: String,
         unfollowFollowChannelResponse: UnfollowFollowChannelResponse
     ) {
-        setProgress(false)
         channel?.let { channel ->
             if (channel.slug.equals(slug)) {
+                setProgress(false)
                 channel.isFollowed = false
                 // The unsubscribe event always carries an empty list plus the channel, so it has
                 // the same two-argument shape as a subscribe event with recommendations.
