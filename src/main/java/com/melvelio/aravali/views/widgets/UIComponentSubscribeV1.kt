@@ -358,8 +358,8 @@ class UIComponentSubscribeV1 : FrameLayout {
 
     /**
      * Needs mContext and layoutInflater, which every constructor sets through initView. Both
-     * confirming and cancelling dismiss the sheet, and the dismiss listener resets the button as
-     * well.
+     * confirming and cancelling dismiss the sheet; confirming clears the dismiss listener first,
+     * so the button stays in progress until the request finishes.
      */
     fun showUnSubscribeBSD(slug: String) {
         CustomBottomSheetDialog(
@@ -378,6 +378,7 @@ class UIComponentSubscribeV1 : FrameLayout {
                     EventsManager.setEventName("channel_unsubscribe_confirmation_clicked")
                         .addProperty("selected_option", "ok")
                         .send()
+                    view.setOnDismissListener(null)
                     view.dismiss()
                     UnsubscriberConfirm(slug)
                 }
