@@ -83,8 +83,7 @@ class UIComponentToolbar : Toolbar {
         toolbarSearchIconView?.let{it->
             it.findViewById<View>(R.id.icon_search)?.let {
                 it.setOnClickListener {
-                    toolbarShareView = toolbarSearchIconView
-                    listener(toolbarShareView!!)
+                    listener(toolbarSearchIconView!!)
                 }
             }
         }
