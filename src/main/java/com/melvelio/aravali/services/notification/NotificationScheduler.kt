@@ -155,12 +155,12 @@ class NotificationScheduler : BroadcastReceiver() {
     }
 
     /**
-     * Both arguments must be non-null; a notification without a uri throws here.
+     * notification_id must be non-null; a notification without a uri is logged with an empty one.
      */
     private fun notificationEvent(notification_id: String?, uri: String?) {
 
         EventsManager.setEventName("notification_received")
-            .addProperty("notification_uri", uri!!)
+            .addProperty("notification_uri", uri.orEmpty())
             .addProperty("notification_id", notification_id!!)
             .addProperty("delivery_medium", "delivery_medium_backend")
             .send()
