@@ -166,9 +166,11 @@ class FeedAdapter(
         }
         if (count > itemCount) {
             this.hasMore = false
-            notifyItemRangeRemoved(itemCount, count)
+            notifyItemRangeRemoved(itemCount, count - itemCount)
         } else {
-            notifyItemRangeInserted(count, itemCount)
+            // The loader's row now holds the first new activity.
+            notifyItemChanged(count - 1)
+            notifyItemRangeInserted(count, itemCount - count)
         }
     }
 

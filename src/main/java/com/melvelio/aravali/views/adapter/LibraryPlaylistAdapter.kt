@@ -132,13 +132,12 @@ class LibraryPlaylistAdapter(val context: Context, val playlists: ArrayList<Play
         if (itemCountBeforeRefresh > itemCount) {
             //last page no progress
             this.hasMore = false
-            notifyItemChanged(itemCount)
-            notifyItemRemoved(itemCountBeforeRefresh)
+            notifyItemRangeRemoved(itemCount, itemCountBeforeRefresh - itemCount)
         } else if (itemCountBeforeRefresh == itemCount) {
             //last page have more playlists
-            notifyItemRangeInserted((itemCountBeforeRefresh - 1), itemCount)
+            notifyItemRangeChanged(0, itemCount)
         } else
-            notifyItemRangeInserted(itemCountBeforeRefresh, itemCount)
+            notifyItemRangeInserted(itemCountBeforeRefresh, itemCount - itemCountBeforeRefresh)
     }
 
     /**

@@ -547,8 +547,7 @@ class TypeInnerAdapter(
     fun noDataFound() {
         val oldItemCount = itemCount
         this.hasMore = false
-        commonItemList.remove(PROGRESS)
-        notifyItemRemoved(oldItemCount)
+        if (commonItemList.remove(PROGRESS)) notifyItemRemoved(oldItemCount - 1)
     }
 
     class GenresItemDecoration(
