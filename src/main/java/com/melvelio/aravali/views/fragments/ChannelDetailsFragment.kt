@@ -43,11 +43,10 @@ class ChannelDetailsFragment : BaseFragment() {
 
     /**
      * Call only while the view exists, because every lookup goes through requireView(). A null
-     * response or an empty list hides the section. A non-null response must carry a non-null
-     * channels list.
+     * response or an empty or missing list hides the section.
      */
     fun setRecommendedChannels(response: RecommendedChannelsResponse?) {
-        if (response != null && response.channels!!.size > 0) {
+        if (response != null && (response.channels?.size ?: 0) > 0) {
             requireView().findViewById<LinearLayout>(R.id.parent)
                 .visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.channelsHeaderTv).text =
