@@ -20,6 +20,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -43,7 +44,7 @@ object EpisodeClapManager {
             date.time = timestamp
             // Pattern XXX writes the zone offset as +05:30, or Z for UTC.
             @SuppressLint("SimpleDateFormat") val timestampISO = SimpleDateFormat(
-                "yyyy-MM-dd HH:mm:ss.SSSXXX"
+                "yyyy-MM-dd HH:mm:ss.SSSXXX", Locale.US
             ).format(date)
 
             // One row per episode and seek position: a repeat clap at the same position appends to

@@ -697,7 +697,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                     val selectedDate = Date(calendar.timeInMillis)
                     // The pattern letter Z writes the zone offset without a colon, for example
                     // "+0530".
-                    val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+                    val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                     val dateString = sdf1.format(selectedDate)
                     val displayDate = TimeUtils.getEpisodePublishDisplayDate(dateString)
                     // The option passed back from the picker is mutated to carry the chosen time,
