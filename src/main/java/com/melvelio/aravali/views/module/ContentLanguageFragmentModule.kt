@@ -31,14 +31,12 @@ class ContentLanguageFragmentModule(val iModuleListener: IModuleListener) : Base
                 .subscribeWith(
                         object : CallbackWrapper<Response<UserResponse?>>() {
                             override fun onSuccess(t: Response<UserResponse?>) {
-                                // Only a successful status reaches onGetMeApiSuccess. Any other
-                                // status is reported as a failure with its status code and "empty
-                                // body".
-                                if (t.isSuccessful) {
+                                // Only a successful status with a user reaches onGetMeApiSuccess.
+                                // Anything else is reported as a failure with its status code and
+                                // "empty body".
+                                if (t.isSuccessful && t.body()?.user != null) {
                                     // The fetched user is saved only when no user is stored yet;
-                                    // an already stored user is left as it is. If the body or its
-                                    // user is null here, a NullPointerException is thrown before
-                                    // either listener method runs.
+                                    // an already stored user is left as it is.
                                     if (SharedPreferenceManager.getUser() == null) {
                                         SharedPreferenceManager.setUser(
                                                 t.body()?.user

@@ -31,7 +31,7 @@ class ProfileFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
                     override fun onSuccess(response: Response<UserResponse>) {
                         // Non-2xx replies go to onGetMeApiFailure with their HTTP status code.
                         // Network errors arrive through onFailure instead.
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful && response.body()?.user != null) {
                             // Cache the logged-in user only when none is stored yet
                             if (SharedPreferenceManager.getUser() == null) {
                                 // A user that is already stored is never replaced here, so a later

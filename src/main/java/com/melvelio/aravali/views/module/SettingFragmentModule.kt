@@ -93,7 +93,7 @@ class SettingFragmentModule(val iModuleListener: IModuleListener) : BaseModule()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CallbackWrapper<Response<UserResponse>>() {
                             override fun onSuccess(t: Response<UserResponse>) {
-                                if (t.isSuccessful) {
+                                if (t.isSuccessful && t.body()?.user != null) {
                                     // The user is stored before the listener is told, so the
                                     // listener can read the new value from preferences.
                                     SharedPreferenceManager.setUser(t.body()?.user!!)
