@@ -102,6 +102,23 @@ class UploadWorkerTest {
     }
 
     @Test
+    fun anUploadOfAnEpisodeThatTheServerDoesNotKnowIsMarkedFailed() {
+        val app = signIn()
+        val audio = File(app.cacheDir, "unknown.m4a").apply { writeBytes(ByteArray(1000) { 1 }) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), ByteArray(0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000")
+        val dao = KukuFMApplication.getInstance().getKukuFMDatabase()!!.episodeUploadDao()
+        // Its audio is already on the storage server; the episode's update is answered 404.
+        val unknown = MapDbEntities.createEpisode(902, 4, 2, "Unknown", "", "cover.png", audio.path, "", "key-902")
+        unknown.status = FileStreamingStatus.INQUEUE.name
+        unknown.isFileUploaded = true
+        dao.insert(unknown)
+        ScheduleWorkManager.getInstance().scheduleUploadJob(902)
+        assertTrue(AppHost.runUntil { dao.getByEpisodeId(902)?.status == FileStreamingStatus.FAILED.name })
+        uploadsSettled()
+    }
+
+    @Test
     fun aFailedUploadShowsOnTheChannelScreenAndARetrySendsIt() {
         val activity = episodeScreen("Rain story.m4a", "My first story")
         val main = mainAfterSignIn()

@@ -108,10 +108,12 @@ class CreateAndEditChannelFragmentTest {
         val edit = { main.findViewById<View>(R.id.lledit) }
         assertTrue("${main.javaClass.simpleName}: ${AppHost.texts(main)}", AppHost.runUntil(15_000) { edit()?.isShown == true })
         edit()!!.performClick()
-        AppHost.run(500)
+        AppHost.run(1000)
         val sheet = ShadowDialog.getLatestDialog()
         val description = sheet.findViewById<com.melvelio.aravali.views.widgets.UIComponentInputFieldDescription>(R.id.channelDescriptionEt)
         assertEquals("Asha's Diary", sheet.findViewById<UIComponentInputField>(R.id.channelNamePrimaryEt).title)
+        // The channel has no second name; the form's choices, come by now, leave the field empty.
+        assertEquals("", sheet.findViewById<UIComponentInputField>(R.id.channelNameSecondaryEt).title)
         description.mInputEt!!.setText("Notes from my day")
         // The second name, in the other language than the first.
         sheet.findViewById<UIComponentInputField>(R.id.channelNameSecondaryEt).mInputEt!!.setText("आशा की डायरी")

@@ -31,4 +31,19 @@ class UpdatesAndRecentlyListenedFragmentTest {
         AppHost.tap(screen()!!, "The Well")
         assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.id == 103 })
     }
+
+    @Test
+    fun theCommentButtonOfAListenedEpisodeOpensItsInfo() {
+        val main = startMain(signIn = true)
+        val library = openLibrary(main)
+        val container = main.getLibraryFragment()!!.childFragmentManager
+        val screen = { container.fragments.lastOrNull { it is UpdatesAndRecentlyListenedFragment }?.view }
+
+        library.requireView().findViewById<View>(R.id.recentlyUpdatedLl).performClick()
+        assertTrue(AppHost.runUntil { "Midnight Train" in AppHost.texts(screen()) })
+        var row: View = AppHost.find(screen()!!, "Midnight Train")!!
+        while (row.findViewById<View>(R.id.btmCommentIv) == null) row = row.parent as View
+        row.findViewById<View>(R.id.btmCommentIv).performClick()
+        assertTrue(AppHost.runUntil { container.fragments.any { it is EpisodeInfoFragment } })
+    }
 }
