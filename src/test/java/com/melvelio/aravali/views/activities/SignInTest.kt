@@ -114,7 +114,7 @@ class SignInTest {
         shadowOf(AccountManager.get(AppHost.app)).addAccount(Account(name, type))
     }
 
-    // Job 2: the splash sends a new user, under the shipped flags (wall on, not mandatory), to the sign-up wall.
+    // The splash sends a new user, under the shipped flags (wall on, not mandatory), to the sign-up wall.
     @Test
     fun splashSendsANewUserToTheSignUpWall() {
         AppHost.launch()
@@ -150,7 +150,7 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, splashRoute().component!!.className)
     }
 
-    // Job 3: a phone number, the code on the OTP screen, signed in, /users/me fetched, on to the suggestions.
+    // A phone number, the code on the OTP screen, signed in, /users/me fetched, on to the suggestions.
     @Test
     fun phoneNumberAndCodeSignIn() {
         val login = loginScreen()
@@ -221,7 +221,7 @@ class SignInTest {
         assertNull(AppHost.next(500))
     }
 
-    // Job 4: Google sign-in with the device's Google account.
+    // Google sign-in with the device's Google account.
     @Test
     fun googleSignIn() {
         addDeviceAccount("asha.rao@example.com", "com.google")
@@ -237,7 +237,7 @@ class SignInTest {
         assertEquals("asha.rao@example.com", tokenClaims().getString("email"))
     }
 
-    // Job 4: Facebook sign-in with the device's Facebook account.
+    // Facebook sign-in with the device's Facebook account.
     @Test
     fun facebookSignIn() {
         addDeviceAccount("asha.rao", "com.facebook.auth.login")
@@ -281,7 +281,7 @@ class SignInTest {
         assertTrue("Verify" in AppHost.texts(login))
     }
 
-    // Job 5: skip signs in anonymously and goes on.
+    // Skip signs in anonymously and goes on.
     @Test
     fun skipSignsInAnonymously() {
         val login = loginScreen()
@@ -303,7 +303,7 @@ class SignInTest {
         assertEquals(login.getString(R.string.login), login.findViewById<AppCompatTextView>(R.id.headerTv).text.toString())
     }
 
-    // Job 6: the suggestions listed, some followed, Done, marked as viewed, the main screen.
+    // The suggestions listed, some followed, Done, marked as viewed, the main screen.
     @Test
     fun suggestedChannelsFollowedThenMainScreen() {
         AppHost.tap(loginScreen(), "Skip")
