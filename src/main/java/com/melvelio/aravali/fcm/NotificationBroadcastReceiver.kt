@@ -58,11 +58,11 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
                 Commands.UPLOAD_CANCEL -> {
-                    val episodeId2 = if (intent.hasExtra("episode_id")) {
+                    val episodeId = if (intent.hasExtra("episode_id")) {
                         intent.getIntExtra("episode_id", -1)
                     } else -1
                     initRequirements(context)
-                    episodeUploadEntity = getEpisodeUploadEntity(episodeId2)
+                    episodeUploadEntity = getEpisodeUploadEntity(episodeId)
                     if (episodeUploadEntity != null) {
                         val key = episodeUploadEntity!!.awsKey
                         val audioPath = episodeUploadEntity!!.audioPath

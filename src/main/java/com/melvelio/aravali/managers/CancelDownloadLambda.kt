@@ -39,13 +39,13 @@ internal class CancelDownloadLambda(val manager: ManagerForEpisodeAdapter, val i
 
                 // Looked up after the delete, so null means no downloaded episode of this channel
                 // remains.
-                val episodeDownloadEntity1 = manager.databaseEntityViewModel
+                val remainingInChannel = manager.databaseEntityViewModel
                     ?.getEpisodeDownloadEntityByChannelId(episodeDownloadEntity.channelId)
                 val channel = manager.databaseEntityViewModel?.getChannel(
                     episodeDownloadEntity.channelId
                 )
                 // The channel goes once its last downloaded episode is removed
-                deletChannel = episodeDownloadEntity1 == null && channel != null
+                deletChannel = remainingInChannel == null && channel != null
                 if (deletChannel) manager.databaseEntityViewModel?.deleteChannel(channel!!)
             }
         }

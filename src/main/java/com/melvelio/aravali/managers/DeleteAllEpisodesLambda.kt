@@ -24,9 +24,9 @@ internal class DeleteAllEpisodesLambda(val manager: ManagerForEpisodeAdapter, va
         val count = manager.databaseEntityViewModel?.deleteDownloadedEpisodeInChannel(channel?.id!!)
         Log.d("Delete Count", count.toString())
         // The whole channel directory is removed whether or not any rows were deleted.
-        val directory1 =
+        val directory =
             FileUtils.getChannelsDirectory(manager.activity!!, channel?.id!!)
-        FileUtils.deleteDirectoryAndItsContent(directory1)
+        FileUtils.deleteDirectoryAndItsContent(directory)
         it.uiThread(DeleteAllEpisodesUiLambda(parent = this))
     }
 }

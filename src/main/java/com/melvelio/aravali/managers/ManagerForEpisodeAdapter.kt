@@ -75,7 +75,7 @@ class ManagerForEpisodeAdapter(
             )
             .setListener(object : DexterUtil.DexterUtilListener {
                 override fun permissionGranted() {
-                    downloadEpisode1(pos, item, channel)
+                    downloadEpisode(pos, item, channel)
                 }
 
                 override fun permissionDenied(permissionDeniedResponse: PermissionToken?) {
@@ -107,7 +107,7 @@ class ManagerForEpisodeAdapter(
             )
             .setListener(object : DexterUtil.DexterUtilListener {
                 override fun permissionGranted() {
-                    downloadEpisode1(pos, item, channel)
+                    downloadEpisode(pos, item, channel)
                 }
 
                 override fun permissionDenied(permissionDeniedResponse: PermissionToken?) {
@@ -255,7 +255,7 @@ class ManagerForEpisodeAdapter(
      * passes null. The space check runs only when the media size is known, so a null size skips
      * it.
      */
-    fun downloadEpisode1(pos: Int, item: Episode, parentItem: Any?) {
+    fun downloadEpisode(pos: Int, item: Episode, parentItem: Any?) {
         //check for available space
         if (item.mediaSize != null) {
             // When there is not enough space, no download task is queued and only the warning
@@ -348,7 +348,7 @@ class ManagerForEpisodeAdapter(
                 override fun onDone(view: CustomBottomSheetDialog) {
                     if(ConnectivityReceiver.isConnected(activity)){
                         item.getEventBundle("downloads_episode_retried").send()
-                        downloadEpisode1(pos, item, null)
+                        downloadEpisode(pos, item, null)
                     } else {
                         Toast.makeText(activity, activity?.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show()
                     }

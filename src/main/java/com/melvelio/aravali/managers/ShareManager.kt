@@ -181,8 +181,8 @@ class ShareManager(var context: Context?, private val packageName: String, var a
                 .with(context as Activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .setListener(object : DexterUtil.DexterUtilListener {
                     override fun permissionGranted() {
-                        val trace1: Trace = FirebasePerformance.getInstance().newTrace("ShareVideoTask")
-                        trace1.start()
+                        val trace: Trace = FirebasePerformance.getInstance().newTrace("ShareVideoTask")
+                        trace.start()
                         shareVideoTask = ShareVideoTask(AuthManager.getActivity() as Context, anyType as Episode, object : ShareVideoTask.ShareVideoTaskListener {
                             override fun onVideoLoadProgress(percentage: Int) {
                                 // Video preparation progress is forwarded as-is to the listener.
@@ -192,12 +192,12 @@ class ShareManager(var context: Context?, private val packageName: String, var a
                             override fun onVideoLoaded(loaclUrl: String) {
                                 val videoFile = File(loaclUrl)
                                 val videoURI: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(context!!, context?.packageName + ".provider", videoFile) else Uri.fromFile(videoFile)
-                                trace1.stop()
+                                trace.stop()
                                 saveToDbAndOpenIntent(videoURI, deepLinkURL, finalShareMessage)
                             }
 
                             override fun onVideoLoadFailed(status: Int, errorMessage: String) {
-                                trace1.stop()
+                                trace.stop()
                                 listener?.onShareTaskCompleted()
                             }
                         })

@@ -130,12 +130,12 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                     val totalDurationInSeconds: Float = (durationMs * 1.0f / 1000)
                     val progressListener =
                         object : KuKuMediaRecorder.ProgressListener {
-                            override fun reportProgress(progress1: Double): KuKuMediaRecorder.Status {
+                            override fun reportProgress(fractionComplete: Double): KuKuMediaRecorder.Status {
                                 var percentCompletion =
-                                    (100 * ((progress1 * 1.0) / progressDivider))
+                                    (100 * ((fractionComplete * 1.0) / progressDivider))
                                 val pro = percentCompletion.toInt()
                                 // Encoding owns 0–50 of the combined percentage, so anything from
-                                // 49 up is pinned to 50. For example, progress1 = 0.98 gives 100 *
+                                // 49 up is pinned to 50. For example, fractionComplete = 0.98 gives 100 *
                                 // 0.98 / 2 = 49, which is stored as 50.
                                 if (pro >= 49) {
                                     percentCompletion = 50.0
@@ -196,9 +196,9 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                                         sampleRate,
                                         channelCount,
                                         object : KuKuMediaRecorder.ProgressListener {
-                                            override fun reportProgress(progress1: Double): KuKuMediaRecorder.Status {
+                                            override fun reportProgress(fractionComplete: Double): KuKuMediaRecorder.Status {
                                                 var percentCompletion =
-                                                    (100 * ((progress1 * 1.0) / progressDivider))
+                                                    (100 * ((fractionComplete * 1.0) / progressDivider))
                                                 val pro = percentCompletion.toInt()
                                                 if (pro >= 49) {
                                                     percentCompletion = 50.0

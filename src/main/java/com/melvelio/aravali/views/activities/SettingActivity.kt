@@ -41,7 +41,7 @@ class SettingActivity : BaseActivity() {
             mProfileMeta = intent!!.getParcelableExtra("user")
             openSettingFragment(mProfileMeta)
         } else {
-            getUser_2()
+            fetchUser()
         }
     }
 
@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity() {
      * transaction happens on the UI thread. The returned disposable is not kept.
      */
     @SuppressLint("CheckResult")
-    fun getUser_2() {
+    fun fetchUser() {
         KukuFMApplication.instance.getAPIService().getMe()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

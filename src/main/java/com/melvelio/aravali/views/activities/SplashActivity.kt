@@ -143,8 +143,8 @@ class SplashActivity : BaseActivity() {
             val tempIntent = Intent(this@SplashActivity, MainActivity::class.java)
             startActivity(tempIntent)
         } else {
-            val intent1 = Intent(this@SplashActivity, SuggestChannelActivity::class.java)
-            startActivity(intent1)
+            val suggestChannelIntent = Intent(this@SplashActivity, SuggestChannelActivity::class.java)
+            startActivity(suggestChannelIntent)
         }
     }
 

@@ -100,11 +100,11 @@ class SearchResultAdapter(
             holder.containerView.headerTv.text =
                 context.resources.getString(R.string.search_episode_header, queryText)
             holder.containerView.headerTv.setPadding(0, CommonUtil.dpToPx(5), 0, CommonUtil.dpToPx(5))
-            val layoutManager2 =
+            val layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             // Each bind replaces the inner LayoutManager and adapter, so the inner row shows
             // whatever the list field holds at bind time.
-            holder.containerView.rcv.layoutManager = layoutManager2
+            holder.containerView.rcv.layoutManager = layoutManager
             val mAdapter = FeedEpisodeAdapter(
                 context,
                 episodeList as ArrayList<Episode>, false,
@@ -146,9 +146,9 @@ class SearchResultAdapter(
             holder.containerView.headerTv.text =
                 context.resources.getString(R.string.search_playlist_header, queryText)
             holder.containerView.headerTv.setPadding(0, CommonUtil.dpToPx(5), 0, CommonUtil.dpToPx(5))
-            val layoutManager2 =
+            val layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            holder.containerView.rcv.layoutManager = layoutManager2
+            holder.containerView.rcv.layoutManager = layoutManager
             val mAdapter = PlaylistAdapter(
                 context,
                 playlist as ArrayList<Playlist>,
@@ -178,9 +178,9 @@ class SearchResultAdapter(
             holder.containerView.headerTv.text =
                 context.resources.getString(R.string.search_radio_header, queryText)
             holder.containerView.headerTv.setPadding(0, CommonUtil.dpToPx(5), 0, CommonUtil.dpToPx(5))
-            val layoutManager2 =
+            val layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            holder.containerView.rcv.layoutManager = layoutManager2
+            holder.containerView.rcv.layoutManager = layoutManager
             val mAdapter = RadioAllInnerAdapter(
                 context,
                 radioList as ArrayList<Radio>,
@@ -215,9 +215,9 @@ class SearchResultAdapter(
             holder.containerView.headerTv.text =
                 context.resources.getString(R.string.search_channel_header, queryText)
             holder.containerView.headerTv.setPadding(0, CommonUtil.dpToPx(5), 0, CommonUtil.dpToPx(5))
-            val layoutManager2 =
+            val layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            holder.containerView.rcv.layoutManager = layoutManager2
+            holder.containerView.rcv.layoutManager = layoutManager
             val mAdapter = HomeAllChannelsAdapter(
                 context,
                 channelList as ArrayList<Channel>,
@@ -253,9 +253,9 @@ class SearchResultAdapter(
             holder.containerView.headerTv.text =
                 context.resources.getString(R.string.search_profile_header, queryText)
             holder.containerView.headerTv.setPadding(0, CommonUtil.dpToPx(5), 0, CommonUtil.dpToPx(5))
-            val layoutManager2 =
+            val layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            holder.containerView.rcv.layoutManager = layoutManager2
+            holder.containerView.rcv.layoutManager = layoutManager
             val mAdapter = FansListAdapter(
                 context,
                 userList as ArrayList<User>,

@@ -697,8 +697,8 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                     val selectedDate = Date(calendar.timeInMillis)
                     // The pattern letter Z writes the zone offset without a colon, for example
                     // "+0530".
-                    val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-                    val dateString = sdf1.format(selectedDate)
+                    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                    val dateString = sdf.format(selectedDate)
                     val displayDate = TimeUtils.getEpisodePublishDisplayDate(dateString)
                     // The option passed back from the picker is mutated to carry the chosen time,
                     // and becomes the selection only once a future time is accepted.

@@ -78,8 +78,8 @@ class LibraryFragment : BaseFragment(), LibraryFragmentModule.IModuleListener {
 
     companion object {
         fun newInstance(): LibraryFragment {
-            val f1 = LibraryFragment()
-            return f1
+            val fragment = LibraryFragment()
+            return fragment
         }
     }
 

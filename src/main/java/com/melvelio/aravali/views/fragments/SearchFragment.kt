@@ -71,8 +71,8 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
     private var queryText = ""
     private var isSelfSearch = false
     private val searchHandler = Handler()
-    override fun onInsert(z: Boolean) {
-        super.onInsert(z)
+    override fun onInsert(success: Boolean) {
+        super.onInsert(success)
     }
 
     override fun onChannelApiSuccess(response: ChannelsEpisodeResponse?) {
@@ -170,7 +170,7 @@ class SearchFragment : BaseFragment(), SearchFragmentModule.IModuleListener,
         searchSuggestionAdapter!!.addSearchHistory(data)
     }
 
-    override fun onDelete(z: Boolean) {
+    override fun onDelete(success: Boolean) {
         // A deleted history entry is reloaded only for the global search, since a search inside
         // one channel shows no history.
         if (channelId <= 0) searchDatabaseManager!!.select()

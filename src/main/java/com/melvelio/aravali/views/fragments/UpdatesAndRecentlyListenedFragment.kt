@@ -562,14 +562,14 @@ class UpdatesAndRecentlyListenedFragment : BaseFragment(),
                 }
                 channel.episodes = ArrayList()
                 channel.episodes!!.addAll(resp.episodes)
-                val playingEpisode1: Episode? = MusicPlayer.getPlayingEpisode()
-                var id1: Int? = null
-                if (playingEpisode1 != null) {
-                    id1 = playingEpisode1.id
+                val playingEpisode: Episode? = MusicPlayer.getPlayingEpisode()
+                var playingId: Int? = null
+                if (playingEpisode != null) {
+                    playingId = playingEpisode.id
                 }
                 // If the player already holds this episode, playback is toggled instead of
                 // restarted from the channel list.
-                if (id1 == channel.episodes!!.get(initialIndex).id) {
+                if (playingId == channel.episodes!!.get(initialIndex).id) {
                     if (MusicPlayer.getPlayBackState() == PlaybackStateCompat.STATE_BUFFERING) {
                         return  //  don't toggle playback while the track is buffering
                     }
