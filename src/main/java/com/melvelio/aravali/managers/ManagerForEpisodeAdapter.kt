@@ -97,7 +97,7 @@ class ManagerForEpisodeAdapter(
             .check()
     }
 
-    fun onDownload(pos: Int, item: Episode, channel: Playlist) {
+    fun onDownload(pos: Int, item: Episode, playlist: Playlist) {
 
         DexterUtil
             .with(
@@ -107,7 +107,7 @@ class ManagerForEpisodeAdapter(
             )
             .setListener(object : DexterUtil.DexterUtilListener {
                 override fun permissionGranted() {
-                    downloadEpisode(pos, item, channel)
+                    downloadEpisode(pos, item, playlist)
                 }
 
                 override fun permissionDenied(permissionDeniedResponse: PermissionToken?) {

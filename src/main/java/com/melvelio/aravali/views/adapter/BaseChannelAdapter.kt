@@ -59,7 +59,7 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
     }
 
 
-    fun remove(position: Int, episode: Channel) {
+    fun remove(position: Int, channel: Channel) {
         removing = true
         commonItemList.removeAt(position)
         this.notifyItemRemoved(position)
@@ -68,12 +68,12 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         notifyItemRangeChanged(position, commonItemList.size)
     }
 
-    fun updateDeletedItem(episode: Channel) {
+    fun updateDeletedItem(channel: Channel) {
         if (commonItemList.size > 0) {
             for (i in 0 until commonItemList.size) {
                 if (commonItemList[i] is Channel) {
                     val item = commonItemList[i] as Channel
-                    if (item.id == episode.id) {
+                    if (item.id == channel.id) {
                         notifyItemChanged(i)
                         break
                     }
@@ -82,8 +82,8 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         }
     }
 
-    fun addItem(episode: Channel) {
-        commonItemList.add(0, episode)
+    fun addItem(channel: Channel) {
+        commonItemList.add(0, channel)
         notifyItemInserted(0)
     }
 
@@ -92,8 +92,8 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
      * Inserts below index 0 and rebinds that first row, so the list must already hold at least one
      * entry.
      */
-    fun add(episode: Channel) {
-        commonItemList.add(1, episode)
+    fun add(channel: Channel) {
+        commonItemList.add(1, channel)
         notifyItemInserted(1)
         notifyItemChanged(0)
     }
@@ -125,12 +125,12 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         }
     }
 
-    fun update(episode: Channel) {
+    fun update(channel: Channel) {
         for (i in 0 until commonItemList.size) {
             if (commonItemList[i] is Channel) {
                 val item = commonItemList[i] as Channel
-                if (item.id == episode.id) {
-                    commonItemList[i] = episode
+                if (item.id == channel.id) {
+                    commonItemList[i] = channel
                     notifyItemChanged(i)
                     break
                 }
@@ -138,12 +138,12 @@ abstract class BaseChannelAdapter<T : BaseChannelViewHolder> : RecyclerView.Adap
         }
     }
 
-    fun delete(episode: Channel) {
+    fun delete(channel: Channel) {
         if (commonItemList.size > 0) {
             for (i in 0 until commonItemList.size) {
                 if (commonItemList[i] is Channel) {
                     val item = commonItemList[i] as Channel
-                    if (item.id == episode.id) {
+                    if (item.id == channel.id) {
                         commonItemList.removeAt(i)
                         notifyItemRemoved(i)
                         break

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_feed_episode.view.*
 
 class FeedEpisodeAdapter(
     val context: Context,
-    val userList: ArrayList<Episode>,
+    val episodes: ArrayList<Episode>,
     var more: Boolean,
     val listener: (Any) -> Unit
 ) : BaseEpisodeAdapter<FeedEpisodeAdapter.EpisodeViewHolder>() {
@@ -33,7 +33,7 @@ class FeedEpisodeAdapter(
     // BaseEpisodeAdapter.
     init {
         hasMore = more
-        commonItemLists.addAll(userList)
+        commonItemLists.addAll(episodes)
         if (hasMore) {
             pageNo++
             commonItemLists.add(PROGRESS_VIEW)
