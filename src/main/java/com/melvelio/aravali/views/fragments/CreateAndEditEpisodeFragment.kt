@@ -1302,7 +1302,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                 // The screen closes only after the insert callback. Closing earlier could detach
                 // the fragment before the record is queued.
                 episodeUploadRepo!!.databaseTask(DatabaseTaskType.INSERT, episodeUploadEntity,
-                    CreateAndEditEpisodeFragmentOnCreateEpisodeResponseSuccess1(this, Ref.ObjectRef<Episode>().apply { element = episode }))
+                    EpisodeUploadQueuedCallback(this, Ref.ObjectRef<Episode>().apply { element = episode }))
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.melvelio.aravali.R
 
-class CreateAndEditChannelFragmentSetOnShowListener11(private val owner: CreateAndEditChannelFragmentSetOnShowListener1, val bottomSheetBehaviour: BottomSheetBehavior<*>) :
+class ChannelSheetKeepExpandedCallback(private val owner: ChannelSheetOnShowListener, val bottomSheetBehaviour: BottomSheetBehavior<*>) :
     BottomSheetBehavior.BottomSheetCallback() {
     override fun onSlide(bottomSheet: View, slideOffset: Float) {}
     /**

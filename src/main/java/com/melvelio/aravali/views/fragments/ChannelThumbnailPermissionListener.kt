@@ -6,7 +6,7 @@ import com.melvelio.aravali.managers.EventsManager
 import com.melvelio.aravali.utils.DexterUtil
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 
-class CreateAndEditChannelFragmentInitialize61(private val owner: CreateAndEditChannelFragmentInitialize6) :
+class ChannelThumbnailPermissionListener(private val owner: ChannelThumbnailClickListener) :
     DexterUtil.DexterUtilListener {
     override fun permissionGranted() {
         // An existing channel logs an edit event with its id, slug and current name field title;

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Dismissing the dialog triggers no action.
  */
-internal object CreateAndEditEpisodeFragmentShowConfirmDeleteDialog1 : DialogInterface.OnDismissListener {
+internal object EpisodeConfirmDeleteNoOpDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface) {
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.melvelio.aravali.R
 
-class CreateAndEditChannelFragmentSetOnShowListener1(val fragment: CreateAndEditChannelFragment) :
+class ChannelSheetOnShowListener(val fragment: CreateAndEditChannelFragment) :
     DialogInterface.OnShowListener {
     override fun onShow(di: DialogInterface?) {
         // This is an unchecked cast, so any other dialog type throws ClassCastException.
@@ -19,7 +19,7 @@ class CreateAndEditChannelFragmentSetOnShowListener1(val fragment: CreateAndEdit
         bottomSheetBehaviour.state = BottomSheetBehavior.STATE_EXPANDED
         // The callback keeps the behaviour so it can force the sheet back to expanded.
         bottomSheetBehaviour.setBottomSheetCallback(
-            CreateAndEditChannelFragmentSetOnShowListener11(this, bottomSheetBehaviour)
+            ChannelSheetKeepExpandedCallback(this, bottomSheetBehaviour)
         )
     }
 

@@ -2,9 +2,9 @@ package com.melvelio.aravali.views.fragments
 
 import android.content.DialogInterface
 
-object CreateAndEditChannelFragmentShowGenres3 : DialogInterface.OnDismissListener {
+object ContentTypeNoOpDismissListener : DialogInterface.OnDismissListener {
     /**
-     * Dismissing the genres dialog triggers no further action.
+     * Dismissing the content type dialog triggers no further action.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         // no-op

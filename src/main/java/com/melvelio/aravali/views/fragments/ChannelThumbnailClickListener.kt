@@ -4,7 +4,7 @@ import android.Manifest
 import android.view.View
 import com.melvelio.aravali.utils.DexterUtil
 
-class CreateAndEditChannelFragmentInitialize6(val fragment: CreateAndEditChannelFragment) :
+class ChannelThumbnailClickListener(val fragment: CreateAndEditChannelFragment) :
     View.OnClickListener {
     /**
      * Each click checks storage read permission; the gallery opens only from the granted callback.
@@ -13,7 +13,7 @@ class CreateAndEditChannelFragmentInitialize6(val fragment: CreateAndEditChannel
         DexterUtil.with(
             fragment.activity!!,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).setListener(CreateAndEditChannelFragmentInitialize61(this))
+        ).setListener(ChannelThumbnailPermissionListener(this))
         .check()
     }
 }

@@ -7,4 +7,4 @@ import java.util.ArrayList
 /**
  * Subclassing keeps the ArrayList<Tag> type argument at runtime so Gson can parse tag lists.
  */
-class CreateAndEditChannelFragmentSetSubTypeTags1 : TypeToken<ArrayList<Tag>>()
+class TagListTypeToken : TypeToken<ArrayList<Tag>>()

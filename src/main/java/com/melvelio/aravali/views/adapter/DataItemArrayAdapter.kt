@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.facebook.R
 import com.melvelio.aravali.model.DataItem
 
-class AutoCompleteAdapter1 : ArrayAdapter<Any> {
+class DataItemArrayAdapter : ArrayAdapter<Any> {
     var layoutResourceId = 0
     var items: ArrayList<Any>
 

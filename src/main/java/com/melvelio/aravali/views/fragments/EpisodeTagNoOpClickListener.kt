@@ -3,7 +3,7 @@ package com.melvelio.aravali.views.fragments
 /**
  * Callback that accepts any result and ignores it entirely.
  */
-internal object CreateAndEditEpisodeFragmentShowTags1 : (Any) -> Unit {
+internal object EpisodeTagNoOpClickListener : (Any) -> Unit {
     override fun invoke(it: Any) {
     }
 }

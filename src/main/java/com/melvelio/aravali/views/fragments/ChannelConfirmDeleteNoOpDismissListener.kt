@@ -2,7 +2,7 @@ package com.melvelio.aravali.views.fragments
 
 import android.content.DialogInterface
 
-object CreateAndEditChannelFragmentShowConfirmDeleteDialog1 : DialogInterface.OnDismissListener {
+object ChannelConfirmDeleteNoOpDismissListener : DialogInterface.OnDismissListener {
     /**
      * Dismissing the confirm delete dialog triggers no further action.
      */

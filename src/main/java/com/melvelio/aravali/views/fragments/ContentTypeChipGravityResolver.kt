@@ -2,11 +2,12 @@ package com.melvelio.aravali.views.fragments
 
 import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
-object CreateAndEditChannelFragmentShowGenresChipsLayoutManager1 : IChildGravityResolver {
+object ContentTypeChipGravityResolver : IChildGravityResolver {
     /**
      * This returns 0 for every position, so all chips share one gravity.
      */
     override fun getItemGravity(position: Int): Int {
         return 0
     }
+
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Dismissing the dialog triggers no action.
  */
-internal object CreateAndEditEpisodeFragmentShowChannels2 : DialogInterface.OnDismissListener {
+internal object SwitchChannelNoOpDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(dialogInterface: DialogInterface) {
     }
 }

@@ -2,12 +2,11 @@ package com.melvelio.aravali.views.fragments
 
 import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
-internal object CreateAndEditEpisodeFragmentShowTagsChipsLayoutManager1 : IChildGravityResolver {
+object SubTypeTagsChipGravityResolver : IChildGravityResolver {
     /**
-     * Returns the same gravity for every position, so all chips align alike.
+     * This returns 0 for every position, so all chips share one gravity.
      */
     override fun getItemGravity(position: Int): Int {
         return 0
     }
-
 }

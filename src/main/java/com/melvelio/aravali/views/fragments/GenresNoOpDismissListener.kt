@@ -2,9 +2,9 @@ package com.melvelio.aravali.views.fragments
 
 import android.content.DialogInterface
 
-object CreateAndEditChannelFragmentShowContentType2 : DialogInterface.OnDismissListener {
+object GenresNoOpDismissListener : DialogInterface.OnDismissListener {
     /**
-     * Dismissing the content type dialog triggers no further action.
+     * Dismissing the genres dialog triggers no further action.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         // no-op

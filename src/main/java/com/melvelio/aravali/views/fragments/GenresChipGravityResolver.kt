@@ -2,7 +2,7 @@ package com.melvelio.aravali.views.fragments
 
 import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
-object CreateAndEditChannelFragmentSetSubTypeTagsChipsLayoutManager1 : IChildGravityResolver {
+object GenresChipGravityResolver : IChildGravityResolver {
     /**
      * This returns 0 for every position, so all chips share one gravity.
      */

@@ -2,9 +2,9 @@ package com.melvelio.aravali.views.fragments
 
 import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver
 
-object CreateAndEditChannelFragmentShowContentTypeChipsLayoutManager1 : IChildGravityResolver {
+internal object EpisodeTagsChipGravityResolver : IChildGravityResolver {
     /**
-     * This returns 0 for every position, so all chips share one gravity.
+     * Returns the same gravity for every position, so all chips align alike.
      */
     override fun getItemGravity(position: Int): Int {
         return 0

@@ -1,6 +1,6 @@
 package com.melvelio.aravali.views.fragments
 
-object CreateAndEditChannelFragmentSetSubTypeTagsEpisodeTagsAdapter1 : Function1<Any, Unit> {
+object SubTypeTagNoOpClickListener : Function1<Any, Unit> {
     /**
      * Any item is accepted and ignored, so this callback has no effect.
      */

@@ -7,7 +7,7 @@ import com.melvelio.aravali.managers.EventsManager
 import com.melvelio.aravali.utils.DexterUtil
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 
-internal class CreateAndEditEpisodeFragmentInitialize6(
+internal class EpisodeThumbnailClickListener(
     private val fragment: CreateAndEditEpisodeFragment
 ) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -12,7 +12,7 @@ import com.melvelio.aravali.model.Episode
 import com.melvelio.aravali.views.activities.MainActivity
 import kotlin.jvm.internal.Ref
 
-internal class CreateAndEditEpisodeFragmentOnCreateEpisodeResponseSuccess1(
+internal class EpisodeUploadQueuedCallback(
     private val fragment: CreateAndEditEpisodeFragment,
     private val episode: Ref.ObjectRef<Episode>
 ) : (DatabaseTaskType, Any?) -> Unit {
