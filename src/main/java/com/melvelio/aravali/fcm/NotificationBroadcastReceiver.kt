@@ -9,6 +9,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.downloader.PRDownloader
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.KukuFMDatabase
 import com.melvelio.aravali.database.dao.EpisodeDownloadDao
 import com.melvelio.aravali.database.dao.EpisodeUploadDao
@@ -75,7 +76,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                             // removed.
                             transferUitlity?.pauseAllWithType(TransferType.UPLOAD)
                             awsUtil?.removeTransfer(transferObserver!!)
-                            WorkerNotification.cancelNotification(context, -1000004)
+                            WorkerNotification.cancelNotification(context, Constants.UPLOAD_PROGRESS_NOTIFICATION_ID)
 
                             // Scheduled work is cancelled only when the entity has a non-empty
                             // uuid.

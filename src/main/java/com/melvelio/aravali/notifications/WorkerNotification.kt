@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.entities.EpisodeDownloadEntity
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
 import com.melvelio.aravali.enums.FileStreamingStatus
@@ -46,19 +47,19 @@ object WorkerNotification {
                 ongoing = true
                 // Fixed per state, so a newer download's progress replaces the older one. It must
                 // match updateDownloadProgressiveNotification.
-                notificationID = -1000003
+                notificationID = Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID
                 "Downloading ${entity.title!!}"
             }
             FileStreamingStatus.FINISHED -> {
                 res = R.drawable.notification_icon_transparent
                 ongoing = false
-                notificationID = -1000001
+                notificationID = Constants.DOWNLOAD_SUCCESS_NOTIFICATION_ID
                 "Downloaded ${entity.title!!}"
             }
             FileStreamingStatus.FAILED -> {
                 res = R.drawable.notification_icon_transparent
                 ongoing = false
-                notificationID = -1000002
+                notificationID = Constants.DOWNLOAD_FAILED_NOTIFICATION_ID
                 "Downloading Failed ${entity.title!!}"
             }
             else -> {
@@ -165,19 +166,19 @@ object WorkerNotification {
                 ongoing = true
                 // Must match updateUploadProgressiveNotification so progress updates replace this
                 // notification.
-                notificationID = -1000004
+                notificationID = Constants.UPLOAD_PROGRESS_NOTIFICATION_ID
                 "Uploading ${entity.title!!}"
             }
             FileStreamingStatus.FINISHED -> {
                 res = R.drawable.notification_icon_transparent
                 ongoing = false
-                notificationID = -1000005
+                notificationID = Constants.UPLOAD_SUCCESS_NOTIFICATION_ID
                 "Uploaded ${entity.title!!}"
             }
             FileStreamingStatus.FAILED -> {
                 res = R.drawable.notification_icon_transparent
                 ongoing = false
-                notificationID = -1000006
+                notificationID = Constants.UPLOAD_FAILED_NOTIFICATION_ID
                 "Uploading Failed ${entity.title!!}"
             }
             else -> {
@@ -266,7 +267,7 @@ object WorkerNotification {
         // Scale is 0 to 100. For example, 75 fills three quarters of the bar.
         nb.setProgress(100, percentage, false)
 
-        val notificationID = -1000003
+        val notificationID = Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager?.let { notificationManager ->
             val notification = nb.build()
@@ -284,7 +285,7 @@ object WorkerNotification {
 
         // Same ID as the PROGRESS upload notification, so this updates it rather than adding a new
         // one.
-        val notificationID = -1000004
+        val notificationID = Constants.UPLOAD_PROGRESS_NOTIFICATION_ID
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager?.let { notificationManager ->
             val notification = nb.build()

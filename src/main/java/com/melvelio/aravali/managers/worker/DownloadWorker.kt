@@ -19,6 +19,7 @@ import com.downloader.OnStartOrResumeListener
 import com.downloader.PRDownloader
 import com.downloader.Progress
 import com.google.gson.Gson
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.database.dao.EpisodeDownloadDao
 import com.melvelio.aravali.database.entities.EpisodeDownloadEntity
@@ -170,7 +171,7 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                 // download was cancelled.
                 if (isStopped && cancelled) {
                     cancelTimer()
-                    WorkerNotification.cancelNotification(context, -1000003)
+                    WorkerNotification.cancelNotification(context, Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID)
                 } else {
                     // size in kilobytes
                     fileSize = (progress?.totalBytes!! / 1000).toInt()
@@ -354,7 +355,7 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                 episodeDownloadEntity?.percentageDownload = getProgress()
                 episodeDownloadDao?.update(episodeDownloadEntity!!)
                 WorkerNotification.notification(context, episodeDownloadEntity!!)
-                WorkerNotification.cancelNotification(context, -1000003)
+                WorkerNotification.cancelNotification(context, Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID)
                 nextEpisodeToDownload()
 
                 Result.success()
@@ -363,7 +364,7 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                 episodeDownloadEntity?.fileStreamingStatus = FileStreamingStatus.FAILED.name
                 episodeDownloadEntity?.percentageDownload = 0
                 episodeDownloadDao?.update(episodeDownloadEntity!!)
-                WorkerNotification.cancelNotification(context, -1000003)
+                WorkerNotification.cancelNotification(context, Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID)
                 nextEpisodeToDownload()
                 Result.failure()
             }
@@ -378,11 +379,11 @@ class DownloadWorker(var context: Context, params: WorkerParameters) : BaseWorke
                 episodeDownloadEntity?.fileStreamingStatus = FileStreamingStatus.FAILED.name
                 episodeDownloadEntity?.percentageDownload = 0
                 episodeDownloadDao?.update(episodeDownloadEntity!!)
-                WorkerNotification.cancelNotification(context, -1000003)
+                WorkerNotification.cancelNotification(context, Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID)
                 Result.failure()
             } else {
                 episodeDownloadDao?.delete(episodeDownloadEntity!!)
-                WorkerNotification.cancelNotification(context, -1000003)
+                WorkerNotification.cancelNotification(context, Constants.DOWNLOAD_PROGRESS_NOTIFICATION_ID)
                 // Cleared after the row is deleted, so nextEpisodeToDownload skips no item on this
                 // episode's behalf.
                 episodeDownloadEntity = null

@@ -15,6 +15,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.services.s3.model.CannedAccessControlList
 import com.scanshop.assists.RxBus
 import com.melvelio.aravali.KukuFMApplication
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.dao.EpisodeUploadDao
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
 import com.melvelio.aravali.database.repo.EpisodeUploadRepo
@@ -361,7 +362,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
                                 Log.d(TAG, "Uploaded 2 $uploaded")
                             }
                         } else {
-                            WorkerNotification.cancelNotification(context, -1000004)
+                            WorkerNotification.cancelNotification(context, Constants.UPLOAD_PROGRESS_NOTIFICATION_ID)
                         }
                     }
 
@@ -461,7 +462,7 @@ class UploadWorker(var context: Context, params: WorkerParameters) : BaseWorker(
             }
         }
         WorkerNotification.uploadNotification(context, episodeUploadEntity!!)
-        WorkerNotification.cancelNotification(context, -1000004)
+        WorkerNotification.cancelNotification(context, Constants.UPLOAD_PROGRESS_NOTIFICATION_ID)
         nextEpisodeToUpload()
     }
 

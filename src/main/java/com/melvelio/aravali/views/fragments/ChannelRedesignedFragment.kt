@@ -29,6 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.scanshop.assists.RxBus
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.DatabaseEntityViewModel
 import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
@@ -880,7 +881,7 @@ class ChannelRedesignedFragment : BaseFragment(), ChannelFragmentModule.IModuleL
                         ScheduleWorkManager.getInstance().cancelWork(item.uuidAsUUID)
                     WorkerNotification.cancelNotification(
                         activity!!,
-                        -1000004
+                        Constants.UPLOAD_PROGRESS_NOTIFICATION_ID
                     )
                     databaseEntityViewModel?.episodeUploadRepo?.databaseTask(
                         DatabaseTaskType.DELETE,
