@@ -8,6 +8,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.model.appConfig.KukuFMConfig
 import com.melvelio.aravali.views.activities.MainActivity
 
@@ -101,7 +102,7 @@ class InAppUpdateManager(
                         appUpdateInfo,
                         updateType,
                         mainActivity,
-                        if (updateType == AppUpdateType.IMMEDIATE) 1108 else 1109
+                        if (updateType == AppUpdateType.IMMEDIATE) Constants.IMMEDIATE_UPDATE_REQUESTCODE else Constants.FLEXIBLE_UPDATE_REQUESTCODE
                     )
                 }
                 // Called whether or not the update type was allowed and the flow was started.

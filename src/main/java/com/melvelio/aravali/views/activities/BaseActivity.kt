@@ -29,6 +29,7 @@ import com.instabug.library.InstabugTrackingDelegate
 import com.scanshop.assists.RxBus
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.enums.RxEventType
 import com.melvelio.aravali.events.RxEvent
 import com.melvelio.aravali.managers.EventsManager
@@ -42,6 +43,7 @@ import com.melvelio.aravali.utils.CommonUtil
 import com.melvelio.aravali.utils.ContextWrapper
 import com.melvelio.aravali.views.fragments.PlayerFragment
 import com.melvelio.aravali.views.widgets.UIComponentCloseBtn
+import com.theartofdev.edmodo.cropper.CropImage
 
 import java.util.Locale
 import java.util.Random
@@ -165,21 +167,21 @@ open class BaseActivity : AppCompatActivity(), MusicPlayer.PlayerCallBack {
         super.onActivityResult(requestCode, resultCode, data)
         // These request codes are forwarded to RxBus whatever the resultCode is, and listeners are
         // expected to check it themselves.
-        if (requestCode == 1001) {
+        if (requestCode == Constants.RC_CHANNEL_CAMERA) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1000) {
+        } else if (requestCode == Constants.RC_CHANNEL_GALLERY) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1003) {
+        } else if (requestCode == Constants.RC_EPISODE_CAMERA) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1006) {
+        } else if (requestCode == Constants.RC_PAYMENT_CAMERA) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1007) {
+        } else if (requestCode == Constants.RC_PAYMENT_GALLERY) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Constants.RC_EPISODE_GALLERY) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             RxBus.publish(RxEvent.ActivityResult(requestCode, resultCode, data))
-        } else if (requestCode == 1108 || requestCode == 1109) {
+        } else if (requestCode == Constants.IMMEDIATE_UPDATE_REQUESTCODE || requestCode == Constants.FLEXIBLE_UPDATE_REQUESTCODE) {
             if (resultCode != RESULT_OK)
                 showToast("In app Update failed", Toast.LENGTH_SHORT)
         } else if (resultCode == RESULT_OK) {

@@ -32,6 +32,7 @@ import com.scanshop.assists.RxBus
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.enums.LanguageEnum
 import com.melvelio.aravali.enums.RxEventType
 import com.melvelio.aravali.events.RxEvent
@@ -779,7 +780,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
         val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         galleryIntent.type = "image/*"
         try {
-            activity?.startActivityForResult(galleryIntent, 1000)
+            activity?.startActivityForResult(galleryIntent, Constants.RC_CHANNEL_GALLERY)
         } catch (e: ActivityNotFoundException) {
             // If no app handles ACTION_PICK, a GET_CONTENT chooser is shown instead, with the pick
             // intent listed as an extra option.
@@ -787,7 +788,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
             getIntent.type = "image/*"
             val chooserIntent = Intent.createChooser(getIntent, "Select Image")
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(galleryIntent))
-            activity?.startActivityForResult(chooserIntent, 1000)
+            activity?.startActivityForResult(chooserIntent, Constants.RC_CHANNEL_GALLERY)
         }
     }
 
@@ -826,7 +827,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         activity?.startActivityForResult(
             takePictureIntent,
-            1001
+            Constants.RC_CHANNEL_CAMERA
         )
     }
 
@@ -887,7 +888,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                         showToast(result.error.message!!, Toast.LENGTH_SHORT)
                     }
                 }
-                1000 -> {
+                Constants.RC_CHANNEL_GALLERY -> {
                     // A cancelled or empty pick leaves the current image as it is.
                     if (data == null) return
                     imageUri = data.data
@@ -905,7 +906,7 @@ class CreateAndEditChannelFragment : BottomSheetBaseFragment(), CreateAndEditCha
                             .start(hostActivity!!)
                     }
                 }
-                1001 -> {
+                Constants.RC_CHANNEL_CAMERA -> {
                     if (imageUri != null) {
                         // A camera source is marked so its temporary capture is deleted once the
                         // crop succeeds.

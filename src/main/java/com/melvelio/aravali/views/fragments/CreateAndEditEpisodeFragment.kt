@@ -48,6 +48,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 import com.melvelio.aravali.database.MapDbEntities
 import com.melvelio.aravali.database.repo.EpisodeUploadRepo
 import com.melvelio.aravali.enums.DatabaseTaskType
@@ -728,14 +729,14 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
         pickPhoto.type = "image/*"
         try {
             addActivityResultListener()
-            activity?.startActivityForResult(pickPhoto, 1002)
+            activity?.startActivityForResult(pickPhoto, Constants.RC_EPISODE_GALLERY)
         } catch (e: ActivityNotFoundException) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
             val chooserIntent = Intent.createChooser(intent, "Select Image")
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(pickPhoto))
             addActivityResultListener()
-            activity?.startActivityForResult(chooserIntent, 1002)
+            activity?.startActivityForResult(chooserIntent, Constants.RC_EPISODE_GALLERY)
         }
     }
 
@@ -761,7 +762,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                 )
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                 addActivityResultListener()
-                activity?.startActivityForResult(cameraIntent, 1003)
+                activity?.startActivityForResult(cameraIntent, Constants.RC_EPISODE_CAMERA)
             } else {
                 showToast("Camera picture not available", Toast.LENGTH_SHORT)
             }
@@ -787,7 +788,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
             Activity.RESULT_OK -> {
                 // Camera result: imageUri was set before capture, so the captured file is cropped
                 // in place.
-                if (requestCode == 1003) {
+                if (requestCode == Constants.RC_EPISODE_CAMERA) {
                     if (imageUri == null) return
                     imageFromGallery = false
                     CropImage.activity(imageUri)
@@ -797,7 +798,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                         .setAutoZoomEnabled(true)
                         .setAllowFlipping(false)
                         .start(mActivity!!)
-                } else if (requestCode == 1002) {
+                } else if (requestCode == Constants.RC_EPISODE_GALLERY) {
                     // Gallery result: the picked content URI is cropped. imageFromGallery marks it
                     // so the source is not deleted later.
                     if (data != null) {
