@@ -3,6 +3,7 @@ package com.melvelio.aravali.managers
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.melvelio.aravali.R
+import com.melvelio.aravali.constants.Constants
 
 /**
  * The first access sets the defaults and starts a fetch, so getters can answer before any fetch
@@ -35,7 +36,7 @@ object FirebaseRemoteConfigManager {
         val cacheExpiration: Long = if (remoteConfig!!.info.configSettings.isDeveloperModeEnabled) {
             0
         } else {
-            3600
+            Constants.FIREBASE_REMOTE_CONFIG_CACHE_EXPIRATION
         }
         // Fetched values apply only after activateFetched on success. A failed fetch keeps the
         // values that were active before, or the XML defaults.

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.scanshop.assists.RxBus;
 import com.melvelio.aravali.KukuFMApplication;
+import com.melvelio.aravali.constants.PlayerConstants;
 import com.melvelio.aravali.enums.ChannelListType;
 import com.melvelio.aravali.enums.RxEventType;
 import com.melvelio.aravali.enums.SleepTimer;
@@ -413,8 +414,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             long seekPosition = 0;
             // Rewind steps back 10 s and clamps at 0. For example, 25000 ms becomes 15000 ms and
             // 7000 ms becomes 0.
-            if (mPlayback.getCurrentPosition() > 10000) {
-                seekPosition = mPlayback.getCurrentPosition() - 10000;
+            if (mPlayback.getCurrentPosition() > PlayerConstants.MILLI_SEC_10) {
+                seekPosition = mPlayback.getCurrentPosition() - PlayerConstants.MILLI_SEC_10;
             }
             mPlayback.seekTo(seekPosition);
             Bundle bundle = new Bundle();
@@ -436,8 +437,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Forward steps ahead 10 s but stops 1 s before the end. With a duration of 60000 ms,
             // 30000 becomes 40000 and 55000 becomes 59000.
             long seekPosition = mPlayback.getTotalDuration() - 1000;
-            if (mPlayback.getTotalDuration() > (mPlayback.getCurrentPosition() + 10000)) {
-                seekPosition = mPlayback.getCurrentPosition() + 10000;
+            if (mPlayback.getTotalDuration() > (mPlayback.getCurrentPosition() + PlayerConstants.MILLI_SEC_10)) {
+                seekPosition = mPlayback.getCurrentPosition() + PlayerConstants.MILLI_SEC_10;
             }
             mPlayback.seekTo(seekPosition);
             Bundle bundle = new Bundle();
