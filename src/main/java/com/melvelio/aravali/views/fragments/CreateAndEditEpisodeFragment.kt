@@ -88,7 +88,6 @@ import com.melvelio.aravali.views.widgets.UIComponentInputFieldAutoComplete
 import com.melvelio.aravali.views.widgets.UIComponentInputFieldDescription
 
 import java.io.File
-import kotlin.jvm.internal.Ref
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -1303,7 +1302,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                 // The screen closes only after the insert callback. Closing earlier could detach
                 // the fragment before the record is queued.
                 episodeUploadRepo!!.databaseTask(DatabaseTaskType.INSERT, episodeUploadEntity,
-                    EpisodeUploadQueuedCallback(this, Ref.ObjectRef<Episode>().apply { element = episode }))
+                    EpisodeUploadQueuedCallback(this, episode))
             }
         }
     }

@@ -10,15 +10,14 @@ import com.melvelio.aravali.events.RxEvent
 import com.melvelio.aravali.managers.worker.ScheduleWorkManager
 import com.melvelio.aravali.model.Episode
 import com.melvelio.aravali.views.activities.MainActivity
-import kotlin.jvm.internal.Ref
 
 internal class EpisodeUploadQueuedCallback(
     private val fragment: CreateAndEditEpisodeFragment,
-    private val episode: Ref.ObjectRef<Episode>
+    private val episode: Episode
 ) : (DatabaseTaskType, Any?) -> Unit {
     override fun invoke(type: DatabaseTaskType, any: Any?) {
         // If no upload row exists for this episode, nothing happens, not even navigation.
-        val entity = fragment.episodeUploadRepo!!.getById(episode.element.id!!)
+        val entity = fragment.episodeUploadRepo!!.getById(episode.id!!)
         if (entity != null) {
             // Only schedule a new upload when no other upload is in progress
             if (fragment.episodeUploadRepo?.getEpisodeByStatus(FileStreamingStatus.PROGRESS.name) == null) {
