@@ -179,6 +179,9 @@ class MusicPlayerTest {
         mainScreen(60_000, signIn = true)
         AppHost.tap(main, "Night Tales")
         val list = ChannelUser.waitFor<ChannelRedesignedFragment>(main).requireView().findViewById<RecyclerView>(R.id.commonRcv)
+        // rows scrolled back are bound again, not taken unchanged from the view cache: only shown rows are refreshed when a
+        // download ends, and on this one-row strip a cached row would keep its old state, and its episode no file
+        list.setItemViewCacheSize(0)
         for (title in listOf("The Locked Door", "The Well")) rowView(list, title, R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
         assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 2 })
         val files = downloads().getEpisodeByStatus(arrayOf("FINISHED")).associate { it.id to it.audioLocalUrl!! }
