@@ -178,7 +178,7 @@ class FeedAdapter(
     fun removeLoader() {
         val count = itemCount
         commonItemLists.remove(1)
-        notifyItemRangeChanged(count, itemCount)
+        notifyItemRangeRemoved(itemCount, count - itemCount)
     }
 
     private fun sendEvent(channel: Channel?, episode: Episode?, activityDate: String?) {

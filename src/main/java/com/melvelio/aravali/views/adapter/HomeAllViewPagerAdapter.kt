@@ -1081,7 +1081,9 @@ class HomeAllViewPagerAdapter(
             commonItemLists.addAll(homeDataResponse.dataItems!!)
         }
         commonItemLists.add(PROGRESS_VIEW)
-        notifyItemRangeChanged(pos, itemCount)
+        // The loader's row now holds the first new section, or the loader again.
+        notifyItemChanged(pos - 1)
+        notifyItemRangeInserted(pos, itemCount - pos)
     }
 
     /**
@@ -1138,15 +1140,14 @@ class HomeAllViewPagerAdapter(
 
 
     fun addRecommendedData(recommendedChannelResponse: RecommendedChannelResponse) {
-        commonItemLists.remove(PROGRESS_VIEW)
-        // The loader is removed without a notify call. The recommended row is stored and appended
-        // only when it has channels, but the viewed event is sent either way, with section_index
-        // set to the last row's index.
+        if (commonItemLists.remove(PROGRESS_VIEW)) notifyItemRemoved(itemCount)
+        // The recommended row is stored and appended only when it has channels, but the viewed
+        // event is sent either way, with section_index set to the last row's index.
         if (recommendedChannelResponse.channels != null && !recommendedChannelResponse.channels.isNullOrEmpty()) {
             val pos = commonItemLists.size
             this.recommendedChannelResponse = recommendedChannelResponse
             commonItemLists.add(recommendedChannelResponse)
-            notifyItemRangeChanged(pos, commonItemLists.size)
+            notifyItemInserted(pos)
         }
         EventsManager.setEventName("home_recommended_viewed")
             .addProperty("section_index", itemCount-1)
@@ -1163,7 +1164,7 @@ class HomeAllViewPagerAdapter(
         if (commonItemLists.contains(PROGRESS_VIEW)) {
             val pos = itemCount
             commonItemLists.remove(PROGRESS_VIEW)
-            notifyItemRemoved(pos)
+            notifyItemRemoved(pos - 1)
         }
 
     }

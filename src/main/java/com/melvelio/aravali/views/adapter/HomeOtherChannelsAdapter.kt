@@ -195,7 +195,7 @@ class HomeOtherChannelsAdapter(
         // removes the loader placeholder elements, not by index
         commonItemList.remove(1)
         commonItemList.remove(1)
-        notifyItemRangeChanged(removePos, itemCount)
+        notifyItemRangeRemoved(itemCount, removePos - itemCount)
     }
 
     class ViewHolder(override val containerView: View) :

@@ -240,6 +240,6 @@ class PlayingEpisodeAdapter(val context: Context, items: ArrayList<Episode>, val
         // plus 5 gives position 10.
         val position = itemCount
         items.addAll(episodes)
-        notifyItemRangeChanged(position, itemCount)
+        notifyItemRangeInserted(position, episodes.size)
     }
 }

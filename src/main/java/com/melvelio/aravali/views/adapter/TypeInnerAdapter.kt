@@ -537,7 +537,9 @@ class TypeInnerAdapter(
         if (hasMore == true) {
             commonItemList.add(PROGRESS)
         }
-        notifyItemRangeChanged(oldItemCount, itemCount)
+        // The progress row now holds the first new item.
+        notifyItemChanged(oldItemCount - 1)
+        notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount)
     }
 
     /**
