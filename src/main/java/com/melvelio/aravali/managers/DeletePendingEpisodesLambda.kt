@@ -20,6 +20,8 @@ internal class DeletePendingEpisodesLambda(val adapter: ManagerForEpisodeAdapter
             FileStreamingStatus.FAILED.name)
         // The channel and its id must be non-null, or this throws.
         val listEpisodeDownloadEntity = adapter.databaseEntityViewModel?.getEpisodesByChannelIdAndStatus(channel!!.id!!, fileStreamInQueOrInProgressStatus)
+        // The running download is looked up before the loop deletes its PROGRESS row.
+        val runningEpisodeDownload = adapter.databaseEntityViewModel?.getEpisodeDownloadByChannelIdAndProgress(channel?.id!!)
         if (listEpisodeDownloadEntity != null && listEpisodeDownloadEntity.isNotEmpty()) {
             for (episode in listEpisodeDownloadEntity) {
                 adapter.databaseEntityViewModel?.deleteEpisodeDownloadEntity(episode)
@@ -27,7 +29,6 @@ internal class DeletePendingEpisodesLambda(val adapter: ManagerForEpisodeAdapter
                 FileUtils.deleteDirectoryAndItsContent(episodeDirectory)
             }
         }
-        val runningEpisodeDownload = adapter.databaseEntityViewModel?.getEpisodeDownloadByChannelIdAndProgress(channel?.id!!)
         if (runningEpisodeDownload != null) {
             // Both the PRDownloader request and the scheduled work are cancelled, so neither keeps
             // the download going.

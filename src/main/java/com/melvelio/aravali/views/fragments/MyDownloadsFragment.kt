@@ -183,17 +183,18 @@ class MyDownloadsFragment : BaseFragment() {
         // last list seen before the search.
         databaseEntityViewModel?.getEpisodeDownloadByStatusLive(statusFilter)?.observe(this, Observer { list ->
             if (!inSearch) {
+                // Cleared for an empty list too, so the last removed download leaves the screen.
+                episodes.clear()
+                originalEpisodes.clear()
                 if (list.isNotEmpty()) {
-                    episodes.clear()
                     episodeCount = list.size
                     for (e in list) {
                         val episode = MapDbEntities.episodeDownloadEntityToEpisode(e)
                         episodes.add(episode)
                     }
-                    originalEpisodes.clear()
                     originalEpisodes.addAll(episodes)
-                    setEpisodesView()
                 }
+                setEpisodesView()
                 // The player's channel shares this same list instance, so later clear() or
                 // addAll() calls on episodes also change it.
                 channel?.episodes = episodes
@@ -245,7 +246,7 @@ class MyDownloadsFragment : BaseFragment() {
 
     private fun setEpisodesView() {
         // The adapter, its decoration and managerForEpisodeAdapter are created only on the first
-        // non-empty list. Later lists are passed to the existing adapter.
+        // list. Later lists are passed to the existing adapter.
         if (episodeAdapter == null)
             setEpisodeAdapter()
         else

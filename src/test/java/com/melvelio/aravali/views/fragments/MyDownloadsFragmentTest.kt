@@ -3,6 +3,8 @@ package com.melvelio.aravali.views.fragments
 import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
 import com.melvelio.aravali.managers.worker.ALL
@@ -62,12 +64,24 @@ class MyDownloadsFragmentTest {
         val directory = FileUtils.getChannelsDirectory(AppHost.app, 1)
         assertEquals(3, directory.listFiles()!!.size)
 
-        assertTrue(AppHost.runUntil { rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).isShown })
-        rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).performClick()
+        // the channel opened again from the downloads screen, which lists its episodes
+        main.onBackPressed()
+        AppHost.run(300)
+        main.getLibraryFragment()!!.libraryFragment!!.requireView().findViewById<View>(R.id.myDownloadLl).performClick()
+        val container = main.getLibraryFragment()!!.childFragmentManager
+        val screen = { container.fragments.lastOrNull { it is MyDownloadsFragment }?.view }
+        assertTrue(AppHost.runUntil { AppHost.texts(screen()).containsAll(listOf("The Locked Door", "The Well")) })
+        AppHost.tap(screen()!!.findViewById<RecyclerView>(R.id.channelsRcv), "Night Tales")
+        val again = { container.fragments.lastOrNull { it is ChannelRedesignedFragment }?.view?.findViewById<RecyclerView>(R.id.commonRcv) }
+        assertTrue(AppHost.runUntil { again()?.isShown == true && rowView(again()!!, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).isShown })
+        rowView(again()!!, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadedCont).performClick()
         AppHost.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Delete all")
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
         // The rows go first, then the folder, on the same background task.
         assertTrue(AppHost.runUntil { !directory.exists() })
+        // back on the downloads screen, the episodes are gone
+        main.onBackPressed()
+        assertTrue(AppHost.runUntil { AppHost.texts(screen()).none { it in listOf("The Locked Door", "Midnight Train", "The Well") } })
     }
 
     @Test
@@ -81,7 +95,10 @@ class MyDownloadsFragmentTest {
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("PROGRESS", "INQUEUE")).size == 3 })
 
         assertTrue(AppHost.runUntil { rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeProgressCont).isShown })
+        val running = downloads().getEpisodeByStatus(arrayOf("PROGRESS")).single().uuidAsUUID!!
         rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeProgressCont).performClick()
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(ALL).isEmpty() })
+        // the waiting work of the running download is cancelled too
+        assertTrue(AppHost.runUntil { WorkManager.getInstance(AppHost.app).getWorkInfoById(running).get().state == WorkInfo.State.CANCELLED })
     }
 }
