@@ -44,6 +44,8 @@ class NotificationScheduler : BroadcastReceiver() {
         //  acquire a partial wakelock
         val wl = (context.getSystemService(Context.POWER_SERVICE) as PowerManager).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG)
         wl.acquire()
+        // The broadcast and the wake lock are held until the fetch below ends.
+        val pendingResult = goAsync()
         notificationRepo = NotificationRepo(context)
         // The install's instance id is sent so the backend can return notifications for this
         // device.
@@ -54,6 +56,10 @@ class NotificationScheduler : BroadcastReceiver() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
+                wl.release()
+                pendingResult?.finish()
+            }
             .subscribeWith(object : CallbackWrapper<Response<NotificationResponse>>() {
                 public override fun onSuccess(t: Response<NotificationResponse>) {
                     t.body()?.let {
@@ -94,7 +100,6 @@ class NotificationScheduler : BroadcastReceiver() {
             })
 
         Log.d(TAG, "Alarm onReceive")
-        wl.release()
 
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPowerManager
 
 /** The local notifications that the main screen schedules: an alarm that fetches the server's notifications. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,10 @@ class NotificationSchedulerTest {
         val fired = shadowOf(alarm.operation).savedIntent
         assertEquals(NotificationScheduler::class.java.name, fired.component!!.className)
         NotificationScheduler().onReceive(AppHost.app, fired)
+        // the device is kept awake until the fetch has ended
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         assertTrue(AppHost.runUntil { notifications().isNotEmpty() })
+        assertTrue(AppHost.runUntil { !ShadowPowerManager.getLatestWakeLock().isHeld })
         NotificationScheduler().onReceive(AppHost.app, fired)
         AppHost.run(1_500)
         val shown = notifications().single()
