@@ -1290,7 +1290,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                 requireView().findViewById<UIComponentInputFieldDescription>(R.id.episodeDescEt).title,
                 if (episodeImageFile != null) episodeImageFile!!.path!! else episode.imageSize?.size_200!!,
                 String.format("%s", uri),
-                if (episodeTagsAdapter?.selectedIds == null || episodeTagsAdapter?.selectedIds?.isEmpty() == true) "" else Gson().toJson(tags),
+                if (episodeTagsAdapter?.selectedIds == null || episodeTagsAdapter?.selectedIds?.isEmpty() == true) "" else Gson().toJson(episodeTagsAdapter?.selectedIds),
                 episode.uploadKey!!
             )
             // New uploads start in INQUEUE status.

@@ -83,8 +83,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
         private const val RC_CAMERA = 124
         /**
          * Arguments are attached only when user is non-null. With a null user the fragment has no
-         * arguments, so onViewCreated never loads the stored profile and falls back to the
-         * complete-profile layout.
+         * arguments, and onViewCreated still loads the stored profile.
          */
         fun newInstance(user: User?): EditProfileFragment {
             val fragmentFirst = EditProfileFragment()
@@ -133,6 +132,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
     }
 
     private var imageUri: Uri? = null
+    private var cameraImageUri: Uri? = null
     private var isFromMainActivity = false
     private var imageFromGallery: Boolean = false
     private var bitmap: Bitmap? = null
@@ -157,9 +157,9 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
             .get(EditProfileFragmentViewModel::class.java)
 
         // The parceled "user" argument is not read back here. The profile always comes from
-        // SharedPreferenceManager, and only when some arguments exist.
+        // SharedPreferenceManager, with or without arguments.
+        mProfileMeta = SharedPreferenceManager.getUser()
         arguments?.let {
-            mProfileMeta = SharedPreferenceManager.getUser()
             if (it.containsKey("source")) {
                 // The literal "isFromMainActivity" source later sends a successful save from
                 // EditProfileActivity on to MainActivity.
@@ -522,7 +522,7 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
 
     /**
      * The camera writes the full-size photo to the URI passed in EXTRA_OUTPUT and returns no URI
-     * itself. That is why imageUri is saved before launch and read back in RC_CAMERA.
+     * itself. That is why cameraImageUri is saved before launch and read back in RC_CAMERA.
      */
     fun takePhotoFromCamera() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -552,8 +552,8 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
                     it
                 )
 
-                imageUri = photoURI
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+                cameraImageUri = photoURI
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
                 startActivityForResult(takePictureIntent, RC_CAMERA)
             } ?: run {
                 Toast.makeText(
@@ -619,8 +619,9 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
                 }
 
                 RC_CAMERA -> {
-                    // imageUri here is the FileProvider URI set just before the camera was
-                    // launched.
+                    // The FileProvider URI set just before the camera was launched becomes the
+                    // image only once a photo was taken.
+                    imageUri = cameraImageUri
                     if (imageUri == null) return
 
                     sendEvent("complete_profile_image_crop_viewed")

@@ -16,7 +16,8 @@ class EditRecordingStopListener(val doneListener: EditRecordingDoneClickListener
     }
 
     override fun onException(e: Exception) {
-        // Recorder failures are only logged; the UI is not restored.
+        // Recorder failures are logged, and the next button comes back for another try.
         e.printStackTrace()
+        doneListener.fragment.activity?.runOnUiThread(EditRecordingStopProgressRunnable(EditRecordingStopRunnable(this)))
     }
 }

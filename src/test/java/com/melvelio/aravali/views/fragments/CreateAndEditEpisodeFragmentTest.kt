@@ -11,6 +11,7 @@ import com.melvelio.aravali.model.Episode
 import com.melvelio.aravali.views.activities.InitiateNewEpisodeActivity
 import com.melvelio.aravali.views.widgets.UIComponentInputField
 import com.melvelio.aravali.AppHost
+import com.melvelio.aravali.KukuFMApplication
 import com.melvelio.aravali.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,9 +61,12 @@ class CreateAndEditEpisodeFragmentTest {
         assertEquals("Minutes cannot be selected; the time is set to the full hour", ShadowToast.getTextOfLatestToast())
         day.set(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH], 10, 0)
         assertEquals(SimpleDateFormat("dd MMM, hh:mm a").format(day.time), activity.findViewById<UIComponentInputField>(R.id.episodePublish).title)
+        AppHost.tap(activity, "Late night")
 
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(AppHost.runUntil { activity.isFinishing })
+        // the upload record keeps the picked tag alone
+        assertEquals(listOf(2), KukuFMApplication.getInstance().getKukuFMDatabase()!!.episodeUploadDao().lastInserted.getTagsAsArray())
         val created = serverEpisodes().single { it["title"].asString == "My first story" }
         assertEquals(3L, created["duration_s"].asLong)
         uploadsSettled()

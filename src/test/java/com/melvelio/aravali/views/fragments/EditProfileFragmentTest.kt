@@ -2,11 +2,14 @@ package com.melvelio.aravali.views.fragments
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import com.melvelio.aravali.AppHost
 import com.melvelio.aravali.R
@@ -106,6 +109,24 @@ class EditProfileFragmentTest {
         val login = AppHost.next()!!
         AccountHost.phoneSignIn(login, "9876543210")
         assertTrue(AppHost.runUntil { login.shown() is EditProfileFragment })
+
+        // the camera closed without a photo leaves the profile without one
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = ComponentName("camera.app", "camera.app.Capture")
+        shadowOf(login.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(login.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        login.findViewById<View>(R.id.addPhoto).performClick()
+        AppHost.run(300)
+        tap(AccountHost.dialog()!!.window!!.decorView, login.getString(R.string.select_from_camera))
+        AppHost.next(2_000)
+        AppHost.run(300)
+        val capture = shadowOf(login).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        shadowOf(login).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
+        field(login, R.id.nameEt).setText("Nila Sen")
+        login.findViewById<View>(R.id.nextBtn).performClick()
+        assertEquals(login.getString(R.string.set_profile_image_error), ShadowToast.getTextOfLatestToast())
 
         addPhoto(login)
         field(login, R.id.nameEt).setText("Nila Sen")

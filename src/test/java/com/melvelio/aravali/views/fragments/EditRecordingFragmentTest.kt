@@ -88,6 +88,14 @@ class EditRecordingFragmentTest {
         assertTrue(AppHost.runUntil(5_000) { current.text.toString() != before })
         activity.findViewById<android.view.View>(R.id.playPause).performClick()
 
+        // A recording that cannot be read back gives the next button back for another try.
+        val raw = File(activity.audioManager.temporaryFileName)
+        val away = File(raw.path + ".away")
+        raw.renameTo(away)
+        activity.findViewById<android.view.View>(R.id.editNext).performClick()
+        assertTrue(AppHost.runUntil { activity.findViewById<android.view.View>(R.id.editNext).isShown })
+        away.renameTo(raw)
+
         activity.findViewById<android.view.View>(R.id.editNext).performClick()
         assertTrue(AppHost.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is CreateAndEditEpisodeFragment })
         val wav = File(activity.cacheDir, "Record_1.wav")
