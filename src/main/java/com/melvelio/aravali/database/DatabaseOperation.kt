@@ -7,7 +7,6 @@ import com.melvelio.aravali.database.dao.EpisodeUploadDao
 import com.melvelio.aravali.database.entities.ChannelEntity
 import com.melvelio.aravali.database.entities.EpisodeDownloadEntity
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
-import com.melvelio.aravali.database.repo.ChannelRepo
 import com.melvelio.aravali.enums.DatabaseTaskType
 
 /**
@@ -120,7 +119,7 @@ class DatabaseOperation(
                         listener((dao as EpisodeUploadDao).lastInserted)
                     }
                     is ChannelDao -> {
-                        listener((dao as ChannelRepo).getLastInserted())
+                        listener((dao as ChannelDao).lastInserted)
 
                     }
                     else -> {

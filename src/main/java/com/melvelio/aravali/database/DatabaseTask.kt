@@ -8,7 +8,6 @@ import com.melvelio.aravali.database.dao.EpisodeUploadDao
 import com.melvelio.aravali.database.entities.ChannelEntity
 import com.melvelio.aravali.database.entities.EpisodeDownloadEntity
 import com.melvelio.aravali.database.entities.EpisodeUploadEntity
-import com.melvelio.aravali.database.repo.ChannelRepo
 import com.melvelio.aravali.enums.DatabaseTaskType
 
 /**
@@ -131,8 +130,8 @@ class DatabaseTask(
                     is EpisodeUploadDao -> {
                         listener((dao as EpisodeUploadDao).lastInserted)
                     }
-                    is ChannelEntity -> {
-                        listener((dao as ChannelRepo).getLastInserted())
+                    is ChannelDao -> {
+                        listener((dao as ChannelDao).lastInserted)
 
                     }
                     else -> {

@@ -46,7 +46,7 @@ class ShareVideoTask(
      */
     fun initEpisodeVideoCreateRequest() {
         episode.shareMediaUrl?.let {
-            videoDownloadTask(it)
+            appDisposable.add(videoDownloadTask(it))
         }
     }
 

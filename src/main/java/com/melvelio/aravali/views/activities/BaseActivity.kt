@@ -124,7 +124,7 @@ open class BaseActivity : AppCompatActivity(), MusicPlayer.PlayerCallBack {
     fun setLightStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var flags = window.decorView.systemUiVisibility
-            flags = flags xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.decorView.systemUiVisibility = flags
             window.statusBarColor = Color.WHITE
         }
@@ -133,7 +133,7 @@ open class BaseActivity : AppCompatActivity(), MusicPlayer.PlayerCallBack {
     fun setDarkStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var flags = window.decorView.systemUiVisibility
-            flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            flags = flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             window.decorView.systemUiVisibility = flags
             window.statusBarColor = Color.BLACK
         }

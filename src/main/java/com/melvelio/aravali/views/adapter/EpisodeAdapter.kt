@@ -184,6 +184,11 @@ class EpisodeAdapter(
             } else {
                 holder.containerView.episodeProgress.visibility = View.GONE
             }
+        } else {
+            // A recycled row drops the previous episode's progress.
+            holder.containerView.episodeDurationTv.text = ""
+            holder.containerView.llRoot.alpha = 1f
+            holder.containerView.episodeProgress.visibility = View.GONE
         }
 
         if (episodeListType != null && (episodeListType == EpisodeListType.PLAY_LIST_GROUP || episodeListType == EpisodeListType.PLAY_LIST)) {

@@ -146,7 +146,7 @@ open class BaseFragment : Fragment(), SubscribeManager.ISubscribeHelperCallBack,
         bundle.putInt("follow_user_id", userId)
         intent.putExtras(bundle)
         // This uses the same request code 2 as the subscribe login, so its result goes through the
-        // same channel_slug handling.
+        // same channel_slug handling, which finds no slug.
         startActivityForResult(intent, 2)
     }
 
@@ -205,7 +205,8 @@ open class BaseFragment : Fragment(), SubscribeManager.ISubscribeHelperCallBack,
                     val extras = data.extras
                     if (extras != null) {
                         val slug = extras.getString("channel_slug")
-                        SubscribeManager.subscribe(slug!!, false, "")
+                        // A follow login returns no "channel_slug", and nothing is subscribed.
+                        slug?.let { SubscribeManager.subscribe(it, false, "") }
                     }
                 }
                 else -> {

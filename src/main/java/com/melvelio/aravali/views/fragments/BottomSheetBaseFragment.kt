@@ -118,7 +118,7 @@ open class BottomSheetBaseFragment : BottomSheetDialogFragment(), SubscribeManag
         bundle.putInt("follow_user_id", userId)
         loginActivity.putExtras(bundle)
         // This shares request code 2 with the subscribe login, so its result also goes through the
-        // "channel_slug" path in onActivityResult.
+        // "channel_slug" path in onActivityResult, which finds no slug.
         startActivityForResult(loginActivity, 2)
     }
 
@@ -215,8 +215,8 @@ open class BottomSheetBaseFragment : BottomSheetDialogFragment(), SubscribeManag
                         val bundle = data?.extras
                         if (bundle != null) {
                             val slug = bundle.getString("channel_slug")
-                            // Throws if the returned extras lack "channel_slug".
-                            mSubscribeHelper.subscribe(slug!!, false, "")
+                            // A follow login returns no "channel_slug", and nothing is subscribed.
+                            slug?.let { mSubscribeHelper.subscribe(it, false, "") }
                         }
                     }
                     else -> {

@@ -54,13 +54,13 @@ class ProfileEpisodeFragment : BaseFragment(), ProfileEpisodeFragmentModule.IMod
 
     companion object {
         /**
-         * No user_id is stored here, so profile mode needs this fragment to also get "user_id" in
-         * its arguments.
+         * The user's id is also stored as "user_id", which profile mode needs.
          */
         fun newInstance(user: User?): ProfileEpisodeFragment {
             val profileEpisodeFragment = ProfileEpisodeFragment()
             val bundle: Bundle = Bundle()
             bundle.putParcelable("user", user)
+            user?.id?.let { bundle.putInt("user_id", it) }
             profileEpisodeFragment.arguments = bundle
             return profileEpisodeFragment
         }

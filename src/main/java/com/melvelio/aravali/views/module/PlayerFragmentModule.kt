@@ -216,8 +216,9 @@ class PlayerFragmentModule(private val iPlayerFragmentModuleCallBack: IPlayerFra
     fun getEpisodesByChannelSlug(slug: String, pageNo: Int, isPlayer: Boolean) {
         val queryMap: MutableMap<String, String> = HashMap()
         // The language slug is read from preferences on every call, so a language change takes
-        // effect on the next request. This is the only query parameter sent.
+        // effect on the next request.
         queryMap["lang"] = SharedPreferenceManager.getAppLanguageEnum().slug
+        queryMap["page"] = pageNo.toString()
         with(appDisposable) {
             add(mKukuFMApplication.getAPIService().getEpisodesByChannelSlug(slug, queryMap)
                 .subscribeOn(Schedulers.io())
