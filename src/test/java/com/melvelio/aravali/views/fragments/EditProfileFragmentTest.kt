@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -51,18 +52,23 @@ class EditProfileFragmentTest {
 
     private fun field(activity: Activity, id: Int) = activity.findViewById<UIComponentInputField>(id).mInputEt!!
 
+    /** On the edit screen in [edit], the add-photo sheet's [source] chosen; the request that it starts. */
+    private fun photoRequest(edit: Activity, source: Int): ShadowActivity.IntentForResult {
+        edit.findViewById<View>(R.id.addPhoto).performClick()
+        AppHost.run(300)
+        tap(AccountHost.dialog()!!.window!!.decorView, edit.getString(source))
+        AppHost.next(2_000)
+        AppHost.run(300)
+        return shadowOf(edit).nextStartedActivityForResult
+    }
+
     /** On the edit screen in [edit], a photo is picked from the gallery and cropped. */
     private fun addPhoto(edit: Activity) {
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val photo = File(AppHost.app.cacheDir, "picked.png")
         photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        edit.findViewById<View>(R.id.addPhoto).performClick()
-        AppHost.run(300)
-        tap(AccountHost.dialog()!!.window!!.decorView, edit.getString(R.string.select_from_gallery))
-        AppHost.next(2_000)
-        AppHost.run(300)
-        val pick = shadowOf(edit).nextStartedActivityForResult
+        val pick = photoRequest(edit, R.string.select_from_gallery)
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val cropRequest = shadowOf(edit).nextStartedActivityForResult
@@ -116,12 +122,7 @@ class EditProfileFragmentTest {
         shadowOf(login.packageManager).addActivityIfNotPresent(camera)
         shadowOf(login.packageManager).addIntentFilterForActivity(camera,
             IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        login.findViewById<View>(R.id.addPhoto).performClick()
-        AppHost.run(300)
-        tap(AccountHost.dialog()!!.window!!.decorView, login.getString(R.string.select_from_camera))
-        AppHost.next(2_000)
-        AppHost.run(300)
-        val capture = shadowOf(login).nextStartedActivityForResult
+        val capture = photoRequest(login, R.string.select_from_camera)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         shadowOf(login).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
         field(login, R.id.nameEt).setText("Nila Sen")

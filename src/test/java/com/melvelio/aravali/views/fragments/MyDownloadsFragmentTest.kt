@@ -2,6 +2,7 @@ package com.melvelio.aravali.views.fragments
 
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -12,6 +13,7 @@ import com.melvelio.aravali.managers.worker.downloads
 import com.melvelio.aravali.managers.worker.openChannelFromLibrary
 import com.melvelio.aravali.managers.worker.rowView
 import com.melvelio.aravali.services.player.MusicPlayer
+import com.melvelio.aravali.views.activities.MainActivity
 import com.melvelio.aravali.utils.FileUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MyDownloadsFragmentTest {
 
+    /** From the channel screen in [main], back to the library and on to its downloads screen; the library's fragments and that screen's view. */
+    private fun downloadsScreen(main: MainActivity): Pair<FragmentManager, () -> View?> {
+        main.onBackPressed()
+        AppHost.run(300)
+        main.getLibraryFragment()!!.libraryFragment!!.requireView().findViewById<View>(R.id.myDownloadLl).performClick()
+        val container = main.getLibraryFragment()!!.childFragmentManager
+        return container to { container.fragments.lastOrNull { it is MyDownloadsFragment }?.view }
+    }
+
     @Test
     fun aDownloadedEpisodeIsListedPlaysFromItsFileAndIsDeleted() {
         val main = startMain(signIn = true)
@@ -35,11 +46,7 @@ class MyDownloadsFragmentTest {
         assertTrue(AppHost.runUntil { downloads().getEpisodeByStatus(arrayOf("FINISHED")).isNotEmpty() })
         val file = File(downloads().getEpisodeByStatus(ALL).single().audioLocalUrl!!)
 
-        main.onBackPressed()
-        AppHost.run(300)
-        main.getLibraryFragment()!!.libraryFragment!!.requireView().findViewById<View>(R.id.myDownloadLl).performClick()
-        val container = main.getLibraryFragment()!!.childFragmentManager
-        val screen = { container.fragments.lastOrNull { it is MyDownloadsFragment }?.view }
+        val (_, screen) = downloadsScreen(main)
         assertTrue(AppHost.runUntil { AppHost.texts(screen()).containsAll(listOf("Night Tales", "The Locked Door")) })
 
         val items = screen()!!.findViewById<RecyclerView>(R.id.items)
@@ -65,11 +72,7 @@ class MyDownloadsFragmentTest {
         assertEquals(3, directory.listFiles()!!.size)
 
         // the channel opened again from the downloads screen, which lists its episodes
-        main.onBackPressed()
-        AppHost.run(300)
-        main.getLibraryFragment()!!.libraryFragment!!.requireView().findViewById<View>(R.id.myDownloadLl).performClick()
-        val container = main.getLibraryFragment()!!.childFragmentManager
-        val screen = { container.fragments.lastOrNull { it is MyDownloadsFragment }?.view }
+        val (container, screen) = downloadsScreen(main)
         assertTrue(AppHost.runUntil { AppHost.texts(screen()).containsAll(listOf("The Locked Door", "The Well")) })
         AppHost.tap(screen()!!.findViewById<RecyclerView>(R.id.channelsRcv), "Night Tales")
         val again = { container.fragments.lastOrNull { it is ChannelRedesignedFragment }?.view?.findViewById<RecyclerView>(R.id.commonRcv) }
