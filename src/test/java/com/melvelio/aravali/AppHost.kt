@@ -33,7 +33,10 @@ import com.melvelio.aravali.managers.PlayerEventsManager
 import com.melvelio.aravali.managers.SubscribeManager
 import com.melvelio.aravali.managers.sharedpreference.SharedPreferenceManager
 import com.melvelio.aravali.services.network.APIService
+import com.melvelio.aravali.services.player.MusicPlayer
+import com.melvelio.aravali.services.player.client.MediaBrowserHelper
 import com.melvelio.aravali.services.player.service.MusicService
+import com.melvelio.aravali.services.player.service.contentcatalogs.MusicLibrary
 import com.melvelio.aravali.stubserver.StubServer
 import com.melvelio.aravali.utils.FileUtils
 import com.melvelio.aravali.views.activities.MainActivity
@@ -113,6 +116,21 @@ object AppHost {
         set(PlayerEventsManager::class.java, "context", application)
         set(PlayerEventsManager::class.java, "workManager", null)
         set(PlayerEventsManager::class.java, "eventsDatabaseManager", PlayerEventsDatabaseManager(application, PlayerEventsManager))
+        // The player, if an earlier app of this JVM made it, starts as in a new process: bound to this app's media service,
+        // nothing playing and no screens listening.
+        @Suppress("DEPRECATION")
+        if (!unsafe.shouldBeInitialized(MusicPlayer::class.java)) {
+            fun player(name: String) = MusicPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }
+            val playerContext = player("mContext").get(null) as Application
+            shadowOf(playerContext).setComponentNameAndServiceForBindService(ComponentName(playerContext, MusicService::class.java), binder)
+            MusicLibrary.setChannel(null)
+            MusicLibrary.setPlayingPosition(-1)
+            MusicLibrary.setPlayingSpeed(1f)
+            (player("playerCallBacks").get(null) as MutableList<*>).clear()
+            player("playbackStateInt").setInt(null, -1)
+            player("isPlaying").setBoolean(null, false)
+            (player("mMediaBrowserHelper").get(null) as MediaBrowserHelper).apply { onStop(); onStart() }
+        }
         return app
     }
 

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.service.media.MediaBrowserService
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -83,9 +84,11 @@ class FirebaseMessagingTest {
             }
         })
         assertTrue(AppHost.runUntil { signedIn && SharedPreferenceManager.isFCMRegisteredOnserver(FirebaseAuth.getInstance().currentUser!!.uid) })
-        // The token the push package made at sign-in is handed to the app's service, as the system would start it.
-        val newToken = shadowOf(AppHost.app).nextStartedService
-        assertEquals(FirebaseMessagingService.ACTION_NEW_TOKEN, newToken.action)
+        // The token the push package made at sign-in is handed to the app's service, as the system would start it (the
+        // player, made by an earlier app of this JVM, binds its media service first).
+        var newToken = shadowOf(AppHost.app).nextStartedService
+        while (newToken?.action == MediaBrowserService.SERVICE_INTERFACE) newToken = shadowOf(AppHost.app).nextStartedService
+        assertEquals(FirebaseMessagingService.ACTION_NEW_TOKEN, newToken!!.action)
         val token = newToken.getStringExtra("token")!!
         val api = KukuFMApplication.getInstance().getAPIService()
         assertEquals(200, api.unregisterFCM(token).blockingFirst()!!.code())

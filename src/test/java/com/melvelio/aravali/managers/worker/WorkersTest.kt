@@ -42,9 +42,10 @@ class WorkersTest {
         EpisodeClapManager.sendClap(103, 12, System.currentTimeMillis())
         AppHost.runUntil { dao.getByLimit(10).isNotEmpty() }
         EpisodeClapManager.sendClap(103, 12, System.currentTimeMillis() + 1)
-        assertTrue(works(EpisodeClapWorker::class.java).toString() + dao.getByLimit(10).map { it.clapTimestamps },
-            AppHost.runUntil(15_000) { works(EpisodeClapWorker::class.java).any { it.state == WorkInfo.State.SUCCEEDED } && dao.getByLimit(10).isEmpty() })
-        assertEquals(before + 2, episode().userClaps)
+        // the second clap is stored in the background: it may come after the first one's work has sent and deleted its row
+        assertTrue(works(EpisodeClapWorker::class.java).toString() + dao.getByLimit(10).map { it.clapTimestamps }, AppHost.runUntil(15_000) {
+            works(EpisodeClapWorker::class.java).any { it.state == WorkInfo.State.SUCCEEDED } && dao.getByLimit(10).isEmpty() && episode().userClaps == before + 2
+        })
     }
 
     @Test

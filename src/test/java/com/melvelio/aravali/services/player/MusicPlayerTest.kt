@@ -185,7 +185,10 @@ class MusicPlayerTest {
         for (title in listOf("The Locked Door", "The Well")) rowView(list, title, R.id.download).findViewById<View>(R.id.episodeDownloadCont).performClick()
         assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 2 })
         val files = downloads().getEpisodeByStatus(arrayOf("FINISHED")).associate { it.id to it.audioLocalUrl!! }
-        // the list, scrolled over again, shows both as downloaded (its rows give their episodes the files)
+        // the list, scrolled over again from its top, shows both as downloaded (its rows give their episodes the files);
+        // the row that was shown while its download ended may not have been bound again yet
+        list.scrollToPosition(0)
+        AppHost.run(100)
         rowView(list, "The Well", R.id.download)
         list.scrollToPosition(0)
 
@@ -316,6 +319,8 @@ class MusicPlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider { source -> ShadowMediaPlayer.MediaInfo(durationMs ?: wavDurationMs(source), 0) }
         // one media service for the JVM's life, as the player's singletons keep it: each app run binds to it
         service = running ?: Robolectric.buildService(MusicService::class.java).create().get().also { running = it }
+        // the earlier run's receivers went with it
+        setField(service.adapter().javaClass.superclass, "mNoisyReceiverRegistered", false, service.adapter())
         val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         // the player's singletons, made with the first app of this JVM, bind with that app
         for (context in listOf(app, field(MusicPlayer, "mContext") as Application)) {
@@ -367,8 +372,6 @@ class MusicPlayerTest {
         helper.onStart()
         assertTrue(AppHost.runUntil { helper.transportControls != null })
         (field(MusicPlayer, "playerCallBacks") as MutableList<*>).clear()
-        // the earlier run's receivers went with it
-        setField(service.adapter().javaClass.superclass, "mNoisyReceiverRegistered", false, service.adapter())
         helper.transportControls!!.stop()
         AppHost.run(100)
         setField(MusicPlayer, "playbackStateInt", -1)
