@@ -116,16 +116,18 @@ object AppHost {
         set(PlayerEventsManager::class.java, "context", application)
         set(PlayerEventsManager::class.java, "workManager", null)
         set(PlayerEventsManager::class.java, "eventsDatabaseManager", PlayerEventsDatabaseManager(application, PlayerEventsManager))
-        // The player, if an earlier app of this JVM made it, starts as in a new process: bound to this app's media service,
-        // nothing playing and no screens listening.
+        // The player as a new process finds it: no channel, and if an earlier app of this JVM made the player, that player
+        // bound to this app's media service, with nothing playing and no screens listening.
+        MusicLibrary.setChannel(null)
+        MusicLibrary.setPlayingPosition(-1)
+        MusicLibrary.setPlayingSpeed(1f)
+        MusicLibrary.setIsToHideBottomPlayer(false)
+        MusicLibrary.setIsMoreEpisodeRequestInProcess(false)
         @Suppress("DEPRECATION")
         if (!unsafe.shouldBeInitialized(MusicPlayer::class.java)) {
             fun player(name: String) = MusicPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }
             val playerContext = player("mContext").get(null) as Application
             shadowOf(playerContext).setComponentNameAndServiceForBindService(ComponentName(playerContext, MusicService::class.java), binder)
-            MusicLibrary.setChannel(null)
-            MusicLibrary.setPlayingPosition(-1)
-            MusicLibrary.setPlayingSpeed(1f)
             (player("playerCallBacks").get(null) as MutableList<*>).clear()
             player("playbackStateInt").setInt(null, -1)
             player("isPlaying").setBoolean(null, false)

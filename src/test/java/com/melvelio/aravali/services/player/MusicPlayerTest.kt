@@ -363,7 +363,7 @@ class MusicPlayerTest {
         assertTrue(AppHost.runUntil { controller.metadata != null })
     }
 
-    /** The player's singletons as a new run of the app finds them: nothing playing, no channel, no screens listening. */
+    /** The player's singletons, reset by the boot, connected afresh to the one media service, whose earlier playback stops. */
     private fun freshProcess() {
         val helper = field(MusicPlayer, "mMediaBrowserHelper") as MediaBrowserHelper
         assertTrue(AppHost.runUntil { helper.transportControls != null })
@@ -371,16 +371,8 @@ class MusicPlayerTest {
         helper.onStop()
         helper.onStart()
         assertTrue(AppHost.runUntil { helper.transportControls != null })
-        (field(MusicPlayer, "playerCallBacks") as MutableList<*>).clear()
         helper.transportControls!!.stop()
         AppHost.run(100)
-        setField(MusicPlayer, "playbackStateInt", -1)
-        setField(MusicPlayer, "isPlaying", false)
-        MusicLibrary.setChannel(null)
-        MusicLibrary.setPlayingPosition(-1)
-        MusicLibrary.setPlayingSpeed(1f)
-        MusicLibrary.setIsToHideBottomPlayer(false)
-        MusicLibrary.setIsMoreEpisodeRequestInProcess(false)
     }
 
     /** The player screen, opened by touching the mini player. */
