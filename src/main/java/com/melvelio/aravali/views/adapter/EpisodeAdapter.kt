@@ -426,9 +426,9 @@ class EpisodeAdapter(
     }
 
     fun setEpisodes(episodes: ArrayList<Episode>) {
-        // A list of the same size is treated as unchanged, so its episodes are not copied into
-        // commonItemLists. Only a size change replaces the contents and rebinds everything.
-        if (episodes.size == commonItemLists.size) {
+        // An equal list is treated as unchanged, so its episodes are not copied into
+        // commonItemLists. Any other list replaces the contents and rebinds everything.
+        if (episodes == commonItemLists) {
             updateActiveEpisodes()
         } else {
             commonItemLists.clear()

@@ -110,15 +110,22 @@ class FeedAdapter(
             holder.containerView.userNameTv.text = context.getString(R.string.kuku_fm_user)
         }
 
+        // The text, time and episodes are cleared when absent, because holders are recycled.
         if (!CommonUtil.textIsEmpty(activity.activityText)) {
             holder.containerView.activityTextTv.text = activity.activityText
+        } else {
+            holder.containerView.activityTextTv.text = ""
         }
         if (!CommonUtil.textIsEmpty(activity.activityTime)) {
             holder.containerView.activityTimeTv.text =
                 TimeUtils.getDisplayDate2(context, activity.activityTime)
+        } else {
+            holder.containerView.activityTimeTv.text = ""
         }
         if (activity.episodes != null) {
             setEpisodeAdapter(holder, activity)
+        } else {
+            holder.containerView.rcv.adapter = null
         }
     }
 

@@ -79,10 +79,10 @@ class HomeAllViewPagerAdapter(
         }
         // The banner row is placed at the position given by remote config
         if (!homeDataResponse.banners.isNullOrEmpty()) {
-            // add(index, ...) throws IndexOutOfBoundsException unless the remote-config value is
-            // between 0 and the current size. Example: three data items plus the loader give size
-            // 4, and a position of 2 yields [item, item, BANNER, item, PROGRESS].
-            commonItemLists.add(bannerPosition.toInt(), BANNER_VIEW)
+            // A remote-config value past the current size puts the banner last. Example: three
+            // data items plus the loader give size 4, and a position of 2 yields
+            // [item, item, BANNER, item, PROGRESS].
+            commonItemLists.add(bannerPosition.toInt().coerceAtMost(commonItemLists.size), BANNER_VIEW)
         }
         if (recommendedChannelResponse?.channels != null && !recommendedChannelResponse?.channels.isNullOrEmpty()) {
             commonItemLists.add(recommendedChannelResponse!!)
@@ -163,7 +163,8 @@ class HomeAllViewPagerAdapter(
     ) {
         // Partial rebind path used by notifyAdapter. Any String payload other than UPDATE_RADIO is
         // treated as UPDATE_PLAYLIST. Both branches cast the rcvRadios adapter, so the row must be
-        // a radio row holding a HomeAllRadiosAdapter or a playlist row holding an EpisodeAdapter.
+        // a radio row holding a HomeAllRadiosAdapter or a playlist row holding an EpisodeAdapter
+        // (none when its episode list was empty, and then nothing is refreshed).
         // Non-String payloads are ignored and cause no full rebind.
         if (payloads.isNotEmpty()) {
             payloads.forEach {
@@ -174,8 +175,8 @@ class HomeAllViewPagerAdapter(
                         adapter.notifyRadio()
                     } else {
                         val radios = holder.containerView.findViewById<RecyclerView>(R.id.rcvRadios)
-                        val adapter = radios.adapter as EpisodeAdapter
-                        adapter.notifyEpisode()
+                        val adapter = radios.adapter as EpisodeAdapter?
+                        adapter?.notifyEpisode()
                     }
                 }
             }

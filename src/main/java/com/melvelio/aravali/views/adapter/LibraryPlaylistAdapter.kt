@@ -195,7 +195,8 @@ class LibraryPlaylistAdapter(val context: Context, val playlists: ArrayList<Play
         val itemCountBeforeRefresh = itemCount
         commonItemLists.remove(1)
         commonItemLists.remove(1)
-        notifyItemRangeChanged(itemCountBeforeRefresh, itemCount)
+        hasMore = false
+        notifyItemRangeRemoved(itemCount, itemCountBeforeRefresh - itemCount)
     }
 
     /**

@@ -445,7 +445,7 @@ class TypeInnerAdapter(
                     override fun pleaseLogin(pos: Int, item: Episode, action: String, startTime: String) {}
 
                     override fun onShareEpisode(pos: Int, episode: Episode) {
-                        iTypeInnerAdapterListener.onEpisodeClicked(item, holder.adapterPosition, episode, pos)
+                        iTypeInnerAdapterListener.onShareClicked(item, holder.adapterPosition, episode, pos)
                     }
 
                     override fun onLoadMoreData(pageNo: Int) {}

@@ -629,7 +629,7 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
 
     /**
      * The player is stopped only if it is playing, and the seek callbacks are removed only in that
-     * case.
+     * case. It is then released.
      */
     fun clearMediaTask() {
         if (mediaPlayer != null) {
@@ -637,6 +637,8 @@ class CreateAndEditEpisodeFragment : BaseFragment(), CreateAndEditEpisodeFragmen
                 mediaPlayer!!.stop()
                 mMediaHandler?.removeCallbacks(mMediaSeekRunnable)
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 

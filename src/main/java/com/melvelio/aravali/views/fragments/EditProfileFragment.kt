@@ -599,15 +599,15 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
             when (requestCode) {
                 RC_GALLERY -> {
                     if (data != null) {
-                        imageUri = data.data
-                        // This flag tells the crop result handler that imageUri is a user file,
-                        // not the temporary camera file that gets deleted.
+                        val pickedUri = data.data
+                        // This flag tells the crop result handler that the cropped source is a
+                        // user file, not the temporary camera file that gets deleted.
                         imageFromGallery = true
 
-                        if (imageUri == null) return
+                        if (pickedUri == null) return
 
                         sendEvent("complete_profile_image_crop_viewed")
-                        CropImage.activity(imageUri)
+                        CropImage.activity(pickedUri)
                             .setFixAspectRatio(true)
                             .setBackgroundColor(R.attr.colorPrimary)
                             .setMaxZoom(4)
@@ -619,14 +619,13 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
                 }
 
                 RC_CAMERA -> {
-                    // The FileProvider URI set just before the camera was launched becomes the
-                    // image only once a photo was taken.
-                    imageUri = cameraImageUri
-                    if (imageUri == null) return
+                    // The FileProvider URI set just before the camera was launched is cropped
+                    // once a photo was taken; only the crop's result becomes the image.
+                    if (cameraImageUri == null) return
 
                     sendEvent("complete_profile_image_crop_viewed")
                     imageFromGallery = false
-                    CropImage.activity(imageUri)
+                    CropImage.activity(cameraImageUri)
                         .setFixAspectRatio(true)
                         .setMaxZoom(4)
                         .setGuidelines(CropImageView.Guidelines.OFF)
@@ -638,9 +637,9 @@ class EditProfileFragment : BaseFragment(), EditProfileFragmentModule.IModuleLis
                     val result = CropImage.getActivityResult(data)
                     if (resultCode == Activity.RESULT_OK) {
                         // the temporary camera file is no longer needed once cropped
-                        if (imageUri != null && !imageFromGallery) {
+                        if (cameraImageUri != null && !imageFromGallery) {
                             val file =
-                                File(imageUri!!.path!!)
+                                File(cameraImageUri!!.path!!)
                             if (file.exists()) {
                                 file.delete()
                                 DebugLogger.d("CameraFile", "deleted")

@@ -195,9 +195,8 @@ class MyDownloadsFragment : BaseFragment() {
                     originalEpisodes.addAll(episodes)
                 }
                 setEpisodesView()
-                // The player's channel shares this same list instance, so later clear() or
-                // addAll() calls on episodes also change it.
-                channel?.episodes = episodes
+                // The player's channel gets a copy, so a later search does not change its queue.
+                channel?.episodes = ArrayList(episodes)
 
                 // Sent once per fragment instance, on the first emission that arrives outside a
                 // search.
@@ -402,7 +401,7 @@ class MyDownloadsFragment : BaseFragment() {
                 channel = MapDbEntities.channelEntityToChannel(channelEntityLive)
         }
 
-        channel?.episodes = episodes
+        channel?.episodes = ArrayList(episodes)
     }
 
     private fun sendEvent(eventName: String, episode: Episode) {

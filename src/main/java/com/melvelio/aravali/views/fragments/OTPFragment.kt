@@ -185,12 +185,12 @@ class OTPFragment : BaseFragment(), OTPFragmentModule.IModuleListener {
                 }
                 if (getActivity() != null) getActivity()!!.finish()
             } else if (source != null && source!!.equals(RxEventType.SHARED_AUDIO_UPLOAD_LOGIN.name, ignoreCase = false)) {
-                FragmentHelper.replace(R.id.container, getFragmentManager()!!, EditProfileFragment.newInstance(response.user!!, source!!, "create_episode_flow") as Fragment, "EditProfileFragment")
+                FragmentHelper.replace(R.id.container, getFragmentManager()!!, EditProfileFragment.newInstance(response.user, source!!, "create_episode_flow") as Fragment, "EditProfileFragment")
             } else {
                 // A user with no name is sent to profile editing, and MainActivity is asked to
                 // finish so it isn't left behind this screen.
                 RxBus.publish(RxEvent.Action(RxEventType.FINISH_MAIN_ACTIVITY))
-                FragmentHelper.replace(R.id.container, getFragmentManager()!!, EditProfileFragment.newInstance(response.user!!) as Fragment, "EditProfileFragment")
+                FragmentHelper.replace(R.id.container, getFragmentManager()!!, EditProfileFragment.newInstance(response.user) as Fragment, "EditProfileFragment")
             }
         }
     }

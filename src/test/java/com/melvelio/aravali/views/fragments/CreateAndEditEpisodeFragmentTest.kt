@@ -18,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -62,9 +64,12 @@ class CreateAndEditEpisodeFragmentTest {
         day.set(day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH], 10, 0)
         assertEquals(SimpleDateFormat("dd MMM, hh:mm a").format(day.time), activity.findViewById<UIComponentInputField>(R.id.episodePublish).title)
         AppHost.tap(activity, "Late night")
+        val preview = (activity.shown() as CreateAndEditEpisodeFragment).mediaPlayer!!
 
         activity.findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(AppHost.runUntil { activity.isFinishing })
+        // the file's preview player is released with the screen
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).state)
         // the upload record keeps the picked tag alone
         assertEquals(listOf(2), KukuFMApplication.getInstance().getKukuFMDatabase()!!.episodeUploadDao().lastInserted.getTagsAsArray())
         val created = serverEpisodes().single { it["title"].asString == "My first story" }

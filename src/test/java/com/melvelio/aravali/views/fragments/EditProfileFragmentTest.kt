@@ -125,6 +125,11 @@ class EditProfileFragmentTest {
         val capture = photoRequest(login, R.string.select_from_camera)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         shadowOf(login).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
+        // and so does a gallery photo whose crop is cancelled
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val pick = photoRequest(login, R.string.select_from_gallery)
+        shadowOf(login).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         field(login, R.id.nameEt).setText("Nila Sen")
         login.findViewById<View>(R.id.nextBtn).performClick()
         assertEquals(login.getString(R.string.set_profile_image_error), ShadowToast.getTextOfLatestToast())

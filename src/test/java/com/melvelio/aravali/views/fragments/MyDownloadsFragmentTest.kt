@@ -2,6 +2,7 @@ package com.melvelio.aravali.views.fragments
 
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
@@ -62,12 +63,18 @@ class MyDownloadsFragmentTest {
         assertTrue(AppHost.runUntil { "No downloads yet" in AppHost.texts(screen()) })
     }
 
-    @Test
-    fun downloadAllStoresTheChannelAndDeleteAllRemovesIt() {
+    /** Signed in, the three episodes of Night Tales downloaded from its channel screen with "Download all". */
+    private fun nightTalesDownloaded(): MainActivity {
         val main = startMain(signIn = true)
         val channel = openChannelFromLibrary(main, "Night Tales")
         rowView(channel, null, R.id.downloadAll).findViewById<View>(R.id.episodeDownloadCont).performClick()
         assertTrue(AppHost.runUntil(20_000) { downloads().getEpisodeByStatus(arrayOf("FINISHED")).size == 3 })
+        return main
+    }
+
+    @Test
+    fun downloadAllStoresTheChannelAndDeleteAllRemovesIt() {
+        val main = nightTalesDownloaded()
         val directory = FileUtils.getChannelsDirectory(AppHost.app, 1)
         assertEquals(3, directory.listFiles()!!.size)
 
@@ -85,6 +92,25 @@ class MyDownloadsFragmentTest {
         // back on the downloads screen, the episodes are gone
         main.onBackPressed()
         assertTrue(AppHost.runUntil { AppHost.texts(screen()).none { it in listOf("The Locked Door", "Midnight Train", "The Well") } })
+    }
+
+    @Test
+    fun aSearchListsItsMatchesAndLeavesThePlayersQueue() {
+        val main = nightTalesDownloaded()
+        val (_, screen) = downloadsScreen(main)
+        assertTrue(AppHost.runUntil { AppHost.texts(screen()).containsAll(listOf("The Locked Door", "The Well")) })
+        val items = screen()!!.findViewById<RecyclerView>(R.id.items)
+        AppHost.tap(items, "The Locked Door")
+        assertTrue(AppHost.runUntil { MusicPlayer.getPlayingEpisode()?.id == 101 })
+
+        // two searches with one match each: the second one's match is listed
+        val search = AppHost.views(screen()!!).filterIsInstance<SearchView>().single()
+        search.setQuery("Locked", false)
+        AppHost.run(300)
+        search.setQuery("Well", false)
+        AppHost.run(300)
+        assertTrue(AppHost.texts(items).toString(), "The Well" in AppHost.texts(items) && "The Locked Door" !in AppHost.texts(items))
+        assertEquals(3, MusicPlayer.getOnlyPlayingChannel()!!.episodes!!.size)
     }
 
     @Test
